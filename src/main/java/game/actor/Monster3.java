@@ -1,0 +1,845 @@
+package game.actor;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * An actor driven by dispatchState, with its current state in attrs[3]. States 0 to 4 are handled;
+ * states 2 and 3 run the attack and the idle-timer wait.
+ */
+public final class Monster3 extends Actor
+{
+    public static short flagBits2;
+    public static final short[] stateMap;
+    public static Vector monsters;
+    public static Hashtable cache;
+    public int counter;
+    public static int speed;
+    public static short[] frames;
+    private int mode;
+    private byte targetType;
+    private Actor target;
+    private byte subState;
+    public int hp;
+    public int attack;
+    private boolean attacked;
+    boolean aggressive;
+    boolean alerted;
+    public byte nextAction;
+    public boolean active5 = false;
+    public final short[] stats6 = new short[12];
+    public final boolean[] enabled = new boolean[22];
+    public static final int[] stateKinds;
+    public static final int[] stateWeights;
+    public int vx2;
+    public int vy2;
+    public int targetX2;
+    public int targetY2;
+
+    /**
+     * Tests bits of the static flagBits2, so the answer is the same for every Monster3.
+     */
+    private static boolean isFlagSet(final int mask) {
+        return (Monster3.flagBits2 & mask) != 0x0;
+    }
+
+    public Monster3() {
+        super();
+        this.vx2 = 0;
+        this.vy2 = 0;
+        this.targetX2 = 0;
+        this.targetY2 = 0;
+        // Sized 33 because indices up to stats[32] are written in onReset and read as the attack
+        // range.
+        this.stats = new int[33];
+    }
+
+    /**
+     * Reads the level from stats[12] and the curve row from stats[20]. Both must be set before
+     * calling. Also overwrites stats[4], so any level change refills health.
+     */
+    private void computeStats() {
+        final int lvl2 = this.stats[12];
+        // Each stat follows a cubic curve over the level, coefficients scaled by 100
+        for (int i = 0; i < 12; ++i) {
+            final short a = DataTables.growthCurves[this.stats[20]][i][0];
+            final short b = DataTables.growthCurves[this.stats[20]][i][1];
+            final short c = DataTables.growthCurves[this.stats[20]][i][2];
+            final short d = DataTables.growthCurves[this.stats[20]][i][3];
+            // Each term is divided by 100 on its own, so fractions are lost per term. With c=150,
+            // d=50 and level 1 this gives 1 + 0 = 1, not 2.
+            int v = a * (lvl2 * lvl2 * lvl2) / 100 + b * (lvl2 * lvl2) / 100 + c * lvl2 / 100 + d / 100;
+            if (i == 1) {
+                this.attack = v;
+            }
+            // Values above 32767 wrap when stored as short.
+            this.stats6[i] = (short)v;
+        }
+        final int[] stats = this.stats;
+        final int n = 4;
+        // The mask reads the stored short as unsigned. A value of 40000 is stored as -25536 and
+        // comes back here as 40000.
+        final int n2 = this.stats6[1] & 0xFFFF;
+        // stats[14] and stats[4] both start from the same curve value.
+        stats[14] = n2;
+        stats[n] = n2;
+        this.attack = n2;
+        this.hp = n2;
+        this.stats[0] = this.stats6[4];
+        this.stats[2] = this.stats6[5];
+        this.stats[6] = this.stats6[6];
+        // Runs last so it sees every value copied above.
+        this.clampStats();
+    }
+
+    /**
+     * targetX2/targetY2 are zeroed on arrival, so until the next retarget this measures distance
+     * from the origin.
+     */
+    private int distanceToTarget() {
+        final int dx = this.attrs[8] - this.targetX2;
+        final int dy = this.attrs[9] - this.targetY2;
+        return MathUtil.sqrt(dx * dx + dy * dy);
+    }
+
+    /**
+     * Requires Game.party[0] to be non-null; dispatchState calls this without checking.
+     */
+    private int distanceToPlayer() {
+        final int dx = this.attrs[8] - Game.party[0].attrs[8];
+        final int dy = this.attrs[9] - Game.party[0].attrs[9];
+        return MathUtil.sqrt(dx * dx + dy * dy);
+    }
+
+    @Override
+    public final byte[][] getFrameTable() {
+        // No frame table; update() selects the animation through stateMap instead.
+        return null;
+    }
+
+    @Override
+    public final void update() {
+        // States outside stateMap's nine entries keep the previous animation.
+        if (this.attrs[3] < Monster3.stateMap.length) {
+            super.setAnimation(Monster3.stateMap[this.attrs[3]]);
+        }
+    }
+
+    @Override
+    public final void paint(final Graphics g, final int screenX, final int screenY) {
+        final boolean d = false;
+        // Same visibility guard as dispatchState: flag 16 set and flag 8192 clear.
+        if (this.hasFlag(16) && !this.hasFlag(8192)) {
+            if (Game.hero.frozen) {
+                return;
+            }
+            final AnimationPack pack = this.getAnimation2();
+            if (pack != null) {
+                // Because d is false, mirroring depends only on attrs[16] being 0.
+                pack.draw(g, this.attrs[7], this.animStep[0], screenX, screenY, this.attrs[16] == 0x0 || d);
+                if (!this.hasFlag(8192)) {
+                    // The overlay is drawn 50 pixels above the sprite.
+                    this.paintOverlay(g, screenX, screenY - 50);
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void setState(final short v) {
+        this.stateId = v;
+        // The old state is recorded before attrs[3] is overwritten.
+        this.prevState = this.attrs[3];
+        this.lastState = this.attrs[3];
+        this.attrs[3] = v;
+        this.update();
+        // Must follow update() so the duration is read from the animation just selected.
+        this.stats[13] = (short)this.getFrameDuration();
+    }
+
+    @Override
+    public final boolean canPush(final Actor aActor, final int power) {
+        // Damage is power minus stats[2]. Power 30 against 10 subtracts 20. Power 5 against 10
+        // passes +5 to addHealth.
+        this.addHealth(-(power - this.stats[2]));
+        // Health at or below zero is set back to 1, so this path never drops it under 1. The
+        // method always returns false.
+        if (this.stats[4] <= 0) {
+            final int[] n = this.stats;
+            final int n2 = 4;
+            final int n3 = n[n2];
+            final int n4 = 1;
+            this.stats[n2] = (n3 * 0 + n4);
+        }
+        return false;
+    }
+
+    @Override
+    public final void onReset() {
+        for (int i = 0; i < Monster3.frames.length; ++i) {
+            // frames is static, so the last Monster3 reset decides its contents: four consecutive
+            // ids starting at attrs[6].
+            Monster3.frames[i] = (short)(this.attrs[6] + i);
+        }
+        this.mode = 0;
+        if (this.mode == 0x1) {
+            this.stats[32] = 50;
+        }
+        if (this.mode == 0x0) {
+            this.stats[32] = this.attrs[18];
+        }
+        if (this.stats == null) {
+            this.stats = new int[33];
+        }
+        // These copies from attrs are final; the earlier stats[32] assignments are overwritten
+        // here.
+        this.stats[31] = this.attrs[17];
+        this.stats[32] = this.attrs[18];
+        this.stats[20] = this.attrs[19];
+        this.stats[21] = 0;
+        // The level ends at 1 before computeStats runs.
+        this.stats[12] = 0;
+        final int[] stats = this.stats;
+        final int n = 12;
+        ++stats[n];
+        this.stats[21] = 0;
+        this.computeStats();
+        // Health starts full.
+        this.stats[4] = this.stats[14];
+        // When party[0] is null, the previous position is kept.
+        if (Game.party[0] != null) {
+            final short dx = (short)(MathUtil.random(11) - 15);
+            final short dy = (short)(MathUtil.random(11) - 15);
+            this.attrs[8] = (short)(dx + Game.party[0].attrs[8]);
+            this.attrs[9] = (short)(dy + Game.party[0].attrs[9]);
+            this.vx2 = 0;
+            this.vy2 = 0;
+        }
+        final short n2 = 7;
+        this.attrs[n2] = 0;
+        final short a = (short)this.getFrameDuration();
+        // speed is static, so it is shared by every Monster3. A zero frame duration falls back to
+        // stats[31].
+        Monster3.speed = a;
+        if (Monster3.speed == 0) {
+            Monster3.speed = this.stats[31];
+        }
+        this.attrs[4] = 0;
+        // Called last so prevState records the state left over from before the reset.
+        this.setState((short)0);
+    }
+
+    public final void setLevel(final short lvl) {
+        this.stats[12] = lvl;
+        this.stats[21] = 0;
+        this.computeStats();
+    }
+
+    @Override
+    public final boolean isFinished() {
+        // True while health stays at 10 or more.
+        return this.stats[4] >= 10;
+    }
+
+    @Override
+    public final boolean dispatchState() {
+        // Drops monsters flagged 8192 from the shared list before any target is chosen.
+        for (int j = 0; j < Monster3.monsters.size(); ++j) {
+            final Creature m = (Creature)Monster3.monsters.elementAt(j);
+            if (m != null && m.hasFlag(8192)) {
+                Monster3.monsters.removeElementAt(j);
+            }
+        }
+        if (this.hasFlag(16) && !this.hasFlag(8192)) {
+            if (Game.hero.frozen) {
+                return false;
+            }
+            // -1 matches no case below, so nothing happens unless a branch picks an action.
+            this.nextAction = -1;
+            // After 400 ticks the idle timer takes priority over picking a target
+            boolean fx = false;
+            // The idle counter advances only while GameScreen.isUnlocked(4) holds.
+            if (GameScreen.isUnlocked(4)) {
+                ++this.stepCount;
+                if (this.stepCount >= 400) {
+                    // If the monster is already in state 3, no action is chosen, but targeting is
+                    // still skipped.
+                    if (this.attrs[3] != 3) {
+                        this.nextAction = 7;
+                    }
+                    fx = true;
+                }
+            }
+            if (!fx) {
+                // The first monster in state 0 within 1450 of the hero becomes the target. Type 2
+                // plus action 0 leads to state 1.
+                if (Monster3.monsters.size() != 0) {
+                    boolean exit = false;
+                    int i = 0;
+                    while (i < Monster3.monsters.size()) {
+                    check:
+                        {
+                            final Creature m2 = (Creature)Monster3.monsters.elementAt(i);
+                            if (m2.attrs[3] == 0) {
+                                final int dx2 = Game.hero.attrs[8] - m2.attrs[8];
+                                final int dy2 = Game.hero.attrs[9] - m2.attrs[9];
+                                if (MathUtil.sqrt(dx2 * dx2 + dy2 * dy2) < 1450) {
+                                    exit = true;
+                                    this.target = m2;
+                                    this.targetType = 2;
+                                    this.nextAction = 0;
+                                    break check;
+                                }
+                            }
+                            ++i;
+                        }
+                        if (exit) {
+                            break;
+                        }
+                    }
+                    if (!exit) {
+                        // This needs all three: aggressive set, the hero attacking or using a
+                        // skill, and health above 10. The first busy actor in actorOrder with
+                        // isFinished true is taken.
+                        if (this.aggressive && (Game.hero.isAttacking() || Game.hero.isUsingSkill()) && this.stats[4] > 10) {
+                            for (int j = 0; j < Game.actorCount; ++j) {
+                                final Actor actor = Game.actors[Game.actorOrder[j]];
+                                if (actor != null && actor.isBusy() && actor.isFinished()) {
+                                    this.target = actor;
+                                    this.targetType = 1;
+                                    this.targetX2 = this.target.attrs[8];
+                                    this.targetY2 = this.target.attrs[9];
+                                    final int far = this.stats[32];
+                                    this.defaultDir = compareGreater(this.target.attrs[8], this.attrs[8]);
+                                    this.nextDir = ((this.attrs[16] == 0x0) ? (short)1 : (short)0);
+                                    if (this.attrs[15] != this.defaultDir) {
+                                        this.syncFrameFlags();
+                                        this.syncDirection();
+                                    }
+                                    // Both outcomes of chance(50) set action 2.
+                                    final boolean close = this.distanceToTarget() <= far;
+                                    if (close) {
+                                        if (MathUtil.chance(50)) {
+                                            this.nextAction = 2;
+                                            break;
+                                        }
+                                        this.nextAction = 2;
+                                        break;
+                                    }
+                                    else {
+                                        // Out of range: switch to moving and mark action 5 to keep
+                                        // type 1.
+                                        if (this.attrs[3] != 1) {
+                                            this.setState((short)1);
+                                        }
+                                        this.nextAction = 5;
+                                        break;
+                                    }
+                                }
+                            }
+                        }
+                        else {
+                            // At 80 or more from the player: follow with action 4, or go idle with
+                            // action 6 while the hero attacks.
+                            if (this.distanceToPlayer() >= 80) {
+                                if (!Game.hero.isAttacking()) {
+                                    this.nextAction = 4;
+                                }
+                                else {
+                                    this.nextAction = 6;
+                                }
+                            }
+                            // Within 30 of the player while the hero is in state 0, the monster
+                            // steps 10 along the hero's facing. The 80 and 30 tests never both
+                            // fire.
+                            if (this.distanceToPlayer() <= 30) {
+                                if (Game.hero.attrs[3] == 0) {
+                                    final short[] attrs = this.attrs;
+                                    final int n2 = 8;
+                                    final short n3 = attrs[n2];
+                                    int n4;
+                                    if (Game.hero.defaultDir == 1) {
+                                        n4 = 10;
+                                    }
+                                    else {
+                                        n4 = -10;
+                                    }
+                                    attrs[n2] = (short)(n3 + n4);
+                                }
+                            }
+                        }
+                    }
+                }
+                else {
+                    // With no monsters listed, a distance of 1450 or more triggers action 1, which
+                    // jumps beside Game.hero.
+                    if (this.distanceToPlayer() >= 1450) {
+                        this.targetType = 0;
+                        this.target = Game.hero;
+                        this.nextAction = 1;
+                    }
+                    else if (this.aggressive && (Game.hero.isAttacking() || Game.hero.isUsingSkill()) && this.stats[4] > 10) {
+                        for (int j = 0; j < Game.actorCount; ++j) {
+                            final Actor actor = Game.actors[Game.actorOrder[j]];
+                            if (actor != null && actor.isBusy() && actor.isFinished()) {
+                                this.target = actor;
+                                this.targetType = 1;
+                                this.targetX2 = this.target.attrs[8];
+                                this.targetY2 = this.target.attrs[9];
+                                final int far = this.stats[32];
+                                this.defaultDir = compareGreater(this.target.attrs[8], this.attrs[8]);
+                                this.nextDir = ((this.attrs[16] == 0x0) ? (short)1 : (short)0);
+                                if (this.attrs[15] != this.defaultDir) {
+                                    this.syncFrameFlags();
+                                    this.syncDirection();
+                                }
+                                final boolean close = this.distanceToTarget() <= far;
+                                if (close) {
+                                    if (MathUtil.chance(50)) {
+                                        this.nextAction = 2;
+                                        break;
+                                    }
+                                    this.nextAction = 2;
+                                    break;
+                                }
+                                else {
+                                    if (this.attrs[3] != 1) {
+                                        this.setState((short)1);
+                                    }
+                                    this.nextAction = 5;
+                                    break;
+                                }
+                            }
+                        }
+                    }
+                    else {
+                        if (this.distanceToPlayer() >= 80) {
+                            if (!Game.hero.isAttacking()) {
+                                this.nextAction = 4;
+                            }
+                            else {
+                                this.nextAction = 6;
+                            }
+                        }
+                        if (this.distanceToPlayer() <= 30) {
+                            if (Game.hero.attrs[3] == 0) {
+                                final short[] attrs2 = this.attrs;
+                                final int n5 = 8;
+                                final short n6 = attrs2[n5];
+                                int n7;
+                                if (Game.hero.defaultDir == 1) {
+                                    n7 = 10;
+                                }
+                                else {
+                                    n7 = -10;
+                                }
+                                attrs2[n5] = (short)(n6 + n7);
+                            }
+                        }
+                    }
+                }
+            }
+            // The attack is applied before the state switch, on the tick the animation ends.
+            if (this.isAnimDone()) {
+                this.applyAttack();
+            }
+            switch (this.attrs[3]) {
+                case 0: {
+                    switch (this.nextAction) {
+                        case 1: {
+                            // Placed 15 right of and 2 above the hero, facing the same way.
+                            this.setPosition((short)(Game.hero.attrs[8] + 15), (short)(Game.hero.attrs[9] + -2));
+                            this.nextDir = Game.hero.attrs[16];
+                            this.defaultDir = isOne(this.nextDir);
+                            if (this.attrs[15] != this.defaultDir) {
+                                this.syncFrameFlags();
+                                this.syncDirection();
+                                break;
+                            }
+                            break;
+                        }
+                        case 2: {
+                            this.setState((short)2);
+                            break;
+                        }
+                        case 4: {
+                            this.target = Game.hero;
+                            this.targetType = 0;
+                            this.setState((short)1);
+                            break;
+                        }
+                        case 7: {
+                            this.setState((short)3);
+                            break;
+                        }
+                        case 0: {
+                            this.setState((short)1);
+                            break;
+                        }
+                    }
+                    break;
+                }
+                case 1: {
+                    final short[] attrs3 = this.attrs;
+                    final int n8 = 8;
+                    // Moves with the previous tick's velocity before testing arrival. The first
+                    // tick in state 1 moves by zero.
+                    attrs3[n8] += (short)this.vx2;
+                    final short[] attrs4 = this.attrs;
+                    final int n9 = 9;
+                    attrs4[n9] += (short)this.vy2;
+                    // Arrival radius by target type: 60 for the hero, 25 for an actor, 6 for a
+                    // monster or any other type.
+                    int arrive = 6;
+                    if (this.targetType == 0) {
+                        arrive = 60;
+                    }
+                    if (this.targetType == 1) {
+                        arrive = 25;
+                    }
+                    if (this.targetType == 2) {
+                        arrive = 6;
+                    }
+                    if (this.distanceToTarget() <= arrive) {
+                        this.vx2 = 0;
+                        this.vy2 = 0;
+                        this.targetX2 = 0;
+                        this.targetY2 = 0;
+                        switch (this.targetType) {
+                            case 0: {
+                                this.setState((short)0);
+                                break;
+                            }
+                            case 1: {
+                                // The first arrival only sets subState to -1; the next arrival
+                                // switches to attack state 2.
+                                switch (this.subState) {
+                                    case 0: {
+                                        isFlagSet(1);
+                                        isFlagSet(2);
+                                        this.subState = -1;
+                                        break;
+                                    }
+                                    case 1: {
+                                        isFlagSet(2);
+                                        this.subState = -1;
+                                        break;
+                                    }
+                                    case 2: {
+                                        this.subState = -1;
+                                        break;
+                                    }
+                                    case -1: {
+                                        this.subState = -1;
+                                        this.setState((short)2);
+                                        break;
+                                    }
+                                }
+                                break;
+                            }
+                            case 2: {
+                                // Snaps onto the monster. It enters state 4 if the list is
+                                // non-empty, otherwise it falls back to following the hero.
+                                this.attrs[8] = this.target.attrs[8];
+                                this.attrs[9] = this.target.attrs[9];
+                                if (Monster3.monsters.size() != 0) {
+                                    this.setState((short)4);
+                                    break;
+                                }
+                                this.targetType = 0;
+                                this.target = Game.hero;
+                                this.nextAction = 4;
+                                break;
+                            }
+                            case 7: {
+                                this.setState((short)3);
+                                break;
+                            }
+                        }
+                        // Leaving here skips the velocity update, so velocity stays zero.
+                        break;
+                    }
+                    // target must be non-null in state 1; every path into state 1 sets it.
+                    this.targetX2 = this.target.attrs[8];
+                    this.targetY2 = this.target.attrs[9];
+                    final int dx3 = this.targetX2 - this.attrs[8];
+                    final int dy3 = this.targetY2 - this.attrs[9];
+                    final int angle = MathUtil.angle(dx3, dy3);
+                    // speed is split along the angle. A negative vx2 faces 0; zero or positive
+                    // faces 1.
+                    this.vx2 = MathUtil.cosScale(Monster3.speed, angle);
+                    this.vy2 = MathUtil.sinScale(Monster3.speed, angle);
+                    if (this.vx2 < 0) {
+                        this.attrs[16] = 0;
+                    }
+                    else {
+                        this.attrs[16] = 1;
+                    }
+                    this.defaultDir = isOne(this.attrs[16]);
+                    if (this.attrs[15] != this.defaultDir) {
+                        this.syncFrameFlags();
+                        this.syncDirection();
+                    }
+                    switch (this.nextAction) {
+                        case 1: {
+                            this.setPosition((short)(Game.hero.attrs[8] + 15), (short)(Game.hero.attrs[9] + -2));
+                            this.nextDir = Game.hero.attrs[16];
+                            this.defaultDir = isOne(this.nextDir);
+                            if (this.attrs[15] != this.defaultDir) {
+                                this.syncFrameFlags();
+                                this.syncDirection();
+                                break;
+                            }
+                            break;
+                        }
+                        case 2: {
+                            this.setState((short)2);
+                            break;
+                        }
+                        case 4: {
+                            this.target = Game.hero;
+                            this.targetType = 0;
+                            if (this.attrs[3] != 1) {
+                                this.setState((short)1);
+                                break;
+                            }
+                            break;
+                        }
+                        case 6: {
+                            // Reached when the hero attacks while the monster is far away; it
+                            // returns to idle.
+                            if (this.attrs[3] != 0x0) {
+                                this.setState((short)0);
+                                break;
+                            }
+                            break;
+                        }
+                        case 5: {
+                            this.targetType = 1;
+                            if (this.attrs[3] != 1) {
+                                this.setState((short)1);
+                                break;
+                            }
+                            break;
+                        }
+                    }
+                    break;
+                }
+                case 2: {
+                    this.onAttack();
+                    break;
+                }
+                case 3: {
+                    // After the wait: reset the idle counter and restore a tenth of the hero's
+                    // stats[14]. For example, 250 gives 25.
+                    if (this.isReady()) {
+                        this.stepCount = 0;
+                        Game.hero.restoreHealth(Game.hero.stats[14] / 10, true);
+                        this.setState((short)0);
+                        break;
+                    }
+                    break;
+                }
+                case 4: {
+                    // Removes the first unflagged monster near this one; flagged entries met on
+                    // the way are also removed.
+                    for (int k = 0; k < Monster3.monsters.size(); ++k) {
+                        final Creature m3 = (Creature)Monster3.monsters.elementAt(k);
+                        if (m3 != null) {
+                            if (m3.hasFlag(8192)) {
+                                Monster3.monsters.removeElementAt(k);
+                            }
+                            else if (m3.isNear2(this)) {
+                                m3.isNear2(Game.hero);
+                                Monster3.monsters.removeElementAt(k);
+                                break;
+                            }
+                        }
+                    }
+                    this.targetX2 = 0;
+                    this.targetY2 = 0;
+                    this.setState((short)0);
+                    break;
+                }
+            }
+            this.isAnimDone();
+            final int flags = this.getFrameFlags();
+            // Frame flags 6 and 7 spawn a group. Flag 6 offsets the id by 16, so spawn type 3
+            // becomes 19.
+            if (flags == 7 || flags == 6) {
+                final int spawnId = Game.animations[this.attrs[6]].getSpawnType(this.attrs[7], this.animStep[0]);
+                if (flags == 6) {
+                    SpawnedUnit.spawnGroup((short)(spawnId + 16), this);
+                }
+                else {
+                    SpawnedUnit.spawnGroup((short)spawnId, this);
+                }
+            }
+        }
+        // Always returns false.
+        return false;
+    }
+
+    @Override
+    public final void onEnter() {
+        // Returns to idle once the current animation reports ready.
+        if (this.isReady()) {
+            this.setState((short)0);
+        }
+    }
+
+    @Override
+    public final void onAttack() {
+        // Hits are tested only when the animation step ends and processEvent accepts it.
+        if (this.isAnimDone() && this.processEvent()) {
+            this.attacked = false;
+            for (int j = 0; j < Game.actorCount; ++j) {
+                final Actor actor = Game.actors[Game.actorOrder[j]];
+                // A target must be near, busy, report isFinished, and overlap the front hitbox.
+                if (actor != null && this.isNear(actor) && actor.isBusy() && actor.isFinished() && MathUtil.intersects(this.getHitBoxFront(), actor.getBodyBox())) {
+                    // Actors in states 3, 4, 5 or 7 dodge into state 10 with chance stats[10]/3
+                    // out of 100, other states with stats[10]. At 30 that is 10 against 30, and
+                    // integer division turns 8 into 2.
+                    if ((actor.attrs[3] == 3 || actor.attrs[3] == 4 || actor.attrs[3] == 5 || actor.attrs[3] == 7) && MathUtil.ratioChance(actor.stats[10] / 3, 100)) {
+                        actor.setState((short)10);
+                    }
+                    else if (actor.attrs[3] != 3 && actor.attrs[3] != 4 && actor.attrs[3] != 5 && actor.attrs[3] != 7 && MathUtil.ratioChance(actor.stats[10] / 1, 100)) {
+                        actor.setState((short)10);
+                    }
+                    else {
+                        // The struck actor turns toward the attacker.
+                        actor.defaultDir = compareGreater(actor.attrs[8], this.attrs[8]);
+                        if (!(actor instanceof MeleeUnit)) {
+                            // MeleeUnit keeps its state; others enter frame length plus 12.
+                            actor.setState((short)(this.getFrameLength() + 12));
+                        }
+                        int nEventId = Game.animations[this.attrs[6]].getFrameEvent(this.attrs[7], this.animStep[0]);
+                        // Damage uses Game.hero's stats[0] and stats[1]. With stats[0]=50 and
+                        // random 4, the first term is 2.
+                        final int nDamage = Game.hero.stats[0] * MathUtil.random(10) / 100 + MathUtil.randomBetween(Game.hero.stats[0], Game.hero.stats[1]);
+                        actor.canInteract(this, nDamage);
+                        // The flash frame is 31 plus random(6).
+                        final int nFxFrame = MathUtil.random(6) + 31;
+                        Effect.addFlash(Game.effectSprite, (short)nFxFrame, actor.attrs[8], actor.attrs[9]);
+                        if (nEventId > 4) {
+                            Game.triggerEffect(5, 400);
+                        }
+                        this.attacked = true;
+                    }
+                }
+            }
+        }
+        // Once ready, the idle counter and both alert flags reset whatever happened to the target.
+        if (this.isReady()) {
+            this.stepCount = 0;
+            this.aggressive = false;
+            this.alerted = false;
+            if (this.target instanceof Enemy) {
+                this.setState((short)0);
+                this.nextAction = 4;
+                this.targetType = 0;
+            }
+            else {
+                final int far = this.stats[32];
+                final boolean close = this.distanceToTarget() <= far;
+                if (close) {
+                    // A target flagged 8192 is dropped and the monster returns to the hero.
+                    final boolean tooClose = this.target.hasFlag(8192);
+                    if (tooClose) {
+                        this.nextAction = 4;
+                        this.targetType = 0;
+                        this.target = Game.hero;
+                    }
+                    else {
+                        final int dx = this.attrs[8] - this.targetX2;
+                        final int dy = this.attrs[9] - this.targetY2;
+                        // Arrival here uses a radius of 9. subState -1 matches no case, so the
+                        // monster then stays in state 2.
+                        final boolean arrived = MathUtil.sqrt(dx * dx + dy * dy) <= 9;
+                        if (arrived) {
+                            switch (this.subState) {
+                                case 0: {
+                                    isFlagSet(1);
+                                    isFlagSet(2);
+                                    this.subState = 0;
+                                    this.setState((short)0);
+                                    break;
+                                }
+                                case 1: {
+                                    isFlagSet(2);
+                                    this.subState = 0;
+                                    this.setState((short)0);
+                                    break;
+                                }
+                                case 2: {
+                                    this.subState = 0;
+                                    this.setState((short)0);
+                                    break;
+                                }
+                            }
+                        }
+                        else {
+                            this.nextAction = 2;
+                            this.targetType = 1;
+                            this.setState((short)1);
+                        }
+                    }
+                }
+                else {
+                    this.setState((short)1);
+                    this.targetType = 1;
+                }
+            }
+        }
+        // Applies whatever nextAction dispatchState left this tick, even if no branch above ran.
+        switch (this.nextAction) {
+            case 1: {
+                this.setPosition((short)(Game.hero.attrs[8] + 15), (short)(Game.hero.attrs[9] + -2));
+                this.nextDir = Game.hero.attrs[16];
+                this.defaultDir = isOne(this.nextDir);
+                if (this.attrs[15] != this.defaultDir) {
+                    this.syncFrameFlags();
+                    this.syncDirection();
+                    break;
+                }
+                break;
+            }
+            case 7: {
+                this.setState((short)3);
+                break;
+            }
+            case 0: {
+                this.setState((short)1);
+                break;
+            }
+        }
+        // Each tick it moves stats[13] along attrs[15]; setState refreshes stats[13].
+        this.moveInDirection(this.attrs[15], this.stats[13], this.stats[13]);
+    }
+
+    static {
+        // States 7 and 8 reuse animations 5 and 6.
+        stateMap = new short[] { 0, 1, 2, 3, 4, 5, 6, 5, 6 };
+        Monster3.monsters = new Vector();
+        Monster3.cache = new Hashtable(5);
+        Monster3.speed = 4;
+        Monster3.frames = new short[4];
+        (stateKinds = new int[22])[1] = 1;
+        Monster3.stateKinds[3] = 1;
+        Monster3.stateKinds[7] = 1;
+        Monster3.stateKinds[9] = 1;
+        Monster3.stateKinds[11] = 1;
+        Monster3.stateKinds[13] = 1;
+        Monster3.stateKinds[14] = 2;
+        Monster3.stateKinds[15] = 3;
+        Monster3.stateKinds[17] = 1;
+        Monster3.stateKinds[18] = 2;
+        Monster3.stateKinds[19] = 3;
+        Monster3.stateKinds[20] = 4;
+        Monster3.stateKinds[21] = 5;
+        // One weight per stateKinds index, 22 in all.
+        stateWeights = new int[] { 0, 0, 1, 1, 2, 7, 3, 3, 4, 4, 5, 5, 6, 6, 3, 3, 8, 8, 8, 8, 8, 8 };
+    }
+}
