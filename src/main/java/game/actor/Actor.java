@@ -20,7 +20,7 @@ public abstract class Actor {
    public static boolean cmdToggle12;
    public static boolean cmdToggle13;
    public static boolean cmdToggle14;
-   public static byte movingCount;
+   public static byte activeCount;
    public static boolean effectPending;
    public static final short[] defaultBox = new short[]{-10, -10, 4, 4};
    public static final byte[] commandIds = new byte[]{2, 3, 4, 7, 8, 9, 15};
@@ -30,32 +30,32 @@ public abstract class Actor {
    public short savedY;
    public byte[] attrBytes;
    public boolean eventFired;
-   public short facingFlip;
-   public short action;
+   public short nextDir;
+   public short defaultDir;
    int scriptIndex;
    int scriptStep;
    public boolean active;
    public boolean visible;
    public int frameCount;
-   public int state;
+   public int stateId;
    public int prevState;
    public boolean removed;
-   public short[] props;
+   public short[] attrs;
    public int[] stats;
-   public short[] palette;
+   public short[] frameOffsets;
    protected short spawnX;
    protected short spawnY;
-   public short nextX;
-   public short nextY;
-   public short oldState;
-   public short stateTime;
+   public short curX;
+   public short curY;
+   public short lastState;
+   public short stepCount;
    public short targetX;
    public short targetY;
-   public short targetFacing;
-   public int blockedCount;
+   public short returnState;
+   public int stuckCount;
    public boolean solid;
    public byte[][] scriptData;
-   public short[] frameState = new short[2];
+   public short[] animStep = new short[2];
    public short[] attrBuffer = new short[4];
    public int overlayId = -1;
    public short[] collisionBox = new short[4];
@@ -64,14 +64,14 @@ public abstract class Actor {
    public short[][] moveLists = new short[6][];
 
    public void paint(Graphics g, int i, int j) {
-      AnimationPack anim = this.getAnimation();
+      AnimationPack anim = this.getAnimation2();
       if (anim != null) {
          if (this.hasCapability(4)) {
-            // The last flag is true when the facing flip is 0 or props has no slot 16, the same
+            // The last flag is true when the facing flip is 0 or attrs has no slot 16, the same
             // test that mirrors hit boxes.
-            anim.drawWithPalette(g, this.props[7], this.frameState[0], i, j, this.props.length <= 16 || this.props[16] == 0, this.palette);
+            anim.drawWithPalette(g, this.attrs[7], this.animStep[0], i, j, this.attrs.length <= 16 || this.attrs[16] == 0, this.frameOffsets);
          } else {
-            anim.draw(g, this.props[7], this.frameState[0], i, j, this.props.length <= 16 || this.props[16] == 0);
+            anim.draw(g, this.attrs[7], this.animStep[0], i, j, this.attrs.length <= 16 || this.attrs[16] == 0);
          }
 
          // Actors with flag 8192, which isDead also treats as dead, get no overlay. It is drawn 50
@@ -83,14 +83,14 @@ public abstract class Actor {
 
    }
 
-   public final AnimationPack getAnimation() {
+   public final AnimationPack getAnimation2() {
       AnimationPack pack = null;
-      int index = this.props[6];
+      int index = this.attrs[6];
       // A negative index means no animation and returns null without a message.
       if (index >= 0) {
          pack = Game.animations[index];
          if (pack == null) {
-            System.out.println(">>ERROR：动画资源没有载入 =null!! getAnimation(): Cant paint! maybe you don't set \"Pack Anim?\" to \"No\"!! Or you dont select this animation into this scene! Or has error in load animation\n\tactorID=" + this.props[1] + "\n\tclassID=" + this.props[0]);
+            System.out.println(">>ERROR：动画资源没有载入 =null!! getAnimation2(): Cant paint! maybe you don't set \"Pack Anim?\" to \"No\"!! Or you dont select this animation into this scene! Or has error in load animation\n\tactorID=" + this.attrs[1] + "\n\tclassID=" + this.attrs[0]);
          }
       }
 
@@ -144,19 +144,19 @@ public abstract class Actor {
     * later.
     */
    public final short[] getAttrSnapshot() {
-      this.attrBuffer[0] = this.props[10];
-      this.attrBuffer[1] = this.props[11];
-      this.attrBuffer[2] = this.props[12];
-      this.attrBuffer[3] = this.props[13];
+      this.attrBuffer[0] = this.attrs[10];
+      this.attrBuffer[1] = this.attrs[11];
+      this.attrBuffer[2] = this.attrs[12];
+      this.attrBuffer[3] = this.attrs[13];
       return this.attrBuffer;
    }
 
-   public boolean processGroup() {
+   public boolean dispatchState() {
       boolean jump = false;
 
-      // props[3] is the current state. Only the listed states have handlers, and the result is
+      // attrs[3] is the current state. Only the listed states have handlers, and the result is
       // always false.
-      switch(this.props[3]) {
+      switch(this.attrs[3]) {
          case 1:
             this.onIdle();
             break;
@@ -183,7 +183,7 @@ public abstract class Actor {
       return true;
    }
 
-   public abstract boolean processSelf();
+   public abstract boolean isFinished();
 
    public void onStop() {
    }
@@ -220,19 +220,19 @@ public abstract class Actor {
 
    public final void setFrameIndex(short frameIndex) {
       // Choosing a frame releases the startAnim hold and restarts at frame 0, tick 0.
-      if (testBits(this.props[2], 4096)) {
+      if (testBits(this.attrs[2], 4096)) {
          this.clearFlags(4096);
       }
 
-      this.props[7] = frameIndex;
-      this.frameState[1] = 0;
-      this.frameState[0] = 0;
+      this.attrs[7] = frameIndex;
+      this.animStep[1] = 0;
+      this.animStep[0] = 0;
       this.frameCount = 0;
    }
 
    public final int getTotalDuration() {
-      AnimationPack anim = Game.animations[this.props[6]];
-      short index = this.props[7];
+      AnimationPack anim = Game.animations[this.attrs[6]];
+      short index = this.attrs[7];
       int ticks = 0;
 
       for(int i = 0; i < anim.frameCounts[index]; ++i) {
@@ -245,9 +245,9 @@ public abstract class Actor {
    }
 
    public final int getTotalTicks() {
-      AnimationPack anim = Game.animations[this.props[6]];
-      short index = this.props[7];
-      short[] param = this.frameState;
+      AnimationPack anim = Game.animations[this.attrs[6]];
+      short index = this.attrs[7];
+      short[] param = this.animStep;
       int ticks = 0;
 
       // Full delays of the finished frames, plus the ticks spent in the current frame.
@@ -260,15 +260,15 @@ public abstract class Actor {
    }
 
    public int getFrameLength() {
-      return Game.animations[this.props[6]].getLength(this.props[7], this.frameState[0]);
+      return Game.animations[this.attrs[6]].getLength(this.attrs[7], this.animStep[0]);
    }
 
    public final int getFrameDuration() {
-      AnimationPack anim = Game.animations[this.props[6]];
+      AnimationPack anim = Game.animations[this.attrs[6]];
       int duration = 0;
       if (anim != null) {
          try {
-            duration = anim.getDuration(this.props[7]);
+            duration = anim.getDuration(this.attrs[7]);
          } catch (Exception e) {
             e.printStackTrace();
          }
@@ -278,43 +278,43 @@ public abstract class Actor {
    }
 
    public final int getFrameDelay() {
-      return Game.animations[this.props[6]].getDelay(this.props[7]);
+      return Game.animations[this.attrs[6]].getDelay(this.attrs[7]);
    }
 
    public final int getFrameEvents() {
-      return Game.animations[this.props[6]].getEvents(this.props[7]);
+      return Game.animations[this.attrs[6]].getEvents(this.attrs[7]);
    }
 
    public final boolean isAnimDone() {
       try {
-         boolean lastFrame = Game.animations[this.props[6]].isLastFrame(this.props[7], this.frameState[0]);
+         boolean lastFrame = Game.animations[this.attrs[6]].isLastFrame(this.attrs[7], this.animStep[0]);
          // Done only on the last frame with no ticks elapsed in it. A failed lookup counts as not
          // done.
-         return this.frameState[1] == 0 && lastFrame;
+         return this.animStep[1] == 0 && lastFrame;
       } catch (Exception e) {
-         System.out.println("出错对象" + this.props[1]);
+         System.out.println("出错对象" + this.attrs[1]);
          return false;
       }
    }
 
    public final int getFrameFlags() {
-      return Game.animations[this.props[6]].getCommand(this.props[7], this.frameState[0]);
+      return Game.animations[this.attrs[6]].getCommand(this.attrs[7], this.animStep[0]);
    }
 
    public final int getFrameLayer() {
-      AnimationPack anim = Game.animations[this.props[6]];
+      AnimationPack anim = Game.animations[this.attrs[6]];
       // Layer is bits 4 to 7 of the frame's second short.
-      return (anim.frameData[anim.frameOffsets[this.props[7]] + ((this.frameState[0] << 1) + 1)] & 240) >> 4;
+      return (anim.frameData[anim.frameOffsets[this.attrs[7]] + ((this.animStep[0] << 1) + 1)] & 240) >> 4;
    }
 
    public final int getFrameDamage() {
-      AnimationPack anim = Game.animations[this.props[6]];
+      AnimationPack anim = Game.animations[this.attrs[6]];
       // Bits 8 to 11 of the second short, 0 to 15. applyFramePush uses it as the push distance.
-      return (anim.frameData[anim.frameOffsets[this.props[7]] + ((this.frameState[0] << 1) + 1)] & 3840) >> 8;
+      return (anim.frameData[anim.frameOffsets[this.attrs[7]] + ((this.animStep[0] << 1) + 1)] & 3840) >> 8;
    }
 
    public final boolean processEvent() {
-      int value = Game.animations[this.props[6]].getCommand(this.props[7], this.frameState[0]);
+      int value = Game.animations[this.attrs[6]].getCommand(this.attrs[7], this.animStep[0]);
       // Actors other than Enemy, Monster and Unit only apply commands below 10.
       if (!(this instanceof Enemy) && !(this instanceof Monster) && !(this instanceof Unit)) {
          if (value < 10) {
@@ -325,7 +325,7 @@ public abstract class Actor {
       }
 
       // True only on the first tick of a frame whose command is 1 to 7.
-      return this.frameState[1] == 0 && value > 0 && value < 8;
+      return this.animStep[1] == 0 && value > 0 && value < 8;
    }
 
    public final void clampStats() {
@@ -352,7 +352,7 @@ public abstract class Actor {
    public final boolean isReady() {
       // Back at frame 0, tick 0 after at least one playFrame advance. For an Enemy this also
       // resets the player's attackStep.
-      boolean ready = this.frameCount > 0 && this.frameState[0] == 0 && this.frameState[1] == 0;
+      boolean ready = this.frameCount > 0 && this.animStep[0] == 0 && this.animStep[1] == 0;
       if (ready && this instanceof Enemy) {
          Game.player.attackStep = 0;
       }
@@ -361,13 +361,13 @@ public abstract class Actor {
    }
 
    public final void startAnim() {
-      AnimationPack anim = this.getAnimation();
-      int frameCount = anim.frameCounts[this.props[7]] - 1;
+      AnimationPack anim = this.getAnimation2();
+      int frameCount = anim.frameCounts[this.attrs[7]] - 1;
       // Parks the animation on its last frame with one tick left and sets flag 4096. playFrame
       // does not advance while that flag is set, and setFrameIndex clears it.
-      int delay = (anim.frameData[anim.frameOffsets[this.props[7]] + (frameCount << 1)] >> 10 & 31) - 1;
-      this.frameState[0] = (short)frameCount;
-      this.frameState[1] = (short)delay;
+      int delay = (anim.frameData[anim.frameOffsets[this.attrs[7]] + (frameCount << 1)] >> 10 & 31) - 1;
+      this.animStep[0] = (short)frameCount;
+      this.animStep[1] = (short)delay;
       this.setFlags(4096);
    }
 
@@ -384,12 +384,12 @@ public abstract class Actor {
    public final void playFrame() {
       // No advance for classes with capability 1, or while held by flag 4096.
       if (!this.hasCapability(1) && !this.hasFlag(4096)) {
-         short anim = this.props[6];
-         short frame = this.props[7];
+         short anim = this.attrs[6];
+         short frame = this.attrs[7];
          if (anim >= 0 && frame >= 0) {
             AnimationPack pack = Game.animations[anim];
             if (pack != null) {
-               pack.advance(frame, this.frameState);
+               pack.advance(frame, this.animStep);
                ++this.frameCount;
             }
 
@@ -398,71 +398,71 @@ public abstract class Actor {
    }
 
    /**
-    * The previous state goes into both prevState and oldState before props[3] changes.
-    * WaveController keeps its stateTime running.
+    * The previous state goes into both prevState and lastState before attrs[3] changes.
+    * WaveController keeps its stepCount running.
     */
    public void setState(short state) {
-      this.state = state;
-      this.prevState = this.props[3];
-      this.oldState = this.props[3];
-      this.props[3] = state;
+      this.stateId = state;
+      this.prevState = this.attrs[3];
+      this.lastState = this.attrs[3];
+      this.attrs[3] = state;
       if (!(this instanceof WaveController)) {
-         this.stateTime = 0;
+         this.stepCount = 0;
       }
 
       this.update();
    }
 
    public final short[] getHitBoxFront() {
-      short[] box = Game.animations[this.props[6]].getBox((byte)2, this.props[7], this.frameState[0]);
-      // Mirrors the box when the facing flip is 0 or props has no slot 16: left -5, right 20
+      short[] box = Game.animations[this.attrs[6]].getBox((byte)2, this.attrs[7], this.animStep[0]);
+      // Mirrors the box when the facing flip is 0 or attrs has no slot 16: left -5, right 20
       // becomes left -20, right 5. The box is then moved to the actor's position.
-      if (box[0] == 0 && box[0] == box[2] || this.props.length <= 16 || this.props[16] == 0) {
+      if (box[0] == 0 && box[0] == box[2] || this.attrs.length <= 16 || this.attrs[16] == 0) {
          short tmp = box[0];
          box[0] = (short)(-box[2]);
          box[2] = (short)(-tmp);
       }
 
-      MathUtil.translate(box, this.props[8], this.props[9]);
+      MathUtil.translate(box, this.attrs[8], this.attrs[9]);
       return box;
    }
 
-   public final short[] getHitBoxBack() {
+   public final short[] getHitBox() {
       short[] box = null;
-      if (Game.animations[this.props[6]] != null) {
-         box = Game.animations[this.props[6]].getBox((byte)1, this.props[7], this.frameState[0]);
-         if (box[0] == 0 && box[0] == box[2] || this.props.length <= 16 || this.props[16] == 0) {
+      if (Game.animations[this.attrs[6]] != null) {
+         box = Game.animations[this.attrs[6]].getBox((byte)1, this.attrs[7], this.animStep[0]);
+         if (box[0] == 0 && box[0] == box[2] || this.attrs.length <= 16 || this.attrs[16] == 0) {
             short tmp = box[0];
             box[0] = (short)(-box[2]);
             box[2] = (short)(-tmp);
          }
 
-         MathUtil.translate(box, this.props[8], this.props[9]);
+         MathUtil.translate(box, this.attrs[8], this.attrs[9]);
       }
 
       return box;
    }
 
    public void setPosition(short i, short j) {
-      this.props[8] = i;
-      this.props[9] = j;
+      this.attrs[8] = i;
+      this.attrs[9] = j;
    }
 
-   public void attach(short[] props) {
-      this.props = props;
+   public void setAttrs(short[] attrs) {
+      this.attrs = attrs;
       Game.register(this);
-      // spawnX and spawnY are read from props before onCreate runs.
-      this.spawnX = this.props[8];
-      this.spawnY = this.props[9];
-      this.onCreate();
+      // spawnX and spawnY are read from attrs before onReset runs.
+      this.spawnX = this.attrs[8];
+      this.spawnY = this.attrs[9];
+      this.onReset();
    }
 
    public final boolean hasFlag(int value) {
-      return (this.props[2] & value) != 0;
+      return (this.attrs[2] & value) != 0;
    }
 
    public final void setFlags(int value) {
-      this.props[2] = (short)(this.props[2] | value);
+      this.attrs[2] = (short)(this.attrs[2] | value);
    }
 
    // Script records are 9 bytes: time (2), frame (1), direction (1), x (2), y (2), flags (1).
@@ -500,17 +500,17 @@ public abstract class Actor {
                      }
 
                      // Bit 1 clear means direction 1 with flip 1, and bit 1 set means direction 0
-                     // with flip 0. Both paths sync props[15] and props[16] before update().
+                     // with flip 0. Both paths sync attrs[15] and attrs[16] before update().
                      if ((flag & 1) != 1) {
-                        this.action = 1;
+                        this.defaultDir = 1;
                         this.syncDirection();
-                        this.facingFlip = 1;
+                        this.nextDir = 1;
                         this.syncFrameFlags();
                         this.update();
                      } else {
-                        this.action = 0;
+                        this.defaultDir = 0;
                         this.syncDirection();
-                        this.facingFlip = 0;
+                        this.nextDir = 0;
                         this.syncFrameFlags();
                         this.update();
                      }
@@ -523,13 +523,13 @@ public abstract class Actor {
                   }
 
                   int index = frame[offset + 2] & 255;
-                  this.props[8] = Game.readShort(frame[offset + 4], frame[offset + 4 + 1]);
-                  this.props[9] = Game.readShort(frame[offset + 6], frame[offset + 6 + 1]);
+                  this.attrs[8] = Game.readShort(frame[offset + 4], frame[offset + 4 + 1]);
+                  this.attrs[9] = Game.readShort(frame[offset + 6], frame[offset + 6 + 1]);
                   byte direction = frame[offset + 3];
                   boolean dirValid = direction >= 0;
                   // Only actors whose class type is 1 publish their direction byte. A negative
                   // byte is published as -1.
-                  if (Game.classTypes[this.props[0]] == 1) {
+                  if (Game.classTypes[this.attrs[0]] == 1) {
                      if (dirValid) {
                         Game.scriptDirection = direction;
                      } else {
@@ -581,26 +581,26 @@ public abstract class Actor {
             // 100 and 160, scriptTick 33 gives span 6, elapsed 3, x = 100 + 60 * 3 / 6 = 130.
             int span = (Game.readShort(frame[offset + 9 + 0], frame[offset + 9 + 0 + 1]) - Game.readShort(frame[offset + 0], frame[offset + 0 + 1])) * 3;
             int elapsed = Game.scriptTick - Game.readShort(frame[offset + 0], frame[offset + 1]) * 3;
-            this.props[8] = (short)(absX1 + (absX2 - absX1) * elapsed / span);
-            this.props[9] = (short)(elapsed * (absY2 - absY1) / span + absY1);
+            this.attrs[8] = (short)(absX1 + (absX2 - absX1) * elapsed / span);
+            this.attrs[9] = (short)(elapsed * (absY2 - absY1) / span + absY1);
          }
       }
    }
 
    public void setTrigger(short trigger) {
-      // A 15-entry props array has no slot 15, so the write and update are skipped.
-      if (this.props.length != 15) {
-         this.props[15] = trigger;
+      // A 15-entry attrs array has no slot 15, so the write and update are skipped.
+      if (this.attrs.length != 15) {
+         this.attrs[15] = trigger;
          this.update();
       }
    }
 
    public final void clearFlags(int value) {
-      this.props[2] = (short)(this.props[2] & ~value);
+      this.attrs[2] = (short)(this.attrs[2] & ~value);
    }
 
    public final boolean hasCapability(int which) {
-      return testBits(Game.classFlags[this.props[0]], which);
+      return testBits(Game.classFlags[this.attrs[0]], which);
    }
 
    public void addHealth(int amount) {
@@ -621,20 +621,20 @@ public abstract class Actor {
       boolean flag;
       if (other instanceof Monster2) {
          Monster2 monster = (Monster2)other;
-         flag = !(other instanceof Monster) && !(other instanceof Unit) || Math.abs(monster.props[9] - 10 - this.props[9]) > 32
-               ? Math.abs(monster.baseY - this.props[9]) <= 28 : true;
+         flag = !(other instanceof Monster) && !(other instanceof Unit) || Math.abs(monster.attrs[9] - 10 - this.attrs[9]) > 32
+               ? Math.abs(monster.baseY - this.attrs[9]) <= 28 : true;
       } else if (other instanceof Unit) {
          Unit unit = (Unit)other;
-         flag = Math.abs(unit.props[9] - 10 - this.props[9]) <= 32 ? true : Math.abs(unit.baseY - this.props[9]) <= 14;
+         flag = Math.abs(unit.attrs[9] - 10 - this.attrs[9]) <= 32 ? true : Math.abs(unit.baseY - this.attrs[9]) <= 14;
       } else if (other instanceof Monster) {
          Monster monster = (Monster)other;
-         flag = Math.abs(monster.props[9] - 10 - this.props[9]) <= 32 ? true : Math.abs(monster.baseY - this.props[9]) <= 14;
+         flag = Math.abs(monster.attrs[9] - 10 - this.attrs[9]) <= 32 ? true : Math.abs(monster.baseY - this.attrs[9]) <= 14;
       } else if (other instanceof SummonGate) {
          SummonGate gate = (SummonGate)other;
-         flag = other instanceof Monster && Math.abs(gate.props[9] - 10 - this.props[9]) <= 32 ? true : Math.abs(gate.baseY - this.props[9]) <= 14;
+         flag = other instanceof Monster && Math.abs(gate.attrs[9] - 10 - this.attrs[9]) <= 32 ? true : Math.abs(gate.baseY - this.attrs[9]) <= 14;
       } else {
-         flag = other instanceof Enemy ? Math.abs(((Enemy)other).baseY - this.props[9]) <= 25
-               : Math.abs(other.props[9] - this.props[9]) <= 40 ? true : Math.abs(other.props[9] - this.props[9]) <= 32;
+         flag = other instanceof Enemy ? Math.abs(((Enemy)other).baseY - this.attrs[9]) <= 25
+               : Math.abs(other.attrs[9] - this.attrs[9]) <= 40 ? true : Math.abs(other.attrs[9] - this.attrs[9]) <= 32;
       }
 
       return flag;
@@ -645,73 +645,73 @@ public abstract class Actor {
    }
 
    public final boolean moveInDirection(int dir, int hDist, int vDist) {
-      short startX = this.props[8];
-      this.nextX = startX;
-      short startY = this.props[9];
-      this.nextY = startY;
+      short startX = this.attrs[8];
+      this.curX = startX;
+      short startY = this.attrs[9];
+      this.curY = startY;
       // The actor's own cell on map layer 1 is blanked so it does not block its own step. It is
       // restored before returning.
       int cell = Game.map.getCell(startX, startY);
       Game.map.setCell((byte)1, startX, startY, (byte)-1);
-      // Direction 14 is a horizontal-only step. Its sign comes from props[15] and, for modes 2 and
+      // Direction 14 is a horizontal-only step. Its sign comes from attrs[15] and, for modes 2 and
       // 3, from the player's saved facing.
       if (dir == 14) {
-         short mode = this.props[15];
+         short mode = this.attrs[15];
          short[] cam = Game.camera.getAttrSnapshot();
          // No horizontal step within 25 px of the left or right edge of the camera box (entries 0
          // and 2).
-         if (this.nextX - 25 < cam[0] || this.nextX + 25 > cam[2]) {
+         if (this.curX - 25 < cam[0] || this.curX + 25 > cam[2]) {
             hDist = 0;
          }
 
          // The player's facing is captured once. -1 means not yet saved.
          if (Game.player.savedFacing == -1) {
-            Game.player.savedFacing = Game.player.props[15];
+            Game.player.savedFacing = Game.player.attrs[15];
          }
 
          switch(mode) {
          case 0:
-            if (this.nextX > hDist) {
-               this.nextX = (short)(this.nextX - hDist);
+            if (this.curX > hDist) {
+               this.curX = (short)(this.curX - hDist);
             }
             break;
          case 1:
-            if (this.nextX < Game.map.getWidth() - hDist) {
-               this.nextX = (short)(this.nextX + hDist);
+            if (this.curX < Game.map.getWidth() - hDist) {
+               this.curX = (short)(this.curX + hDist);
             }
             break;
          case 2:
          case 3:
             switch(Game.player.savedFacing) {
             case 0:
-               if (this.nextX < Game.map.getWidth() - hDist) {
-                  this.nextX = (short)(this.nextX + hDist);
+               if (this.curX < Game.map.getWidth() - hDist) {
+                  this.curX = (short)(this.curX + hDist);
                }
                break;
             case 1:
-               if (this.nextX > hDist) {
-                  this.nextX = (short)(this.nextX - hDist);
+               if (this.curX > hDist) {
+                  this.curX = (short)(this.curX - hDist);
                }
             }
             break;
          case 4:
-            if (this.nextX > hDist) {
-               this.nextX = (short)(this.nextX - hDist);
+            if (this.curX > hDist) {
+               this.curX = (short)(this.curX - hDist);
             }
             break;
          case 5:
-            if (this.nextX < Game.map.getWidth() - hDist) {
-               this.nextX = (short)(this.nextX + hDist);
+            if (this.curX < Game.map.getWidth() - hDist) {
+               this.curX = (short)(this.curX + hDist);
             }
             break;
          case 6:
-            if (this.nextX > hDist) {
-               this.nextX = (short)(this.nextX - hDist);
+            if (this.curX > hDist) {
+               this.curX = (short)(this.curX - hDist);
             }
             break;
          case 7:
-            if (this.nextX < Game.map.getWidth() - hDist) {
-               this.nextX = (short)(this.nextX + hDist);
+            if (this.curX < Game.map.getWidth() - hDist) {
+               this.curX = (short)(this.curX + hDist);
             }
          }
       } else if (dir != -1) {
@@ -730,31 +730,31 @@ public abstract class Actor {
             int dy = Trig.offsetY(s, angle);
             switch(dir) {
             case 0:
-               if (this.nextX > s) {
-                  this.nextX = (short)(this.nextX - s);
+               if (this.curX > s) {
+                  this.curX = (short)(this.curX - s);
                }
                break;
             case 1:
-               if (this.nextX < Game.map.getWidth() - s) {
-                  this.nextX = (short)(s + this.nextX);
+               if (this.curX < Game.map.getWidth() - s) {
+                  this.curX = (short)(s + this.curX);
                }
                break;
             case 2:
-               if (this.nextY > s) {
-                  this.nextY = (short)(this.nextY - s);
+               if (this.curY > s) {
+                  this.curY = (short)(this.curY - s);
                }
                break;
             case 3:
-               if (this.nextY < Game.map.getHeight() - s) {
-                  this.nextY = (short)(s + this.nextY);
+               if (this.curY < Game.map.getHeight() - s) {
+                  this.curY = (short)(s + this.curY);
                }
                break;
             case 4:
             case 5:
             case 6:
             case 7:
-               this.nextX = (short)(this.nextX + dx);
-               this.nextY = (short)(this.nextY + dy);
+               this.curX = (short)(this.curX + dx);
+               this.curY = (short)(this.curY + dy);
             }
          } else {
             // Codes 0 and 1 decrease and increase x, and 2 and 3 decrease and increase y. Codes 4
@@ -762,90 +762,90 @@ public abstract class Actor {
             // and y by -3. A step is skipped if it would cross the map edge.
             switch(dir) {
             case 0:
-               if (this.nextX > s) {
-                  this.nextX = (short)(this.nextX - s);
+               if (this.curX > s) {
+                  this.curX = (short)(this.curX - s);
                }
                break;
             case 1:
-               if (this.nextX < Game.map.getWidth() - s) {
-                  this.nextX = (short)(s + this.nextX);
+               if (this.curX < Game.map.getWidth() - s) {
+                  this.curX = (short)(s + this.curX);
                }
                break;
             case 2:
-               if (this.nextY > s) {
-                  this.nextY = (short)(this.nextY - s);
+               if (this.curY > s) {
+                  this.curY = (short)(this.curY - s);
                }
                break;
             case 3:
-               if (this.nextY < Game.map.getHeight() - s) {
-                  this.nextY = (short)(s + this.nextY);
+               if (this.curY < Game.map.getHeight() - s) {
+                  this.curY = (short)(s + this.curY);
                }
                break;
             case 4:
-               if (this.nextY > s) {
-                  this.nextY = (short)(this.nextY - s / 2);
+               if (this.curY > s) {
+                  this.curY = (short)(this.curY - s / 2);
                }
 
-               if (this.nextX > s) {
-                  this.nextX = (short)(this.nextX - s);
+               if (this.curX > s) {
+                  this.curX = (short)(this.curX - s);
                }
                break;
             case 5:
-               if (this.nextY > s) {
-                  this.nextY = (short)(this.nextY - s / 2);
+               if (this.curY > s) {
+                  this.curY = (short)(this.curY - s / 2);
                }
 
-               if (this.nextX < Game.map.getWidth() - s) {
-                  this.nextX = (short)(s + this.nextX);
+               if (this.curX < Game.map.getWidth() - s) {
+                  this.curX = (short)(s + this.curX);
                }
                break;
             case 6:
-               if (this.nextY < Game.map.getHeight() - s) {
-                  this.nextY = (short)(this.nextY + s / 2);
+               if (this.curY < Game.map.getHeight() - s) {
+                  this.curY = (short)(this.curY + s / 2);
                }
 
-               if (this.nextX > s) {
-                  this.nextX = (short)(this.nextX - s);
+               if (this.curX > s) {
+                  this.curX = (short)(this.curX - s);
                }
                break;
             case 7:
-               if (this.nextY < Game.map.getHeight() - s) {
-                  this.nextY = (short)(this.nextY + s / 2);
+               if (this.curY < Game.map.getHeight() - s) {
+                  this.curY = (short)(this.curY + s / 2);
                }
 
-               if (this.nextX < Game.map.getWidth() - s) {
-                  this.nextX = (short)(s + this.nextX);
+               if (this.curX < Game.map.getWidth() - s) {
+                  this.curX = (short)(s + this.curX);
                }
             }
          }
       } else {
          // Direction -1 applies the raw offsets. A point on or past a map edge is pulled back to 8
          // px inside.
-         this.nextX = (short)(this.nextX + hDist);
-         this.nextY = (short)(this.nextY + vDist);
-         if (this.nextX <= 0) {
-            this.nextX = 8;
-         } else if (this.nextX >= Game.map.getWidth()) {
-            this.nextX = (short)(Game.map.getWidth() - 8);
+         this.curX = (short)(this.curX + hDist);
+         this.curY = (short)(this.curY + vDist);
+         if (this.curX <= 0) {
+            this.curX = 8;
+         } else if (this.curX >= Game.map.getWidth()) {
+            this.curX = (short)(Game.map.getWidth() - 8);
          }
 
-         if (this.nextY <= 0) {
-            this.nextY = 8;
-         } else if (this.nextY >= Game.map.getHeight()) {
-            this.nextY = (short)(Game.map.getHeight() - 8);
+         if (this.curY <= 0) {
+            this.curY = 8;
+         } else if (this.curY >= Game.map.getHeight()) {
+            this.curY = (short)(Game.map.getHeight() - 8);
          }
       }
 
       boolean xCollision = false;
       boolean xBlock = false;
       // Each axis is tested separately from the start point, so a blocked axis does not stop the
-      // other and the actor slides along obstacles. props[4] of 100 skips the tests, except for
+      // other and the actor slides along obstacles. attrs[4] of 100 skips the tests, except for
       // Monster2's horizontal step.
-      if (this.props[4] != 100) {
-         if (startX != this.nextX) {
-            xCollision = Game.map.isBlocked(this.nextX, startY);
+      if (this.attrs[4] != 100) {
+         if (startX != this.curX) {
+            xCollision = Game.map.isBlocked(this.curX, startY);
             if (!xCollision) {
-               xCollision = this.moveWithCollision(true, this.nextX - startX);
+               xCollision = this.moveWithCollision(true, this.curX - startX);
             }
 
             // While Monster2.ignoreCollision is set, horizontal blocking is ignored. The first
@@ -861,22 +861,22 @@ public abstract class Actor {
             }
          }
 
-         if (startY != this.nextY) {
-            xBlock = Game.map.isBlocked(startX, this.nextY);
+         if (startY != this.curY) {
+            xBlock = Game.map.isBlocked(startX, this.curY);
             if (!xBlock) {
-               xBlock = this.moveWithCollision(false, this.nextY - startY);
+               xBlock = this.moveWithCollision(false, this.curY - startY);
             }
          }
-      } else if (this instanceof Monster2 && startX != this.nextX) {
-         xCollision = Game.map.isBlocked(this.nextX, startY);
+      } else if (this instanceof Monster2 && startX != this.curX) {
+         xCollision = Game.map.isBlocked(this.curX, startY);
          if (!xCollision) {
-            xCollision = this.moveWithCollision(true, this.nextX - startX);
+            xCollision = this.moveWithCollision(true, this.curX - startX);
          }
       }
 
       // Enemies cannot step outside the walk area. Monster2 and Enemy actors held by flag 4096
       // cannot move at all.
-      if (this instanceof Enemy && !MathUtil.contains(this.nextX, this.nextY, Game.walkArea)) {
+      if (this instanceof Enemy && !MathUtil.contains(this.curX, this.curY, Game.walkArea)) {
          xCollision = true;
          xBlock = true;
       }
@@ -887,11 +887,11 @@ public abstract class Actor {
       }
 
       if (!xCollision) {
-         this.setPosition(this.nextX, this.props[9]);
+         this.setPosition(this.curX, this.attrs[9]);
       }
 
       if (!xBlock) {
-         this.setPosition(this.props[8], this.nextY);
+         this.setPosition(this.attrs[8], this.curY);
       }
 
       Game.map.setCell((byte)1, startX, startY, (byte)cell);
@@ -900,7 +900,7 @@ public abstract class Actor {
    }
 
    /**
-    * Pushes the actor along props[15] by the frame's push value. The value is swapped in as speed
+    * Pushes the actor along attrs[15] by the frame's push value. The value is swapped in as speed
     * stats[13] for one step, then the old speed is restored.
     */
    public final void applyFramePush() {
@@ -918,7 +918,7 @@ public abstract class Actor {
                this.stats[13] = push;
             }
 
-            this.moveInDirection(this.props[15], 0, 0);
+            this.moveInDirection(this.attrs[15], 0, 0);
             this.stats[13] = savedSpeed;
          } else if (type == 3) {
             short savedSpeed = (short)this.stats[13];
@@ -929,7 +929,7 @@ public abstract class Actor {
                this.stats[13] = push * 4;
             }
 
-            this.moveInDirection(this.props[15], 0, 0);
+            this.moveInDirection(this.attrs[15], 0, 0);
             this.stats[13] = savedSpeed;
          } else if (type == 4) {
             short savedSpeed = (short)this.stats[13];
@@ -940,7 +940,7 @@ public abstract class Actor {
                this.stats[13] = push * 4;
             }
 
-            this.moveInDirection(this.props[15], 0, 0);
+            this.moveInDirection(this.attrs[15], 0, 0);
             this.stats[13] = savedSpeed;
          } else {
             short savedSpeed = (short)this.stats[13];
@@ -951,7 +951,7 @@ public abstract class Actor {
                this.stats[13] = push;
             }
 
-            this.moveInDirection(this.props[15], 0, 0);
+            this.moveInDirection(this.attrs[15], 0, 0);
             this.stats[13] = savedSpeed;
          }
       }
@@ -966,26 +966,26 @@ public abstract class Actor {
 
    public abstract void update();
 
-   public abstract void onCreate();
+   public abstract void onReset();
 
-   public abstract byte[][] getData();
+   public abstract byte[][] getFrameTable();
 
    public final void syncDirection() {
-      this.props[15] = this.action;
+      this.attrs[15] = this.defaultDir;
    }
 
    public void syncFrameFlags() {
-      // Skipped for 15-entry props arrays.
-      if (this.props.length != 15) {
-         this.props[16] = this.facingFlip;
+      // Skipped for 15-entry attrs arrays.
+      if (this.attrs.length != 15) {
+         this.attrs[16] = this.nextDir;
       }
 
    }
 
    public final boolean tryReach() {
-      // Only for actors with props[5] >= 0, not once eventFired is set, and not during scripts,
+      // Only for actors with attrs[5] >= 0, not once eventFired is set, and not during scripts,
       // the intro or cutscenes.
-      if (this.props[5] >= 0 && !this.eventFired && !ScriptState.running && !IntroScene.introPlayed && !Game.inCutscene) {
+      if (this.attrs[5] >= 0 && !this.eventFired && !ScriptState.running && !IntroScene.introPlayed && !Game.inCutscene) {
          Game.triggerEvent(this);
          if (this.eventFired) {
             return true;
@@ -1001,23 +1001,23 @@ public abstract class Actor {
     */
    public final void alignTo(Actor host) {
       if (host != null) {
-         if (host.props[15] == 0) {
+         if (host.attrs[15] == 0) {
             int offset = 100;
-            if (MathUtil.contains(host.props[8] + offset, this.props[9], Game.walkArea)) {
-               this.setPosition((short)(host.props[8] + offset), host.props[9]);
-            } else if (MathUtil.contains(host.props[8] - offset, host.props[9], Game.walkArea)) {
-               this.setPosition((short)(host.props[8] - offset), host.props[9]);
+            if (MathUtil.contains(host.attrs[8] + offset, this.attrs[9], Game.walkArea)) {
+               this.setPosition((short)(host.attrs[8] + offset), host.attrs[9]);
+            } else if (MathUtil.contains(host.attrs[8] - offset, host.attrs[9], Game.walkArea)) {
+               this.setPosition((short)(host.attrs[8] - offset), host.attrs[9]);
             } else {
-               this.setPosition(host.props[8], host.props[9]);
+               this.setPosition(host.attrs[8], host.attrs[9]);
             }
          } else {
             int offset = 100;
-            if (MathUtil.contains(host.props[8] - offset, host.props[9], Game.walkArea)) {
-               this.setPosition((short)(host.props[8] - offset), host.props[9]);
-            } else if (MathUtil.contains(host.props[8] + offset, this.props[9], Game.walkArea)) {
-               this.setPosition((short)(host.props[8] + offset), host.props[9]);
+            if (MathUtil.contains(host.attrs[8] - offset, host.attrs[9], Game.walkArea)) {
+               this.setPosition((short)(host.attrs[8] - offset), host.attrs[9]);
+            } else if (MathUtil.contains(host.attrs[8] + offset, this.attrs[9], Game.walkArea)) {
+               this.setPosition((short)(host.attrs[8] + offset), host.attrs[9]);
             } else {
-               this.setPosition(host.props[8], host.props[9]);
+               this.setPosition(host.attrs[8], host.attrs[9]);
             }
          }
       }
@@ -1026,9 +1026,9 @@ public abstract class Actor {
 
    public final void setPaletteEntry(int index, int value) {
       if (Tutorial.reloadImages) {
-         AnimationPack anim = Game.animations[this.props[6]];
-         if (this.palette == null && this.props[6] != -1) {
-            this.palette = anim.createPalette();
+         AnimationPack anim = Game.animations[this.attrs[6]];
+         if (this.frameOffsets == null && this.attrs[6] != -1) {
+            this.frameOffsets = anim.createPalette();
          }
 
          short baseImage = anim.imageIds[index];
@@ -1052,12 +1052,12 @@ public abstract class Actor {
             AnimationPack.images[baseImage].offsets = null;
             AnimationPack.images[baseImage].sizes = null;
          }
-      } else if (this.palette == null && this.props[6] != -1) {
-         this.palette = Game.animations[this.props[6]].createPalette();
+      } else if (this.frameOffsets == null && this.attrs[6] != -1) {
+         this.frameOffsets = Game.animations[this.attrs[6]].createPalette();
       }
 
       // Stored shifted left by 8, so value 2 is stored as 512.
-      this.palette[index] = (short)(value << 8);
+      this.frameOffsets[index] = (short)(value << 8);
    }
 
    public static void loadImage(int id) {
@@ -1199,71 +1199,71 @@ public abstract class Actor {
    }
 
    /**
-    * Enters state 100, which processGroup sends to onMove. Flag 2048 records that this actor is
-    * counted in movingCount, so the count drops only once.
+    * Enters state 100, which dispatchState sends to onMove. Flag 2048 records that this actor is
+    * counted in activeCount, so the count drops only once.
     */
    public final void setTarget(int x, int y, int returnState) {
       this.targetX = (short)x;
       this.targetY = (short)y;
-      this.targetFacing = (short)returnState;
-      this.blockedCount = 0;
+      this.returnState = (short)returnState;
+      this.stuckCount = 0;
       this.setState((short)100);
       this.setFlags(2048);
-      ++movingCount;
+      ++activeCount;
    }
 
    public void onMove() {
-      // dir only sets the facing flip. The step itself follows props[15].
+      // dir only sets the facing flip. The step itself follows attrs[15].
       int dir = 1;
-      if (this.props[8] >= this.targetX) {
-         if (this.props[8] > this.targetX) {
+      if (this.attrs[8] >= this.targetX) {
+         if (this.attrs[8] > this.targetX) {
             dir = 0;
-         } else if (this.props[9] < this.targetY) {
+         } else if (this.attrs[9] < this.targetY) {
             dir = 3;
-         } else if (this.props[9] > this.targetY) {
+         } else if (this.attrs[9] > this.targetY) {
             dir = 2;
          }
       }
 
-      this.facingFlip = classifyFlag((short)dir);
+      this.nextDir = classifyFlag((short)dir);
       this.syncFrameFlags();
-      if (!this.moveInDirection(this.props[15], 0, 0)) {
-         ++this.blockedCount;
+      if (!this.moveInDirection(this.attrs[15], 0, 0)) {
+         ++this.stuckCount;
       }
 
       // Snaps onto the target when the step passed it on the moving axis.
-      switch(this.props[15]) {
+      switch(this.attrs[15]) {
       case 0:
-         if (this.nextX < this.targetX) {
-            this.props[8] = this.targetX;
+         if (this.curX < this.targetX) {
+            this.attrs[8] = this.targetX;
          }
          break;
       case 1:
-         if (this.nextX > this.targetX) {
-            this.props[8] = this.targetX;
+         if (this.curX > this.targetX) {
+            this.attrs[8] = this.targetX;
          }
          break;
       case 2:
-         if (this.nextY < this.targetY) {
-            this.props[9] = this.targetY;
+         if (this.curY < this.targetY) {
+            this.attrs[9] = this.targetY;
          }
          break;
       case 3:
-         if (this.nextY > this.targetY) {
-            this.props[9] = this.targetY;
+         if (this.curY > this.targetY) {
+            this.attrs[9] = this.targetY;
          }
       }
 
-      // Gives up after 4 blocked steps. The stored return value becomes props[15] and sets the
+      // Gives up after 4 blocked steps. The stored return value becomes attrs[15] and sets the
       // facing.
-      if (this.blockedCount >= 4 || this.props[8] == this.targetX && this.props[9] == this.targetY) {
+      if (this.stuckCount >= 4 || this.attrs[8] == this.targetX && this.attrs[9] == this.targetY) {
          this.setState((short)0);
-         this.setTrigger(this.targetFacing);
-         this.facingFlip = classifyFlag(this.targetFacing);
+         this.setTrigger(this.returnState);
+         this.nextDir = classifyFlag(this.returnState);
          this.syncFrameFlags();
          if (this.hasFlag(2048)) {
             this.clearFlags(2048);
-            --movingCount;
+            --activeCount;
          }
       }
 

@@ -406,7 +406,7 @@ public final class Enemy extends Actor {
             } else {
                 Effect.overlays[1] = null;
             }
-            frames = this.getAnimation();
+            frames = this.getAnimation2();
             if (frames != null) {
                 if (transformed) {
                     frames.draw(g, this.attrs[7], this.animOffsets[0], drawX, drawY, this.attrs[16] == 0, frameOffsets);
@@ -726,7 +726,7 @@ public final class Enemy extends Actor {
             this.hitThisTurn = false;
             for (int i = 0; i < Game.activeCount; i++) {
                 Actor target = Game.actors[Game.actorIndex[i]];
-                if (target != null && this.canInteract(target) && target.isBusy() && target.isFinished() && MathUtil.withinRange(this.getHitBoxFront(), target.getHitBoxBack())) {
+                if (target != null && this.canInteract(target) && target.isBusy() && target.isFinished() && MathUtil.withinRange(this.getHitBoxFront(), target.getHitBox())) {
                     if (target instanceof SummonGate) {
                         ((SummonGate) target).consumeCharge();
                     } else {
@@ -755,7 +755,7 @@ public final class Enemy extends Actor {
                             }
                         }
                         if (dodged == 0) {
-                            target.defaultDir = this.dirTowards(target.attrs[8], this.attrs[8]);
+                            target.defaultDir = this.compareGreater(target.attrs[8], this.attrs[8]);
                             if (!(target instanceof MeleeUnit)) {
                                 if (target.attrs[3] != 3 && target.attrs[3] != 4 && target.attrs[3] != 5) {
                                     short[] sArr2 = target.attrs;
@@ -1123,7 +1123,7 @@ public final class Enemy extends Actor {
     public final void attackNearby() {
         for (int i = 0; i < Game.monsterCount; i++) {
             Actor target = Game.actors[Game.monsterIndex[i]];
-            if (target != null && !(target instanceof Monster3) && this.canInteract(target) && target.isFinished() && MathUtil.withinRange(this.getHitBoxFront(), target.getHitBoxBack())) {
+            if (target != null && !(target instanceof Monster3) && this.canInteract(target) && target.isFinished() && MathUtil.withinRange(this.getHitBoxFront(), target.getHitBox())) {
                 target.canPush(this, (Game.animPacks[this.attrs[6]].getFrameParam(this.attrs[7], this.animOffsets[0]) - 1) * 20);
                 int sparkType = MathUtil.nextRandom(6) + 31;
                 Effect.addFlash(Game.effectSheet, (short) sparkType, target.attrs[8], target.attrs[9]);
@@ -1240,7 +1240,7 @@ public final class Enemy extends Actor {
             this.pendingTarget = -1;
             while (true) {
                 if (check < Game.activeCount) {
-                    if (Game.actors[Game.actorIndex[check]] != null && this.canInteract(Game.actors[Game.actorIndex[check]]) && Game.actors[Game.actorIndex[check]].isBusy() && Game.actors[Game.actorIndex[check]].isFinished() && MathUtil.withinRange(this.getHitBoxFront(), Game.actors[Game.actorIndex[check]].getHitBoxBack())) {
+                    if (Game.actors[Game.actorIndex[check]] != null && this.canInteract(Game.actors[Game.actorIndex[check]]) && Game.actors[Game.actorIndex[check]].isBusy() && Game.actors[Game.actorIndex[check]].isFinished() && MathUtil.withinRange(this.getHitBoxFront(), Game.actors[Game.actorIndex[check]].getHitBox())) {
                         this.pendingTarget = Game.actorIndex[check];
                         flank = 1;
                         break;

@@ -154,7 +154,7 @@ public final class EnemyUnit extends Actor {
                }
 
                if(!guarded) {
-                  other.defaultDir = this.faceToward(other.attrs[8], this.attrs[8]);
+                  other.defaultDir = this.compareGreater(other.attrs[8], this.attrs[8]);
                   // Monster and MeleeUnit targets keep their state. Others switch to state
                   // getFrameLength() + 12.
                   if(!(other instanceof Monster) && !(other instanceof MeleeUnit)) {

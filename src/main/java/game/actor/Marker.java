@@ -2,7 +2,7 @@ package game.actor;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class Marker extends ActorBase {
+public final class Marker extends Actor {
 	short[] bounds;
 	short phase = 0;
 

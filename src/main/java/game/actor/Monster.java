@@ -133,7 +133,7 @@ public final class Monster extends Actor {
 			attacking = false;
 
 			if ((Game.player != null) && (Game.player.isFinished()) && (isNear(Game.player))
-					&& (MathUtil.overlaps(getHitBoxBack(), Game.player.getBodyBox()))) {
+					&& (MathUtil.overlaps(getHitBox(), Game.player.getBodyBox()))) {
 				if (Game.player.acceptsHitFrom(this)) {
 					int playerArmor = Game.player.stats[10];
 					// A negative armor value, or a passed armor roll, shows the miss text and
@@ -221,7 +221,7 @@ public final class Monster extends Actor {
 			for (int i = 0; i < Game.actorCount; i++) {
 				Actor target = Game.actors[Game.actorIndex[i]];
 				if ((target != null) && !(target instanceof Monster3) && (isNear(target)) && (target.isFinished())
-						&& (MathUtil.overlaps(getHitBoxBack(), target.getBodyBox()))) {
+						&& (MathUtil.overlaps(getHitBox(), target.getBodyBox()))) {
 					target.canPush(this, (Game.anims[attrs[6]].getDamage(attrs[7], animStep[0]) - 1) * 20);
 					int flareId = MathUtil.randomInt(6) + 31;
 					Effect.addFlash(Game.images, (short) flareId, target.attrs[8], target.attrs[9]);

@@ -200,7 +200,7 @@ public final class Monster2 extends Actor {
     private void tryAttackPlayer() {
         if (isAnimDone() && processEvent()) {
             hitThisTurn = false;
-            if (Game.hero != null && Game.hero.isFinished() && isNear(Game.hero) && MathUtil.overlaps(getHitBoxFront(), Game.hero.getHitBoxBack())) {
+            if (Game.hero != null && Game.hero.isFinished() && isNear(Game.hero) && MathUtil.overlaps(getHitBoxFront(), Game.hero.getHitBox())) {
                 if (Game.hero.acceptsAttack(this)) {
                     final int parryChance = Game.hero.stats[10];
                     // A negative hero stats[10] means the hero always avoids the hit; otherwise it
@@ -286,7 +286,7 @@ public final class Monster2 extends Actor {
             // whatever happened to the hero.
             for (int i = 0; i < Game.actorCount; ++i) {
                 final Actor actor = Game.actors[Game.actorIndex[i]];
-                if (actor != null && !(actor instanceof Monster3) && isNear(actor) && actor.isFinished() && MathUtil.overlaps(getHitBoxFront(), actor.getHitBoxBack())) {
+                if (actor != null && !(actor instanceof Monster3) && isNear(actor) && actor.isFinished() && MathUtil.overlaps(getHitBoxFront(), actor.getHitBox())) {
                     // Push strength is 20 for each frame count beyond the first: a count of 3
                     // pushes with 40, a count of 1 with 0. The flash sprite id is 31 plus
                     // randomInt(6).

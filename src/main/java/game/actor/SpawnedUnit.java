@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Graphics;
  * Unit spawned from path entries. stats[21..31] hold its motion and the entry fields copied at
  * spawn, and owner is the actor that spawned it.
  */
-public final class SpawnedUnit extends ActorBase {
-	private ActorBase owner;
+public final class SpawnedUnit extends Actor {
+	private Actor owner;
 	private int originX2;
 	private int originY2;
 
@@ -16,9 +16,9 @@ public final class SpawnedUnit extends ActorBase {
 	 * 100) with no facing. A failed createUnit returns at once, so the entries after it are not
 	 * spawned.
 	 */
-	public static void spawnGroup(short groupId, ActorBase source) {
+	public static void spawnGroup(short groupId, Actor source) {
 		short[][] group = Paths.groups[groupId];
-		ActorBase spawned = null;
+		Actor spawned = null;
 		for (int i = 0; i < group.length; i++) {
 			short entryId = group[i][0];
 			short[][] entries = Paths.entries[entryId];
@@ -212,9 +212,9 @@ public final class SpawnedUnit extends ActorBase {
 		short attrs8 = attrs[8];
 		short attrs9 = attrs[9];
 		if (stats[31] > 0 && stats[31] != 45 && isReady()) {
-			ActorBase spawned;
+			Actor spawned;
 			short spawnGroupId = (short) stats[31];
-			ActorBase ref = owner;
+			Actor ref = owner;
 			short[][] groups = Paths.groups[spawnGroupId];
 			// a failed spawn stops the whole group
 			outer:
@@ -351,7 +351,7 @@ public final class SpawnedUnit extends ActorBase {
 				// Entry kind 44 hits regardless of distance.
 				nearCheck = (stats[31] == 44 ? 1 : 0);
 				for (int i = 0; i < Game.unitCount; i++) {
-					ActorBase target = Game.units[Game.order[i]];
+					Actor target = Game.units[Game.order[i]];
 					if (target != null && (this.isNear(target) || nearCheck != 0) && target.isBusy() && target.isFinished()) {
 						// Mirroring negates and swaps the x edges, so [-10, 30] becomes [-30, 10].
 						// Flag bit 1 flips which facing value triggers the mirror.
@@ -399,7 +399,7 @@ public final class SpawnedUnit extends ActorBase {
 									}
 								}
 								if (!bossPush) {
-									target.defaultDir = directionTo(target.attrs[8], attrs[8]);
+									target.defaultDir = compareGreater(target.attrs[8], attrs[8]);
 									if (!(target instanceof Monster) && !(target instanceof Obstacle)) {
 										if (target.attrs[3] == 3 || target.attrs[3] == 4 || target.attrs[3] == 5 || target.attrs[3] == 7) {
 											Effect.addEffect(Game.effects, (short) (MathUtil.randomInt(3) + 37), 400, 240);
@@ -491,7 +491,7 @@ public final class SpawnedUnit extends ActorBase {
 		if (Game.hero != null && Game.hero.isFinished() && (isNear(Game.hero) || owner.stats[56] == 100 || nearCheck != 0)
 				&& MathUtil.overlaps(getHitBoxFront(), Game.hero.getHitBox())
 				&& (Game.hero.isTargetOf(owner) || stats[31] == 44)) {
-			Game.hero.defaultDir = directionTo(Game.hero.attrs[8], this.owner.attrs[8]);
+			Game.hero.defaultDir = compareGreater(Game.hero.attrs[8], this.owner.attrs[8]);
 			Game.hero.nextDir = (short) (this.owner.attrs[16] == 0 ? 1 : 0);
 			// The slot 8 overlay is read before any new effect is set, so the stagger check below
 			// sees the earlier overlay.

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Spawns units from its option list until stats[0] runs out, its timer ends, or consumeCharge
  * takes stats[3] to zero.
  */
-public final class SummonGate extends ActorBase {
+public final class SummonGate extends Actor {
 	public static int count = 0;
 	public static final short[][] spawnTable = { new short[1], { 1 }, { 2 } };
 	public short lastY;
@@ -160,7 +160,7 @@ public final class SummonGate extends ActorBase {
 						break;
 					case 1:
 						if (isReady()) {
-							ActorBase tmplUnit = null;
+							Actor tmplUnit = null;
 							// The option count comes from attrs length, not stats[7]. One roll is
 							// tested against each option in order, and the first match wins.
 							int numOptions = (attrs.length - 29) / 2;
@@ -172,7 +172,7 @@ public final class SummonGate extends ActorBase {
 								}
 							}
 							if (tmplUnit != null && stats[0] > 0) {
-								ActorBase spawned_unit = Game.cloneUnit(tmplUnit, true);
+								Actor spawned_unit = Game.cloneUnit(tmplUnit, true);
 								if (spawned_unit != null) {
 									spawned_unit.onReset();
 									spawned_unit.setPosition(attrs[8], attrs[9]);

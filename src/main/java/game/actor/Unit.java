@@ -125,7 +125,7 @@ public final class Unit extends Actor {
 								Game.hero.attrs[8], Game.hero.attrs[9]));
 						return;
 					}
-					Game.hero.defaultDir = facingToward(
+					Game.hero.defaultDir = compareGreater(
 							Game.hero.attrs[8], attrs[8]);
 					Game.hero.nextDir = (short) ((attrs[16] == 0) ? 1
 							: 0);
