@@ -115,7 +115,7 @@ public abstract class Actor {
          this.shiftHitRect(isX ? amount : 0, isX ? 0 : amount);
          Actor hero = Game.player;
          if (hero != null && hero != this && hero.hasFlag(16) && hero.hasCapability(2)) {
-            collisionFound = MathUtil.intersects(this.collisionBox, hero.collisionBox);
+            collisionFound = MathUtil.overlaps(this.collisionBox, hero.collisionBox);
          }
 
          if (!collisionFound) {
@@ -123,7 +123,7 @@ public abstract class Actor {
             for(int i = Game.actors.length; --i > 0; ) {
                Actor other = Game.actors[i];
                if (other != null && other != this && other.hasFlag(16) && other.hasCapability(2)) {
-                  if (MathUtil.intersects(this.collisionBox, other.collisionBox)) {
+                  if (MathUtil.overlaps(this.collisionBox, other.collisionBox)) {
                      collisionFound = true;
                      break;
                   }
@@ -1189,12 +1189,12 @@ public abstract class Actor {
 
    public final short pickRandomIdle() {
       // Draws from the fast-attack list built by buildMoveLists.
-      int idx = MathUtil.random(0, this.moveLists[0].length - 1);
+      int idx = MathUtil.randomInt(0, this.moveLists[0].length - 1);
       return this.moveLists[0][idx];
    }
 
    public final short pickRandomWalk() {
-      int idx = MathUtil.random(0, this.moveLists[1].length - 1);
+      int idx = MathUtil.randomInt(0, this.moveLists[1].length - 1);
       return this.moveLists[1][idx];
    }
 
@@ -1275,7 +1275,7 @@ public abstract class Actor {
    public static void resetEffects() {
       effectActive = false;
       if (slowMotion) {
-         Game.frameDelay = 30L;
+         Game.delayMs = 30L;
       }
 
       slowMotion = false;
@@ -1306,9 +1306,9 @@ public abstract class Actor {
          // Slow motion sets the frame delay to 150. Normal is 30.
          slowMotion = !slowMotion;
          if (slowMotion) {
-            Game.frameDelay = 150L;
+            Game.delayMs = 150L;
          } else {
-            Game.frameDelay = 30L;
+            Game.delayMs = 30L;
          }
          break;
       case 10:

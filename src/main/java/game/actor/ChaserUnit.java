@@ -56,8 +56,8 @@ public final class ChaserUnit extends Actor {
             }
         }
 
-        for (int i = 0; i < Game.actorCount; i++) {
-            Actor actor = Game.getActor(Game.actorIds[i]);
+        for (int i = 0; i < Game.activeCount; i++) {
+            Actor actor = Game.actors[Game.actorIndex[i]];
             if (actor == null || actor.hasFlag(8192) || !actor.isFinished() || !this.isNear(actor)) {
                 continue;
             }
@@ -150,7 +150,7 @@ public final class ChaserUnit extends Actor {
                     this.syncDirection();
                     // stats[10] is the percent chance of state 8 instead of 4 or 5. Attackers with
                     // frame length below 2 give state 4, others state 5.
-                    if (MathUtil.rollChance(this.stats[10], 100)) {
+                    if (MathUtil.chance(this.stats[10], 100)) {
                         this.setState((short) 8);
                     } else if (attacker.getFrameLength() < 2) {
                         this.setState((short) 4);
@@ -226,9 +226,9 @@ public final class ChaserUnit extends Actor {
                 case 3 -> {
                     if (this.isAnimDone()
                             && this.processEvent()) {
-                        if (Game.maps[this.attrs[6]].getTile(this.attrs[7], this.animStep[0])
+                        if (Game.animations[this.attrs[6]].getTile(this.attrs[7], this.animStep[0])
                                 > 1) {
-                            Game.playSfx(2, 1200);
+                            Game.shake(2, 1200);
                         }
                         this.alertNearby();
                     }
@@ -300,8 +300,8 @@ public final class ChaserUnit extends Actor {
                         (short) (this.attrs[8] + 15),
                         (short) (this.attrs[9] + 10)
                 })
-                && MathUtil.rollChance(10, 100)
-                || MathUtil.rollChance(1, 100)) {
+                && MathUtil.chance(10, 100)
+                || MathUtil.chance(1, 100)) {
             this.setState((short) 3);
         }
         // More than 20 past either bound, it turns back toward the screen and takes the player's

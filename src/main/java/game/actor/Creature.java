@@ -33,7 +33,7 @@ public class Creature extends Actor {
                 ageTicks = 0;
                 // Bounce start: velocity is random(9) minus 18, gravity 2 per tick, and ageTicks
                 // restarts.
-                velocity = MathUtil.random(9) - 18;
+                velocity = MathUtil.randomInt(9) - 18;
                 gravity = 2;
                 // The current height becomes the landing height, so the creature bounces back to
                 // where it started.
@@ -70,7 +70,7 @@ public class Creature extends Actor {
         // nothing, though the flags below still change.
         if (stats[20] == 0) {
             pendingMenu = Equipment.create((short) 0, (short) stats[21]);
-            Game.inventories[0].addEquipment(pendingMenu, true, this);
+            Game.hero.addEquipment(pendingMenu, true, this);
             Audio.SoundPlayer.play(SoundIds.pickup);
         }
         if (stats[20] == 1) {
@@ -80,7 +80,7 @@ public class Creature extends Actor {
             } else {
                 pendingMenu = Equipment.create((short) 1, (short) stats[21]);
             }
-            Game.inventories[0].addItem(pendingMenu, true, this);
+            Game.hero.addItem(pendingMenu, true, this);
             Audio.SoundPlayer.play(SoundIds.pickup);
         }
         // Same flag sequence as onDie and the removal paths in dispatchState.

@@ -278,8 +278,8 @@ public final class Enemy extends Actor {
             return 1;
         }
         short code = equip.getSlotType();
-        int slotIndex = Game.heroes[0].getSlotItem(code + 28);
-        Equipment existing = (Equipment) Game.heroes[0].itemsById.get(String.valueOf(slotIndex));
+        int slotIndex = Game.hero.getSlotItem(code + 28);
+        Equipment existing = (Equipment) Game.hero.itemsById.get(String.valueOf(slotIndex));
         boolean hasSibling = existing != null && existing.attrs[7 + 10] == 1;
         return hasSibling ? 4 : 0;
     }
@@ -393,15 +393,15 @@ public final class Enemy extends Actor {
 
     @Override
     public final void paint(Graphics g, int drawX, int drawY) {
-        this.elapsedTicks += Game.frameDelta;
-        HudRenderer.timers[HudRenderer.timerCount - 1] += Game.frameDelta;
+        this.elapsedTicks += Game.tickRate;
+        HudRenderer.timers[HudRenderer.timerCount - 1] += Game.tickRate;
         if (!this.inMenu) {
             AnimationPack frames;
             int mp;
             SmsGateway.refresh();
             if (this.stats[46] > 0) {
                 if (Effect.overlays[1] == null) {
-                    Effect.setSlotEffect((byte) 1, Game.effectSheet, (short) 50, 45, 50, null, (byte) -1);
+                    Effect.setSlotEffect((byte) 1, Game.spriteSet, (short) 50, 45, 50, null, (byte) -1);
                 }
             } else {
                 Effect.overlays[1] = null;
@@ -411,7 +411,7 @@ public final class Enemy extends Actor {
                 if (transformed) {
                     frames.draw(g, this.attrs[7], this.animOffsets[0], drawX, drawY, this.attrs[16] == 0, frameOffsets);
                     if (this.attrs[3] != 20) {
-                        AnimationPack bossFrames = Game.animPacks[62];
+                        AnimationPack bossFrames = Game.animations[62];
                         bossFrames.drawFrame(g, 0, this.rangeBuf[0], this.attrs[8] - Game.cameraX, this.attrs[9] - Game.cameraY - 10, this.attrs[15] == 0);
                         bossFrames.updateFrames((short) 0, this.rangeBuf);
                         bossFrames.tickFrame(0, this.rangeBuf[0]);
@@ -433,7 +433,7 @@ public final class Enemy extends Actor {
             }
             if (this.workCount >= this.finalWork) {
                 this.levelUp(1);
-                Effect.setSlotEffect((byte) 0, Game.effectSheet, (short) 40, drawX, drawY, null, (byte) 1);
+                Effect.setSlotEffect((byte) 0, Game.spriteSet, (short) 40, drawX, drawY, null, (byte) 1);
                 frameCounter = 0;
             }
             this.dialogOpen = Effect.overlays[0] != null && !Effect.overlays[0].isFinished();
@@ -450,23 +450,23 @@ public final class Enemy extends Actor {
                 if (this.score / 50 != 0) {
                     for (int i = 0; i < scoreStr.length(); i++) {
                         int digit = scoreStr.charAt(i);
-                        Effect.addDust(Game.effectSheet, (short) (digit + 20 - 48), 775 - (scoreStr.length() - i) * 30, 90);
+                        Effect.addDust(Game.spriteSet, (short) (digit + 20 - 48), 775 - (scoreStr.length() - i) * 30, 90);
                         if (i == scoreStr.length() - 1) {
-                            Effect.addDust(Game.effectSheet, (short) 30, 700, 90);
+                            Effect.addDust(Game.spriteSet, (short) 30, 700, 90);
                         }
                     }
                 }
             }
             this.pendingDialog = Effect.overlays[5] != null && !Effect.overlays[5].isFinished();
             if (rewardPending && !this.pendingDialog) {
-                mp = MathUtil.nextRandom(3) + 37;
-                Effect.setSpark(Game.effectSheet, (short) mp, targetX3, targetY3);
-                Game.notify(2, 400);
+                mp = MathUtil.randomInt(3) + 37;
+                Effect.setSpark(Game.spriteSet, (short) mp, targetX3, targetY3);
+                Game.shake(2, 400);
                 rewardPending = false;
             }
             this.menuOpen = Effect.overlays[2] != null && !Effect.overlays[2].isFinished();
             if (this.skillQueued && !this.menuOpen) {
-                Effect.setSlotEffect((byte) 2, Game.effectSheet, (short) 53, this.attrs[8] - Game.cameraX, this.attrs[9] - Game.cameraY, this, (byte) 1);
+                Effect.setSlotEffect((byte) 2, Game.spriteSet, (short) 53, this.attrs[8] - Game.cameraX, this.attrs[9] - Game.cameraY, this, (byte) 1);
                 this.skillQueued = false;
             }
             if (this.attackCooldown % 50 < 49) {
@@ -505,10 +505,10 @@ public final class Enemy extends Actor {
         this.stats[31] = 3;
         this.stats[32] = 4;
         this.stats[33] = 5;
-        unequipSlot(Game.heroes[0].getSlotItem(28));
-        unequipSlot(Game.heroes[0].getSlotItem(29));
-        unequipSlot(Game.heroes[0].getSlotItem(30));
-        unequipSlot(Game.heroes[0].getSlotItem(32));
+        unequipSlot(Game.hero.getSlotItem(28));
+        unequipSlot(Game.hero.getSlotItem(29));
+        unequipSlot(Game.hero.getSlotItem(30));
+        unequipSlot(Game.hero.getSlotItem(32));
         for (int i2 = 0; i2 < 6; i2++) {
             this.equippedItems[i2] = -1;
         }
@@ -726,7 +726,7 @@ public final class Enemy extends Actor {
             this.hitThisTurn = false;
             for (int i = 0; i < Game.activeCount; i++) {
                 Actor target = Game.actors[Game.actorIndex[i]];
-                if (target != null && this.canInteract(target) && target.isBusy() && target.isFinished() && MathUtil.withinRange(this.getHitBoxFront(), target.getHitBox())) {
+                if (target != null && this.canInteract(target) && target.isBusy() && target.isFinished() && MathUtil.overlaps(this.getHitBoxFront(), target.getHitBox())) {
                     if (target instanceof SummonGate) {
                         ((SummonGate) target).consumeCharge();
                     } else {
@@ -734,14 +734,14 @@ public final class Enemy extends Actor {
                         // Targets in ordinary states may evade the blow
                         if (target.attrs[3] != 3 && target.attrs[3] != 4 && target.attrs[3] != 5 && target.attrs[3] != 6 && target.attrs[3] != 0
                                 && target.attrs[3] != 1 && target.attrs[3] != 2 && target.attrs[3] != 11 && target.attrs[3] != 7
-                                && target.attrs[3] != 8 && target.attrs[3] != 9 || !MathUtil.rollChance(20, 100)) {
+                                && target.attrs[3] != 8 && target.attrs[3] != 9 || !MathUtil.chance(20, 100)) {
                             dodged = 0;
                         } else {
                             if (target instanceof Monster2) {
                                 Monster2 boss = (Monster2) target;
                                 if (boss.attrs[9] != boss.groundY) {
                                     if (summonState > 4) {
-                                        Game.notify(5, 400);
+                                        Game.shake(5, 400);
                                     }
                                 }
                                 dodged = 0;
@@ -762,12 +762,12 @@ public final class Enemy extends Actor {
                                 }
                                 target.setState((short) (this.getFrameLength() + 12));
                             }
-                            int baseDmg = MathUtil.nextRandom(10) * this.stats[0] / 100 + MathUtil.randomBetween(this.stats[0], this.stats[1]);
+                            int baseDmg = MathUtil.randomInt(10) * this.stats[0] / 100 + MathUtil.randomInt(this.stats[0], this.stats[1]);
                             baseDmg += baseDmg * bonusPercent / 100;
                             int critChance = this.stats[6];
                             targetX3 = target.attrs[8];
                             targetY3 = target.attrs[9];
-                            if (MathUtil.rollChance(critChance)) {
+                            if (MathUtil.chance(critChance)) {
                                 com.yc.framework.plugin.feedback.Feedback.trigger();
                                 rewardPending = true;
                                 SmsGateway.onCritical();
@@ -776,8 +776,8 @@ public final class Enemy extends Actor {
                             } else {
                                 rewardPending = false;
                                 lootPending = true;
-                                int sparkIdx = MathUtil.nextRandom(6) + 31;
-                                Effect.addFlash(Game.effectSheet, (short) sparkIdx, targetX3, targetY3);
+                                int sparkIdx = MathUtil.randomInt(6) + 31;
+                                Effect.addFlash(Game.spriteSet, (short) sparkIdx, targetX3, targetY3);
                                 target.dirty = false;
                             }
                             int comboBonus = this.score / 50;
@@ -791,7 +791,7 @@ public final class Enemy extends Actor {
                                 baseDmg += skillData[1];
                                 baseDmg += baseDmg * skillData[2] / 100;
                             }
-                            if (MathUtil.rollChance(30) && this.stats[56] == 5) {
+                            if (MathUtil.chance(30) && this.stats[56] == 5) {
                                 this.addHealth(baseDmg / 10);
                             }
                             if (GameScreen.hasBuff(1)) {
@@ -804,7 +804,7 @@ public final class Enemy extends Actor {
                             }
                             target.dirty = false;
                             if (summonState > 4) {
-                                Game.notify(5, 400);
+                                Game.shake(5, 400);
                             }
                             this.hitThisTurn = true;
                             this.score += 50;
@@ -961,7 +961,7 @@ public final class Enemy extends Actor {
                         continue;
                     }
                     if (this.skills[skillSlot].getCooldown() > 0) {
-                        Game.notify("\u6280\u80fd\u8fd8\u5728\u51b7\u5374\u4e2d");
+                        Game.shake("\u6280\u80fd\u8fd8\u5728\u51b7\u5374\u4e2d");
                         return;
                     } else if (this.stats[5] - mpCost < 0) {
                         Game.floatTexts.addElement(new FloatText(9, -1, this.attrs[8], this.attrs[9]));
@@ -1013,10 +1013,10 @@ public final class Enemy extends Actor {
             this.update();
             this.stats[13] = (short) (this.calcStatTotal() * 2);
             if (this.companion != null && GameScreen.hasBuff(2)) {
-                if (this.isAttackState() && MathUtil.rollChance(30) && !this.companion.boosted) {
+                if (this.isAttackState() && MathUtil.chance(30) && !this.companion.boosted) {
                     this.companion.boosted = true;
                 }
-                if (this.isHitState() && MathUtil.rollChance(100) && !this.companion.boosted) {
+                if (this.isHitState() && MathUtil.chance(100) && !this.companion.boosted) {
                     this.companion.boosted = true;
                 }
             }
@@ -1121,12 +1121,12 @@ public final class Enemy extends Actor {
     }
 
     public final void attackNearby() {
-        for (int i = 0; i < Game.monsterCount; i++) {
-            Actor target = Game.actors[Game.monsterIndex[i]];
-            if (target != null && !(target instanceof Monster3) && this.canInteract(target) && target.isFinished() && MathUtil.withinRange(this.getHitBoxFront(), target.getHitBox())) {
-                target.canPush(this, (Game.animPacks[this.attrs[6]].getFrameParam(this.attrs[7], this.animOffsets[0]) - 1) * 20);
-                int sparkType = MathUtil.nextRandom(6) + 31;
-                Effect.addFlash(Game.effectSheet, (short) sparkType, target.attrs[8], target.attrs[9]);
+        for (int i = 0; i < Game.activeCount; i++) {
+            Actor target = Game.actors[Game.actorIndex[i]];
+            if (target != null && !(target instanceof Monster3) && this.canInteract(target) && target.isFinished() && MathUtil.overlaps(this.getHitBoxFront(), target.getHitBox())) {
+                target.canPush(this, (Game.animations[this.attrs[6]].getFrameParam(this.attrs[7], this.animOffsets[0]) - 1) * 20);
+                int sparkType = MathUtil.randomInt(6) + 31;
+                Effect.addFlash(Game.spriteSet, (short) sparkType, target.attrs[8], target.attrs[9]);
                 this.hitThisTurn = true;
             }
         }
@@ -1176,7 +1176,7 @@ public final class Enemy extends Actor {
         }
         int damage = strength - this.stats[2];
         if (damage <= 0) {
-            damage = MathUtil.nextRandom(4) + 1;
+            damage = MathUtil.randomInt(4) + 1;
         }
         if (Game.notifyTrack[44] > 0 && this.stats[4] < damage) {
             this.stats[4] = 1;
@@ -1189,7 +1189,7 @@ public final class Enemy extends Actor {
         this.totalDamage += damage;
         short oldX = Game.player.attrs[8];
         short oldY = Game.player.attrs[9];
-        MathUtil.nudge(oldX - this.attrs[8], oldY - this.attrs[9]);
+        MathUtil.angle(oldX - this.attrs[8], oldY - this.attrs[9]);
         Point.showNumber(new StringBuilder(String.valueOf(damage)).toString(), 7, this.attrs[8] - Game.cameraX, (this.attrs[9] - 72) - Game.cameraY, this.nextDir, this);
         if (this.stats[4] <= 0) {
             Audio.stopMusic();
@@ -1215,7 +1215,7 @@ public final class Enemy extends Actor {
                 this.retreatTimer = 20;
                 this.attrs[6] = 0;
                 TransformState.set(0);
-                this.frameOffsets = Game.animPacks[this.attrs[6]].getOffsets();
+                this.frameOffsets = Game.animations[this.attrs[6]].getOffsets();
                 GameScreen.refresh();
                 Game.notifyTrack[60] = 0;
             }
@@ -1240,7 +1240,7 @@ public final class Enemy extends Actor {
             this.pendingTarget = -1;
             while (true) {
                 if (check < Game.activeCount) {
-                    if (Game.actors[Game.actorIndex[check]] != null && this.canInteract(Game.actors[Game.actorIndex[check]]) && Game.actors[Game.actorIndex[check]].isBusy() && Game.actors[Game.actorIndex[check]].isFinished() && MathUtil.withinRange(this.getHitBoxFront(), Game.actors[Game.actorIndex[check]].getHitBox())) {
+                    if (Game.actors[Game.actorIndex[check]] != null && this.canInteract(Game.actors[Game.actorIndex[check]]) && Game.actors[Game.actorIndex[check]].isBusy() && Game.actors[Game.actorIndex[check]].isFinished() && MathUtil.overlaps(this.getHitBoxFront(), Game.actors[Game.actorIndex[check]].getHitBox())) {
                         this.pendingTarget = Game.actorIndex[check];
                         flank = 1;
                         break;
@@ -1515,7 +1515,7 @@ public final class Enemy extends Actor {
             }
             int frameType = this.getFrameType();
             if (frameType == 7 || frameType == 6) {
-                int spawnId = Game.animPacks[this.attrs[6]].getFrameValue(this.attrs[7], this.animOffsets[0]);
+                int spawnId = Game.animations[this.attrs[6]].getFrameValue(this.attrs[7], this.animOffsets[0]);
                 if (this.stats[26] == 1) {
                     spawnId += 16;
                 }
@@ -1927,7 +1927,7 @@ public final class Enemy extends Actor {
                                 com.yc.framework.plugin.feedback.Feedback.trigger();
                                 this.attrs[6] = 49;
                                 TransformState.set(1);
-                                this.frameOffsets = Game.animPacks[this.attrs[6]].getOffsets();
+                                this.frameOffsets = Game.animations[this.attrs[6]].getOffsets();
                                 GameScreen.refresh();
                                 Game.notifyTrack[60] = 1;
                                 SmsGateway.transformCount++;
@@ -1937,7 +1937,7 @@ public final class Enemy extends Actor {
                             this.retreatTimer = 20;
                             this.attrs[6] = 0;
                             TransformState.set(0);
-                            this.frameOffsets = Game.animPacks[this.attrs[6]].getOffsets();
+                            this.frameOffsets = Game.animations[this.attrs[6]].getOffsets();
                             GameScreen.refresh();
                             Game.notifyTrack[60] = 0;
                             break stateSwitch;
@@ -2198,7 +2198,7 @@ public final class Enemy extends Actor {
     }
     @Override
     public final int getFrameLength() {
-        return Game.animPacks[this.attrs[6]].getFrameValue(this.attrs[7], this.animOffsets[0]);
+        return Game.animations[this.attrs[6]].getFrameValue(this.attrs[7], this.animOffsets[0]);
     }
 
     public final boolean addToStock(Equipment item, boolean showFloat, Creature source) {
@@ -2265,7 +2265,7 @@ public final class Enemy extends Actor {
         }
         this.finalWork = 1000000000;
         this.workCount = 0;
-        Game.notify("");
+        Game.shake("");
     }
 
     @Override
@@ -2403,7 +2403,7 @@ public final class Enemy extends Actor {
         Equipment item = (Equipment) this.itemsById.get(String.valueOf(this.stats[62]));
         item.attrs[19] -= 1;
         if (item.attrs[19] == 0) {
-            Game.notify("\u590d\u6d3b\u6212\u6307\u7ed3\u675f\u4e86\u81ea\u5df1\u7684\u4f7f\u547d");
+            Game.shake("\u590d\u6d3b\u6212\u6307\u7ed3\u675f\u4e86\u81ea\u5df1\u7684\u4f7f\u547d");
             this.unequipItem(item);
             this.shiftHitRect(this.stats[62], 1);
             PurchaseManager.itemPlaced = false;

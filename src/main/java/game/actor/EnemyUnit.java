@@ -32,9 +32,9 @@ public final class EnemyUnit extends Actor {
    public int maxHp;
    int escapeCount;
    boolean scripted;
-   private Animation burnEffect = new Animation(Game.spriteImage, (short)66, 0);
-   private Animation freezeEffect = new Animation(Game.spriteImage, (short)66, 0);
-   private Animation shieldEffect = new Animation(Game.spriteImage, (short)66, 0);
+   private Animation burnEffect = new Animation(Game.spriteSet, (short)66, 0);
+   private Animation freezeEffect = new Animation(Game.spriteSet, (short)66, 0);
+   private Animation shieldEffect = new Animation(Game.spriteSet, (short)66, 0);
    /**
     * -1 means the behaviour counter is off, and dispatchState starts at most one at a time.
     */
@@ -65,7 +65,7 @@ public final class EnemyUnit extends Actor {
    private short shiftHitRect(int x, int y) {
       // Buckets are 32 wide starting at 16. A value of 100 falls in (80, 112] and gives 6. Values
       // of 16 and below, or above 240, give 1.
-      int angle = MathUtil.distanceSq(x - this.attrs[8], y - this.attrs[9]);
+      int angle = MathUtil.angle(x - this.attrs[8], y - this.attrs[9]);
       short dir;
       if(16 < angle && angle <= 48) {
          dir = 7;
@@ -106,13 +106,13 @@ public final class EnemyUnit extends Actor {
 
    private void attackTargets() {
       if(this.isAnimDone() && this.processEvent()) {
-         int frame = Game.actorTable[this.attrs[6]].setFrame(this.attrs[7], this.animStep[0]);
+         int frame = Game.animations[this.attrs[6]].setFrame(this.attrs[7], this.animStep[0]);
          this.attacked = false;
 
          // The first inactive SummonGate met consumes a charge and ends the whole swing. Objects
          // after it get no hit, and the zero-damage loop below is skipped.
-         for(int i = 0; i < Game.objectCount; ++i) {
-            Actor other = Game.objects[Game.objectIndex[i]];
+         for(int i = 0; i < Game.activeCount; ++i) {
+            Actor other = Game.actors[Game.actorIndex[i]];
             if(other instanceof SummonGate && !other.active) {
                ((SummonGate)other).consumeCharge();
                return;
@@ -120,12 +120,12 @@ public final class EnemyUnit extends Actor {
 
             // A target must be near, busy, hittable (isFinished) and overlap the front hit box.
             // SummonGates never take damage here.
-            if(other != null && this.isNear(other) && other.isBusy() && other.isFinished() && MathUtil.rectsOverlap(this.getHitBoxFront(), other.getHitBox()) && !(other instanceof SummonGate)) {
+            if(other != null && this.isNear(other) && other.isBusy() && other.isFinished() && MathUtil.overlaps(this.getHitBoxFront(), other.getHitBox()) && !(other instanceof SummonGate)) {
                // With stats[10] at 30, the guard chance is 10% in target states 3, 4, 5 and 7 and
                // 30% otherwise.
                boolean guarded;
                // Guard roll: a third of the chance while the target is attacking
-               if((other.attrs[3] != 3 && other.attrs[3] != 4 && other.attrs[3] != 5 && other.attrs[3] != 7 || !MathUtil.rollChance(other.stats[10] / 3, 100)) && (other.attrs[3] == 3 || other.attrs[3] == 4 || other.attrs[3] == 5 || other.attrs[3] == 7 || !MathUtil.rollChance(other.stats[10], 100))) {
+               if((other.attrs[3] != 3 && other.attrs[3] != 4 && other.attrs[3] != 5 && other.attrs[3] != 7 || !MathUtil.chance(other.stats[10] / 3, 100)) && (other.attrs[3] == 3 || other.attrs[3] == 4 || other.attrs[3] == 5 || other.attrs[3] == 7 || !MathUtil.chance(other.stats[10], 100))) {
                   guarded = false;
                } else {
                   Monster2 monster;
@@ -134,7 +134,7 @@ public final class EnemyUnit extends Actor {
                   // regular damage below then lands as well, so it gets two canPush calls.
                   if(other instanceof Monster2 && (monster = (Monster2)other).attrs[9] != monster.groundY) {
                      this.stats[0] = Game.player.stats[0];
-                     other.canPush(this, MathUtil.randomUpTo(10) * this.stats[0] / 100 + this.stats[0]);
+                     other.canPush(this, MathUtil.randomInt(10) * this.stats[0] / 100 + this.stats[0]);
                      // Frame values above 4 also shake the screen.
                      if(frame > 4) {
                         Game.shake(5, 400);
@@ -149,7 +149,7 @@ public final class EnemyUnit extends Actor {
                   // A guard puts the target into state 10 and flashes above it, with no damage.
                   if(guarded) {
                      other.setState((short)10);
-                     Effect.addFlash(Game.spriteImage, (short)54, other.attrs[8], other.attrs[9] - 40);
+                     Effect.addFlash(Game.spriteSet, (short)54, other.attrs[8], other.attrs[9] - 40);
                   }
                }
 
@@ -159,7 +159,7 @@ public final class EnemyUnit extends Actor {
                   // getFrameLength() + 12.
                   if(!(other instanceof Monster) && !(other instanceof MeleeUnit)) {
                      if(other.attrs[3] == 3 || other.attrs[3] == 4 || other.attrs[3] == 5 || other.attrs[3] == 7) {
-                        Effect.addEffect(Game.spriteImage, (short)(MathUtil.randomUpTo(3) + 37), 400, 240);
+                        Effect.addEffect(Game.spriteSet, (short)(MathUtil.randomInt(3) + 37), 400, 240);
                      }
 
                      other.setState((short)(this.getFrameLength() + 12));
@@ -167,12 +167,12 @@ public final class EnemyUnit extends Actor {
 
                   // Worked hit: stats[0] 200 and a roll of 7 give bonus 14 and damage 214. A
                   // critical doubles it to 428.
-                  int bonus = MathUtil.randomUpTo(10) * this.stats[0] / 100;
+                  int bonus = MathUtil.randomInt(10) * this.stats[0] / 100;
                   int damage = this.stats[0] + bonus;
                   int critChance = this.stats[6];
                   GameState.hitX = other.attrs[8];
                   GameState.hitY = other.attrs[9];
-                  if(MathUtil.rollPercent(critChance)) {
+                  if(MathUtil.chance(critChance)) {
                      damage <<= 1;
                      GameState.criticalHit = true;
                      GameState.normalHit = false;
@@ -182,8 +182,8 @@ public final class EnemyUnit extends Actor {
                   } else {
                      GameState.criticalHit = false;
                      GameState.normalHit = true;
-                     int flash = MathUtil.randomUpTo(6) + 31;
-                     Effect.addFlash(Game.spriteImage, (short)flash, GameState.hitX, GameState.hitY);
+                     int flash = MathUtil.randomInt(6) + 31;
+                     Effect.addFlash(Game.spriteSet, (short)flash, GameState.hitX, GameState.hitY);
                      if(other instanceof Monster2) {
                         ((Monster2)other).dirty = false;
                      }
@@ -224,9 +224,9 @@ public final class EnemyUnit extends Actor {
 
          // Every near, hittable object that overlaps the front box also gets a canPush call with 0
          // damage.
-         for(int i = 0; i < Game.nearCount; ++i) {
-            Actor other = Game.objects[Game.nearIndex[i]];
-            if(other != null && this.isNear(other) && other.isFinished() && MathUtil.rectsOverlap(this.getHitBoxFront(), other.getHitBox())) {
+         for(int i = 0; i < Game.activeCount; ++i) {
+            Actor other = Game.actors[Game.actorIndex[i]];
+            if(other != null && this.isNear(other) && other.isFinished() && MathUtil.overlaps(this.getHitBoxFront(), other.getHitBox())) {
                other.canPush(this, 0);
             }
          }
@@ -263,7 +263,7 @@ public final class EnemyUnit extends Actor {
       // There is one glyph per digit of the absolute amount, 15 px apart and 52 px above the feet.
       // The glyph is the digit, plus 10 when scripted, so a change of 125 shows glyphs 1, 2 and 5.
       for(int i = 0; i < digits.length(); ++i) {
-         Effect.addEffect(Game.spriteImage, (short)(digits.charAt(i) + glyphOffset - 48), this.attrs[8] + i * 15 - Game.cameraX, this.attrs[9] - 52 - Game.cameraY);
+         Effect.addEffect(Game.spriteSet, (short)(digits.charAt(i) + glyphOffset - 48), this.attrs[8] + i * 15 - Game.cameraX, this.attrs[9] - 52 - Game.cameraY);
       }
 
       // At 0 hp the enemy enters state 16, starts a fall and gets flag 16384, which makes canPush
@@ -297,7 +297,7 @@ public final class EnemyUnit extends Actor {
                   int kind = this.attrs[6];
                   // label is chosen once per enemy from six suffixes and kept.
                   if(this.label == null) {
-                     switch(MathUtil.randomRange(0, 5)) {
+                     switch(MathUtil.randomInt(0, 5)) {
                      case 0:
                         this.label = "甲";
                         break;
@@ -344,8 +344,8 @@ public final class EnemyUnit extends Actor {
          // When stats[55] == 1, the player-slot actor's frame 5 is painted at pos and pos is then
          // passed to setAttrs. dieAnim is created in onReset only in this case.
          if(this.stats[55] == 1 && !this.hasFlag(8192)) {
-            Game.actorTable[Game.playerSlot].paint(graphics, 5, this.pos[0], x, y, false);
-            Game.actorTable[Game.playerSlot].setAttrs((short)5, this.pos);
+            Game.animations[Game.playerSlot].paint(graphics, 5, this.pos[0], x, y, false);
+            Game.animations[Game.playerSlot].setAttrs((short)5, this.pos);
          }
 
          if(this.stunned && !this.hasFlag(8192)) {
@@ -538,9 +538,9 @@ public final class EnemyUnit extends Actor {
       this.stats[0] = this.stats5[4];
       this.stats[2] = this.stats5[5];
       this.stats[6] = this.stats5[6];
-      this.idleAnim = new Animation(Game.spriteImage, (short)51, 0);
+      this.idleAnim = new Animation(Game.spriteSet, (short)51, 0);
       if(this.stats[55] == 1) {
-         this.dieAnim = new Animation(Game.spriteImage, (short)52, -1);
+         this.dieAnim = new Animation(Game.spriteSet, (short)52, -1);
       }
 
       // Flag 1024 puts the enemy under script control. dispatchState then only reapplies attrs[7]
@@ -765,7 +765,7 @@ public final class EnemyUnit extends Actor {
                int nearest = 640;
 
                for(int i = 0; i < Game.spawnGroup.count; ++i) {
-                  Actor other = Game.actorAt(Game.spawnGroup.ids[i]);
+                  Actor other = Game.findActor(Game.spawnGroup.ids[i]);
                   if(other != null && !other.hasFlag(8192) && (other.hasFlag(512) || other.hasFlag(256)) && other.hasFlag(16)) {
                      int dist = MathUtil.sqrt(Math.abs((this.attrs[8] - other.attrs[8]) * (this.attrs[8] - other.attrs[8]) + (this.attrs[9] - other.attrs[9]) * (this.attrs[9] - other.attrs[9])));
                      if(dist < nearest && this.target != other) {
@@ -789,7 +789,7 @@ public final class EnemyUnit extends Actor {
                   // right, bottom) overlaps the stats[22] x stats[23] box centred here (800 x 480
                   // after onReset, so 400 and 240 each way) and a stats[34]% roll passes with
                   // every counter off.
-                  if(this.chaseLeft >= 0 && this.waitLeft < 0 && this.guardLeft < 0 && this.patrolLeft < 0 && this.dodgeLeft < 0 && this.scanLeft < 0 && this.rangeLeft < 0 || MathUtil.rectsOverlap(new short[]{(short)(this.target.attrs[8] - 5), (short)(this.target.attrs[9] - 20), (short)(this.target.attrs[8] + 5), this.target.attrs[9]}, new short[]{(short)(this.attrs[8] - this.stats[22] / 2), (short)(this.attrs[9] - this.stats[23] / 2), (short)(this.attrs[8] + this.stats[22] / 2), (short)(this.attrs[9] + this.stats[23] / 2)}) && MathUtil.rollPercent(this.stats[34]) && this.waitLeft < 0 && this.guardLeft < 0 && this.patrolLeft < 0 && this.dodgeLeft < 0 && this.scanLeft < 0 && this.rangeLeft < 0) {
+                  if(this.chaseLeft >= 0 && this.waitLeft < 0 && this.guardLeft < 0 && this.patrolLeft < 0 && this.dodgeLeft < 0 && this.scanLeft < 0 && this.rangeLeft < 0 || MathUtil.overlaps(new short[]{(short)(this.target.attrs[8] - 5), (short)(this.target.attrs[9] - 20), (short)(this.target.attrs[8] + 5), this.target.attrs[9]}, new short[]{(short)(this.attrs[8] - this.stats[22] / 2), (short)(this.attrs[9] - this.stats[23] / 2), (short)(this.attrs[8] + this.stats[22] / 2), (short)(this.attrs[9] + this.stats[23] / 2)}) && MathUtil.chance(this.stats[34]) && this.waitLeft < 0 && this.guardLeft < 0 && this.patrolLeft < 0 && this.dodgeLeft < 0 && this.scanLeft < 0 && this.rangeLeft < 0) {
                      if(dist <= 48 && dy <= 4) {
                         this.chaseLeft = -1;
                         this.waitLeft = -1;
@@ -806,9 +806,9 @@ public final class EnemyUnit extends Actor {
                            --this.dodgeLeft;
                         }
 
-                        if(!MathUtil.rollPercent(50) || !this.wandered) {
+                        if(!MathUtil.chance(50) || !this.wandered) {
                            this.moveDir = 18;
-                           this.lane = MathUtil.randomUpTo(3);
+                           this.lane = MathUtil.randomInt(3);
                         }
                      } else {
                         this.waitLeft = -1;
@@ -852,7 +852,7 @@ public final class EnemyUnit extends Actor {
                            break;
                         }
                      }
-                  } else if(this.dodgeLeft >= 0 && this.waitLeft < 0 && this.guardLeft < 0 && this.patrolLeft < 0 && this.chaseLeft < 0 && this.scanLeft < 0 && this.rangeLeft < 0 || MathUtil.rectsOverlap(new short[]{(short)(this.target.attrs[8] - 5), (short)(this.target.attrs[9] - 20), (short)(this.target.attrs[8] + 5), this.target.attrs[9]}, new short[]{(short)(this.attrs[8] - this.stats[26] / 2), (short)(this.attrs[9] - this.stats[27] / 2), (short)(this.attrs[8] + this.stats[26] / 2), (short)(this.attrs[9] + this.stats[27] / 2)}) && MathUtil.rollPercent(this.stats[38]) && this.waitLeft < 0 && this.guardLeft < 0 && this.patrolLeft < 0 && this.chaseLeft < 0 && this.scanLeft < 0 && this.rangeLeft < 0) {
+                  } else if(this.dodgeLeft >= 0 && this.waitLeft < 0 && this.guardLeft < 0 && this.patrolLeft < 0 && this.chaseLeft < 0 && this.scanLeft < 0 && this.rangeLeft < 0 || MathUtil.overlaps(new short[]{(short)(this.target.attrs[8] - 5), (short)(this.target.attrs[9] - 20), (short)(this.target.attrs[8] + 5), this.target.attrs[9]}, new short[]{(short)(this.attrs[8] - this.stats[26] / 2), (short)(this.attrs[9] - this.stats[27] / 2), (short)(this.attrs[8] + this.stats[26] / 2), (short)(this.attrs[9] + this.stats[27] / 2)}) && MathUtil.chance(this.stats[38]) && this.waitLeft < 0 && this.guardLeft < 0 && this.patrolLeft < 0 && this.chaseLeft < 0 && this.scanLeft < 0 && this.rangeLeft < 0) {
                      GameState.inCombat = true;
                      // Within 16 px and vertically level to 4 px, the enemy waits for 15.
                      // Otherwise it dodges for 5.
@@ -881,9 +881,9 @@ public final class EnemyUnit extends Actor {
                            --this.dodgeLeft;
                         }
 
-                        if(!MathUtil.rollPercent(50) || !this.wandered) {
+                        if(!MathUtil.chance(50) || !this.wandered) {
                            this.moveDir = 18;
-                           this.lane = MathUtil.randomUpTo(3);
+                           this.lane = MathUtil.randomInt(3);
                         }
                      }
                   } else if(dist <= 48 && dy <= 4) {
@@ -925,7 +925,7 @@ public final class EnemyUnit extends Actor {
                Math.abs(this.attrs[8] - Game.player.attrs[8]);
                int dy = Math.abs(this.attrs[9] - Game.player.attrs[9]);
                // The play area is widened by 10 px on each side before the inside test.
-               if(!MathUtil.pointInRect(this.attrs[8], this.attrs[9], new short[]{(short)(Game.playArea[0] - 10), Game.playArea[1], (short)(Game.playArea[2] + 10), Game.playArea[3]})) {
+               if(!MathUtil.contains(this.attrs[8], this.attrs[9], new short[]{(short)(Game.viewBounds[0] - 10), Game.viewBounds[1], (short)(Game.viewBounds[2] + 10), Game.viewBounds[3]})) {
                   // Outside the play area: head back towards the player
                   this.waitLeft = -1;
                   this.guardLeft = -1;
@@ -943,7 +943,7 @@ public final class EnemyUnit extends Actor {
                   // The chances split as follows. 80% runs (moveDir 9 to 16). 80% of the remaining
                   // 20%, so 16%, walks (1 to 8). The last 4% leaves moveDir at 0, so the enemy
                   // stands this tick.
-                  if(MathUtil.rollChance(80, 100)) {
+                  if(MathUtil.chance(80, 100)) {
                      if(Game.map.isBlocked(this.attrs[8] + 16, this.attrs[9]) || Game.map.isBlocked(this.attrs[8] - 16, this.attrs[9])) {
                         this.moveDir = 2;
                      }
@@ -976,7 +976,7 @@ public final class EnemyUnit extends Actor {
                      default:
                         break;
                      }
-                  } else if(MathUtil.rollChance(80, 100)) {
+                  } else if(MathUtil.chance(80, 100)) {
                      switch(dir) {
                      case 0:
                         this.moveDir = 3;
@@ -1006,9 +1006,9 @@ public final class EnemyUnit extends Actor {
                         break;
                      }
                   } else {
-                     MathUtil.rollPercent(50);
+                     MathUtil.chance(50);
                   }
-               } else if(this.chaseLeft >= 0 && this.waitLeft < 0 && this.guardLeft < 0 && this.patrolLeft < 0 && this.dodgeLeft < 0 && this.scanLeft < 0 && this.rangeLeft < 0 || MathUtil.rectsOverlap(new short[]{(short)(Game.player.attrs[8] - 5), (short)(Game.player.attrs[9] - 20), (short)(Game.player.attrs[8] + 5), Game.player.attrs[9]}, new short[]{(short)(this.attrs[8] - this.stats[22] / 2), (short)(this.attrs[9] - this.stats[23] / 2), (short)(this.attrs[8] + this.stats[22] / 2), (short)(this.attrs[9] + this.stats[23] / 2)}) && MathUtil.rollPercent(this.stats[34]) && this.waitLeft < 0 && this.guardLeft < 0 && this.patrolLeft < 0 && this.dodgeLeft < 0 && this.scanLeft < 0 && this.rangeLeft < 0) {
+               } else if(this.chaseLeft >= 0 && this.waitLeft < 0 && this.guardLeft < 0 && this.patrolLeft < 0 && this.dodgeLeft < 0 && this.scanLeft < 0 && this.rangeLeft < 0 || MathUtil.overlaps(new short[]{(short)(Game.player.attrs[8] - 5), (short)(Game.player.attrs[9] - 20), (short)(Game.player.attrs[8] + 5), Game.player.attrs[9]}, new short[]{(short)(this.attrs[8] - this.stats[22] / 2), (short)(this.attrs[9] - this.stats[23] / 2), (short)(this.attrs[8] + this.stats[22] / 2), (short)(this.attrs[9] + this.stats[23] / 2)}) && MathUtil.chance(this.stats[34]) && this.waitLeft < 0 && this.guardLeft < 0 && this.patrolLeft < 0 && this.dodgeLeft < 0 && this.scanLeft < 0 && this.rangeLeft < 0) {
                   if(dist <= 48 && dy <= 4) {
                      this.chaseLeft = -1;
                      this.waitLeft = -1;
@@ -1134,7 +1134,7 @@ public final class EnemyUnit extends Actor {
                      // A standing enemy waits more than 40 steps, then enters state 1 with 70%
                      // chance and state 2 otherwise. stepCount restarts with every setState.
                      if(this.stepCount > 40) {
-                        if(MathUtil.rollChance(70, 100)) {
+                        if(MathUtil.chance(70, 100)) {
                            this.setState((short)1);
                            break;
                         }
@@ -1321,12 +1321,12 @@ public final class EnemyUnit extends Actor {
                   // A stats[40]% roll decides whether to answer. State 3 follows at 30%, else
                   // state 4 at 30% of the rest (21%), and both need stats[38] to be non-zero.
                   // Otherwise the enemy stays in state 10.
-                  if(MathUtil.rollPercent(this.stats[40])) {
-                     if(MathUtil.rollChance(30, 100) && this.stats[38] != 0) {
+                  if(MathUtil.chance(this.stats[40])) {
+                     if(MathUtil.chance(30, 100) && this.stats[38] != 0) {
                         this.setState((short)3);
-                     } else if(MathUtil.rollChance(30, 100) && this.stats[38] != 0) {
+                     } else if(MathUtil.chance(30, 100) && this.stats[38] != 0) {
                         this.setState((short)4);
-                     } else if(MathUtil.rollChance(30, 100)) {
+                     } else if(MathUtil.chance(30, 100)) {
                         // the third roll has no action
                      }
                   } else {
@@ -1405,7 +1405,7 @@ public final class EnemyUnit extends Actor {
          this.stunned = false;
          int[] templateStats = Game.templates[0].stats;
          Game.player.killStreak++;
-         this.idleAnim.restart(Game.spriteImage);
+         this.idleAnim.restart(Game.spriteSet);
          this.stepCount = 2;
          this.spawned = true;
       } else if(this.isReady() && this.idleAnim.isFinished()) {
@@ -1414,8 +1414,8 @@ public final class EnemyUnit extends Actor {
          Game.hudMax = 0;
          Game.hudText = "";
          // Item drop
-         if(MathUtil.rollPercent(this.stats[46])) {
-            Actor template = Game.actorAt(Creature.sideMargin);
+         if(MathUtil.chance(this.stats[46])) {
+            Actor template = Game.findActor(Creature.sideMargin);
             if(template instanceof Creature) {
                Creature drop = (Creature)Game.spawn(template, false);
                if(drop == null) {
@@ -1445,14 +1445,14 @@ public final class EnemyUnit extends Actor {
          }
 
          // Coin drops
-         if(this.stats[52] != 0 && MathUtil.rollPercent(this.stats[54])) {
+         if(this.stats[52] != 0 && MathUtil.chance(this.stats[54])) {
             for(int i = 0; i < this.stats[52] + 0; ++i) {
-               Actor template = Game.actorAt(Creature.bottomMargin);
+               Actor template = Game.findActor(Creature.bottomMargin);
                if(template instanceof SpriteMover) {
                   SpriteMover coin = (SpriteMover)Game.spawn(template, false);
                   if(coin != null) {
                      coin.setPosition(this.attrs[8], (short)(this.groundY + 3));
-                     if(MathUtil.rollPercent(50)) {
+                     if(MathUtil.chance(50)) {
                         coin.paused = true;
                         coin.setFrameIndex((short)2);
                      }

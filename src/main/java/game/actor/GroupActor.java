@@ -19,11 +19,11 @@ public final class GroupActor extends Actor {
    @Override
    public final void paint(Graphics graphics, int x, int y) {
       // Type 12 is hidden during phases 8 and 9.
-      if(12 != GameData.types[this.attrs[0]] || GameData.phase != 8 && GameData.phase != 9) {
+      if(12 != Game.typeTable[this.attrs[0]] || Game.currentMode != 8 && Game.currentMode != 9) {
          Point animation = this.getAnimation2();
          if(animation != null) {
             // drawn twice while overlapping the player, seven times otherwise
-            if(MathUtil.intersects(this.getHitBoxFront(), GameData.current.getHitBox())) {
+            if(MathUtil.overlaps(this.getHitBoxFront(), Game.hero.getHitBox())) {
                animation.draw(graphics, this.attrs[7], this.animStep[0], x, y, this.hasFlag(1));
                animation.draw(graphics, this.attrs[7], this.animStep[0], x, y, this.hasFlag(1));
             } else {
@@ -61,10 +61,10 @@ public final class GroupActor extends Actor {
 
    @Override
    public final void onReset() {
-      // Frame 1 when GameData.player[8] equals attrs[15], 2 when the player value is higher, 0
+      // Frame 1 when Game.stats[8] equals attrs[15], 2 when the player value is higher, 0
       // when lower.
-      if(16 == GameData.types[this.attrs[0]]) {
-         short playerValue = GameData.player[8];
+      if(16 == Game.typeTable[this.attrs[0]]) {
+         short playerValue = Game.stats[8];
          short ownValue = this.attrs[15];
          if(playerValue == ownValue) {
             this.attrs[7] = 1;

@@ -230,7 +230,7 @@ public final class HudRenderer
      */
     static
     {
-        iconRenderer = Game.animationPacks[Game.packIndex];
+        iconRenderer = Game.animations[Game.packIndex];
         lastRect = new short[4];
         images = new Image[4];
         cursor = 0;

@@ -19,7 +19,7 @@ public final class IdleActor extends Actor {
    @Override
    public final void paint(Graphics graphics, int x, int y) {
       // Type 12 is hidden during phases 8 and 9.
-      if(12 != GameData.types[this.attrs[0]] || GameData.phase != 8 && GameData.phase != 9) {
+      if(12 != Game.typeTable[this.attrs[0]] || Game.currentMode != 8 && Game.currentMode != 9) {
          Point animation = this.getAnimation2();
          if(animation != null) {
             animation.draw(graphics, this.attrs[7], this.animStep[0], x, y, this.hasFlag(1));
@@ -48,10 +48,10 @@ public final class IdleActor extends Actor {
 
    @Override
    public final void onReset() {
-      // Type 16 picks its frame by comparing GameData.player[8] with attrs[15]. Player 5 against
+      // Type 16 picks its frame by comparing Game.stats[8] with attrs[15]. Player 5 against
       // own 3 gives frame 2, equal values give 1, and a lower player value gives 0.
-      if(16 == GameData.types[this.attrs[0]]) {
-         short playerValue = GameData.player[8];
+      if(16 == Game.typeTable[this.attrs[0]]) {
+         short playerValue = Game.stats[8];
          short ownValue = this.attrs[15];
          if(playerValue == ownValue) {
             this.attrs[7] = 1;

@@ -63,11 +63,11 @@ public final class LootSpawner extends Actor {
         for (int i = 0; i < 2; i++) {
             int r = MathUtil.randomInt(0, 100);
             // If no threshold passes, rollKinds[i] keeps its value from the previous reset.
-            if (MathUtil.rollChance(threshold[0], r)) {
+            if (r < threshold[0]) {
                 rollKinds[i] = 0;
-            } else if (MathUtil.rollChance(threshold[1], r)) {
+            } else if (r < threshold[1]) {
                 rollKinds[i] = 1;
-            } else if (MathUtil.rollChance(threshold[2], r)) {
+            } else if (r < threshold[2]) {
                 rollKinds[i] = 2;
             }
 

@@ -43,8 +43,8 @@ public final class MeleeUnit extends Actor {
             }
         }
 
-        for (int i = 0; i < Game.actorCount; i++) {
-            Actor actor = Game.getActor(Game.actorIds[i]);
+        for (int i = 0; i < Game.activeCount; i++) {
+            Actor actor = Game.actors[Game.actorIndex[i]];
             if (actor == null || actor.hasFlag(8192) || !actor.isFinished() || !this.isNear(actor)) {
                 continue;
             }
@@ -216,9 +216,9 @@ public final class MeleeUnit extends Actor {
                 int levelBonus = Game.player.stats[40] >> 1;
                 // First item: chance attrs[18], id attrs[17] (-1 for none), placed at y + 3.
                 if (MathUtil.chance(this.attrs[18] + levelBonus)) {
-                    Actor actor = Game.getActor(Creature.creatureId);
+                    Actor actor = Game.findActor(Creature.creatureId);
                     if (actor instanceof Creature) {
-                        Creature creature = (Creature) Game.resolve(actor, false);
+                        Creature creature = (Creature) Game.spawn(actor, false);
                         if (creature != null && this.attrs[17] != -1) {
                             creature.setPosition(this.attrs[8], (short) (this.attrs[9] + 3));
                             creature.attrs[7] = DataTables.itemFrames[this.attrs[17]][0];
@@ -229,9 +229,9 @@ public final class MeleeUnit extends Actor {
                     }
                 }
                 if (MathUtil.chance(this.attrs[22] + levelBonus)) {
-                    Actor actor = Game.getActor(Creature.creatureId);
+                    Actor actor = Game.findActor(Creature.creatureId);
                     if (actor instanceof Creature) {
-                        Creature creature = (Creature) Game.resolve(actor, false);
+                        Creature creature = (Creature) Game.spawn(actor, false);
                         if (creature != null && this.attrs[21] != -1) {
                             creature.setPosition(this.attrs[8], (short) (this.attrs[9] + 3));
                             creature.attrs[7] = DataTables.itemFrames[this.attrs[21]][0];
@@ -244,9 +244,9 @@ public final class MeleeUnit extends Actor {
                 // Potion: id attrs[19] (-1 for none), chance attrs[20], placed at the unit's own
                 // position.
                 if (this.attrs[19] != -1 && MathUtil.chance(this.attrs[20] + levelBonus)) {
-                    Actor actor = Game.getActor(Creature.creatureId);
+                    Actor actor = Game.findActor(Creature.creatureId);
                     if (actor instanceof Creature) {
-                        Creature creature = (Creature) Game.resolve(actor, false);
+                        Creature creature = (Creature) Game.spawn(actor, false);
                         if (creature != null) {
                             creature.setPosition(this.attrs[8], this.attrs[9]);
                             creature.attrs[7] = DataTables.potionFrames[this.attrs[19]][0];
@@ -259,9 +259,9 @@ public final class MeleeUnit extends Actor {
                 // One roll decides all shards; attrs[25] is how many are tried.
                 if (this.attrs[25] != 0 && MathUtil.chance(this.attrs[26] + levelBonus)) {
                     for (int i = 0; i < this.attrs[25]; i++) {
-                        Actor actor = Game.getActor(Creature.shardId);
+                        Actor actor = Game.findActor(Creature.shardId);
                         if (actor instanceof SpriteMover) {
-                            SpriteMover shard = (SpriteMover) Game.resolve(actor, false);
+                            SpriteMover shard = (SpriteMover) Game.spawn(actor, false);
                             if (shard != null) {
                                 shard.setPosition(this.attrs[8], this.attrs[9]);
                                 Monster3.monsters.addElement(shard);

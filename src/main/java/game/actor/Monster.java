@@ -14,9 +14,9 @@ public final class Monster extends Actor {
 	public boolean falling;
 	public short fallSpeed;
 	public short groundY;
-	private Animation stunSprite = new Animation(Game.images, (short) 66, 0);
-	private Animation freezeSprite = new Animation(Game.images, (short) 66, 0);
-	private Animation burnSprite = new Animation(Game.images, (short) 66, 0);
+	private Animation stunSprite = new Animation(Game.spriteSet, (short) 66, 0);
+	private Animation freezeSprite = new Animation(Game.spriteSet, (short) 66, 0);
+	private Animation burnSprite = new Animation(Game.spriteSet, (short) 66, 0);
 	public static boolean alerted = false;
 	public static boolean finished = false;
 	public int meleeCooldown = -1;
@@ -83,7 +83,7 @@ public final class Monster extends Actor {
 	 * gives 6. Callers feed the result straight into direction switches.
 	 */
 	private short shiftHitRect(int x, int y) {
-		int len = MathUtil.approxDist(x - attrs[8], y - attrs[9]);
+		int len = MathUtil.angle(x - attrs[8], y - attrs[9]);
 		return (16 < len) && (len <= 48) ? (short) 7 : (48 < len) && (len <= 80) ? (short) 3 : (80 < len) && (len <= 112) ? (short) 6
 				: (112 < len) && (len <= 144) ? (short) 0 : (144 < len) && (len <= 176) ? (short) 4 : (176 < len) && (len <= 208) ? (short) 2
 						: (208 < len) && (len <= 240) ? (short) 5 : (short) 1;
@@ -139,7 +139,7 @@ public final class Monster extends Actor {
 					// A negative armor value, or a passed armor roll, shows the miss text and
 					// returns at once. Other actors in range are then not hit on this tick either.
 					if (playerArmor < 0 || MathUtil.chance(playerArmor)) {
-						Game.events.addElement(new FloatText(15, -1, Game.player.attrs[8], Game.player.attrs[9]));
+						Game.floatTexts.addElement(new FloatText(15, -1, Game.player.attrs[8], Game.player.attrs[9]));
 						return;
 					}
 					Game.player.defaultDir = compareGreater(Game.player.attrs[8], attrs[8]);
@@ -158,7 +158,7 @@ public final class Monster extends Actor {
 						case 0:
 							if ((overlay == null) || (overlay.isFinished())) {
 								state2Id = 2;
-								Effect.setSlotEffect((byte) 8, Game.images, (short) 43, burnX, burnY, Game.player, (byte) 15);
+								Effect.setSlotEffect((byte) 8, Game.spriteSet, (short) 43, burnX, burnY, Game.player, (byte) 15);
 							} else {
 								state2Id = 2;
 							}
@@ -166,7 +166,7 @@ public final class Monster extends Actor {
 						case 1:
 							if ((overlay == null) || (overlay.isFinished())) {
 								state2Id = 2;
-								Effect.setSlotEffect((byte) 8, Game.images, (short) 44, burnX, burnY, Game.player, (byte) 15);
+								Effect.setSlotEffect((byte) 8, Game.spriteSet, (short) 44, burnX, burnY, Game.player, (byte) 15);
 							} else {
 								state2Id = 2;
 							}
@@ -175,7 +175,7 @@ public final class Monster extends Actor {
 							burnY += 5;
 							if ((overlay == null) || (overlay.isFinished())) {
 								state2Id = 6;
-								Effect.setOverlay(Game.images, (short) 45, burnX, burnY, (byte) 4, (byte) 6);
+								Effect.setOverlay(Game.spriteSet, (short) 45, burnX, burnY, (byte) 4, (byte) 6);
 							} else {
 								state2Id = 6;
 							}
@@ -184,7 +184,7 @@ public final class Monster extends Actor {
 							burnY -= 70;
 							if ((overlay == null) || (overlay.isFinished())) {
 								state2Id = 5;
-								Effect.setOverlay(Game.images, (short) 48, burnX, burnY, (byte) 10, (byte) 5);
+								Effect.setOverlay(Game.spriteSet, (short) 48, burnX, burnY, (byte) 10, (byte) 5);
 							} else {
 								state2Id = 5;
 							}
@@ -210,21 +210,21 @@ public final class Monster extends Actor {
 						Game.player.startAnim();
 					}
 				}
-				int playerDamage = Game.anims[attrs[6]].getDamage(attrs[7], animStep[0]);
+				int playerDamage = Game.animations[attrs[6]].getDamage(attrs[7], animStep[0]);
 				if (playerDamage > 1) {
-					Game.showHint(1, 400);
+					Game.shake(1, 400);
 				}
 				this.attacking = true;
 			}
 			// Monster3 actors are never hit. Others take (frame damage − 1) × 20, so a frame
 			// damage of 1 only flashes.
-			for (int i = 0; i < Game.actorCount; i++) {
+			for (int i = 0; i < Game.activeCount; i++) {
 				Actor target = Game.actors[Game.actorIndex[i]];
 				if ((target != null) && !(target instanceof Monster3) && (isNear(target)) && (target.isFinished())
 						&& (MathUtil.overlaps(getHitBox(), target.getBodyBox()))) {
-					target.canPush(this, (Game.anims[attrs[6]].getDamage(attrs[7], animStep[0]) - 1) * 20);
+					target.canPush(this, (Game.animations[attrs[6]].getDamage(attrs[7], animStep[0]) - 1) * 20);
 					int flareId = MathUtil.randomInt(6) + 31;
-					Effect.addFlash(Game.images, (short) flareId, target.attrs[8], target.attrs[9]);
+					Effect.addFlash(Game.spriteSet, (short) flareId, target.attrs[8], target.attrs[9]);
 					this.attacking = true;
 				}
 			}
@@ -273,7 +273,7 @@ public final class Monster extends Actor {
 
 			// Effects 0 and 3 draw. Any other id draws nothing but still counts down.
 			if (stats[59] != -1 && stats[60] > 0) {
-				AnimationPack effectPack = Game.anims[10];
+				AnimationPack effectPack = Game.animations[10];
 				switch (stats[59]) {
 				case 0:
 					// This runs once per paint: with the 60-frame countdown, the check fires at
@@ -533,11 +533,11 @@ public final class Monster extends Actor {
 		stats[2] = (stats2[2]);
 		stats[6] = (stats2[6]);
 
-		idleSprite = new Animation(Game.images, (short) 51, 0);
+		idleSprite = new Animation(Game.spriteSet, (short) 51, 0);
 		// chargeSprite exists only for this variant, which paint relies on. Health and both max
 		// copies are tripled.
 		if (stats[55] == 1) {
-			chargeSprite = new Animation(Game.images, (short) 52, -1);
+			chargeSprite = new Animation(Game.spriteSet, (short) 52, -1);
 			stats[4] = stats[14] = stats[4] * 3;
 			health = maxHealth = stats[4];
 		}
@@ -658,7 +658,7 @@ public final class Monster extends Actor {
 				// The damage tick fires whenever the timer is a multiple of frameRate >> 1; with a
 				// frameRate of 30 that is every 15 ticks. A frameRate below 2 makes the divisor
 				// zero.
-				if (timer % (Game.frameRate >> 1) == 0L) {
+				if (timer % (Game.tickRate >> 1) == 0L) {
 					addHealth(-tickDamage);
 				}
 			} else {
@@ -671,7 +671,7 @@ public final class Monster extends Actor {
 			if (timer <= 0) {
 				frozen = false;
 			}
-			if (timer % (Game.frameRate >> 1) == 0L) {
+			if (timer % (Game.tickRate >> 1) == 0L) {
 				addHealth(-tickDamage);
 			}
 		}
@@ -685,7 +685,7 @@ public final class Monster extends Actor {
 				clearFlags(0x1000);
 				knockedBack = false;
 			}
-			if (timer % (Game.frameRate >> 1) == 0L) {
+			if (timer % (Game.tickRate >> 1) == 0L) {
 				addHealth(-tickDamage);
 			}
 		}
@@ -797,8 +797,8 @@ public final class Monster extends Actor {
 				int playerDistY = Math.abs(attrs[9] - Game.player.attrs[9]);
 				// Outside the zone rect, widened by 10 px on each side, the monster only chases.
 				// The dashCooldown counter runs from 15 down while the others are held at -1.
-				if (!MathUtil.inRect(attrs[8], attrs[9],
-						new short[] { (short) (Game.zoneRect[0] - 10), Game.zoneRect[1], (short) (Game.zoneRect[2] + 10), Game.zoneRect[3] })) {
+				if (!MathUtil.contains(attrs[8], attrs[9],
+						new short[] { (short) (Game.viewBounds[0] - 10), Game.viewBounds[1], (short) (Game.viewBounds[2] + 10), Game.viewBounds[3] })) {
 					// Counter rule: -1 means idle. A branch that starts its counter sets every
 					// other counter to -1. On later ticks, a counter at 0 or above keeps its
 					// branch selected while the others stay negative, until it counts below zero.
@@ -814,7 +814,7 @@ public final class Monster extends Actor {
 						dashCooldown--;
 					}
 					short dir = shiftHitRect(Game.player.attrs[8], Game.player.attrs[9]);
-					if (MathUtil.roll(80, 100)) {
+					if (MathUtil.chance(80, 100)) {
 						if ((Game.map.isBlocked(attrs[8] + 16, attrs[9]))
 								|| (Game.map.isBlocked(attrs[8] - 16, attrs[9]))) {
 							moveState = 2;
@@ -845,7 +845,7 @@ public final class Monster extends Actor {
 							moveState = 16;
 							break;
 						}
-					} else if (MathUtil.roll(80, 100)) {
+					} else if (MathUtil.chance(80, 100)) {
 						switch (dir) {
 						case 0:
 							moveState = 3;
@@ -1274,11 +1274,11 @@ public final class Monster extends Actor {
 				int flags = getFrameFlags();
 				if (flags == 7) {
 					SpawnedUnit.spawnGroup(
-							(short) (Game.anims[attrs[6]].getRange(attrs[7], animStep[0]) + 32), this);
+							(short) (Game.animations[attrs[6]].getRange(attrs[7], animStep[0]) + 32), this);
 				}
 				if (flags == 6) {
 					SpawnedUnit.spawnGroup(
-							(short) (Game.anims[attrs[6]].getRange(attrs[7], animStep[0]) + 48), this);
+							(short) (Game.animations[attrs[6]].getRange(attrs[7], animStep[0]) + 48), this);
 				}
 			}
 			switch (attrs[3]) {
@@ -1289,7 +1289,7 @@ public final class Monster extends Actor {
 						// stepCount is reset by setState, so idle lasts over 40 ticks before a
 						// 70/30 choice between states 1 and 2.
 						if (stepCount > 40) {
-							if (MathUtil.roll(70, 100)) {
+							if (MathUtil.chance(70, 100)) {
 								setState((short) 1);
 							} else {
 								setState((short) 2);
@@ -1452,11 +1452,11 @@ public final class Monster extends Actor {
 				syncDirection();
 				if (isReady()) {
 					if (MathUtil.chance(stats[40])) {
-						if ((MathUtil.roll(30, 100)) && (stats[38] != 0)) {
+						if ((MathUtil.chance(30, 100)) && (stats[38] != 0)) {
 							setState((short) 3);
-						} else if ((MathUtil.roll(30, 100)) && (stats[38] != 0)) {
+						} else if ((MathUtil.chance(30, 100)) && (stats[38] != 0)) {
 							setState((short) 4);
-						} else if ((MathUtil.roll(30, 100))) {
+						} else if ((MathUtil.chance(30, 100))) {
 							// the roll is made but nothing follows from it
 						}
 					} else {
@@ -1600,7 +1600,7 @@ public final class Monster extends Actor {
 		if (!initialized) {
 			stunned = false;
 			int bonusHeal = stats2[11];
-			int bossLvl = Game.heroes[0].stats[12];
+			int bossLvl = Game.hero.stats[12];
 			// The reward doubles when the monster's level stats[51] exceeds the first hero's level
 			// by more than 6. For example, hero level 10 against monster level 17 doubles it.
 			if (bossLvl + 6 < stats[51]) {
@@ -1610,7 +1610,7 @@ public final class Monster extends Actor {
 			Game.player.setHp(bonusHeal);
 			Game.player.setPhase(2);
 			Game.player.turns++;
-			idleSprite.restart(Game.images);
+			idleSprite.restart(Game.spriteSet);
 			stepCount = 2;
 			initialized = true;
 		} else if (isReady()) {
@@ -1620,7 +1620,7 @@ public final class Monster extends Actor {
 				Game.hudName = "";
 				int slotIndex = -1;
 				if ((MathUtil.chance(stats[46])) && (stats[46] != 0) && (stats[45] >= 0)) {
-					Actor prototype = Game.createActor(Creature.itemTemplate);
+					Actor prototype = Game.findActor(Creature.itemTemplate);
 					if ((prototype instanceof Creature)) {
 						Creature dropped = (Creature) Game.spawn(prototype, false);
 						// Returning here leaves the stage unfinished. The whole block runs again
@@ -1652,7 +1652,7 @@ public final class Monster extends Actor {
 
 				if ((MathUtil.chance(stats[48])) && (stats[48] != 0)) {
 					if ((stats[47] >= 0) && (stats[47] >= 0)) {
-						Actor prototype = Game.createActor(Creature.itemTemplate);
+						Actor prototype = Game.findActor(Creature.itemTemplate);
 						if ((prototype instanceof Creature)) {
 							slotIndex++;
 							Creature dropped = (Creature) Game.spawn(prototype, false);
@@ -1674,7 +1674,7 @@ public final class Monster extends Actor {
 				}
 				if ((stats[52] != 0) && (MathUtil.chance(stats[54])) && (stats[54] != 0)) {
 					for (int ci = 0; ci < stats[52] + 0; ci++) {
-						Actor prototype = Game.createActor(Creature.crateTemplate);
+						Actor prototype = Game.findActor(Creature.crateTemplate);
 						if ((prototype instanceof SpriteMover)) {
 							SpriteMover crate = (SpriteMover) Game.spawn(prototype, false);
 							if (crate != null) {
@@ -1691,7 +1691,7 @@ public final class Monster extends Actor {
 				// here.
 				if ((stats[57] != 0) && (MathUtil.chance(stats[58])) && (stats[58] != 0)) {
 					for (int ci = 0; ci < stats[57] + 0; ci++) {
-						Actor prototype = Game.createActor(Creature.crateTemplate);
+						Actor prototype = Game.findActor(Creature.crateTemplate);
 						if ((prototype instanceof SpriteMover)) {
 							SpriteMover crate = (SpriteMover) Game.spawn(prototype, false);
 							if (crate != null) {

@@ -139,7 +139,7 @@ public final class Monster2 extends Actor {
      * of 100 falls in 81 to 112 and returns 6.
      */
     private short shiftHitRect(int heroX, int heroY) {
-        final int dist = MathUtil.distance(heroX - attrs[8], heroY - attrs[9]);
+        final int dist = MathUtil.angle(heroX - attrs[8], heroY - attrs[9]);
         short direction;
         if (16 < dist && dist <= 48) {
             direction = 7;
@@ -205,7 +205,7 @@ public final class Monster2 extends Actor {
                     final int parryChance = Game.hero.stats[10];
                     // A negative hero stats[10] means the hero always avoids the hit; otherwise it
                     // is the roll chance. In both cases a FloatText is added.
-                    if (parryChance < 0 || MathUtil.roll(parryChance)) {
+                    if (parryChance < 0 || MathUtil.chance(parryChance)) {
                         Game.floatTexts.addElement(new FloatText(15, -1, Game.hero.attrs[8], Game.hero.attrs[9]));
                         // This return leaves the whole method. A parried hit therefore also skips
                         // the loop that hits other actors, and hitThisTurn stays false.
@@ -217,7 +217,7 @@ public final class Monster2 extends Actor {
                     // state stays 2 unless stats[49] is 2 or 3. Only 6, from case 2, has an effect
                     // below: it makes the hero start its animation.
                     int state = 2;
-                    if (stats[57] != 0 && MathUtil.roll(stats[57])) {
+                    if (stats[57] != 0 && MathUtil.chance(stats[57])) {
                         final int missTestX = Game.hero.attrs[8] - Game.cameraX;
                         int missTestY = Game.hero.attrs[9] - Game.cameraY;
                         switch (stats[49]) {
@@ -260,7 +260,7 @@ public final class Monster2 extends Actor {
                     // effect was read from slot 8 before the switch above filled it, so an effect
                     // started in this same call does not block the state change. stats[55] of 1
                     // forces the change past the roll.
-                    if ((effect == null || effect.isFinished()) && (MathUtil.roll(100) || stats[55] == 1)) {
+                    if ((effect == null || effect.isFinished()) && (MathUtil.chance(100) || stats[55] == 1)) {
                         // Frame lengths 0 to 2 map to hero states 14 to 16; anything longer uses
                         // 16. Example: a length of 1 gives state 15.
                         if (getFrameLength() <= 2) {
@@ -277,20 +277,20 @@ public final class Monster2 extends Actor {
                 }
                 // The sound plays whenever the frame count is above 1, whether or not the hero
                 // accepted the attack.
-                if (Game.typeDefs[attrs[6]].countAt(attrs[7], animStep[0]) > 1) {
-                    Game.playSound(1, 400);
+                if (Game.animations[attrs[6]].countAt(attrs[7], animStep[0]) > 1) {
+                    Game.shake(1, 400);
                 }
                 hitThisTurn = true;
             }
             // Every other actor except Monster3 that overlaps the front hitbox is also hit,
             // whatever happened to the hero.
-            for (int i = 0; i < Game.actorCount; ++i) {
+            for (int i = 0; i < Game.activeCount; ++i) {
                 final Actor actor = Game.actors[Game.actorIndex[i]];
                 if (actor != null && !(actor instanceof Monster3) && isNear(actor) && actor.isFinished() && MathUtil.overlaps(getHitBoxFront(), actor.getHitBox())) {
                     // Push strength is 20 for each frame count beyond the first: a count of 3
                     // pushes with 40, a count of 1 with 0. The flash sprite id is 31 plus
                     // randomInt(6).
-                    actor.canPush(this, (Game.typeDefs[attrs[6]].countAt(attrs[7], animStep[0]) - 1) * 20);
+                    actor.canPush(this, (Game.animations[attrs[6]].countAt(attrs[7], animStep[0]) - 1) * 20);
                     int rand = MathUtil.randomInt(6);
                     rand += 31;
                     Effect.addFlash(Game.spriteSet, (short) rand, actor.attrs[8], actor.attrs[9]);
@@ -465,7 +465,7 @@ public final class Monster2 extends Actor {
                 // dirty doubles the damage left after defense, before the 5 to 10 bonus is added.
                 // addHealth clears dirty, so the doubling applies to one hit only. Example: n 30
                 // against stats[2] of 12 gives 18, or 36 when dirty, then plus 5 to 10.
-                final int n3 = (this.dirty ? n2 * 2 : n2) + MathUtil.randomRange(5, 10);
+                final int n3 = (this.dirty ? n2 * 2 : n2) + MathUtil.randomInt(5, 10);
                 // maxHit records the raw strength n, not the damage dealt.
                 if (Math.abs(n) > Enemy.maxHit) {
                     Enemy.maxHit = Math.abs(n);
@@ -479,7 +479,7 @@ public final class Monster2 extends Actor {
                 }
                 Audio.player.play(SoundIds.HIT);
                 // 30% of hits from an Enemy pass its command on through applyCommand.
-                if (attacker instanceof Enemy && MathUtil.roll(30)) {
+                if (attacker instanceof Enemy && MathUtil.chance(30)) {
                     this.applyCommand(((Enemy) attacker).getCommand());
                 }
                 Enemy.hitReceived = true;
@@ -628,7 +628,7 @@ public final class Monster2 extends Actor {
                 if (stats[43] == 0) {
                     stats[43] = 1;
                 }
-                final int n2 = n - stats[2] + MathUtil.randomRange(5, 10);
+                final int n2 = n - stats[2] + MathUtil.randomInt(5, 10);
                 if (Math.abs(n) > Enemy.maxHit) {
                     Enemy.maxHit = Math.abs(n);
                 }
@@ -642,7 +642,7 @@ public final class Monster2 extends Actor {
                     addHealth(-n2 / 2);
                 }
                 Audio.player.play(SoundIds.HIT);
-                if (attacker instanceof Enemy && MathUtil.roll(30)) {
+                if (attacker instanceof Enemy && MathUtil.chance(30)) {
                     this.applyCommand(((Enemy) attacker).getCommand());
                 }
                 Enemy.hitReceived = true;
@@ -709,7 +709,7 @@ public final class Monster2 extends Actor {
                     // Damage over time lands when timer is a multiple of frameMillis/2. Example:
                     // frameMillis 80 gives one tick every 40 decrements. frameMillis must be 2 or
                     // more, or the modulo divides by zero.
-                    if (timer % (Game.frameMillis >> 1) == 0L) {
+                    if (timer % (Game.tickRate >> 1) == 0L) {
                         this.addHealth(-timerStep);
                     }
                 }
@@ -723,7 +723,7 @@ public final class Monster2 extends Actor {
                 if (timer <= 0) {
                     flashing = false;
                 }
-                if (timer % (Game.frameMillis >> 1) == 0L) {
+                if (timer % (Game.tickRate >> 1) == 0L) {
                     this.addHealth(-timerStep);
                 }
             }
@@ -736,7 +736,7 @@ public final class Monster2 extends Actor {
                     clearFlags(4096);
                     stunned = false;
                 }
-                if (timer % (Game.frameMillis >> 1) == 0L) {
+                if (timer % (Game.tickRate >> 1) == 0L) {
                     this.addHealth(-timerStep);
                 }
             }
@@ -777,16 +777,16 @@ public final class Monster2 extends Actor {
                     // The target is kept half a tile inside the map. Example: with tileWidth 16,
                     // an x of 0 or below becomes 8, and an x at maxX or beyond becomes maxX - 8.
                     if (n3 <= 0) {
-                        n3 = Game.tileMap.tileWidth() >> 1;
+                        n3 = Game.map.tileWidth() >> 1;
                     }
-                    else if (n3 >= Game.tileMap.maxX()) {
-                        n3 = Game.tileMap.maxX() - (Game.tileMap.tileWidth() >> 1);
+                    else if (n3 >= Game.map.maxX()) {
+                        n3 = Game.map.maxX() - (Game.map.tileWidth() >> 1);
                     }
                     if (n5 <= 0) {
-                        n5 = Game.tileMap.tileHeight() >> 1;
+                        n5 = Game.map.tileHeight() >> 1;
                     }
-                    else if (n5 >= Game.tileMap.maxY()) {
-                        n5 = Game.tileMap.maxY() - (Game.tileMap.tileHeight() >> 1);
+                    else if (n5 >= Game.map.maxY()) {
+                        n5 = Game.map.maxY() - (Game.map.tileHeight() >> 1);
                     }
                     this.setPosition((short) n3, (short) n5);
                     patrolPath[stats[41]][3]++;
@@ -855,7 +855,7 @@ public final class Monster2 extends Actor {
                     // Off-screen test against the view rectangle widened by 10 on each side
                     // horizontally. An off-screen monster runs rightCounter and closes in on the
                     // hero.
-                    if (!MathUtil.inside(attrs[8], attrs[9], new short[]{(short) (Game.viewRect[0] - 10), Game.viewRect[1], (short) (Game.viewRect[2] + 10), Game.viewRect[3]})) {
+                    if (!MathUtil.contains(attrs[8], attrs[9], new short[]{(short) (Game.viewBounds[0] - 10), Game.viewBounds[1], (short) (Game.viewBounds[2] + 10), Game.viewBounds[3]})) {
                         this.leftCounter = -1;
                         this.upCounter = -1;
                         this.downCounter = -1;
@@ -875,8 +875,8 @@ public final class Monster2 extends Actor {
                         // 80% of the time it picks a run action 9 to 16 by distance band.
                         // Otherwise, 80% of the rest it picks a walk action 1 to 8, and the
                         // remainder goes to the attack below.
-                        if (MathUtil.roll(80, 100)) {
-                            if (Game.tileMap.isBlocked(attrs[8] + 16, attrs[9]) || Game.tileMap.isBlocked(attrs[8] - 16, attrs[9])) {
+                        if (MathUtil.chance(80, 100)) {
+                            if (Game.map.isBlocked(attrs[8] + 16, attrs[9]) || Game.map.isBlocked(attrs[8] - 16, attrs[9])) {
                                 this.nextAction = 2;
                             }
                             switch (shiftHitRect) {
@@ -916,7 +916,7 @@ public final class Monster2 extends Actor {
                                     break;
                             }
                         }
-                        else if (MathUtil.roll(80, 100)) {
+                        else if (MathUtil.chance(80, 100)) {
                             switch (shiftHitRect) {
                                 case 0: {
                                     this.nextAction = 3;
@@ -954,7 +954,7 @@ public final class Monster2 extends Actor {
                                     break;
                             }
                         }
-                        else if (!MathUtil.roll(50) || !canFlee) {
+                        else if (!MathUtil.chance(50) || !canFlee) {
                             // 18 is the attack. It is skipped only when canFlee is set and the 50%
                             // roll passes.
                             this.nextAction = 18;
@@ -962,7 +962,7 @@ public final class Monster2 extends Actor {
                     }
                     else if (this.rightCounter >= 0 && this.leftCounter < 0 && this.upCounter < 0 && this.downCounter < 0 && this.diagCounter < 0 && this.jumpCounter < 0 && this.idleCounter < 0
                             || MathUtil.overlaps(new short[]{(short) (Game.hero.attrs[8] - 5), (short) (Game.hero.attrs[9] - 20), (short) (Game.hero.attrs[8] + 5), Game.hero.attrs[9]},
-                            new short[]{(short) (attrs[8] - stats[22] / 2), (short) (attrs[9] - stats[23] / 2), (short) (attrs[8] + stats[22] / 2), (short) (attrs[9] + stats[23] / 2)}) && MathUtil.roll(stats[34])
+                            new short[]{(short) (attrs[8] - stats[22] / 2), (short) (attrs[9] - stats[23] / 2), (short) (attrs[8] + stats[22] / 2), (short) (attrs[9] + stats[23] / 2)}) && MathUtil.chance(stats[34])
                             && this.leftCounter < 0 && this.upCounter < 0 && this.downCounter < 0 && this.diagCounter < 0 && this.jumpCounter < 0 && this.idleCounter < 0) {
                         // This branch is entered while rightCounter alone runs, or when three
                         // things hold: the hero's 10 by 20 box at his feet overlaps the stats[22]
@@ -984,7 +984,7 @@ public final class Monster2 extends Actor {
                             }
                             // randomOffset picks which attack state, from 3 upward, is entered
                             // from state 0 or onIdle.
-                            if (!MathUtil.roll(50) || !canFlee) {
+                            if (!MathUtil.chance(50) || !canFlee) {
                                 this.nextAction = 18;
                                 randomOffset = MathUtil.randomInt(3);
                             }
@@ -1042,7 +1042,7 @@ public final class Monster2 extends Actor {
                     }
                     else if (this.leftCounter >= 0 && this.rightCounter < 0 && this.upCounter < 0 && this.downCounter < 0 && this.diagCounter < 0 && this.jumpCounter < 0 && this.idleCounter < 0
                             || MathUtil.overlaps(new short[]{(short) (Game.hero.attrs[8] - 5), (short) (Game.hero.attrs[9] - 20), (short) (Game.hero.attrs[8] + 5), Game.hero.attrs[9]},
-                            new short[]{(short) (attrs[8] - stats[24] / 2), (short) (attrs[9] - stats[25] / 2), (short) (attrs[8] + stats[24] / 2), (short) (attrs[9] + stats[25] / 2)}) && MathUtil.roll(stats[37])
+                            new short[]{(short) (attrs[8] - stats[24] / 2), (short) (attrs[9] - stats[25] / 2), (short) (attrs[8] + stats[24] / 2), (short) (attrs[9] + stats[25] / 2)}) && MathUtil.chance(stats[37])
                             && this.rightCounter < 0 && this.upCounter < 0 && this.downCounter < 0 && this.diagCounter < 0 && this.jumpCounter < 0 && this.idleCounter < 0) {
                         // Left branch: zone stats[24] by stats[25], roll stats[37]. It walks using
                         // the band code passed through convertDirection.
@@ -1097,7 +1097,7 @@ public final class Monster2 extends Actor {
                     }
                     else if (this.diagCounter >= 0 && this.leftCounter < 0 && this.upCounter < 0 && this.downCounter < 0 && this.rightCounter < 0 && this.jumpCounter < 0 && this.idleCounter < 0
                             || MathUtil.overlaps(new short[]{(short) (Game.hero.attrs[8] - 5), (short) (Game.hero.attrs[9] - 20), (short) (Game.hero.attrs[8] + 5), Game.hero.attrs[9]},
-                            new short[]{(short) (attrs[8] - stats[26] / 2), (short) (attrs[9] - stats[27] / 2), (short) (attrs[8] + stats[26] / 2), (short) (attrs[9] + stats[27] / 2)}) && MathUtil.roll(stats[38])
+                            new short[]{(short) (attrs[8] - stats[26] / 2), (short) (attrs[9] - stats[27] / 2), (short) (attrs[8] + stats[26] / 2), (short) (attrs[9] + stats[27] / 2)}) && MathUtil.chance(stats[38])
                             && this.leftCounter < 0 && this.upCounter < 0 && this.downCounter < 0 && this.rightCounter < 0 && this.jumpCounter < 0 && this.idleCounter < 0) {
                         // Diag branch: zone stats[26] by stats[27], roll stats[38]; it also sets
                         // Enemy.chasing. Within range stats[24] and the same lane it only runs
@@ -1131,7 +1131,7 @@ public final class Monster2 extends Actor {
                             else if (this.diagCounter >= 0) {
                                 --this.diagCounter;
                             }
-                            if (!MathUtil.roll(50) || !canFlee) {
+                            if (!MathUtil.chance(50) || !canFlee) {
                                 this.nextAction = 18;
                                 randomOffset = MathUtil.randomInt(3);
                             }
@@ -1139,7 +1139,7 @@ public final class Monster2 extends Actor {
                     }
                     else if (this.downCounter >= 0 && this.leftCounter < 0 && this.upCounter < 0 && this.diagCounter < 0 && this.rightCounter < 0 && this.jumpCounter < 0 && this.idleCounter < 0
                             || MathUtil.overlaps(new short[]{(short) (Game.hero.attrs[8] - 5), (short) (Game.hero.attrs[9] - 20), (short) (Game.hero.attrs[8] + 5), Game.hero.attrs[9]},
-                            new short[]{(short) (attrs[8] - stats[28] / 2), (short) (attrs[9] - stats[29] / 2), (short) (attrs[8] + stats[28] / 2), (short) (attrs[9] + stats[29] / 2)}) && MathUtil.roll(stats[35])
+                            new short[]{(short) (attrs[8] - stats[28] / 2), (short) (attrs[9] - stats[29] / 2), (short) (attrs[8] + stats[28] / 2), (short) (attrs[9] + stats[29] / 2)}) && MathUtil.chance(stats[35])
                             && this.leftCounter < 0 && this.upCounter < 0 && this.diagCounter < 0 && this.rightCounter < 0 && this.jumpCounter < 0 && this.idleCounter < 0) {
                         // Down branch: zone stats[28] by stats[29], roll stats[35], action 17.
                         // Facing is taken from the band only when the countdown starts and is kept
@@ -1161,7 +1161,7 @@ public final class Monster2 extends Actor {
                     }
                     else if (this.upCounter >= 0 && this.leftCounter < 0 && this.downCounter < 0 && this.diagCounter < 0 && this.rightCounter < 0 && this.jumpCounter < 0 && this.idleCounter < 0
                             || MathUtil.overlaps(new short[]{(short) (Game.hero.attrs[8] - 5), (short) (Game.hero.attrs[9] - 20), (short) (Game.hero.attrs[8] + 5), Game.hero.attrs[9]},
-                            new short[]{(short) (attrs[8] - stats[30] / 2), (short) (attrs[9] - stats[31] / 2), (short) (attrs[8] + stats[30] / 2), (short) (attrs[9] + stats[31] / 2)}) && MathUtil.roll(stats[36])
+                            new short[]{(short) (attrs[8] - stats[30] / 2), (short) (attrs[9] - stats[31] / 2), (short) (attrs[8] + stats[30] / 2), (short) (attrs[9] + stats[31] / 2)}) && MathUtil.chance(stats[36])
                             && this.leftCounter < 0 && this.downCounter < 0 && this.diagCounter < 0 && this.rightCounter < 0 && this.jumpCounter < 0 && this.idleCounter < 0) {
                         // Up branch: zone stats[30] by stats[31], roll stats[36]. Within 48 and
                         // the same lane it attacks; otherwise it runs in a direction locked early
@@ -1179,7 +1179,7 @@ public final class Monster2 extends Actor {
                             else if (this.diagCounter >= 0) {
                                 --this.diagCounter;
                             }
-                            if (!MathUtil.roll(50) || !canFlee) {
+                            if (!MathUtil.chance(50) || !canFlee) {
                                 this.nextAction = 18;
                                 randomOffset = MathUtil.randomInt(3);
                             }
@@ -1244,7 +1244,7 @@ public final class Monster2 extends Actor {
                     }
                     else if (this.jumpCounter >= 0 && this.leftCounter < 0 && this.upCounter < 0 && this.diagCounter < 0 && this.rightCounter < 0 && this.downCounter < 0 && this.idleCounter < 0
                             || MathUtil.overlaps(new short[]{(short) (Game.hero.attrs[8] - 5), (short) (Game.hero.attrs[9] - 20), (short) (Game.hero.attrs[8] + 5), Game.hero.attrs[9]},
-                            new short[]{(short) (attrs[8] - stats[32] / 2), (short) (attrs[9] - stats[33] / 2), (short) (attrs[8] + stats[32] / 2), (short) (attrs[9] + stats[33] / 2)}) && MathUtil.roll(stats[39])
+                            new short[]{(short) (attrs[8] - stats[32] / 2), (short) (attrs[9] - stats[33] / 2), (short) (attrs[8] + stats[32] / 2), (short) (attrs[9] + stats[33] / 2)}) && MathUtil.chance(stats[39])
                             && this.leftCounter < 0 && this.upCounter < 0 && this.diagCounter < 0 && this.rightCounter < 0 && this.downCounter < 0 && this.idleCounter < 0) {
                         // Jump branch: zone stats[32] by stats[33], roll stats[39], action 19.
                         // Facing follows the band on every pass.
@@ -1379,10 +1379,10 @@ public final class Monster2 extends Actor {
                     // Frame flag 7 spawns group frame value + 32; frame flag 6 spawns group frame
                     // value + 48.
                     if (frameFlags == 7) {
-                        SpawnedUnit.spawnGroup((short) (Game.typeDefs[attrs[6]].valueAt(attrs[7], animStep[0]) + 32), this);
+                        SpawnedUnit.spawnGroup((short) (Game.animations[attrs[6]].valueAt(attrs[7], animStep[0]) + 32), this);
                     }
                     if (frameFlags == 6) {
-                        SpawnedUnit.spawnGroup((short) (Game.typeDefs[attrs[6]].valueAt(attrs[7], animStep[0]) + 48), this);
+                        SpawnedUnit.spawnGroup((short) (Game.animations[attrs[6]].valueAt(attrs[7], animStep[0]) + 48), this);
                     }
                 }
                 switch (attrs[3]) {
@@ -1395,7 +1395,7 @@ public final class Monster2 extends Actor {
                                 // After more than 40 passes standing with nothing chosen, it
                                 // starts moving: 70% into state 1, otherwise into 2.
                                 if (this.stepCount > 40) {
-                                    if (MathUtil.roll(70, 100)) {
+                                    if (MathUtil.chance(70, 100)) {
                                         this.setState((short) 1);
                                         break;
                                     }
@@ -1585,14 +1585,14 @@ public final class Monster2 extends Actor {
                         if (this.isReady()) {
                             // A passed stats[40] roll leads on to state 3 or 4, each needing a
                             // non-zero stats[38]. A failed stats[40] roll returns to 0.
-                            if (MathUtil.roll(stats[40])) {
-                                if (MathUtil.roll(30, 100) && stats[38] != 0) {
+                            if (MathUtil.chance(stats[40])) {
+                                if (MathUtil.chance(30, 100) && stats[38] != 0) {
                                     this.setState((short) 3);
                                 }
-                                else if (MathUtil.roll(30, 100) && stats[38] != 0) {
+                                else if (MathUtil.chance(30, 100) && stats[38] != 0) {
                                     this.setState((short) 4);
                                 }
-                                else if (MathUtil.roll(30, 100)) {
+                                else if (MathUtil.chance(30, 100)) {
                                     // the roll is drawn, but no further attack is chosen
                                 }
                             }
@@ -1709,7 +1709,7 @@ public final class Monster2 extends Actor {
                         // Flag 8192 is set and 16 and 8 are cleared after 10 seconds of ticks.
                         // Example: frameMillis 50 gives 200 ticks. tickCount also grows in state
                         // 26, so time spent there counts toward the limit.
-                        if (this.tickCount++ > 10L * (1000L / Game.frameMillis)) {
+                        if (this.tickCount++ > 10L * (1000L / Game.tickRate)) {
                             setFlags(8192);
                             clearFlags(16);
                             clearFlags(8);
@@ -1751,7 +1751,7 @@ public final class Monster2 extends Actor {
             final int i = stats4[11];
             // The amount is stats4[11], doubled when stats[51] exceeds hero 0's stats[12] by more
             // than 6. Example: hero 10 against 17 doubles; hero 10 against 16 does not.
-            final int damage = Game.heroes[0].stats[12] + 6 < stats[51] ? i + i : i;
+            final int damage = Game.hero.stats[12] + 6 < stats[51] ? i + i : i;
             Game.hero.takeDamage(damage);
             Game.hero.setMode(2);
             Game.hero.pendingHits++;
@@ -1766,8 +1766,8 @@ public final class Monster2 extends Actor {
             int n = -1;
             // Drop from the item table with chance stats[46]. A stats[45] below 0 or a stats[46]
             // of 0 skips it.
-            if (MathUtil.roll(stats[46]) && stats[46] != 0 && stats[45] >= 0) {
-                final Actor create = Game.createActor(Creature.TYPE_ITEM);
+            if (MathUtil.chance(stats[46]) && stats[46] != 0 && stats[45] >= 0) {
+                final Actor create = Game.findActor(Creature.TYPE_ITEM);
                 if (create instanceof Creature) {
                     final Creature creature = (Creature) Game.spawn(create, false);
                     if (creature == null) {
@@ -1804,14 +1804,14 @@ public final class Monster2 extends Actor {
                     System.out.println(">>ERROR: XDestructible 物品蓝本为无效蓝本!!");
                 }
             }
-            if (MathUtil.roll(stats[48]) && stats[48] != 0 && stats[47] >= 0 && stats[47] >= 0) {
+            if (MathUtil.chance(stats[48]) && stats[48] != 0 && stats[47] >= 0 && stats[47] >= 0) {
                 // When randomRange(0, 100) returns 0, no purchase item is placed yet and the hero
                 // is not shielded, a purchase item replaces the loot drop.
-                if (MathUtil.randomRange(0, 100) == 0 && !PurchaseManager.itemPlaced && !Game.hero.isShielded()) {
+                if (MathUtil.randomInt(0, 100) == 0 && !PurchaseManager.itemPlaced && !Game.hero.isShielded()) {
                     PurchaseManager.spawnItemAt(this);
                 }
                 else {
-                    final Actor create2 = Game.createActor(Creature.TYPE_ITEM);
+                    final Actor create2 = Game.findActor(Creature.TYPE_ITEM);
                     if (create2 instanceof Creature) {
                         // The second drop goes 20 pixels to the right when the first one was
                         // placed; otherwise it lands at the monster's x.
@@ -1834,9 +1834,9 @@ public final class Monster2 extends Actor {
                 }
             }
             // stats[52] movers appear together at one spot, with chance stats[54].
-            if (stats[52] != 0 && MathUtil.roll(stats[54]) && stats[54] != 0) {
+            if (stats[52] != 0 && MathUtil.chance(stats[54]) && stats[54] != 0) {
                 for (int j = 0; j < stats[52] + 0; ++j) {
-                    final Actor create3 = Game.createActor(Creature.TYPE_MOVER);
+                    final Actor create3 = Game.findActor(Creature.TYPE_MOVER);
                     if (create3 instanceof SpriteMover) {
                         final SpriteMover spriteMover = (SpriteMover) Game.spawn(create3, false);
                         if (spriteMover != null) {

@@ -105,11 +105,11 @@ public final class Monster3 extends Actor
     }
 
     /**
-     * Requires Game.party[0] to be non-null; dispatchState calls this without checking.
+     * Requires Game.hero to be non-null; dispatchState calls this without checking.
      */
     private int distanceToPlayer() {
-        final int dx = this.attrs[8] - Game.party[0].attrs[8];
-        final int dy = this.attrs[9] - Game.party[0].attrs[9];
+        final int dx = this.attrs[8] - Game.hero.attrs[8];
+        final int dy = this.attrs[9] - Game.hero.attrs[9];
         return MathUtil.sqrt(dx * dx + dy * dy);
     }
 
@@ -209,11 +209,11 @@ public final class Monster3 extends Actor
         // Health starts full.
         this.stats[4] = this.stats[14];
         // When party[0] is null, the previous position is kept.
-        if (Game.party[0] != null) {
-            final short dx = (short)(MathUtil.random(11) - 15);
-            final short dy = (short)(MathUtil.random(11) - 15);
-            this.attrs[8] = (short)(dx + Game.party[0].attrs[8]);
-            this.attrs[9] = (short)(dy + Game.party[0].attrs[9]);
+        if (Game.hero != null) {
+            final short dx = (short)(MathUtil.randomInt(11) - 15);
+            final short dy = (short)(MathUtil.randomInt(11) - 15);
+            this.attrs[8] = (short)(dx + Game.hero.attrs[8]);
+            this.attrs[9] = (short)(dy + Game.hero.attrs[9]);
             this.vx2 = 0;
             this.vy2 = 0;
         }
@@ -304,8 +304,8 @@ public final class Monster3 extends Actor
                         // skill, and health above 10. The first busy actor in actorOrder with
                         // isFinished true is taken.
                         if (this.aggressive && (Game.hero.isAttacking() || Game.hero.isUsingSkill()) && this.stats[4] > 10) {
-                            for (int j = 0; j < Game.actorCount; ++j) {
-                                final Actor actor = Game.actors[Game.actorOrder[j]];
+                            for (int j = 0; j < Game.activeCount; ++j) {
+                                final Actor actor = Game.actors[Game.actorIndex[j]];
                                 if (actor != null && actor.isBusy() && actor.isFinished()) {
                                     this.target = actor;
                                     this.targetType = 1;
@@ -381,8 +381,8 @@ public final class Monster3 extends Actor
                         this.nextAction = 1;
                     }
                     else if (this.aggressive && (Game.hero.isAttacking() || Game.hero.isUsingSkill()) && this.stats[4] > 10) {
-                        for (int j = 0; j < Game.actorCount; ++j) {
-                            final Actor actor = Game.actors[Game.actorOrder[j]];
+                        for (int j = 0; j < Game.activeCount; ++j) {
+                            final Actor actor = Game.actors[Game.actorIndex[j]];
                             if (actor != null && actor.isBusy() && actor.isFinished()) {
                                 this.target = actor;
                                 this.targetType = 1;
@@ -569,8 +569,8 @@ public final class Monster3 extends Actor
                     final int angle = MathUtil.angle(dx3, dy3);
                     // speed is split along the angle. A negative vx2 faces 0; zero or positive
                     // faces 1.
-                    this.vx2 = MathUtil.cosScale(Monster3.speed, angle);
-                    this.vy2 = MathUtil.sinScale(Monster3.speed, angle);
+                    this.vx2 = MathUtil.rotX(Monster3.speed, angle);
+                    this.vy2 = MathUtil.rotY(Monster3.speed, angle);
                     if (this.vx2 < 0) {
                         this.attrs[16] = 0;
                     }
@@ -695,17 +695,17 @@ public final class Monster3 extends Actor
         // Hits are tested only when the animation step ends and processEvent accepts it.
         if (this.isAnimDone() && this.processEvent()) {
             this.attacked = false;
-            for (int j = 0; j < Game.actorCount; ++j) {
-                final Actor actor = Game.actors[Game.actorOrder[j]];
+            for (int j = 0; j < Game.activeCount; ++j) {
+                final Actor actor = Game.actors[Game.actorIndex[j]];
                 // A target must be near, busy, report isFinished, and overlap the front hitbox.
-                if (actor != null && this.isNear(actor) && actor.isBusy() && actor.isFinished() && MathUtil.intersects(this.getHitBoxFront(), actor.getBodyBox())) {
+                if (actor != null && this.isNear(actor) && actor.isBusy() && actor.isFinished() && MathUtil.overlaps(this.getHitBoxFront(), actor.getBodyBox())) {
                     // Actors in states 3, 4, 5 or 7 dodge into state 10 with chance stats[10]/3
                     // out of 100, other states with stats[10]. At 30 that is 10 against 30, and
                     // integer division turns 8 into 2.
-                    if ((actor.attrs[3] == 3 || actor.attrs[3] == 4 || actor.attrs[3] == 5 || actor.attrs[3] == 7) && MathUtil.ratioChance(actor.stats[10] / 3, 100)) {
+                    if ((actor.attrs[3] == 3 || actor.attrs[3] == 4 || actor.attrs[3] == 5 || actor.attrs[3] == 7) && MathUtil.chance(actor.stats[10] / 3, 100)) {
                         actor.setState((short)10);
                     }
-                    else if (actor.attrs[3] != 3 && actor.attrs[3] != 4 && actor.attrs[3] != 5 && actor.attrs[3] != 7 && MathUtil.ratioChance(actor.stats[10] / 1, 100)) {
+                    else if (actor.attrs[3] != 3 && actor.attrs[3] != 4 && actor.attrs[3] != 5 && actor.attrs[3] != 7 && MathUtil.chance(actor.stats[10] / 1, 100)) {
                         actor.setState((short)10);
                     }
                     else {
@@ -718,13 +718,13 @@ public final class Monster3 extends Actor
                         int nEventId = Game.animations[this.attrs[6]].getFrameEvent(this.attrs[7], this.animStep[0]);
                         // Damage uses Game.hero's stats[0] and stats[1]. With stats[0]=50 and
                         // random 4, the first term is 2.
-                        final int nDamage = Game.hero.stats[0] * MathUtil.random(10) / 100 + MathUtil.randomBetween(Game.hero.stats[0], Game.hero.stats[1]);
+                        final int nDamage = Game.hero.stats[0] * MathUtil.randomInt(10) / 100 + MathUtil.randomInt(Game.hero.stats[0], Game.hero.stats[1]);
                         actor.canInteract(this, nDamage);
                         // The flash frame is 31 plus random(6).
-                        final int nFxFrame = MathUtil.random(6) + 31;
-                        Effect.addFlash(Game.effectSprite, (short)nFxFrame, actor.attrs[8], actor.attrs[9]);
+                        final int nFxFrame = MathUtil.randomInt(6) + 31;
+                        Effect.addFlash(Game.spriteSet, (short)nFxFrame, actor.attrs[8], actor.attrs[9]);
                         if (nEventId > 4) {
-                            Game.triggerEffect(5, 400);
+                            Game.shake(5, 400);
                         }
                         this.attacked = true;
                     }

@@ -251,10 +251,10 @@ private int levelCostOf(int index) {
 	  if (Game.hero.stats[12] < this.requiredLevels[this.level]) {
 	    result = 2;
 	  } else if (!this.isAdvanced()) {
-	    if (Game.party[0].stats[18] < this.levelCostOf(this.level)) {
+	    if (Game.hero.stats[18] < this.levelCostOf(this.level)) {
 	      result = 1;
 	    } else {
-	      Game.party[0].stats[18] = (short) (Game.party[0].stats[18] - this.levelCostOf(this.level));
+	      Game.hero.stats[18] = (short) (Game.hero.stats[18] - this.levelCostOf(this.level));
 	      // The bonus grows by the base row's cost, not by the cost just paid.
 	      this.bonus += DataTables.skillTable[this.skillBase][6];
 	      ++this.level;

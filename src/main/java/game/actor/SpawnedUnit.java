@@ -299,7 +299,7 @@ public final class SpawnedUnit extends Actor {
 				// Outside it the unit retires.
 				short[] rect = { (short) (Game.viewBounds[0] - 1000), (short) (Game.viewBounds[1] - 1000), (short) (Game.viewBounds[2] + 800),
 						(short) (Game.viewBounds[3] + 1000) };
-				if (!MathUtil.inRect(attrs[8], attrs[9], rect)) {
+				if (!MathUtil.contains(attrs[8], attrs[9], rect)) {
 					resetState();
 				} else if (applyCommand(16) || attrs[3] == 8) {
 					switch (attrs[3]) {
@@ -313,7 +313,7 @@ public final class SpawnedUnit extends Actor {
 						if (!applyCommand(1)) {
 							short[] rect2 = { (short) (Game.viewBounds[0] - 500), (short) (Game.viewBounds[1] - 500), (short) (Game.viewBounds[2] + 800),
 									(short) (Game.viewBounds[3] + 500) };
-							if (!MathUtil.inRect(attrs[8], attrs[9], rect2)) {
+							if (!MathUtil.contains(attrs[8], attrs[9], rect2)) {
 								onDie();
 							}
 						}
@@ -347,16 +347,16 @@ public final class SpawnedUnit extends Actor {
 			if (owner instanceof Enemy || owner instanceof Monster3) {
 				Enemy hero = Game.hero;
 				hero.scored = false;
-				int frameTime = Game.attackTables[attrs[6]].getFrameTime(attrs[7], animStep[0]);
+				int frameTime = Game.animations[attrs[6]].getFrameTime(attrs[7], animStep[0]);
 				// Entry kind 44 hits regardless of distance.
 				nearCheck = (stats[31] == 44 ? 1 : 0);
-				for (int i = 0; i < Game.unitCount; i++) {
-					Actor target = Game.units[Game.order[i]];
+				for (int i = 0; i < Game.activeCount; i++) {
+					Actor target = Game.actors[Game.actorIndex[i]];
 					if (target != null && (this.isNear(target) || nearCheck != 0) && target.isBusy() && target.isFinished()) {
 						// Mirroring negates and swaps the x edges, so [-10, 30] becomes [-30, 10].
 						// Flag bit 1 flips which facing value triggers the mirror.
 						boolean leftFacing = applyCommand(1);
-						short[] atkBox = Game.attackTables[attrs[6]].getAttackBox((byte) 2, attrs[7], animStep[0]);
+						short[] atkBox = Game.animations[attrs[6]].getAttackBox((byte) 2, attrs[7], animStep[0]);
 						if (leftFacing) {
 							if (atkBox[0] == 0 && atkBox[0] == atkBox[2] || attrs.length <= 16 || attrs[16] != 0) {
 								short tmp = atkBox[0];
@@ -368,7 +368,7 @@ public final class SpawnedUnit extends Actor {
 							atkBox[0] = (short) (-atkBox[2]);
 							atkBox[2] = (short) (-tmp);
 						}
-						MathUtil.offsetRect(atkBox, attrs[8], attrs[9]);
+						MathUtil.translate(atkBox, attrs[8], attrs[9]);
 						if (MathUtil.overlaps(atkBox, target.getHitBox())) {
 							// A SummonGate loses a charge instead of taking damage.
 							if (target instanceof SummonGate) {
@@ -387,7 +387,7 @@ public final class SpawnedUnit extends Actor {
 										bossPush = false;
 										target.canPush(this, hero.stats[0] + stats[30]);
 										if (frameTime > 4) {
-											Game.playSfx(5, 400);
+											Game.shake(5, 400);
 										}
 										hero.scored = true;
 									} else {
@@ -395,21 +395,21 @@ public final class SpawnedUnit extends Actor {
 									}
 									if (bossPush) {
 										target.setState((short) 10);
-										Effect.addFlash(Game.effects, (short) 54, target.attrs[8], target.attrs[9] - 40);
+										Effect.addFlash(Game.spriteSet, (short) 54, target.attrs[8], target.attrs[9] - 40);
 									}
 								}
 								if (!bossPush) {
 									target.defaultDir = compareGreater(target.attrs[8], attrs[8]);
 									if (!(target instanceof Monster) && !(target instanceof Obstacle)) {
 										if (target.attrs[3] == 3 || target.attrs[3] == 4 || target.attrs[3] == 5 || target.attrs[3] == 7) {
-											Effect.addEffect(Game.effects, (short) (MathUtil.randomInt(3) + 37), 400, 240);
+											Effect.addEffect(Game.spriteSet, (short) (MathUtil.randomInt(3) + 37), 400, 240);
 										}
 										target.setState((short) (getFrameLength() + 12));
 									}
 									// Damage is a roll in hero stats[0]..stats[1] plus
 									// randomInt(10) percent of that roll. A roll of 50 with a 6
 									// gives 53, plus stats[30].
-									int baseDmg = MathUtil.randomRange(hero.stats[0], hero.stats[1]);
+									int baseDmg = MathUtil.randomInt(hero.stats[0], hero.stats[1]);
 									int flashBonus = MathUtil.randomInt(10) * baseDmg / 100;
 									int totalDmg = 0;
 									if (owner instanceof Monster3) {
@@ -433,7 +433,7 @@ public final class SpawnedUnit extends Actor {
 										Enemy.caught = false;
 										Enemy.missed = true;
 										int flashId = MathUtil.randomInt(6) + 31;
-										Effect.addFlash(Game.effects, (short) flashId, Enemy.lastHitX, Enemy.lastHitY);
+										Effect.addFlash(Game.spriteSet, (short) flashId, Enemy.lastHitX, Enemy.lastHitY);
 										target.dirty = false;
 									}
 									// Tiers are tested from the highest down on score / 50. A
@@ -455,11 +455,11 @@ public final class SpawnedUnit extends Actor {
 										// wstats[2] percent of a fresh damage roll.
 										short[] wstats = hero.weapons[hero.weaponIndex].getLevelStats(hero.weapons[hero.weaponIndex].levelCount - 1);
 										totalDmg += wstats[1];
-										totalDmg += wstats[2] * MathUtil.randomRange(hero.stats[0], hero.stats[1]) / 100;
+										totalDmg += wstats[2] * MathUtil.randomInt(hero.stats[0], hero.stats[1]) / 100;
 									}
 									target.canPush(this, totalDmg);
 									if (frameTime > 4) {
-										Game.playSfx(5, 400);
+										Game.shake(5, 400);
 									}
 									hero.scored = true;
 									hero.score += 50;
@@ -507,27 +507,27 @@ public final class SpawnedUnit extends Actor {
 				case 0:
 					flashDmg = Game.hero.stats[4] * 2 / 100;
 					if (overlay == null || overlay.isFinished()) {
-						Effect.setSlotEffect((byte) 8, Game.effects, (short) 43, px, py, Game.hero, (byte) 15);
+						Effect.setSlotEffect((byte) 8, Game.spriteSet, (short) 43, px, py, Game.hero, (byte) 15);
 					}
 					break;
 				case 1:
 					flashDmg = Game.hero.stats[4] * 2 / 100;
 					if (overlay == null || overlay.isFinished()) {
-						Effect.setSlotEffect((byte) 8, Game.effects, (short) 44, px, py, Game.hero, (byte) 15);
+						Effect.setSlotEffect((byte) 8, Game.spriteSet, (short) 44, px, py, Game.hero, (byte) 15);
 					}
 					break;
 				case 2:
 					py += 5;
 					frameResult = 6;
 					if (overlay == null || overlay.isFinished()) {
-						Effect.setOverlay(Game.effects, (short) 45, px, py, (byte) 4, (byte) 6);
+						Effect.setOverlay(Game.spriteSet, (short) 45, px, py, (byte) 4, (byte) 6);
 					}
 					break;
 				case 3:
 					py -= 70;
 					frameResult = 5;
 					if (overlay == null || overlay.isFinished()) {
-						Effect.setOverlay(Game.effects, (short) 48, px, py, (byte) 10, (byte) 5);
+						Effect.setOverlay(Game.spriteSet, (short) 48, px, py, (byte) 10, (byte) 5);
 					}
 					break;
 				default:

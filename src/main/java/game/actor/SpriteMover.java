@@ -64,8 +64,8 @@ public final class SpriteMover extends Creature {
 
    @Override
    public final void openMenu(GameState player) {
-      if(GameData.current.menu != null) {
-         Lists menu = GameData.current.menu;
+      if(Game.hero.menu != null) {
+         Lists menu = Game.hero.menu;
          if(this.stats[20] == 0) {
             player.collectPrimary(this.stats[21] * 1, this);
          }
@@ -107,17 +107,17 @@ public final class SpriteMover extends Creature {
       switch(this.attrs[3]) {
       case 0:
          // collected once the player comes close enough
-         if(GameData.current != null && (Math.abs(GameData.current.attrs[9] - this.attrs[9]) <= 75 || Math.abs(GameData.current.attrs[8] - this.attrs[8]) <= 75) && Math.abs(GameData.current.attrs[9] - 20 - this.attrs[9]) <= 50 && Math.abs(GameData.current.attrs[8] - this.attrs[8]) <= 40) {
+         if(Game.hero != null && (Math.abs(Game.hero.attrs[9] - this.attrs[9]) <= 75 || Math.abs(Game.hero.attrs[8] - this.attrs[8]) <= 75) && Math.abs(Game.hero.attrs[9] - 20 - this.attrs[9]) <= 50 && Math.abs(Game.hero.attrs[8] - this.attrs[8]) <= 40) {
             // The tests that bind are an x distance of at most 40 and the player's y, minus 20,
             // within 50 of this y. Kinds other than 0, 1 and 5 get no openMenu call and stay in
             // state 2.
             this.setState((short)2);
             if(this.stats[20] == 0 || this.stats[20] == 5) {
-               this.openMenu(GameData.current);
+               this.openMenu(Game.hero);
             }
 
             if(this.stats[20] == 1) {
-               this.openMenu(GameData.current);
+               this.openMenu(Game.hero);
             }
 
             GameData.pendingFlag = 0;

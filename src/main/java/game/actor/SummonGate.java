@@ -38,7 +38,7 @@ public final class SummonGate extends Actor {
 		if (animPack != null) {
 			animPack.drawFrame(g, attrs[7], animStep[0], drawX, drawY, attrs[16] == 0);
 			// Converts ticks back to seconds: 1200 ticks at 50 ms gives 60, drawn as 01:00.
-			remainingSeconds = durationTicks * Game.frameMs / 1000;
+			remainingSeconds = durationTicks * Game.tickRate / 1000;
 			if (timed) {
 				long minutes = remainingSeconds / 60;
 				long secs = remainingSeconds % 60;
@@ -111,12 +111,12 @@ public final class SummonGate extends Actor {
 		}
 		stats[3] = stats[2];
 		// Converts seconds to ticks: 60 s at 50 ms per frame gives 1200.
-		durationTicks = stats[5] * 1000 / Game.frameMs;
-		remainingSeconds = durationTicks * Game.frameMs / 1000L;
+		durationTicks = stats[5] * 1000 / Game.tickRate;
+		remainingSeconds = durationTicks * Game.tickRate / 1000L;
 		if (stats[5] > 0) {
 			timed = true;
 		} else {
-			remainingSeconds = 9999 * 1000 / Game.frameMs * Game.frameMs / 1000L;
+			remainingSeconds = 9999 * 1000 / Game.tickRate * Game.tickRate / 1000L;
 		}
 		lastSeconds = remainingSeconds;
 		setState((short) 1);
@@ -164,15 +164,15 @@ public final class SummonGate extends Actor {
 							// The option count comes from attrs length, not stats[7]. One roll is
 							// tested against each option in order, and the first match wins.
 							int numOptions = (attrs.length - 29) / 2;
-							int roll = MathUtil.randomRange(0, 100);
+							int roll = MathUtil.randomInt(0, 100);
 							for (int i = 0; i < numOptions; i++) {
-								if (MathUtil.chance(stats[9 + i * 2], roll)) {
-									tmplUnit = Game.getUnitTemplate(stats[8 + i * 2]);
+								if (roll < stats[9 + i * 2]) {
+									tmplUnit = Game.findActor(stats[8 + i * 2]);
 									break;
 								}
 							}
 							if (tmplUnit != null && stats[0] > 0) {
-								Actor spawned_unit = Game.cloneUnit(tmplUnit, true);
+								Actor spawned_unit = Game.spawn(tmplUnit, true);
 								if (spawned_unit != null) {
 									spawned_unit.onReset();
 									spawned_unit.setPosition(attrs[8], attrs[9]);

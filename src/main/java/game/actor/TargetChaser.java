@@ -79,9 +79,9 @@ public final class TargetChaser extends Actor {
          }
 
          // frame event 7 spawns a group
-         if(GameData.animSets[this.attrs[6]].getEventType(this.attrs[7], this.animStep[0]) == 7) {
+         if(Game.animations[this.attrs[6]].getEventType(this.attrs[7], this.animStep[0]) == 7) {
             // An event value of 3 spawns group 35.
-            SpawnedUnit.spawnGroup((short)(GameData.animSets[this.attrs[6]].getEventValue(this.attrs[7], this.animStep[0]) + 32), this);
+            SpawnedUnit.spawnGroup((short)(Game.animations[this.attrs[6]].getEventValue(this.attrs[7], this.animStep[0]) + 32), this);
          }
       }
 

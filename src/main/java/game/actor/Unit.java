@@ -30,11 +30,11 @@ public final class Unit extends Actor {
 	private short[][] patrolPath;
 	private boolean initialized;
 	public boolean stuck;
-	private Animation hitEffect = new Animation(Game.spritePack,
+	private Animation hitEffect = new Animation(Game.spriteSet,
 			(short) 66, 0);
-	private Animation weakEffect = new Animation(Game.spritePack,
+	private Animation weakEffect = new Animation(Game.spriteSet,
 			(short) 66, 0);
-	private Animation burnEffect = new Animation(Game.spritePack,
+	private Animation burnEffect = new Animation(Game.spriteSet,
 			(short) 66, 0);
 	public int cooldownA = -1;
 	public int cooldownB = -1;
@@ -114,14 +114,14 @@ public final class Unit extends Actor {
 			attackedThisTick = false;
 			if ((Game.hero != null) && Game.hero.isFinished()
 					&& canTarget(Game.hero)
-					&& (MathUtil.intersects(this.getHitBoxFront(),
+					&& (MathUtil.overlaps(this.getHitBoxFront(),
 							Game.hero.getHitBox()))) {
 				if (Game.hero.canBeHitBy(this)) {
 					// A hit roll at or below zero always misses. A miss posts screen event 15 and
 					// returns before attackedThisTick is set and before other units are swept.
 					int hitChance = baseStats[7] - Game.hero.stats[47];
-					if (hitChance < 0 || !MathUtil.percentChance(hitChance)) {
-						Game.screenEvents.addElement(new ScreenEvent(15, -1,
+					if (hitChance < 0 || !MathUtil.chance(hitChance)) {
+						Game.floatTexts.addElement(new ScreenEvent(15, -1,
 								Game.hero.attrs[8], Game.hero.attrs[9]));
 						return;
 					}
@@ -133,20 +133,20 @@ public final class Unit extends Actor {
 					// therefore sees the previous effect, not one attached in this call.
 					Effect overlay = Effect.overlays[8];
 					int shouldReset = 2;
-					if (stats[57] != 0 && MathUtil.percentChance(stats[57])) {
+					if (stats[57] != 0 && MathUtil.chance(stats[57])) {
 						int effectX = Game.hero.attrs[8] - Game.cameraX;
 						int effectY = Game.hero.attrs[9] - Game.cameraY;
 						switch (stats[49]) {
 						case 0:
 							if (overlay == null || overlay.isDone()) {
-								Effect.attach((byte) 8, Game.spritePack,
+								Effect.attach((byte) 8, Game.spriteSet,
 										(short) 43, effectX, effectY,
 										Game.hero, (byte) 15);
 							}
 							break;
 						case 1:
 							if (overlay == null || overlay.isDone()) {
-								Effect.attach((byte) 8, Game.spritePack,
+								Effect.attach((byte) 8, Game.spriteSet,
 										(short) 44, effectX, effectY,
 										Game.hero, (byte) 15);
 							}
@@ -155,7 +155,7 @@ public final class Unit extends Actor {
 							effectY += 5;
 							shouldReset = 6;
 							if (overlay == null || overlay.isDone()) {
-								Effect.spawn(Game.spritePack, (short) 45,
+								Effect.spawn(Game.spriteSet, (short) 45,
 										effectX,
 										effectY,
 										(byte) 4,
@@ -166,7 +166,7 @@ public final class Unit extends Actor {
 							effectY -= 70;
 							shouldReset = 5;
 							if (overlay == null || overlay.isDone()) {
-								Effect.spawn(Game.spritePack, (short) 48,
+								Effect.spawn(Game.spriteSet, (short) 48,
 										effectX, effectY,
 										(byte) 10,
 										(byte) 5);
@@ -191,21 +191,21 @@ public final class Unit extends Actor {
 						Game.hero.stagger();
 					}
 				}
-				if (Game.templates[attrs[6]].getEventType(attrs[7],
+				if (Game.animations[attrs[6]].getEventType(attrs[7],
 						animStep[0]) > 1) {
-					Game.triggerActionAlt2(1, 400);
+					Game.shake(1, 400);
 				}
 				// This is set whenever the hero overlaps the hit box, even if canBeHitBy refused
 				// the hit. It blocks the animStep[1] advance at the end of dispatchState.
 				attackedThisTick = true;
 			}
-			for (int i = 0; i < Game.unitCount; i++) {
-				Actor inst = Game.units[Game.unitIndex[i]];
+			for (int i = 0; i < Game.activeCount; i++) {
+				Actor inst = Game.actors[Game.actorIndex[i]];
 
 				if (inst != null) {
 					if (canTarget(inst) && inst.isFinished()) {
 
-						if (MathUtil.intersects(
+						if (MathUtil.overlaps(
 								this.getHitBoxFront(), inst.getHitBox())) {
 							// Other units caught in the swing are pushed with power 0. By
 							// canPush's rule each loses 1 hp unless its defence is negative.
@@ -289,7 +289,7 @@ public final class Unit extends Actor {
 				int unitIndex;
 				unitIndex = attrs[6];
 				if (stemLabel == null) {
-					int roll = MathUtil.randomBetween(0, 5);
+					int roll = MathUtil.randomInt(0, 5);
 					switch (roll) {
 					case 0:
 						stemLabel = "甲";
@@ -545,9 +545,9 @@ public final class Unit extends Actor {
 		this.stats[2] = this.baseStats[2];
 		this.stats[6] = this.baseStats[6];
 
-		this.bodyEffect = new Animation(Game.spritePack, (short) 51, 0);
+		this.bodyEffect = new Animation(Game.spriteSet, (short) 51, 0);
 		if (stats[55] == 1) {
-			this.overlayEffect = new Animation(Game.spritePack, (short) 52, -1);
+			this.overlayEffect = new Animation(Game.spriteSet, (short) 52, -1);
 		}
 
 		// Frozen units skip both path and AI setup, keep stats[43] at 0, and in dispatchState only
@@ -661,9 +661,9 @@ public final class Unit extends Actor {
 					if (isReady()) {
 						setState((short) 0);
 					}
-					// The divisor is frameRate >> 1, so Game.frameRate must be at least 2. With a
+					// The divisor is frameRate >> 1, so Game.tickRate must be at least 2. With a
 					// rate of 20, damage is applied every 10 ticks.
-					if (timer % (Game.frameRate >> 1) == 0L) {
+					if (timer % (Game.tickRate >> 1) == 0L) {
 						addHealth(-damage);
 					}
 				} else {
@@ -676,7 +676,7 @@ public final class Unit extends Actor {
 				if (timer <= 0) {
 					stunned = false;
 				}
-				if (timer % (Game.frameRate >> 1) == 0L) {
+				if (timer % (Game.tickRate >> 1) == 0L) {
 					addHealth(-damage);
 				}
 			}
@@ -690,7 +690,7 @@ public final class Unit extends Actor {
 						clearFlags(4096);
 						this.stuck = false;
 					}
-					if (timer % (Game.frameRate >> 1) == 0L) {
+					if (timer % (Game.tickRate >> 1) == 0L) {
 						addHealth(-damage);
 					}
 				}
@@ -810,10 +810,10 @@ public final class Unit extends Actor {
 							attrs[8],
 							attrs[9],
 							new short[] {
-									(short) (Game.screenRect[0] - 10),
-									Game.screenRect[1],
-									(short) (Game.screenRect[2] + 10),
-									Game.screenRect[3] })) {
+									(short) (Game.viewBounds[0] - 10),
+									Game.viewBounds[1],
+									(short) (Game.viewBounds[2] + 10),
+									Game.viewBounds[3] })) {
 						cooldownA = -1;
 						cooldownC = -1;
 						cooldownD = -1;
@@ -896,7 +896,7 @@ public final class Unit extends Actor {
 								aiAction = 8;
 								break;
 							}
-						} else if (MathUtil.percentChance(
+						} else if (MathUtil.chance(
 								50)
 								&& seesHero) {
 						} else {
@@ -909,7 +909,7 @@ public final class Unit extends Actor {
 							&& cooldownE < 0
 							&& cooldownF < 0
 							&& cooldownG < 0
-							|| MathUtil.intersects(
+							|| MathUtil.overlaps(
 									new short[] {
 											(short) (Game.hero.attrs[8] - 5),
 											(short) (Game.hero.attrs[9] - 20),
@@ -920,7 +920,7 @@ public final class Unit extends Actor {
 											(short) (attrs[9] - stats[23] / 2),
 											(short) (attrs[8] + stats[22] / 2),
 											(short) (attrs[9] + stats[23] / 2) })
-							&& MathUtil.percentChance(stats[34])
+							&& MathUtil.chance(stats[34])
 							&& cooldownA < 0
 							&& cooldownC < 0
 							&& cooldownD < 0 && cooldownE < 0
@@ -941,10 +941,10 @@ public final class Unit extends Actor {
 								cooldownE--;
 							}
 
-							if ((!MathUtil.percentChance(
+							if ((!MathUtil.chance(
 									50) || !seesHero)) {
 								aiAction = 18;
-								idleTimer = MathUtil.random(3);
+								idleTimer = MathUtil.randomInt(3);
 							}
 						} else {
 							cooldownA = -1;
@@ -997,7 +997,7 @@ public final class Unit extends Actor {
 							&& cooldownE < 0
 							&& cooldownF < 0
 							&& cooldownG < 0
-							|| MathUtil.intersects(
+							|| MathUtil.overlaps(
 									new short[] {
 											(short) (Game.hero.attrs[8] - 5),
 											(short) (Game.hero.attrs[9] - 20),
@@ -1008,7 +1008,7 @@ public final class Unit extends Actor {
 											(short) (attrs[9] - stats[25] / 2),
 											(short) (attrs[8] + stats[24] / 2),
 											(short) (attrs[9] + stats[25] / 2) })
-							&& MathUtil.percentChance(stats[37])
+							&& MathUtil.chance(stats[37])
 							&& cooldownB < 0
 							&& cooldownC < 0
 							&& cooldownD < 0 && cooldownE < 0
@@ -1064,7 +1064,7 @@ public final class Unit extends Actor {
 							&& cooldownB < 0
 							&& cooldownF < 0
 							&& cooldownG < 0
-							|| MathUtil.intersects(
+							|| MathUtil.overlaps(
 									new short[] {
 											(short) (Game.hero.attrs[8] - 5),
 											(short) (Game.hero.attrs[9] - 20),
@@ -1075,7 +1075,7 @@ public final class Unit extends Actor {
 											(short) (attrs[9] - stats[27] / 2),
 											(short) (attrs[8] + stats[26] / 2),
 											(short) (attrs[9] + stats[27] / 2) })
-							&& MathUtil.percentChance(stats[38])
+							&& MathUtil.chance(stats[38])
 							&& cooldownA < 0
 							&& cooldownC < 0
 							&& cooldownD < 0 && cooldownB < 0
@@ -1110,10 +1110,10 @@ public final class Unit extends Actor {
 								cooldownE--;
 							}
 
-							if ((!MathUtil.percentChance(
+							if ((!MathUtil.chance(
 									50) || !seesHero)) {
 								aiAction = 18;
-								idleTimer = MathUtil.random(3);
+								idleTimer = MathUtil.randomInt(3);
 							}
 						}
 
@@ -1124,7 +1124,7 @@ public final class Unit extends Actor {
 							&& cooldownB < 0
 							&& cooldownF < 0
 							&& cooldownG < 0
-							|| MathUtil.intersects(
+							|| MathUtil.overlaps(
 									new short[] {
 											(short) (Game.hero.attrs[8] - 5),
 											(short) (Game.hero.attrs[9] - 20),
@@ -1135,7 +1135,7 @@ public final class Unit extends Actor {
 											(short) (attrs[9] - stats[29] / 2),
 											(short) (attrs[8] + stats[28] / 2),
 											(short) (attrs[9] + stats[29] / 2) })
-							&& MathUtil.percentChance(stats[35])
+							&& MathUtil.chance(stats[35])
 							&& cooldownA < 0
 							&& cooldownC < 0
 							&& cooldownE < 0 && cooldownB < 0
@@ -1162,7 +1162,7 @@ public final class Unit extends Actor {
 							&& cooldownB < 0
 							&& cooldownF < 0
 							&& cooldownG < 0
-							|| MathUtil.intersects(
+							|| MathUtil.overlaps(
 									new short[] {
 											(short) (Game.hero.attrs[8] - 5),
 											(short) (Game.hero.attrs[9] - 20),
@@ -1173,7 +1173,7 @@ public final class Unit extends Actor {
 											(short) (attrs[9] - stats[31] / 2),
 											(short) (attrs[8] + stats[30] / 2),
 											(short) (attrs[9] + stats[31] / 2) })
-							&& MathUtil.percentChance(stats[36])
+							&& MathUtil.chance(stats[36])
 							&& cooldownA < 0
 							&& cooldownD < 0
 							&& cooldownE < 0 && cooldownB < 0
@@ -1192,10 +1192,10 @@ public final class Unit extends Actor {
 								cooldownE--;
 							}
 
-							if ((!MathUtil.percentChance(
+							if ((!MathUtil.chance(
 									50) || !seesHero)) {
 								aiAction = 18;
-								idleTimer = MathUtil.random(3);
+								idleTimer = MathUtil.randomInt(3);
 							}
 						} else {
 							cooldownB = -1;
@@ -1252,7 +1252,7 @@ public final class Unit extends Actor {
 							&& cooldownB < 0
 							&& cooldownD < 0
 							&& cooldownG < 0
-							|| MathUtil.intersects(
+							|| MathUtil.overlaps(
 									new short[] {
 											(short) (Game.hero.attrs[8] - 5),
 											(short) (Game.hero.attrs[9] - 20),
@@ -1263,7 +1263,7 @@ public final class Unit extends Actor {
 											(short) (attrs[9] - stats[33] / 2),
 											(short) (attrs[8] + stats[32] / 2),
 											(short) (attrs[9] + stats[33] / 2) })
-							&& MathUtil.percentChance(stats[39])
+							&& MathUtil.chance(stats[39])
 							&& cooldownA < 0
 							&& cooldownC < 0
 							&& cooldownE < 0 && cooldownB < 0
@@ -1391,12 +1391,12 @@ public final class Unit extends Actor {
 
 					if (isAnimDone()) {
 						applyAttack();
-						if (Game.templates[attrs[6]].getEventType(attrs[7],
+						if (Game.animations[attrs[6]].getEventType(attrs[7],
 								animStep[0]) == 7) {
 							// Animation event type 7 spawns a group whose id is the event
 							// parameter plus 32.
 							SpawnedUnit.spawnGroup(
-									(short) (Game.templates[attrs[6]]
+									(short) (Game.animations[attrs[6]]
 											.getEventParam(attrs[7],
 													animStep[0]) + 32),
 									this);
@@ -1607,7 +1607,7 @@ public final class Unit extends Actor {
 								Game.hero.attrs[9])) == 0) ? 1 : 0);
 						syncDirection();
 						if (isReady()) {
-							if (MathUtil.percentChance(stats[40])) {
+							if (MathUtil.chance(stats[40])) {
 
 								if (MathUtil.chance(30, 100)
 										&& this.stats[38] != 0) {
@@ -1647,7 +1647,7 @@ public final class Unit extends Actor {
 							if (!falling) {
 								if (MathUtil
 										.percentChance(50)) {
-									setState((short) (MathUtil.randomBetween(0, 2) + 21));
+									setState((short) (MathUtil.randomInt(0, 2) + 21));
 								} else {
 									setState((short) 0);
 								}
@@ -1658,7 +1658,7 @@ public final class Unit extends Actor {
 								stats[13]);
 
 						if (isAnimDone() && getFrameDamage() != 0) {
-							if (Game.templates[attrs[6]].getEventType(attrs[7],
+							if (Game.animations[attrs[6]].getEventType(attrs[7],
 									animStep[0]) == 6) {
 								this.stats[13] = (short) (-getFrameDamage());
 							} else
@@ -1735,7 +1735,7 @@ public final class Unit extends Actor {
 			}
 			Game.hero.addExp(xp);
 			Game.hero.killCount++;
-			bodyEffect.restart(Game.spritePack);
+			bodyEffect.restart(Game.spriteSet);
 			stepCount = 2;
 			initialized = true;
 		} else if (isReady() && bodyEffect.isDone()) {
@@ -1743,11 +1743,11 @@ public final class Unit extends Actor {
 			Game.displayHp = 0;
 			Game.displayName = "";
 
-			if (MathUtil.percentChance(
+			if (MathUtil.chance(
 					stats[46])) {
-				Actor unit = Game.findUnit(Creature.sideMargin);
+				Actor unit = Game.findActor(Creature.sideMargin);
 				if (unit instanceof Creature) {
-					Creature npc = (Creature) Game.takeUnit(unit, false);
+					Creature npc = (Creature) Game.spawn(unit, false);
 					if (npc == null) {
 						// These returns leave the unit unflagged, so the second phase, including
 						// the drop roll, runs again on a later call.
@@ -1775,12 +1775,12 @@ public final class Unit extends Actor {
 				}
 			}
 			if (stats[52] != 0) {
-				if (MathUtil.percentChance(
+				if (MathUtil.chance(
 						stats[54])) {
 					for (int i = 0; i < stats[52] + 0; i++) {
-						Actor unit = Game.findUnit(Creature.bottomMargin);
+						Actor unit = Game.findActor(Creature.bottomMargin);
 						if (unit instanceof SpriteMover) {
-							SpriteMover proj = (SpriteMover) Game.takeUnit(unit, false);
+							SpriteMover proj = (SpriteMover) Game.spawn(unit, false);
 							if (proj == null) {
 								continue;
 							}
@@ -1815,8 +1815,8 @@ public final class Unit extends Actor {
 			if (Game.startIndex >= 0) {
 				index = Game.startIndex;
 			}
-			for (; index < Game.liveCount; index++) {
-				Actor inst = Game.units[Game.liveIds[index]];
+			for (; index < Game.activeCount; index++) {
+				Actor inst = Game.actors[Game.actorIndex[index]];
 				if (inst != null) {
 					if (inst instanceof Unit) {
 						inst.setFlags(8192);

@@ -184,7 +184,7 @@ public final class WaveController extends Actor {
       int i;
       if (this.hasFlag(8)) {
          ++this.stepCount;
-         ++Game.players[0].ticksAlive;
+         ++Game.hero.ticksAlive;
          if (!this.tryReach()) {
             this.removeFinished(false);
             Actor member;
@@ -274,10 +274,10 @@ public final class WaveController extends Actor {
          this.setHoldFlags();
          Game.currentWave = this;
          if (Game.resetPending) {
-            Game.mainEnemy.coins = 0;
-            Game.mainEnemy.kills = 0;
-            Game.mainEnemy.combo = 0;
-            Game.mainEnemy.scene = 49;
+            Game.hero.coins = 0;
+            Game.hero.kills = 0;
+            Game.hero.combo = 0;
+            Game.hero.scene = 49;
             Game.resetPending = false;
          }
       } else {
@@ -290,11 +290,11 @@ public final class WaveController extends Actor {
          }
 
          activeWave = 0;
-         if (Game.mainEnemy != null) {
-            Game.mainEnemy.setTrigger((short)0);
-            Game.mainEnemy.defaultDir = Enemy.create((short)0);
-            Game.mainEnemy.nextDir = Enemy.create((short)0);
-            Game.mainEnemy.setState((short)0);
+         if (Game.hero != null) {
+            Game.hero.setTrigger((short)0);
+            Game.hero.defaultDir = Enemy.create((short)0);
+            Game.hero.nextDir = Enemy.create((short)0);
+            Game.hero.setState((short)0);
          }
 
       }
@@ -304,13 +304,13 @@ public final class WaveController extends Actor {
     * Adds three bands of 0 to 50 points each, for kills, time and damage, so at most 150 in total.
     */
    public final void awardScore() {
-      if (Game.players[0].kills >= 200) {
+      if (Game.hero.kills >= 200) {
          Game.score += 50;
-      } else if (Game.players[0].kills >= 100) {
+      } else if (Game.hero.kills >= 100) {
          Game.score += 30;
-      } else if (Game.players[0].kills >= 50) {
+      } else if (Game.hero.kills >= 50) {
          Game.score += 20;
-      } else if (Game.players[0].kills >= 20) {
+      } else if (Game.hero.kills >= 20) {
          Game.score += 10;
       } else {
          Game.score += 0;
@@ -318,7 +318,7 @@ public final class WaveController extends Actor {
 
       // Ticks are turned back into seconds. For example, 6000 ticks with tickRate 50 gives 300 s
       // and adds 20.
-      int seconds = (int)(Game.players[0].ticksAlive * Game.tickRate / 1000L);
+      int seconds = (int)(Game.hero.ticksAlive * Game.tickRate / 1000L);
       if (seconds >= 480) {
          Game.score += 0;
       } else if (seconds >= 360) {
@@ -333,7 +333,7 @@ public final class WaveController extends Actor {
 
       // Damage is a percentage of stats[14], and a stats[14] of 0 throws ArithmeticException. Only
       // a ratio of exactly 0 earns 50; ratios from 1 to 100 add nothing.
-      int damageRatio = Game.players[0].damage * 100 / Game.players[0].stats[14];
+      int damageRatio = Game.hero.damage * 100 / Game.hero.stats[14];
       if (damageRatio >= 2000) {
          Game.score += 0;
       } else if (damageRatio >= 500) {

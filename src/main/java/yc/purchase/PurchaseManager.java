@@ -221,7 +221,7 @@ public final class PurchaseManager {
             System.out.println(">>ERROR: XDestructible 物品蓝本为无效蓝本!!");
             return null;
         }
-        Creature item = (Creature) Game.takeActor(actor, false);
+        Creature item = (Creature) Game.spawn(actor, false);
         if (item == null) {
             return null;
         }
@@ -402,7 +402,7 @@ public final class PurchaseManager {
             System.out.println(">>ERROR: XDestructible 物品蓝本为无效蓝本!!");
             return;
         }
-        SpriteMover spriteMover = (SpriteMover) Game.takeActor(actor, false);
+        SpriteMover spriteMover = (SpriteMover) Game.spawn(actor, false);
         if (spriteMover == null) {
             return;
         }
@@ -433,7 +433,7 @@ public final class PurchaseManager {
             System.out.println(">>ERROR: XDestructible 物品蓝本为无效蓝本!!");
             return;
         }
-        Creature item = (Creature) Game.takeActor(actor, false);
+        Creature item = (Creature) Game.spawn(actor, false);
         if (item == null) {
             return;
         }
@@ -442,7 +442,7 @@ public final class PurchaseManager {
         item.stats[22] = 0;
         item.stats[21] = itemId;
         Equipment pet = Equipment.create((short) 1, itemId);
-        Game.itemBags[0].spawnItem(pet, true, item);
+        Game.hero.spawnItem(pet, true, item);
         item.clearFlags(16);
         item.clearFlags(8);
         item.setFlags(8192);
@@ -460,7 +460,7 @@ public final class PurchaseManager {
             System.out.println(">>ERROR: XDestructible 物品蓝本为无效蓝本!!");
             return;
         }
-        Creature item = (Creature) Game.takeActor(actor, false);
+        Creature item = (Creature) Game.spawn(actor, false);
         if (item == null) {
             return;
         }
@@ -471,7 +471,7 @@ public final class PurchaseManager {
             item.stats[20] = 0;
             item.stats[21] = itemId;
             Equipment pet = Equipment.create((short) 0, (short) itemId);
-            Game.itemBags[0].grantItem(pet, count);
+            Game.hero.grantItem(pet, count);
             Game.floatTexts.addElement(new FloatText(4, String.valueOf(pet.getName()) + "X" + count, 0, 0, item));
             item.clearFlags(16);
             item.clearFlags(8);
@@ -493,7 +493,7 @@ public final class PurchaseManager {
             System.out.println(">>ERROR: XDestructible 物品蓝本为无效蓝本!!");
             return;
         }
-        Creature item = (Creature) Game.takeActor(actor, false);
+        Creature item = (Creature) Game.spawn(actor, false);
         if (item == null) {
             return;
         }
@@ -502,7 +502,7 @@ public final class PurchaseManager {
         item.stats[22] = 0;
         item.stats[21] = itemId;
         Equipment pet = Equipment.createWithRank((short) 1, itemId, level);
-        Game.itemBags[0].spawnItem(pet, true, item);
+        Game.hero.spawnItem(pet, true, item);
         item.clearFlags(16);
         item.clearFlags(8);
         item.setFlags(8192);
