@@ -69,7 +69,7 @@ public abstract class Actor {
          if (this.hasCapability(4)) {
             // The last flag is true when the facing flip is 0 or attrs has no slot 16, the same
             // test that mirrors hit boxes.
-            anim.drawWithPalette(g, this.attrs[7], this.animStep[0], i, j, this.attrs.length <= 16 || this.attrs[16] == 0, this.frameOffsets);
+            anim.draw(g, this.attrs[7], this.animStep[0], i, j, this.attrs.length <= 16 || this.attrs[16] == 0, this.frameOffsets);
          } else {
             anim.draw(g, this.attrs[7], this.animStep[0], i, j, this.attrs.length <= 16 || this.attrs[16] == 0);
          }
@@ -1025,10 +1025,10 @@ public abstract class Actor {
    }
 
    public final void setPaletteEntry(int index, int value) {
-      if (Tutorial.reloadImages) {
+      if (Tutorial.enabled) {
          AnimationPack anim = Game.animations[this.attrs[6]];
          if (this.frameOffsets == null && this.attrs[6] != -1) {
-            this.frameOffsets = anim.createPalette();
+            this.frameOffsets = anim.getOffsets();
          }
 
          short baseImage = anim.imageIds[index];
@@ -1053,7 +1053,7 @@ public abstract class Actor {
             AnimationPack.images[baseImage].sizes = null;
          }
       } else if (this.frameOffsets == null && this.attrs[6] != -1) {
-         this.frameOffsets = Game.animations[this.attrs[6]].createPalette();
+         this.frameOffsets = Game.animations[this.attrs[6]].getOffsets();
       }
 
       // Stored shifted left by 8, so value 2 is stored as 512.
@@ -1286,7 +1286,7 @@ public abstract class Actor {
       cmdToggle14 = false;
       effectPending = false;
       reversePush = false;
-      Input.keys = 0;
+      KeyInput.keyState = 0;
    }
 
    private static void applyCommand(int value) {

@@ -196,7 +196,7 @@ public abstract class ActorAction {
 	  int timingIndex = this.world.keyTimes[keyIndex] >> 18 & 1023;
 	  int offsetX = this.world.keyTimes[keyIndex] >> 9 & 511;
 	  int offsetY = this.world.keyTimes[keyIndex] & 511;
-	  if (this.world.keyPairs != null && Tutorial.active) {
+	  if (this.world.keyPairs != null && Tutorial.enabled) {
 	    offsetX = this.world.keyPairs[keyIndex][0];
 	    offsetY = this.world.keyPairs[keyIndex][1];
 	  }

@@ -99,7 +99,7 @@ public final class ChaserUnit extends Actor {
         if (this.attrs[16] == 0) {
             mirrored = true;
         }
-        anim.drawFrame(
+        anim.draw(
                 graphics,
                 this.attrs[7],
                 this.animStep[0],
@@ -226,7 +226,7 @@ public final class ChaserUnit extends Actor {
                 case 3 -> {
                     if (this.isAnimDone()
                             && this.processEvent()) {
-                        if (Game.animations[this.attrs[6]].getTile(this.attrs[7], this.animStep[0])
+                        if (Game.animations[this.attrs[6]].getDamage(this.attrs[7], this.animStep[0])
                                 > 1) {
                             Game.shake(2, 1200);
                         }

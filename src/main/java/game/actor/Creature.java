@@ -2,8 +2,8 @@ package game.actor;
 
 import javax.microedition.lcdui.Graphics;
 
-import yc.media.Audio;
-import yc.media.SoundIds;
+import yc.audio.Audio;
+import yc.audio.SoundIds;
 
 public class Creature extends Actor {
     // ==================== Static fields ====================
@@ -71,7 +71,7 @@ public class Creature extends Actor {
         if (stats[20] == 0) {
             pendingMenu = Equipment.create((short) 0, (short) stats[21]);
             Game.hero.addEquipment(pendingMenu, true, this);
-            Audio.SoundPlayer.play(SoundIds.pickup);
+            Audio.player.play(SoundIds.pickup);
         }
         if (stats[20] == 1) {
             // A nonzero rank in stats[23] creates the item with that rank. onReset zeroes it.
@@ -81,7 +81,7 @@ public class Creature extends Actor {
                 pendingMenu = Equipment.create((short) 1, (short) stats[21]);
             }
             Game.hero.addItem(pendingMenu, true, this);
-            Audio.SoundPlayer.play(SoundIds.pickup);
+            Audio.player.play(SoundIds.pickup);
         }
         // Same flag sequence as onDie and the removal paths in dispatchState.
         clearFlags(16);

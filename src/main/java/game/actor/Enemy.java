@@ -11,7 +11,6 @@ import yc.audio.Audio;
 import yc.audio.SoundIds;
 import yc.audio.SoundPlayer;
 import yc.purchase.PurchaseManager;
-import yc.render.Point;
 
 public final class Enemy extends Actor {
 
@@ -412,12 +411,12 @@ public final class Enemy extends Actor {
                     frames.draw(g, this.attrs[7], this.animOffsets[0], drawX, drawY, this.attrs[16] == 0, frameOffsets);
                     if (this.attrs[3] != 20) {
                         AnimationPack bossFrames = Game.animations[62];
-                        bossFrames.drawFrame(g, 0, this.rangeBuf[0], this.attrs[8] - Game.cameraX, this.attrs[9] - Game.cameraY - 10, this.attrs[15] == 0);
-                        bossFrames.updateFrames((short) 0, this.rangeBuf);
-                        bossFrames.tickFrame(0, this.rangeBuf[0]);
-                        mp = bossFrames.getFrameParam(0, this.rangeBuf[0]);
+                        bossFrames.draw(g, 0, this.rangeBuf[0], this.attrs[8] - Game.cameraX, this.attrs[9] - Game.cameraY - 10, this.attrs[15] == 0);
+                        bossFrames.advance((short) 0, this.rangeBuf);
+                        bossFrames.getCommand(0, this.rangeBuf[0]);
+                        mp = bossFrames.getCommand(0, this.rangeBuf[0]);
                         if (mp == 6) {
-                            SpawnedUnit.spawnGroup((short) (bossFrames.getFrameValue(0, this.rangeBuf[0]) + 16), this);
+                            SpawnedUnit.spawnGroup((short) (bossFrames.getEventValue(0, this.rangeBuf[0]) + 16), this);
                         }
                     }
                 } else {
@@ -661,7 +660,7 @@ public final class Enemy extends Actor {
                     } else if (KeyInput.isKeyDown(1032)) {
                         this.nextAction = 4;
                     }
-                    if (!Input.isBlocked((byte) 8)) {
+                    if (!KeyInput.isKeyDown((byte) 8)) {
                         k = 0;
                         for (i = 0; i < this.skillSlots.length; i++) {
                             if (this.skillSlots[i][SLOT_EMPTY] == -1) {
@@ -1124,7 +1123,7 @@ public final class Enemy extends Actor {
         for (int i = 0; i < Game.activeCount; i++) {
             Actor target = Game.actors[Game.actorIndex[i]];
             if (target != null && !(target instanceof Monster3) && this.canInteract(target) && target.isFinished() && MathUtil.overlaps(this.getHitBoxFront(), target.getHitBox())) {
-                target.canPush(this, (Game.animations[this.attrs[6]].getFrameParam(this.attrs[7], this.animOffsets[0]) - 1) * 20);
+                target.canPush(this, (Game.animations[this.attrs[6]].getDamage(this.attrs[7], this.animOffsets[0]) - 1) * 20);
                 int sparkType = MathUtil.randomInt(6) + 31;
                 Effect.addFlash(Game.spriteSet, (short) sparkType, target.attrs[8], target.attrs[9]);
                 this.hitThisTurn = true;
@@ -1190,7 +1189,7 @@ public final class Enemy extends Actor {
         short oldX = Game.player.attrs[8];
         short oldY = Game.player.attrs[9];
         MathUtil.angle(oldX - this.attrs[8], oldY - this.attrs[9]);
-        Point.showNumber(new StringBuilder(String.valueOf(damage)).toString(), 7, this.attrs[8] - Game.cameraX, (this.attrs[9] - 72) - Game.cameraY, this.nextDir, this);
+        FloatText.show(new StringBuilder(String.valueOf(damage)).toString(), 7, this.attrs[8] - Game.cameraX, (this.attrs[9] - 72) - Game.cameraY, this.nextDir, this);
         if (this.stats[4] <= 0) {
             Audio.stopMusic();
             Audio.player.play(SoundIds.death);
@@ -1515,7 +1514,7 @@ public final class Enemy extends Actor {
             }
             int frameType = this.getFrameType();
             if (frameType == 7 || frameType == 6) {
-                int spawnId = Game.animations[this.attrs[6]].getFrameValue(this.attrs[7], this.animOffsets[0]);
+                int spawnId = Game.animations[this.attrs[6]].getEventValue(this.attrs[7], this.animOffsets[0]);
                 if (this.stats[26] == 1) {
                     spawnId += 16;
                 }
@@ -2198,7 +2197,7 @@ public final class Enemy extends Actor {
     }
     @Override
     public final int getFrameLength() {
-        return Game.animations[this.attrs[6]].getFrameValue(this.attrs[7], this.animOffsets[0]);
+        return Game.animations[this.attrs[6]].getEventValue(this.attrs[7], this.animOffsets[0]);
     }
 
     public final boolean addToStock(Equipment item, boolean showFloat, Creature source) {

@@ -106,7 +106,7 @@ public final class EnemyUnit extends Actor {
 
    private void attackTargets() {
       if(this.isAnimDone() && this.processEvent()) {
-         int frame = Game.animations[this.attrs[6]].setFrame(this.attrs[7], this.animStep[0]);
+         int frame = Game.animations[this.attrs[6]].getDamage(this.attrs[7], this.animStep[0]);
          this.attacked = false;
 
          // The first inactive SummonGate met consumes a charge and ends the whole swing. Objects
@@ -344,8 +344,8 @@ public final class EnemyUnit extends Actor {
          // When stats[55] == 1, the player-slot actor's frame 5 is painted at pos and pos is then
          // passed to setAttrs. dieAnim is created in onReset only in this case.
          if(this.stats[55] == 1 && !this.hasFlag(8192)) {
-            Game.animations[Game.playerSlot].paint(graphics, 5, this.pos[0], x, y, false);
-            Game.animations[Game.playerSlot].setAttrs((short)5, this.pos);
+            Game.animations[Game.playerSlot].draw(graphics, 5, this.pos[0], x, y, false);
+            Game.animations[Game.playerSlot].advance((short)5, this.pos);
          }
 
          if(this.stunned && !this.hasFlag(8192)) {
@@ -757,7 +757,7 @@ public final class EnemyUnit extends Actor {
             this.moveDir = 0;
             // The AI targets summons only while a spawn group exists with nothing pending and
             // input 8 is not held. Otherwise it works against the player.
-            if(Game.spawnGroup != null && !Game.spawnGroup.hasPending() && !Input.isPressed((byte)8)) {
+            if(Game.spawnGroup != null && !Game.spawnGroup.hasPending() && !KeyInput.isKeyDown((byte)8)) {
                // Pick the nearest live summon as target
                this.target = null;
                // Only summons nearer than 640 px count. Each must lack flag 8192, carry 512 or

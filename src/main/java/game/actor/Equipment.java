@@ -1,7 +1,7 @@
 package game.actor;
 
-import game.sound.SoundIds;
-import game.sound.audio.SoundPlayer;
+import yc.audio.SoundIds;
+import yc.audio.Audio;
 
 public final class Equipment{
 
@@ -526,7 +526,7 @@ public final int upgrade() {
     }
     else if(this.attrs[14] < 6) {
     	//升级音效
-    	SoundPlayer.play(SoundIds.UPGRADE);
+    	Audio.player.play(SoundIds.UPGRADE);
         // Deduct before raising attrs[14], because getUpgradeCost grows with the current level;
         // raising it first would charge the next level's price.
         GameData.money = GameData.money-this.getUpgradeCost();

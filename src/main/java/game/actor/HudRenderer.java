@@ -58,7 +58,7 @@ public final class HudRenderer
         {
             int ax = (lastRect = MapOverlay.getPosition(anim, idx))[0] + lastRect[2] / 2 - MapOverlay.viewOffsetX;
             int ay = lastRect[1] + lastRect[3] / 2 - MapOverlay.viewOffsetY;
-            iconRenderer.drawFrame(g,iconIndex ,0, ax, ay ,false);
+            iconRenderer.draw(g,iconIndex ,0, ax, ay ,false);
         }
     }
 
@@ -76,7 +76,7 @@ public final class HudRenderer
                 int x = (lastRect = MapOverlay.getPosition(anim, idx))[0] + lastRect[2] / 2 - MapOverlay.viewOffsetX;
                 int y = lastRect[1] + lastRect[3] / 2 - MapOverlay.viewOffsetY;
                 g.drawImage(GameScreen.numberedImages[i.getStars()], lastRect[0] - MapOverlay.viewOffsetX + ox, lastRect[1] - MapOverlay.viewOffsetY + oy, 0);
-                iconRenderer.drawFrame(g,tres,0 ,x + 0, y + 0, false);
+                iconRenderer.draw(g,tres,0 ,x + 0, y + 0, false);
             }
         }
     }
@@ -155,7 +155,7 @@ public final class HudRenderer
             if(tres != -1)
             {
                 g.drawImage(GameScreen.numberedImages[i.getStars()], cx - GameScreen.numberedImages[i.getStars()].getWidth() / 2, cy - GameScreen.numberedImages[i.getStars()].getHeight() / 2, 0);
-                iconRenderer.drawFrame(g,tres,0 ,cx, cy, false);
+                iconRenderer.draw(g,tres,0 ,cx, cy, false);
             }
         }
     }
@@ -195,7 +195,7 @@ public final class HudRenderer
     public static void drawIconAt(Graphics g, int cx, int cy, int iconIndex)
     {
         if(iconIndex != -1)
-            iconRenderer.drawFrame(g,iconIndex,0 ,cx, cy,false);
+            iconRenderer.draw(g,iconIndex,0 ,cx, cy,false);
     }
 
     /**

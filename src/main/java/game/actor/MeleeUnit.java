@@ -81,7 +81,7 @@ public final class MeleeUnit extends Actor {
         if (anim == null) {
             return;
         }
-        anim.drawFrame(
+        anim.draw(
                 graphics,
                 this.attrs[7],
                 this.animStep[0],

@@ -2,9 +2,8 @@ package game.actor;
 
 import javax.microedition.lcdui.Graphics;
 
-import yc.audio.SoundPlayer;
-import yc.audio.Sounds;
-import yc.ui.DamagePopups;
+import yc.audio.Audio;
+import yc.audio.SoundIds;
 
 public final class Monster extends Actor {
 
@@ -194,7 +193,7 @@ public final class Monster extends Actor {
 					}
 					if ((overlay == null) || (overlay.isFinished())) {
 						if ((MathUtil.chance(100)) || (stats[55] == 1)) {
-							SoundPlayer.instance.play(Sounds.playerHit);
+							Audio.player.play(SoundIds.playerHit);
 
 							// Frame lengths 0..2 map to player states 14..16; longer frames use
 							// 16.
@@ -257,7 +256,7 @@ public final class Monster extends Actor {
 		String.valueOf(Math.abs(hpDelta));
 		// Needs Game.player: the popup's side comes from the player's distance band.
 		nextDir = classifyFlag(shiftHitRect(Game.player.attrs[8], Game.player.attrs[9]));
-		DamagePopups.add(new StringBuilder(String.valueOf(hpDelta)).toString(), 6, attrs[8] - Game.cameraX, (attrs[9] - 72) - Game.cameraY, nextDir, this);
+		FloatText.show(new StringBuilder(String.valueOf(hpDelta)).toString(), 6, attrs[8] - Game.cameraX, (attrs[9] - 72) - Game.cameraY, nextDir, this);
 		if (health <= 0) {
 			setState((short) 20);
 			startFall();
@@ -269,7 +268,7 @@ public final class Monster extends Actor {
 	public final void paint(Graphics gfx, int x, int y) {
 		AnimationPack pack = getAnimation2();
 		if (pack != null) {
-			pack.drawFrame(gfx, attrs[7], animStep[0], x, y, attrs[16] == 0);
+			pack.draw(gfx, attrs[7], animStep[0], x, y, attrs[16] == 0);
 
 			// Effects 0 and 3 draw. Any other id draws nothing but still counts down.
 			if (stats[59] != -1 && stats[60] > 0) {
@@ -282,14 +281,14 @@ public final class Monster extends Actor {
 					if (stats[60] % 10 == 0 && (this.health > 0)) {
 						addHealth(-20);
 					}
-					effectPack.drawFrame(gfx, stats[59], effectArgs[0], attrs[8] - Game.cameraX, (attrs[9] - Game.cameraY) - 10,
+					effectPack.draw(gfx, stats[59], effectArgs[0], attrs[8] - Game.cameraX, (attrs[9] - Game.cameraY) - 10,
 							attrs[15] == 0);
-					effectPack.setParams((short) stats[59], effectArgs);
+					effectPack.advance((short) stats[59], effectArgs);
 					break;
 				case 3:
-					effectPack.drawFrame(gfx, stats[59], effectArgs[0], attrs[8] - Game.cameraX, (attrs[9] - Game.cameraY) - 10,
+					effectPack.draw(gfx, stats[59], effectArgs[0], attrs[8] - Game.cameraX, (attrs[9] - Game.cameraY) - 10,
 							attrs[15] == 0);
-					effectPack.setParams((short) stats[59], effectArgs);
+					effectPack.advance((short) stats[59], effectArgs);
 					break;
 				}
 			}
@@ -336,7 +335,7 @@ public final class Monster extends Actor {
 	@Override
 	public final void setState(short newState) {
 		// While input is locked, movement states 1–9 become idle.
-		while ((Input2.locked) && ((newState == 2) || (newState == 2) || (newState == 1) || (newState == 3) || (newState == 4) || (newState == 5)
+		while ((Input2.inputLocked) && ((newState == 2) || (newState == 2) || (newState == 1) || (newState == 3) || (newState == 4) || (newState == 5)
 				|| (newState == 6) || (newState == 7) || (newState == 8) || (newState == 9))) {
 			newState = 0;
 		}
@@ -366,7 +365,7 @@ public final class Monster extends Actor {
 		case 20:
 			int unitId = attrs[6];
 			if ((unitId == 43) || (unitId == 44) || (unitId == 45) || (unitId == 76) || (unitId == 94)) {
-				SoundPlayer.instance.play(Sounds.death);
+				Audio.player.play(SoundIds.enemyDeath);
 			}
 
 			if (Game.rewardRows != null) {
@@ -428,7 +427,7 @@ public final class Monster extends Actor {
 		if ((source instanceof Enemy) && (MathUtil.chance(30))) {
 			applyCommand(((Enemy) source).getSkillId());
 		}
-		SoundPlayer.instance.play(Sounds.monsterHit);
+		Audio.player.play(SoundIds.monsterHit);
 		Enemy.hitFlag = true;
 		// hitCount counts AI ticks since the last hit. After more than 5, stats[21] restarts from
 		// stats[20] before this source's stats[0] is subtracted.
@@ -607,7 +606,7 @@ public final class Monster extends Actor {
 		if ((actor instanceof Enemy) && (MathUtil.chance(30))) {
 			applyCommand(((Enemy) actor).getSkillId());
 		}
-		SoundPlayer.instance.play(Sounds.monsterHit);
+		Audio.player.play(SoundIds.monsterHit);
 		Enemy.hitFlag = true;
 		if (hitCount > 5) {
 			stats[21] = stats[20];
@@ -789,7 +788,7 @@ public final class Monster extends Actor {
 			if (detectDist >= stats[61]) {
 				if ((attrs[3] != 25) && (attrs[3] != 24)) {
 					setState((short) 25);
-					SoundPlayer.instance.play(Sounds.warp);
+					Audio.player.play(SoundIds.warp);
 				}
 			} else {
 
@@ -1274,11 +1273,11 @@ public final class Monster extends Actor {
 				int flags = getFrameFlags();
 				if (flags == 7) {
 					SpawnedUnit.spawnGroup(
-							(short) (Game.animations[attrs[6]].getRange(attrs[7], animStep[0]) + 32), this);
+							(short) (Game.animations[attrs[6]].getEventValue(attrs[7], animStep[0]) + 32), this);
 				}
 				if (flags == 6) {
 					SpawnedUnit.spawnGroup(
-							(short) (Game.animations[attrs[6]].getRange(attrs[7], animStep[0]) + 48), this);
+							(short) (Game.animations[attrs[6]].getEventValue(attrs[7], animStep[0]) + 48), this);
 				}
 			}
 			switch (attrs[3]) {

@@ -3,9 +3,8 @@ package game.actor;
 import javax.microedition.lcdui.Graphics;
 
 import yc.purchase.PurchaseManager;
-import yc.render.Point;
-import yc.sound.Audio;
-import yc.sound.SoundIds;
+import yc.audio.Audio;
+import yc.audio.SoundIds;
 
 public final class Monster2 extends Actor {
 
@@ -277,7 +276,7 @@ public final class Monster2 extends Actor {
                 }
                 // The sound plays whenever the frame count is above 1, whether or not the hero
                 // accepted the attack.
-                if (Game.animations[attrs[6]].countAt(attrs[7], animStep[0]) > 1) {
+                if (Game.animations[attrs[6]].getDamage(attrs[7], animStep[0]) > 1) {
                     Game.shake(1, 400);
                 }
                 hitThisTurn = true;
@@ -290,7 +289,7 @@ public final class Monster2 extends Actor {
                     // Push strength is 20 for each frame count beyond the first: a count of 3
                     // pushes with 40, a count of 1 with 0. The flash sprite id is 31 plus
                     // randomInt(6).
-                    actor.canPush(this, (Game.animations[attrs[6]].countAt(attrs[7], animStep[0]) - 1) * 20);
+                    actor.canPush(this, (Game.animations[attrs[6]].getDamage(attrs[7], animStep[0]) - 1) * 20);
                     int rand = MathUtil.randomInt(6);
                     rand += 31;
                     Effect.addFlash(Game.spriteSet, (short) rand, actor.attrs[8], actor.attrs[9]);
@@ -329,7 +328,7 @@ public final class Monster2 extends Actor {
         // heals and an n of 0.
         nextDir = classifyFlag(shiftHitRect(Game.hero.attrs[8], Game.hero.attrs[9]));
         // The popup sits 72 pixels above the feet, in screen coordinates.
-        Point.show(new StringBuilder(String.valueOf(n)).toString(), 6, attrs[8] - Game.cameraX, attrs[9] - 72 - Game.cameraY, nextDir, this);
+        FloatText.show(new StringBuilder(String.valueOf(n)).toString(), 6, attrs[8] - Game.cameraX, attrs[9] - 72 - Game.cameraY, nextDir, this);
         this.dirty = false;
         // Reaching 0 hp enters state 20, starts a fall from the current height and sets flag
         // 16384. After that, canPush and canInteract go straight to state 20.
@@ -347,7 +346,7 @@ public final class Monster2 extends Actor {
         if (animation2 != null) {
             // The body frame is mirrored when attrs[16] is 0. The overlays follow in a fixed
             // order, so a later one draws over an earlier one.
-            animation2.drawFrame(graphics, attrs[7], animStep[0], n, n2, (attrs[16] == 0) ? true : b);
+            animation2.draw(graphics, attrs[7], animStep[0], n, n2, (attrs[16] == 0) ? true : b);
             if (stats[55] == 1) {
                 hasFlag(8192);
             }
@@ -410,7 +409,7 @@ public final class Monster2 extends Actor {
                         // Entering state 20 plays a sound chosen by type attrs[6]: PICKUP for 11,
                         // 13 and 15 to 20, SPECIAL for 12 and 14, and none for other types.
                         if (s == 11 || s == 13 || s == 15 || s == 16 || s == 17 || s == 18 || s == 19 || s == 20) {
-                            Audio.player.play(SoundIds.PICKUP);
+                            Audio.player.play(SoundIds.pickup);
                         }
                         if (s == 12 || s == 14) {
                             Audio.player.play(SoundIds.SPECIAL);
@@ -477,7 +476,7 @@ public final class Monster2 extends Actor {
                 else {
                     addHealth(-n3);
                 }
-                Audio.player.play(SoundIds.HIT);
+                Audio.player.play(SoundIds.monsterHit);
                 // 30% of hits from an Enemy pass its command on through applyCommand.
                 if (attacker instanceof Enemy && MathUtil.chance(30)) {
                     this.applyCommand(((Enemy) attacker).getCommand());
@@ -641,7 +640,7 @@ public final class Monster2 extends Actor {
                     // still shows a "0" popup.
                     addHealth(-n2 / 2);
                 }
-                Audio.player.play(SoundIds.HIT);
+                Audio.player.play(SoundIds.monsterHit);
                 if (attacker instanceof Enemy && MathUtil.chance(30)) {
                     this.applyCommand(((Enemy) attacker).getCommand());
                 }
@@ -1379,10 +1378,10 @@ public final class Monster2 extends Actor {
                     // Frame flag 7 spawns group frame value + 32; frame flag 6 spawns group frame
                     // value + 48.
                     if (frameFlags == 7) {
-                        SpawnedUnit.spawnGroup((short) (Game.animations[attrs[6]].valueAt(attrs[7], animStep[0]) + 32), this);
+                        SpawnedUnit.spawnGroup((short) (Game.animations[attrs[6]].getEventValue(attrs[7], animStep[0]) + 32), this);
                     }
                     if (frameFlags == 6) {
-                        SpawnedUnit.spawnGroup((short) (Game.animations[attrs[6]].valueAt(attrs[7], animStep[0]) + 48), this);
+                        SpawnedUnit.spawnGroup((short) (Game.animations[attrs[6]].getEventValue(attrs[7], animStep[0]) + 48), this);
                     }
                 }
                 switch (attrs[3]) {

@@ -669,7 +669,7 @@ public final class Monster3 extends Actor
             // Frame flags 6 and 7 spawn a group. Flag 6 offsets the id by 16, so spawn type 3
             // becomes 19.
             if (flags == 7 || flags == 6) {
-                final int spawnId = Game.animations[this.attrs[6]].getSpawnType(this.attrs[7], this.animStep[0]);
+                final int spawnId = Game.animations[this.attrs[6]].getEventValue(this.attrs[7], this.animStep[0]);
                 if (flags == 6) {
                     SpawnedUnit.spawnGroup((short)(spawnId + 16), this);
                 }
@@ -715,7 +715,7 @@ public final class Monster3 extends Actor
                             // MeleeUnit keeps its state; others enter frame length plus 12.
                             actor.setState((short)(this.getFrameLength() + 12));
                         }
-                        int nEventId = Game.animations[this.attrs[6]].getFrameEvent(this.attrs[7], this.animStep[0]);
+                        int nEventId = Game.animations[this.attrs[6]].getCommand(this.attrs[7], this.animStep[0]);
                         // Damage uses Game.hero's stats[0] and stats[1]. With stats[0]=50 and
                         // random 4, the first term is 2.
                         final int nDamage = Game.hero.stats[0] * MathUtil.randomInt(10) / 100 + MathUtil.randomInt(Game.hero.stats[0], Game.hero.stats[1]);

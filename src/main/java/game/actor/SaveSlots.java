@@ -368,9 +368,9 @@ public final class SaveSlots {
         } else if (recordName.equals("RMS_YC_SOUND")) {
             // Three booleans are kept in the layout, but all land in the same field, so only the
             // last one read remains.
-            Audio.enabled = stream.readBoolean();
-            Audio.enabled = stream.readBoolean();
-            Audio.enabled = stream.readBoolean();
+            Audio.soundOn = stream.readBoolean();
+            Audio.soundOn = stream.readBoolean();
+            Audio.soundOn = stream.readBoolean();
             return true;
         }
         if (recordName.equals("RMS_YC_HEROSMS")) {
@@ -690,9 +690,9 @@ public final class SaveSlots {
             }
             data = baos.toByteArray();
         } else if (recordName.equals("RMS_YC_SOUND")) {
-            stream.writeBoolean(Audio.enabled);
-            stream.writeBoolean(Audio.enabled);
-            stream.writeBoolean(Audio.enabled);
+            stream.writeBoolean(Audio.soundOn);
+            stream.writeBoolean(Audio.soundOn);
+            stream.writeBoolean(Audio.soundOn);
             data = baos.toByteArray();
         } else if (recordName.equals("RMS_YC_HEROSMS")) {
             stream.writeShort(Game.player.flags[8]);

@@ -184,7 +184,7 @@ public final class SceneView {
         drawBadge(g, 9, 8, true);
         GameScreen.paintGroup(g, 9);
         // While key 8 is held, gold and level replace the frame.
-        if (!Input.isPressed((byte) 8)) {
+        if (!KeyInput.isKeyDown((byte) 8)) {
             Game.paintFrame(g);
         } else {
             GameScreen.paintGold(g, 9, 7);
@@ -247,7 +247,7 @@ public final class SceneView {
         drawBadge(g, 10, 9, true);
         drawBadge(g, 10, 10, true);
         GameScreen.paintGroup(g, 10);
-        if (!Input.isPressed((byte) 8)) {
+        if (!KeyInput.isKeyDown((byte) 8)) {
             Game.paintFrame(g);
         }
 

@@ -76,7 +76,7 @@ public final class SpawnedUnit extends Actor {
 				spawned.stats[23] = entry[7];
 				spawned.stats[24] = entry[8];
 				if (source != null) {
-					if (source instanceof Hero) {
+					if (source instanceof Monster3) {
 						// For a Hero source, facing and owner data are read from Game.hero
 						// instead.
 						source = Game.hero;
@@ -167,9 +167,9 @@ public final class SpawnedUnit extends Actor {
 			AnimationPack animPack = getAnimation2();
 			if (animPack != null) {
 				if (hasCapability(4)) {
-					animPack.drawFrameOffset(g, attrs[7], animStep[0], drawX, drawY, attrs.length <= 16 || attrs[16] != 0, frameOffsets);
+					animPack.draw(g, attrs[7], animStep[0], drawX, drawY, attrs.length <= 16 || attrs[16] != 0, frameOffsets);
 				} else {
-					animPack.drawFrame(g, attrs[7], animStep[0], drawX, drawY, attrs.length <= 16 || attrs[16] != 0);
+					animPack.draw(g, attrs[7], animStep[0], drawX, drawY, attrs.length <= 16 || attrs[16] != 0);
 				}
 				if (!hasFlag(8192)) {
 					paintOverlay(g, drawX, drawY - 50);
@@ -257,7 +257,7 @@ public final class SpawnedUnit extends Actor {
 					spawned.stats[23] = entry[7];
 					spawned.stats[24] = entry[8];
 					if (ref != null) {
-						if (ref instanceof Hero) {
+						if (ref instanceof Monster3) {
 							ref = Game.hero;
 						}
 						short dir = ref.attrs[15];
@@ -347,7 +347,7 @@ public final class SpawnedUnit extends Actor {
 			if (owner instanceof Enemy || owner instanceof Monster3) {
 				Enemy hero = Game.hero;
 				hero.scored = false;
-				int frameTime = Game.animations[attrs[6]].getFrameTime(attrs[7], animStep[0]);
+				int frameTime = Game.animations[attrs[6]].getDamage(attrs[7], animStep[0]);
 				// Entry kind 44 hits regardless of distance.
 				nearCheck = (stats[31] == 44 ? 1 : 0);
 				for (int i = 0; i < Game.activeCount; i++) {
@@ -356,7 +356,7 @@ public final class SpawnedUnit extends Actor {
 						// Mirroring negates and swaps the x edges, so [-10, 30] becomes [-30, 10].
 						// Flag bit 1 flips which facing value triggers the mirror.
 						boolean leftFacing = applyCommand(1);
-						short[] atkBox = Game.animations[attrs[6]].getAttackBox((byte) 2, attrs[7], animStep[0]);
+						short[] atkBox = Game.animations[attrs[6]].getBox((byte) 2, attrs[7], animStep[0]);
 						if (leftFacing) {
 							if (atkBox[0] == 0 && atkBox[0] == atkBox[2] || attrs.length <= 16 || attrs[16] != 0) {
 								short tmp = atkBox[0];
@@ -400,7 +400,7 @@ public final class SpawnedUnit extends Actor {
 								}
 								if (!bossPush) {
 									target.defaultDir = compareGreater(target.attrs[8], attrs[8]);
-									if (!(target instanceof Monster) && !(target instanceof Obstacle)) {
+									if (!(target instanceof Monster) && !(target instanceof MeleeUnit)) {
 										if (target.attrs[3] == 3 || target.attrs[3] == 4 || target.attrs[3] == 5 || target.attrs[3] == 7) {
 											Effect.addEffect(Game.spriteSet, (short) (MathUtil.randomInt(3) + 37), 400, 240);
 										}

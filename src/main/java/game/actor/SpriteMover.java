@@ -1,7 +1,7 @@
 package game.actor;
 
-import game.audio.Audio;
-import game.audio.Sounds;
+import yc.audio.Audio;
+import yc.audio.SoundIds;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -87,7 +87,7 @@ public final class SpriteMover extends Creature {
       GameData.pendingFlag = 0;
       this.clearFlags(16);
       this.setState((short)3);
-      Audio.SoundPlayer.play(Sounds.COLLECT);
+      Audio.player.play(SoundIds.pickup);
    }
 
    @Override
@@ -122,11 +122,11 @@ public final class SpriteMover extends Creature {
 
             GameData.pendingFlag = 0;
 
-            for(int index = 0; index < Lists.items.size(); ++index) {
-               Creature item = (Creature)Lists.items.elementAt(index);
+            for(int index = 0; index < Monster3.monsters.size(); ++index) {
+               Creature item = (Creature)Monster3.monsters.elementAt(index);
                // Only the first entry with this hash code is removed.
                if(item != null && item.hashCode() == this.hashCode()) {
-                  Lists.items.removeElementAt(index);
+                  Monster3.monsters.removeElementAt(index);
                   break;
                }
             }

@@ -36,7 +36,7 @@ public final class SummonGate extends Actor {
 	public final void paint(Graphics g, int drawX, int drawY) {
 		AnimationPack animPack = getAnimation2();
 		if (animPack != null) {
-			animPack.drawFrame(g, attrs[7], animStep[0], drawX, drawY, attrs[16] == 0);
+			animPack.draw(g, attrs[7], animStep[0], drawX, drawY, attrs[16] == 0);
 			// Converts ticks back to seconds: 1200 ticks at 50 ms gives 60, drawn as 01:00.
 			remainingSeconds = durationTicks * Game.tickRate / 1000;
 			if (timed) {

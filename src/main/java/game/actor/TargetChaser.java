@@ -21,7 +21,7 @@ public final class TargetChaser extends Actor {
    @Override
    public final void paint(Graphics graphics, int x, int y) {
       boolean mirrored = true;
-      Point animation = this.getAnimation2();
+      AnimationPack animation = this.getAnimation2();
       if(animation != null) {
          // onReset stores flag 1 inverted in attrs[16], so 0 there means mirrored. Shorter attrs
          // read flag 1 directly.
@@ -79,7 +79,7 @@ public final class TargetChaser extends Actor {
          }
 
          // frame event 7 spawns a group
-         if(Game.animations[this.attrs[6]].getEventType(this.attrs[7], this.animStep[0]) == 7) {
+         if(Game.animations[this.attrs[6]].getCommand(this.attrs[7], this.animStep[0]) == 7) {
             // An event value of 3 spawns group 35.
             SpawnedUnit.spawnGroup((short)(Game.animations[this.attrs[6]].getEventValue(this.attrs[7], this.animStep[0]) + 32), this);
          }

@@ -2,9 +2,8 @@ package game.actor;
 
 import javax.microedition.lcdui.Graphics;
 
-import yc.sound.SoundIds;
-import yc.sound.player.SoundPlayer;
-import yc.ui.FloatingText;
+import yc.audio.SoundIds;
+import yc.audio.Audio;
 
 public final class Unit extends Actor {
 	public static final short[][] frameTable = new short[][] { new short[1], {
@@ -121,7 +120,7 @@ public final class Unit extends Actor {
 					// returns before attackedThisTick is set and before other units are swept.
 					int hitChance = baseStats[7] - Game.hero.stats[47];
 					if (hitChance < 0 || !MathUtil.chance(hitChance)) {
-						Game.floatTexts.addElement(new ScreenEvent(15, -1,
+						Game.floatTexts.addElement(new FloatText(15, -1,
 								Game.hero.attrs[8], Game.hero.attrs[9]));
 						return;
 					}
@@ -191,7 +190,7 @@ public final class Unit extends Actor {
 						Game.hero.stagger();
 					}
 				}
-				if (Game.animations[attrs[6]].getEventType(attrs[7],
+				if (Game.animations[attrs[6]].getCommand(attrs[7],
 						animStep[0]) > 1) {
 					Game.shake(1, 400);
 				}
@@ -254,7 +253,7 @@ public final class Unit extends Actor {
 		nextDir = classifyFlag(shiftHitRect((int) Game.hero.attrs[8],
 				(int) Game.hero.attrs[9]));
 
-		FloatingText.show(new StringBuilder(
+		FloatText.show(new StringBuilder(
 				String.valueOf(amount)).toString(),
 				6,
 				attrs[8] - Game.cameraX,
@@ -381,7 +380,7 @@ public final class Unit extends Actor {
 			short templateId = attrs[6];
 			if ((templateId == 43) || (templateId == 44) || (templateId == 45) || (templateId == 76)
 					|| (templateId == 94)) {
-				SoundPlayer.play(SoundIds.enemyDeath);
+				Audio.player.play(SoundIds.enemyDeath);
 			}
 			if (Game.itemList != null) {
 				// itemList holds groups of four strings. The second is compared with stats[50],
@@ -1391,7 +1390,7 @@ public final class Unit extends Actor {
 
 					if (isAnimDone()) {
 						applyAttack();
-						if (Game.animations[attrs[6]].getEventType(attrs[7],
+						if (Game.animations[attrs[6]].getCommand(attrs[7],
 								animStep[0]) == 7) {
 							// Animation event type 7 spawns a group whose id is the event
 							// parameter plus 32.
@@ -1658,7 +1657,7 @@ public final class Unit extends Actor {
 								stats[13]);
 
 						if (isAnimDone() && getFrameDamage() != 0) {
-							if (Game.animations[attrs[6]].getEventType(attrs[7],
+							if (Game.animations[attrs[6]].getCommand(attrs[7],
 									animStep[0]) == 6) {
 								this.stats[13] = (short) (-getFrameDamage());
 							} else
@@ -1767,7 +1766,7 @@ public final class Unit extends Actor {
 					npc.attrs[7] = DataTables.dropTable[stats[45]][0];
 					npc.stats[20] = 0;
 					npc.stats[21] = stats[45];
-					Lists.pickups.addElement(npc);
+					Monster3.monsters.addElement(npc);
 
 				} else {
 					System.out
@@ -1786,7 +1785,7 @@ public final class Unit extends Actor {
 							}
 							proj.setPosition(attrs[8],
 									(short) (this.groundY + 3));
-							Lists.pickups.addElement(proj);
+							Monster3.monsters.addElement(proj);
 						} else {
 							System.out
 									.println(">>ERROR: XDestructible 物品蓝本为无效蓝本!!");

@@ -54,7 +54,7 @@ public final class WaveController extends Actor {
                }
                break;
             case 1:
-               if (MathUtil.matches(Game.matchTable, member.getAttrSnapshot())) {
+               if (MathUtil.overlaps(Game.viewBounds, member.getAttrSnapshot())) {
                   member.setHoldFlags();
                }
                break;
@@ -221,9 +221,8 @@ public final class WaveController extends Actor {
                   if (this.attrs.length > 34 && this.attrs[34] == 1 && this.pendingTrigger == 0) {
                      ++completedWaves;
                      Game.advanceLevel(Game.levelId);
-                     Input battleInput = Game.battle;
                      int levelId = Game.levelId;
-                     Input.reset();
+                     KeyInput.clearInput();
                      Monster3.monsters.removeAllElements();
                   } else {
                      // With no finish delay configured, the countdown is set to 1 so the wave

@@ -26,6 +26,6 @@ final class CompletionListener implements MediaPlayer.OnCompletionListener {
 		// 播放结束后关闭视频界面
 		VideoSurfaceDemo.instance.finish();
 		Game.videoPlaying = false;
-		Audio.stop();
+		Audio.stopAll();
 	}
 }

@@ -210,7 +210,7 @@ public final class VideoView extends SurfaceView implements MediaController.Medi
             mediaPlayer.setDisplay(surfaceHolder);
 
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            if (!Audio.soundEnabled) {
+            if (!Audio.soundOn) {
                 mediaPlayer.setVolume(0f, 0f);
             }
             mediaPlayer.setScreenOnWhilePlaying(true);
@@ -319,7 +319,7 @@ public final class VideoView extends SurfaceView implements MediaController.Medi
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
     	// Runs for every key, including back and volume, before the key is examined.
-    	Audio.stop();
+    	Audio.stopAll();
     	Game.videoPlaying = false;
         // Only a prepared player with a controller handles the key, and never for back, volume,
         // menu or call keys.
