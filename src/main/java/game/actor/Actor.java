@@ -725,7 +725,7 @@ public abstract class Actor {
          // With touch steering, diagonals 4 to 7 follow the angle from the touch center to the
          // pointer, with no map bounds check.
          if (this instanceof Enemy && Tutorial.touchMove) {
-            float angle = Trig.angleTo(GameScreen.pointerX - Game.touchCenter[0], GameScreen.pointerY - Game.touchCenter[1]);
+            float angle = Trig.angleTo(GameScreen.touchX - Game.touchCenter[0], GameScreen.touchY - Game.touchCenter[1]);
             int dx = Trig.offsetX(s, angle);
             int dy = Trig.offsetY(s, angle);
             switch(dir) {

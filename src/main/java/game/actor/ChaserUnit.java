@@ -251,9 +251,9 @@ public final class ChaserUnit extends Actor {
                     this.syncDirection();
                     this.moveInDirection(this.attrs[15], this.stats[13], this.stats[13]);
                     // once it has walked out past the screen bounds, take it out of play
-                    if (this.attrs[8] < Game.bounds[0] - 40
+                    if (this.attrs[8] < Game.viewBounds[0] - 40
                             || this.attrs[8]
-                            > Game.bounds[2] + 40) {
+                            > Game.viewBounds[2] + 40) {
                         this.setFlags(8192);
                         this.clearFlags(16);
                         this.clearFlags(8);
@@ -307,13 +307,13 @@ public final class ChaserUnit extends Actor {
         // More than 20 past either bound, it turns back toward the screen and takes the player's
         // y.
         if (this.stats[13] > 0) {
-            if (this.attrs[8] < Game.bounds[0] - 20) {
+            if (this.attrs[8] < Game.viewBounds[0] - 20) {
                 this.nextDir = 1;
                 this.defaultDir = 1;
                 this.syncFrameFlags();
                 this.syncDirection();
                 this.attrs[9] = Game.player.attrs[9];
-            } else if (this.attrs[8] > Game.bounds[2] + 20) {
+            } else if (this.attrs[8] > Game.viewBounds[2] + 20) {
                 this.nextDir = 0;
                 this.defaultDir = 0;
                 this.syncFrameFlags();

@@ -14,7 +14,7 @@ public class Creature extends Actor {
     public static int bottomMargin = 27;
 
     // ==================== Instance fields ====================
-    GameState target;
+    Enemy target;
     public int velocity;
     public int gravity;
     public int groundY;
@@ -65,7 +65,7 @@ public class Creature extends Actor {
         }
     }
 
-    public void openMenu(GameState gameState) {
+    public void openMenu(Enemy gameState) {
         // stats[20] picks the grant: 0 adds equipment, 1 adds an item, and any other value adds
         // nothing, though the flags below still change.
         if (stats[20] == 0) {
@@ -100,14 +100,14 @@ public class Creature extends Actor {
         if (x < 0) {
             x = (short) (Game.map.tileWidth() >> 1);
         }
-        if (x > Game.map.width()) {
-            x = (short) (Game.map.width() - (Game.map.tileWidth() >> 1));
+        if (x > Game.map.getWidth()) {
+            x = (short) (Game.map.getWidth() - (Game.map.tileWidth() >> 1));
         }
         if (y < 0) {
             y = (short) (Game.map.tileHeight() >> 1);
         }
-        if (y > Game.map.height()) {
-            y = (short) (Game.map.height() - (Game.map.tileHeight() >> 1));
+        if (y > Game.map.getHeight()) {
+            y = (short) (Game.map.getHeight() - (Game.map.tileHeight() >> 1));
         }
         int cellWidth = Game.map.tileWidth();
         int cellHeight = Game.map.tileHeight();

@@ -30,9 +30,10 @@ public final class Enemy extends Actor {
     public static int kills = 0;
     public static short maxHp = 99;
     static boolean sprintFlag, scorePending;
-    static boolean rewardPending, lootPending;
+    static boolean rewardPending, lootPending, hitReceived, enemyKilled;
+    static int maxHit;
     static int frameCounter;
-    static int targetX3, targetY3;
+    static int lastHitX, lastHitY;
     public static boolean dead = false;
     public static boolean alive = false;
     public static boolean soundOn = true;
@@ -344,7 +345,7 @@ public final class Enemy extends Actor {
         }
         damageLog[0] = 0;
         this.syncFrameFlags();
-        StatsView.invalidate();
+        Game.dirtyStatus = true;
     }
 
     public final void addScore(int amount, Creature killer) {
@@ -459,7 +460,7 @@ public final class Enemy extends Actor {
             this.pendingDialog = Effect.overlays[5] != null && !Effect.overlays[5].isFinished();
             if (rewardPending && !this.pendingDialog) {
                 mp = MathUtil.randomInt(3) + 37;
-                Effect.setSpark(Game.spriteSet, (short) mp, targetX3, targetY3);
+                Effect.setSpark(Game.spriteSet, (short) mp, lastHitX, lastHitY);
                 Game.shake(2, 400);
                 rewardPending = false;
             }
@@ -764,8 +765,8 @@ public final class Enemy extends Actor {
                             int baseDmg = MathUtil.randomInt(10) * this.stats[0] / 100 + MathUtil.randomInt(this.stats[0], this.stats[1]);
                             baseDmg += baseDmg * bonusPercent / 100;
                             int critChance = this.stats[6];
-                            targetX3 = target.attrs[8];
-                            targetY3 = target.attrs[9];
+                            lastHitX = target.attrs[8];
+                            lastHitY = target.attrs[9];
                             if (MathUtil.chance(critChance)) {
                                 com.yc.framework.plugin.feedback.Feedback.trigger();
                                 rewardPending = true;
@@ -776,7 +777,7 @@ public final class Enemy extends Actor {
                                 rewardPending = false;
                                 lootPending = true;
                                 int sparkIdx = MathUtil.randomInt(6) + 31;
-                                Effect.addFlash(Game.spriteSet, (short) sparkIdx, targetX3, targetY3);
+                                Effect.addFlash(Game.spriteSet, (short) sparkIdx, lastHitX, lastHitY);
                                 target.dirty = false;
                             }
                             int comboBonus = this.score / 50;
@@ -1222,7 +1223,7 @@ public final class Enemy extends Actor {
             Battle.roundsLost++;
             SmsGateway.refresh();
             Game.player.setState((short) 19);
-            GameScreen.enterState(20);
+            Game.enterState(20);
             Game.enterScreen((byte) 17);
         }
     }

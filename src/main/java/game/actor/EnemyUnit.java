@@ -170,20 +170,20 @@ public final class EnemyUnit extends Actor {
                   int bonus = MathUtil.randomInt(10) * this.stats[0] / 100;
                   int damage = this.stats[0] + bonus;
                   int critChance = this.stats[6];
-                  GameState.hitX = other.attrs[8];
-                  GameState.hitY = other.attrs[9];
+                  Enemy.lastHitX = other.attrs[8];
+                  Enemy.lastHitY = other.attrs[9];
                   if(MathUtil.chance(critChance)) {
                      damage <<= 1;
-                     GameState.criticalHit = true;
-                     GameState.normalHit = false;
+                     Enemy.rewardPending = true;
+                     Enemy.lootPending = false;
                      if(other instanceof Monster2) {
                         ((Monster2)other).dirty = true;
                      }
                   } else {
-                     GameState.criticalHit = false;
-                     GameState.normalHit = true;
+                     Enemy.rewardPending = false;
+                     Enemy.lootPending = true;
                      int flash = MathUtil.randomInt(6) + 31;
-                     Effect.addFlash(Game.spriteSet, (short)flash, GameState.hitX, GameState.hitY);
+                     Effect.addFlash(Game.spriteSet, (short)flash, Enemy.lastHitX, Enemy.lastHitY);
                      if(other instanceof Monster2) {
                         ((Monster2)other).dirty = false;
                      }
@@ -334,7 +334,7 @@ public final class EnemyUnit extends Actor {
                   }
                }
 
-               Game.hudText = name;
+               Game.hudName = name;
                --this.talkTimer;
             }
 
@@ -391,17 +391,17 @@ public final class EnemyUnit extends Actor {
       switch(this.attrs[3]) {
       case 16:
          // Count this kill in the script table entries for this enemy id
-         if(Game.scriptTable != null) {
+         if(Game.eventRecords != null) {
             // scriptTable is read in groups of four strings: [i+1] is the enemy id, [i+2] the
             // target count, and [i+3] the kills so far. Each matching group counts up until it
             // equals its target: target 5 with 3 kills becomes 4, and at 5 it stays. The size must
             // be a multiple of four, and the fields must parse as shorts.
-            for(int i = 0; i < Game.scriptTable.size(); i += 4) {
-               short enemyId = Short.parseShort((String)Game.scriptTable.elementAt(i + 1));
+            for(int i = 0; i < Game.eventRecords.size(); i += 4) {
+               short enemyId = Short.parseShort((String)Game.eventRecords.elementAt(i + 1));
                if(this.stats[50] == enemyId) {
-                  int killed = Short.parseShort((String)Game.scriptTable.elementAt(i + 3));
-                  if(killed != Short.parseShort((String)Game.scriptTable.elementAt(i + 2))) {
-                     Game.scriptTable.setElementAt(String.valueOf(++killed), i + 3);
+                  int killed = Short.parseShort((String)Game.eventRecords.elementAt(i + 3));
+                  if(killed != Short.parseShort((String)Game.eventRecords.elementAt(i + 2))) {
+                     Game.eventRecords.setElementAt(String.valueOf(++killed), i + 3);
                   }
                }
             }
@@ -428,8 +428,8 @@ public final class EnemyUnit extends Actor {
          }
 
          int dealt = 100000 - this.stats[2];
-         if(Math.abs(100000) > GameState.maxDamage) {
-            GameState.maxDamage = Math.abs(100000);
+         if(Math.abs(100000) > Enemy.maxHit) {
+            Enemy.maxHit = Math.abs(100000);
          }
 
          // A defence at or above 100000 still costs 1 hp.
@@ -440,7 +440,7 @@ public final class EnemyUnit extends Actor {
             this.addHealth(-dealt);
          }
 
-         GameState.hitTaken = true;
+         Enemy.hitReceived = true;
          // stats[21] refills to stats[20] after more than 5 idle ticks, then drops by the
          // attacker's stats[0].
          if(this.idleTicks > 5) {
@@ -515,10 +515,10 @@ public final class EnemyUnit extends Actor {
 
       // Each stat is a cubic polynomial of the level
       for(int i = 0; i < this.stats5.length; ++i) {
-         short cubic = DataTables.statTable[this.stats[50]][i][0];
-         short square = DataTables.statTable[this.stats[50]][i][1];
-         short linear = DataTables.statTable[this.stats[50]][i][2];
-         short constant = DataTables.statTable[this.stats[50]][i][3];
+         short cubic = DataTables.statCurves[this.stats[50]][i][0];
+         short square = DataTables.statCurves[this.stats[50]][i][1];
+         short linear = DataTables.statCurves[this.stats[50]][i][2];
+         short constant = DataTables.statCurves[this.stats[50]][i][3];
          // Each term is divided by 100 separately and truncated. Level 10 with coefficients 5, 20,
          // 300 and 1000 gives 50 + 20 + 30 + 10 = 110. The cube overflows int past level 1290;
          // stats5 keeps only the short value, while maxHp keeps the int.
@@ -552,8 +552,8 @@ public final class EnemyUnit extends Actor {
 
       if(!this.scripted2) {
          if(this.attrs[21] != -1) {
-            short[][][] pathTable = Paths.pathTable;
-            // Path row layout: [0] track into Paths.frameTable, [1] repeat count, [2] repeats
+            short[][][] pathTable = Paths.routes;
+            // Path row layout: [0] track into Paths.offsets, [1] repeat count, [2] repeats
             // done, [3] current step, [4] frame index applied when the row starts.
             this.path = new short[pathTable[this.attrs[21]].length][5];
 
@@ -682,7 +682,7 @@ public final class EnemyUnit extends Actor {
          if(this.stats[43] == 0) {
             // Follow the scripted path, clamped to the map
             if(this.stats[43] != 1) {
-               short[][] frames = Paths.frameTable;
+               short[][] frames = Paths.offsets;
                short track = this.path[this.stats[41]][0];
                short step = this.path[this.stats[41]][3];
                // Track data holds x, y offset pairs added to the current position. Pair 0 is never
@@ -757,15 +757,15 @@ public final class EnemyUnit extends Actor {
             this.moveDir = 0;
             // The AI targets summons only while a spawn group exists with nothing pending and
             // input 8 is not held. Otherwise it works against the player.
-            if(Game.spawnGroup != null && !Game.spawnGroup.hasPending() && !KeyInput.isKeyDown((byte)8)) {
+            if(Game.currentWave != null && !Game.currentWave.hasPendingTrigger() && !KeyInput.isKeyDown((byte)8)) {
                // Pick the nearest live summon as target
                this.target = null;
                // Only summons nearer than 640 px count. Each must lack flag 8192, carry 512 or
                // 256, and carry 16.
                int nearest = 640;
 
-               for(int i = 0; i < Game.spawnGroup.count; ++i) {
-                  Actor other = Game.findActor(Game.spawnGroup.ids[i]);
+               for(int i = 0; i < Game.currentWave.memberCount; ++i) {
+                  Actor other = Game.findActor(Game.currentWave.members[i]);
                   if(other != null && !other.hasFlag(8192) && (other.hasFlag(512) || other.hasFlag(256)) && other.hasFlag(16)) {
                      int dist = MathUtil.sqrt(Math.abs((this.attrs[8] - other.attrs[8]) * (this.attrs[8] - other.attrs[8]) + (this.attrs[9] - other.attrs[9]) * (this.attrs[9] - other.attrs[9])));
                      if(dist < nearest && this.target != other) {
@@ -853,7 +853,7 @@ public final class EnemyUnit extends Actor {
                         }
                      }
                   } else if(this.dodgeLeft >= 0 && this.waitLeft < 0 && this.guardLeft < 0 && this.patrolLeft < 0 && this.chaseLeft < 0 && this.scanLeft < 0 && this.rangeLeft < 0 || MathUtil.overlaps(new short[]{(short)(this.target.attrs[8] - 5), (short)(this.target.attrs[9] - 20), (short)(this.target.attrs[8] + 5), this.target.attrs[9]}, new short[]{(short)(this.attrs[8] - this.stats[26] / 2), (short)(this.attrs[9] - this.stats[27] / 2), (short)(this.attrs[8] + this.stats[26] / 2), (short)(this.attrs[9] + this.stats[27] / 2)}) && MathUtil.chance(this.stats[38]) && this.waitLeft < 0 && this.guardLeft < 0 && this.patrolLeft < 0 && this.chaseLeft < 0 && this.scanLeft < 0 && this.rangeLeft < 0) {
-                     GameState.inCombat = true;
+                     Enemy.inBattle = true;
                      // Within 16 px and vertically level to 4 px, the enemy waits for 15.
                      // Otherwise it dodges for 5.
                      if(dist <= 16 && dy <= 4) {
@@ -1409,10 +1409,10 @@ public final class EnemyUnit extends Actor {
          this.stepCount = 2;
          this.spawned = true;
       } else if(this.isReady() && this.idleAnim.isFinished()) {
-         GameState.enemyKilled = true;
+         Enemy.enemyKilled = true;
          Game.hudValue = 0;
          Game.hudMax = 0;
-         Game.hudText = "";
+         Game.hudName = "";
          // Item drop
          if(MathUtil.chance(this.stats[46])) {
             Actor template = Game.findActor(Creature.sideMargin);
@@ -1423,12 +1423,12 @@ public final class EnemyUnit extends Actor {
                }
 
                drop.setPosition((short)(this.attrs[8] + 0), (short)(this.groundY + 3));
-               if(this.stats[45] >= DataTables.levelTable.length) {
+               if(this.stats[45] >= DataTables.itemTable.length) {
                   drop.onDie();
                   return;
                }
 
-               drop.attrs[7] = DataTables.levelTable[this.stats[45]][0];
+               drop.attrs[7] = DataTables.itemTable[this.stats[45]][0];
                drop.stats[20] = 0;
                drop.stats[21] = this.stats[45];
                if(drop.stats[21] > 3) {
@@ -1463,7 +1463,7 @@ public final class EnemyUnit extends Actor {
             }
          }
 
-         GameState.inCombat = false;
+         Enemy.inBattle = false;
          ++Game.killCount;
          Game.clearPending = true;
          Game.clearPendingB = true;

@@ -240,7 +240,7 @@ public final class Equipment{
             }
             case 1: {
             	// Special equipment always reports category 5, whatever its table row holds.
-            	if(GameState.isSpecialEquip(this.attrs[1])){
+            	if(Enemy.containsId(this.attrs[1])){
             		value = ((short) 5 );
             	}else{
             		value = (short)DataTables.equipProps[this.attrs[1]][3];

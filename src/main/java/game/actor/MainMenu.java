@@ -551,7 +551,7 @@ public final class MainMenu
 
 
         lastKey = -1;
-        Game.entries.removeAllElements();
+        Game.eventRecords.removeAllElements();
         cursor = 0;
         SaveSlots.useExplicitSlot = true;
         menuTimer = 0;

@@ -300,8 +300,8 @@ public final class Monster extends Actor {
 				}
 			}
 			// Each painted monster overwrites the shared HUD target.
-			Game.hudHp = this.health;
-			Game.hudMaxHp = this.maxHealth;
+			Game.hudValue = this.health;
+			Game.hudMax = this.maxHealth;
 			if (displayName == null) {
 				displayName = Strings.nameOf(attrs[6]);
 			}
@@ -368,17 +368,17 @@ public final class Monster extends Actor {
 				Audio.player.play(SoundIds.enemyDeath);
 			}
 
-			if (Game.rewardRows != null) {
+			if (Game.eventRecords != null) {
 				// rewardRows is a flat list of 4 strings per row: [i+1] id, [i+2] total, [i+3]
 				// killed. A matching row counts up until it reaches the total; for example, a row
 				// with total 5 and killed 2 becomes 3. All three fields must parse as shorts.
-				for (int i = 0; i < Game.rewardRows.size(); i += 4) {
-					int id = Short.parseShort((String) Game.rewardRows.elementAt(i + 1));
+				for (int i = 0; i < Game.eventRecords.size(); i += 4) {
+					int id = Short.parseShort((String) Game.eventRecords.elementAt(i + 1));
 					if (stats[50] == id) {
-						int killed = Short.parseShort((String) Game.rewardRows.elementAt(i + 3));
-						int total = Short.parseShort((String) Game.rewardRows.elementAt(i + 2));
+						int killed = Short.parseShort((String) Game.eventRecords.elementAt(i + 3));
+						int total = Short.parseShort((String) Game.eventRecords.elementAt(i + 2));
 						if (killed != total) {
-							Game.rewardRows.setElementAt(new StringBuilder(String.valueOf(++killed)).toString(), i + 3);
+							Game.eventRecords.setElementAt(new StringBuilder(String.valueOf(++killed)).toString(), i + 3);
 						}
 					}
 				}
@@ -416,8 +416,8 @@ public final class Monster extends Actor {
 		if (this.doubleDamage) {
 			finalDamage *= 2;
 		}
-		if (Math.abs(damage) > Enemy.peakDamage) {
-			Enemy.peakDamage = Math.abs(damage);
+		if (Math.abs(damage) > Enemy.maxHit) {
+			Enemy.maxHit = Math.abs(damage);
 		}
 		if (finalDamage <= 0) {
 			addHealth(-1);
@@ -428,7 +428,7 @@ public final class Monster extends Actor {
 			applyCommand(((Enemy) source).getSkillId());
 		}
 		Audio.player.play(SoundIds.monsterHit);
-		Enemy.hitFlag = true;
+		Enemy.hitReceived = true;
 		// hitCount counts AI ticks since the last hit. After more than 5, stats[21] restarts from
 		// stats[20] before this source's stats[0] is subtracted.
 		if (hitCount > 5) {
@@ -505,10 +505,10 @@ public final class Monster extends Actor {
 		// 13.
 		int roll = stats[51] + GameScreen.stageLevel * 5;
 		for (int i = 0; i < 12; i++) {
-			int a = DataTables.levelStats[stats[50]][i][0];
-			int b = DataTables.levelStats[stats[50]][i][1];
-			int c = DataTables.levelStats[stats[50]][i][2];
-			int d = DataTables.levelStats[stats[50]][i][3];
+			int a = DataTables.statCurves[stats[50]][i][0];
+			int b = DataTables.statCurves[stats[50]][i][1];
+			int c = DataTables.statCurves[stats[50]][i][2];
+			int d = DataTables.statCurves[stats[50]][i][3];
 			// Each of the twelve stats is a cubic in the level roll, and each term is truncated
 			// separately. Example with roll 10 and coefficients 1, 2, 3, 400: 1000/100 + 200/100 +
 			// 30/100 + 400/100 = 10 + 2 + 0 + 4 = 16. The product a·roll³ must fit in an int.
@@ -595,8 +595,8 @@ public final class Monster extends Actor {
 		if (this.doubleDamage) {
 			dmg *= 2;
 		}
-		if (Math.abs(i) > Enemy.peakDamage) {
-			Enemy.peakDamage = Math.abs(i);
+		if (Math.abs(i) > Enemy.maxHit) {
+			Enemy.maxHit = Math.abs(i);
 		}
 		if (dmg <= 0) {
 			addHealth(-1);
@@ -607,7 +607,7 @@ public final class Monster extends Actor {
 			applyCommand(((Enemy) actor).getSkillId());
 		}
 		Audio.player.play(SoundIds.monsterHit);
-		Enemy.hitFlag = true;
+		Enemy.hitReceived = true;
 		if (hitCount > 5) {
 			stats[21] = stats[20];
 		}
@@ -720,14 +720,14 @@ public final class Monster extends Actor {
 				short y = attrs[9];
 				int y2 = offsets[route][(step << 1) + 1] + y;
 				if (x <= 0) {
-					x = Game.map.viewWidth() >> 1;
-				} else if (x >= Game.map.width()) {
-					x = Game.map.width() - (Game.map.viewWidth() >> 1);
+					x = Game.map.getViewWidth() >> 1;
+				} else if (x >= Game.map.getWidth()) {
+					x = Game.map.getWidth() - (Game.map.getViewWidth() >> 1);
 				}
 				if (y2 <= 0) {
-					y2 = Game.map.viewHeight() >> 1;
-				} else if (y2 >= Game.map.height()) {
-					y2 = Game.map.height() - (Game.map.viewHeight() >> 1);
+					y2 = Game.map.getViewHeight() >> 1;
+				} else if (y2 >= Game.map.getHeight()) {
+					y2 = Game.map.getHeight() - (Game.map.getViewHeight() >> 1);
 				}
 				setPosition((short) x, (short) y2);
 				// Row layout: [0] offset route, [1] repeat count, [2] repeats done, [3] step
@@ -1014,7 +1014,7 @@ public final class Monster extends Actor {
 								&& (chargeCooldown < 0) && (rangedCooldown < 0))) {
 					// Picked on the stats[26]×stats[27] box with stats[38] percent, or while
 					// spinCooldown is running. It sets the shared lockOn, which onDie clears.
-					Enemy.lockOn = true;
+					Enemy.inBattle = true;
 					if ((detectDist <= stats[24]) && (playerDistY <= 4)) {
 						dashCooldown = -1;
 						jumpCooldown = -1;
@@ -1614,8 +1614,8 @@ public final class Monster extends Actor {
 			initialized = true;
 		} else if (isReady()) {
 			if (idleSprite.isFinished()) {
-				Enemy.victory = true;
-				Game.hudHp = 0;
+				Enemy.enemyKilled = true;
+				Game.hudValue = 0;
 				Game.hudName = "";
 				int slotIndex = -1;
 				if ((MathUtil.chance(stats[46])) && (stats[46] != 0) && (stats[45] >= 0)) {
@@ -1628,14 +1628,14 @@ public final class Monster extends Actor {
 							return;
 						}
 						dropped.setPosition((short) (attrs[8] + 0), (short) (groundY + 3));
-						if (stats[45] > DataTables.dropTable.length) {
+						if (stats[45] > DataTables.itemTable.length) {
 							dropped.onDie();
 							return;
 						}
 						// Any failure while picking loot leaves the item's frame as spawned.
 						try {
 							short dropIdx = pickLootIndex();
-							dropped.attrs[7] = (short) (DataTables.dropTable[dropIdx][0] + 81);
+							dropped.attrs[7] = (short) (DataTables.itemTable[dropIdx][0] + 81);
 						} catch (Exception localException) {
 							System.out.println("出错");
 						}
@@ -1660,7 +1660,7 @@ public final class Monster extends Actor {
 								// and the rare drop at x+0 or x+20.
 								dropped.setPosition((short) (attrs[8] + slotIndex * 20), (short) (groundY + 3));
 								short rewardId = pickRewardIndex();
-								dropped.attrs[7] = (short) (DataTables.rareDrops[rewardId][0] + 81);
+								dropped.attrs[7] = (short) (DataTables.itemTable[rewardId][0] + 81);
 								dropped.stats[20] = 1;
 								dropped.stats[22] = 0;
 								dropped.stats[21] = rewardId;
@@ -1705,9 +1705,9 @@ public final class Monster extends Actor {
 				}
 				// Flag 0x2000 with 16 and 8 cleared makes later hits send the monster straight
 				// back to state 20.
-				Enemy.lockOn = false;
+				Enemy.inBattle = false;
 				Game.stagesCleared += 1;
-				SmsGateway.sync();
+				SmsGateway.refresh();
 				Game.stageFinished = true;
 				Game.stageRewarded = true;
 				timer = 0;

@@ -321,7 +321,7 @@ public final class Monster2 extends Actor {
             hp = maxHp;
         }
         if (n < 0) {
-            GameScreen.damageTaken += -n;
+            GameScreen.damageDealt += -n;
         }
         String.valueOf(Math.abs(n));
         // nextDir is derived again from the hero's distance band on every health change, including
@@ -566,12 +566,12 @@ public final class Monster2 extends Actor {
         short n6 = 0;
         for (int i = 0; i < 12; ++i) {
             try {
-                n6 = DataTables.statTable[this.stats[50]][i][0];
+                n6 = DataTables.statCurves[this.stats[50]][i][0];
             }
             catch (Exception ex) {}
-            final short n7 = DataTables.statTable[this.stats[50]][i][1];
-            final short n8 = DataTables.statTable[this.stats[50]][i][2];
-            final short n9 = DataTables.statTable[this.stats[50]][i][3];
+            final short n7 = DataTables.statCurves[this.stats[50]][i][1];
+            final short n8 = DataTables.statCurves[this.stats[50]][i][2];
+            final short n9 = DataTables.statCurves[this.stats[50]][i][3];
             // Each row i applies four coefficients c0 to c3 to level L as c0*L^3/100 + c1*L^2/100
             // + c2*L/100 + c3/100, each term truncated on its own. Example: L 10 with coefficients
             // 1, 2, 30 and 500 gives 10 + 2 + 3 + 5 = 20.
@@ -778,14 +778,14 @@ public final class Monster2 extends Actor {
                     if (n3 <= 0) {
                         n3 = Game.map.tileWidth() >> 1;
                     }
-                    else if (n3 >= Game.map.maxX()) {
-                        n3 = Game.map.maxX() - (Game.map.tileWidth() >> 1);
+                    else if (n3 >= Game.map.getWidth()) {
+                        n3 = Game.map.getWidth() - (Game.map.tileWidth() >> 1);
                     }
                     if (n5 <= 0) {
                         n5 = Game.map.tileHeight() >> 1;
                     }
-                    else if (n5 >= Game.map.maxY()) {
-                        n5 = Game.map.maxY() - (Game.map.tileHeight() >> 1);
+                    else if (n5 >= Game.map.getHeight()) {
+                        n5 = Game.map.getHeight() - (Game.map.tileHeight() >> 1);
                     }
                     this.setPosition((short) n3, (short) n5);
                     patrolPath[stats[41]][3]++;
@@ -1099,10 +1099,10 @@ public final class Monster2 extends Actor {
                             new short[]{(short) (attrs[8] - stats[26] / 2), (short) (attrs[9] - stats[27] / 2), (short) (attrs[8] + stats[26] / 2), (short) (attrs[9] + stats[27] / 2)}) && MathUtil.chance(stats[38])
                             && this.leftCounter < 0 && this.upCounter < 0 && this.downCounter < 0 && this.rightCounter < 0 && this.jumpCounter < 0 && this.idleCounter < 0) {
                         // Diag branch: zone stats[26] by stats[27], roll stats[38]; it also sets
-                        // Enemy.chasing. Within range stats[24] and the same lane it only runs
+                        // Enemy.inBattle. Within range stats[24] and the same lane it only runs
                         // leftCounter and chooses no action. Otherwise it attacks on a countdown
                         // of 5.
-                        Enemy.chasing = true;
+                        Enemy.inBattle = true;
                         if (sqrt <= stats[24] && abs2 <= 4) {
                             this.rightCounter = -1;
                             this.upCounter = -1;
@@ -1759,7 +1759,7 @@ public final class Monster2 extends Actor {
             deathStarted = true;
         }
         else if (this.isReady() && this.bodyAnim.isFinished()) {
-            Enemy.rewardPending = true;
+            Enemy.enemyKilled = true;
             Game.rewardCount = 0;
             Game.rewardText = "";
             int n = -1;
@@ -1819,7 +1819,7 @@ public final class Monster2 extends Actor {
                         if (creature2 != null) {
                             creature2.setPosition((short) (attrs[8] + slot * 20), (short) (groundY + 3));
                             final short pickRandomIdle = this.pickRandomIdle();
-                            creature2.attrs[7] = (short) (DataTables.lootTable[pickRandomIdle][0] + 81);
+                            creature2.attrs[7] = (short) (DataTables.itemTable[pickRandomIdle][0] + 81);
                             // stats[20] 1 marks a loot-table drop.
                             creature2.stats[20] = 1;
                             creature2.stats[22] = 0;
@@ -1849,9 +1849,9 @@ public final class Monster2 extends Actor {
                     }
                 }
             }
-            Enemy.chasing = false;
+            Enemy.inBattle = false;
             Game.stageCounter++;
-            SmsGateway.dispatch();
+            SmsGateway.refresh();
             Game.dirtyInventory = true;
             Game.dirtyStatus = true;
             timer = 0;
@@ -1997,7 +1997,7 @@ public final class Monster2 extends Actor {
      */
     public final void initPatrol() {
         if (attrs[21] != -1) {
-            final short[][][] pathTable = Paths.pathTable;
+            final short[][][] pathTable = Paths.routes;
             this.patrolPath = new short[pathTable[attrs[21]].length][5];
             for (int i = 0; i < this.patrolPath.length; ++i) {
                 for (int j = 0; j < this.patrolPath[0].length; ++j) {

@@ -64,10 +64,10 @@ public final class Monster3 extends Actor
         final int lvl2 = this.stats[12];
         // Each stat follows a cubic curve over the level, coefficients scaled by 100
         for (int i = 0; i < 12; ++i) {
-            final short a = DataTables.growthCurves[this.stats[20]][i][0];
-            final short b = DataTables.growthCurves[this.stats[20]][i][1];
-            final short c = DataTables.growthCurves[this.stats[20]][i][2];
-            final short d = DataTables.growthCurves[this.stats[20]][i][3];
+            final short a = DataTables.statCurves[this.stats[20]][i][0];
+            final short b = DataTables.statCurves[this.stats[20]][i][1];
+            final short c = DataTables.statCurves[this.stats[20]][i][2];
+            final short d = DataTables.statCurves[this.stats[20]][i][3];
             // Each term is divided by 100 on its own, so fractions are lost per term. With c=150,
             // d=50 and level 1 this gives 1 + 0 = 1, not 2.
             int v = a * (lvl2 * lvl2 * lvl2) / 100 + b * (lvl2 * lvl2) / 100 + c * lvl2 / 100 + d / 100;

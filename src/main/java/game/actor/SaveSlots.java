@@ -107,8 +107,8 @@ public final class SaveSlots {
         if (recordName.equals("RMS_YC_ROL_HD2")) {
             Game.roleFlag = stream.readBoolean();
             Equipment.idCounter = stream.readInt();
-            GameScreen.cameraY = stream.readInt();
-            GameScreen.cameraX = stream.readInt();
+            Game.cameraY = stream.readInt();
+            Game.cameraX = stream.readInt();
             int slotIndex;
             // With useExplicitSlot off, the data lands in defaultSlot whatever slot was read.
             if (useExplicitSlot) {
@@ -430,8 +430,8 @@ public final class SaveSlots {
         if (recordName.equals("RMS_YC_ROL_HD2")) {
             stream.writeBoolean(Game.roleFlag);
             stream.writeInt(Equipment.idCounter);
-            stream.writeInt(GameScreen.cameraY);
-            stream.writeInt(GameScreen.cameraX);
+            stream.writeInt(Game.cameraY);
+            stream.writeInt(Game.cameraX);
             if (Game.player.roleList == null) {
                 stream.writeInt(0);
             } else {

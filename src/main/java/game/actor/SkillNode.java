@@ -265,7 +265,7 @@ private int levelCostOf(int index) {
 	      // Called for its side effects only; the stats are discarded.
 	      this.buildStats(this.level);
 
-	      SmsGateway.sync();
+	      SmsGateway.refresh();
 	      result = 0;
 	    }
 	  }

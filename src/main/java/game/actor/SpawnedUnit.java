@@ -425,13 +425,13 @@ public final class SpawnedUnit extends Actor {
 									Enemy.lastHitX = target.attrs[8];
 									Enemy.lastHitY = target.attrs[9];
 									if (MathUtil.chance(catchRate)) {
-										Enemy.caught = true;
-										SmsGateway.send();
-										Enemy.missed = false;
+										Enemy.rewardPending = true;
+										SmsGateway.onCritical();
+										Enemy.lootPending = false;
 										target.dirty = true;
 									} else {
-										Enemy.caught = false;
-										Enemy.missed = true;
+										Enemy.rewardPending = false;
+										Enemy.lootPending = true;
 										int flashId = MathUtil.randomInt(6) + 31;
 										Effect.addFlash(Game.spriteSet, (short) flashId, Enemy.lastHitX, Enemy.lastHitY);
 										target.dirty = false;

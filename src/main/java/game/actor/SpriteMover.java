@@ -63,7 +63,7 @@ public final class SpriteMover extends Creature {
    }
 
    @Override
-   public final void openMenu(GameState player) {
+   public final void openMenu(Enemy player) {
       if(Game.hero.menu != null) {
          Lists menu = Game.hero.menu;
          if(this.stats[20] == 0) {

@@ -280,11 +280,11 @@ public final class Unit extends Actor {
 		// display, after which the counter stays negative and stops touching it.
 		if (flashFrames >= 0) {
 			if (flashFrames == 0) {
-				Game.displayHp = 0;
-				Game.displayName = "";
+				Game.hudValue = 0;
+				Game.hudName = "";
 			} else {
-				Game.displayHp = hp;
-				Game.displayMaxHp = maxHp;
+				Game.hudValue = hp;
+				Game.hudMax = maxHp;
 				int unitIndex;
 				unitIndex = attrs[6];
 				if (stemLabel == null) {
@@ -322,7 +322,7 @@ public final class Unit extends Actor {
 						name = unitNames[unitIndex - 15];
 					}
 				}
-				Game.displayName = name;
+				Game.hudName = name;
 				Monster2.showTargetInfo = true;
 			}
 			flashFrames--;
@@ -382,23 +382,23 @@ public final class Unit extends Actor {
 					|| (templateId == 94)) {
 				Audio.player.play(SoundIds.enemyDeath);
 			}
-			if (Game.itemList != null) {
+			if (Game.eventRecords != null) {
 				// itemList holds groups of four strings. The second is compared with stats[50],
 				// the third is a target and the fourth a counter. The counter increments only
 				// while it differs from the target, so once it reaches the target it stays.
 				// Non-numeric entries make parseShort throw.
-				for (int i = 0; i < Game.itemList.size(); i += 4) {
-					short stateId = Short.parseShort((String) Game.itemList
+				for (int i = 0; i < Game.eventRecords.size(); i += 4) {
+					short stateId = Short.parseShort((String) Game.eventRecords
 							.elementAt(i + 1));
 					if (stats[50] == stateId) {
 						int targetAnimIndex = Short
-								.parseShort((String) Game.itemList
+								.parseShort((String) Game.eventRecords
 										.elementAt(i + 2));
 
-						int count = Short.parseShort((String) Game.itemList
+						int count = Short.parseShort((String) Game.eventRecords
 								.elementAt(i + 3));
 						if (count != targetAnimIndex) {
-							Game.itemList.setElementAt((new StringBuilder(
+							Game.eventRecords.setElementAt((new StringBuilder(
 									String.valueOf(++count))).toString(), i + 3);
 						}
 					}
@@ -433,8 +433,8 @@ public final class Unit extends Actor {
 			if (doubleDamage) {
 				loss *= 2;
 			}
-			if (Math.abs(power) > GameState.maxHit) {
-				GameState.maxHit = Math.abs(power);
+			if (Math.abs(power) > Enemy.maxHit) {
+				Enemy.maxHit = Math.abs(power);
 			}
 			if (loss <= 0) {
 				addHealth(-1);
@@ -443,7 +443,7 @@ public final class Unit extends Actor {
 				addHealth(-loss);
 
 			}
-			GameState.showHpBar = true;
+			Enemy.hitReceived = true;
 			// After more than five ticks without a hit, stats[21] is refilled from stats[20]
 			// before this hit subtracts from it.
 			if (idleCount > 5) {
@@ -594,8 +594,8 @@ public final class Unit extends Actor {
 			if (doubleDamage) {
 				loss *= 2;
 			}
-			if (Math.abs(power) > GameState.maxHit) {
-				GameState.maxHit = Math.abs(power);
+			if (Math.abs(power) > Enemy.maxHit) {
+				Enemy.maxHit = Math.abs(power);
 			}
 			if (loss <= 0) {
 				addHealth(-1);
@@ -607,7 +607,7 @@ public final class Unit extends Actor {
 				addHealth(-loss / 2);
 
 			}
-			GameState.showHpBar = true;
+			Enemy.hitReceived = true;
 			if (idleCount > 5) {
 				stats[21] = stats[20];
 			}
@@ -1079,7 +1079,7 @@ public final class Unit extends Actor {
 							&& cooldownC < 0
 							&& cooldownD < 0 && cooldownB < 0
 							&& cooldownF < 0 && cooldownG < 0) {
-						GameState.enemyCharging = true;
+						Enemy.inBattle = true;
 						if (dist <= 16
 								&& distY <= 4) {
 							cooldownB = -1;
@@ -1738,9 +1738,9 @@ public final class Unit extends Actor {
 			stepCount = 2;
 			initialized = true;
 		} else if (isReady() && bodyEffect.isDone()) {
-			GameState.enemyKilled = true;
-			Game.displayHp = 0;
-			Game.displayName = "";
+			Enemy.enemyKilled = true;
+			Game.hudValue = 0;
+			Game.hudName = "";
 
 			if (MathUtil.chance(
 					stats[46])) {
@@ -1758,12 +1758,12 @@ public final class Unit extends Actor {
 
 					// A drop index beyond the table sends the pooled pickup back through its own
 					// onDie instead of placing it.
-					if (stats[45] >= DataTables.dropTable.length) {
+					if (stats[45] >= DataTables.itemTable.length) {
 						npc.onDie();
 						return;
 					}
 
-					npc.attrs[7] = DataTables.dropTable[stats[45]][0];
+					npc.attrs[7] = DataTables.itemTable[stats[45]][0];
 					npc.stats[20] = 0;
 					npc.stats[21] = stats[45];
 					Monster3.monsters.addElement(npc);
@@ -1794,7 +1794,7 @@ public final class Unit extends Actor {
 				}
 			}
 
-			GameState.enemyCharging = false;
+			Enemy.inBattle = false;
 
 			Game.kills++;
 

@@ -334,7 +334,7 @@ public final class PurchaseManager {
                     Game.player.stats[5] = Game.player.stats[15];
                     Game.player.stats[4] = Game.player.stats[14];
                     Game.player.setState((short) 17);
-                    Game.changeScene((byte) 4);
+                    Game.enterScreen((byte) 4);
                     Audio.stopAll();
                     Game.busy = false;
                 }
@@ -467,7 +467,7 @@ public final class PurchaseManager {
         // Any exception here, such as an itemId outside priceTable, is printed and swallowed, so
         // the caller gets no sign that nothing was granted.
         try {
-            item.attrs[7] = (short) (DataTables.priceTable[itemId][0] + 81);
+            item.attrs[7] = (short) (DataTables.itemTable[itemId][0] + 81);
             item.stats[20] = 0;
             item.stats[21] = itemId;
             Equipment pet = Equipment.create((short) 0, (short) itemId);
