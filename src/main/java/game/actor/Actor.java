@@ -529,7 +529,7 @@ public abstract class Actor {
                   boolean dirValid = direction >= 0;
                   // Only actors whose class type is 1 publish their direction byte. A negative
                   // byte is published as -1.
-                  if (Game.classTypes[this.attrs[0]] == 1) {
+                  if (Game.typeTable[this.attrs[0]] == 1) {
                      if (dirValid) {
                         Game.scriptDirection = direction;
                      } else {

@@ -409,7 +409,7 @@ public final class Enemy extends Actor {
             frames = this.getAnimation2();
             if (frames != null) {
                 if (transformed) {
-                    frames.draw(g, this.attrs[7], this.animOffsets[0], drawX, drawY, this.attrs[16] == 0, frameOffsets);
+                    frames.draw(g, this.attrs[7], this.animStep[0], drawX, drawY, this.attrs[16] == 0, frameOffsets);
                     if (this.attrs[3] != 20) {
                         AnimationPack bossFrames = Game.animations[62];
                         bossFrames.draw(g, 0, this.rangeBuf[0], this.attrs[8] - Game.cameraX, this.attrs[9] - Game.cameraY - 10, this.attrs[15] == 0);
@@ -421,7 +421,7 @@ public final class Enemy extends Actor {
                         }
                     }
                 } else {
-                    frames.draw(g, this.attrs[7], this.animOffsets[0], drawX, drawY, this.attrs[16] == 0, null);
+                    frames.draw(g, this.attrs[7], this.animStep[0], drawX, drawY, this.attrs[16] == 0, null);
                     Image equip = AnimationPack.parts[1].image;
                 }
             }
@@ -636,7 +636,7 @@ public final class Enemy extends Actor {
 
     private void pollInput() {
         int k, i;
-        if (Effect.overlays[8] == null || Effect.overlays[8].mode != 5) {
+        if (Effect.overlays[8] == null || Effect.overlays[8].kind != 5) {
             this.previousAction = this.nextAction;
             if (Game.keyState != 4) {
                 this.nextAction = 0;
@@ -856,7 +856,7 @@ public final class Enemy extends Actor {
             this.lastState = this.attrs[3];
             this.attrs[3] = state;
             this.stepCount = 0;
-            this.updateFrame();
+            this.syncFrameFlags();
             this.syncDirection();
             switch (this.lastState) {
                 case 0:
@@ -1124,7 +1124,7 @@ public final class Enemy extends Actor {
         for (int i = 0; i < Game.activeCount; i++) {
             Actor target = Game.actors[Game.actorIndex[i]];
             if (target != null && !(target instanceof Monster3) && this.canInteract(target) && target.isFinished() && MathUtil.overlaps(this.getHitBoxFront(), target.getHitBox())) {
-                target.canPush(this, (Game.animations[this.attrs[6]].getDamage(this.attrs[7], this.animOffsets[0]) - 1) * 20);
+                target.canPush(this, (Game.animations[this.attrs[6]].getDamage(this.attrs[7], this.animStep[0]) - 1) * 20);
                 int sparkType = MathUtil.randomInt(6) + 31;
                 Effect.addFlash(Game.spriteSet, (short) sparkType, target.attrs[8], target.attrs[9]);
                 this.hitThisTurn = true;
@@ -1232,7 +1232,7 @@ public final class Enemy extends Actor {
     public final void onIdle() {
         int flank = 0;
         if (this.attrs[15] != this.defaultDir) {
-            this.updateFrame();
+            this.syncFrameFlags();
             this.syncDirection();
         }
         if (this.isActionFrame() && this.pendingTarget == -1) {
@@ -1277,7 +1277,7 @@ public final class Enemy extends Actor {
                 case 7:
                 case 8:
                     if (this.attrs[15] != this.defaultDir) {
-                        this.updateFrame();
+                        this.syncFrameFlags();
                         this.syncDirection();
                     }
                     this.moveInDirection(this.attrs[15], this.stats[13], this.stats[13]);
@@ -1291,7 +1291,7 @@ public final class Enemy extends Actor {
                 case 15:
                 case 16:
                     if (this.attrs[15] != this.defaultDir) {
-                        this.updateFrame();
+                        this.syncFrameFlags();
                         this.syncDirection();
                     }
                     this.moveInDirection(this.attrs[15], this.stats[13], this.stats[13]);
@@ -1515,7 +1515,7 @@ public final class Enemy extends Actor {
             }
             int frameType = this.getFrameType();
             if (frameType == 7 || frameType == 6) {
-                int spawnId = Game.animations[this.attrs[6]].getEventValue(this.attrs[7], this.animOffsets[0]);
+                int spawnId = Game.animations[this.attrs[6]].getEventValue(this.attrs[7], this.animStep[0]);
                 if (this.stats[26] == 1) {
                     spawnId += 16;
                 }
@@ -1576,7 +1576,7 @@ public final class Enemy extends Actor {
                             case 15:
                             case 16:
                                 if (this.attrs[15] != this.defaultDir) {
-                                    this.updateFrame();
+                                    this.syncFrameFlags();
                                     this.syncDirection();
                                     this.setState((short) 1);
                                     break;
@@ -1589,7 +1589,7 @@ public final class Enemy extends Actor {
                             case 12:
                                 this.setState((short) 3);
                                 if (this.attrs[15] != this.defaultDir) {
-                                    this.updateFrame();
+                                    this.syncFrameFlags();
                                     this.syncDirection();
                                     this.setState((short) 1);
                                     break;
@@ -1642,7 +1642,7 @@ public final class Enemy extends Actor {
                                 case 3:
                                 case 4:
                                     if (this.attrs[15] != this.defaultDir) {
-                                        this.updateFrame();
+                                        this.syncFrameFlags();
                                         this.syncDirection();
                                     }
                                     this.moveInDirection(this.attrs[15], this.stats[13], this.stats[13]);
@@ -1652,7 +1652,7 @@ public final class Enemy extends Actor {
                                 case 11:
                                 case 12:
                                     if (this.attrs[15] != this.defaultDir) {
-                                        this.updateFrame();
+                                        this.syncFrameFlags();
                                         this.syncDirection();
                                     }
                                     this.moveInDirection(this.attrs[15], this.stats[13], this.stats[13]);
@@ -1690,7 +1690,7 @@ public final class Enemy extends Actor {
                             this.defaultDir = this.facingToDir(this.attrs[16]);
                             this.syncDirection();
                             if (this.attrs[15] != this.defaultDir) {
-                                this.updateFrame();
+                                this.syncFrameFlags();
                                 this.syncDirection();
                             }
                         }
@@ -1725,7 +1725,7 @@ public final class Enemy extends Actor {
                                     this.setState((short) 1);
                                 }
                                 if (this.attrs[15] != this.defaultDir) {
-                                    this.updateFrame();
+                                    this.syncFrameFlags();
                                     this.syncDirection();
                                 }
                                 break;
@@ -1737,7 +1737,7 @@ public final class Enemy extends Actor {
                                     this.setState((short) 1);
                                 }
                                 if (this.attrs[15] != this.defaultDir) {
-                                    this.updateFrame();
+                                    this.syncFrameFlags();
                                     this.syncDirection();
                                 }
                                 break;
@@ -1782,7 +1782,7 @@ public final class Enemy extends Actor {
                             this.defaultDir = this.facingToDir(this.attrs[16]);
                             this.syncDirection();
                             if (this.attrs[15] != this.defaultDir) {
-                                this.updateFrame();
+                                this.syncFrameFlags();
                                 this.syncDirection();
                             }
                         }
@@ -1826,7 +1826,7 @@ public final class Enemy extends Actor {
                                     this.setState((short) 3);
                                 }
                                 if (this.attrs[15] != this.defaultDir) {
-                                    this.updateFrame();
+                                    this.syncFrameFlags();
                                     this.syncDirection();
                                 }
                                 this.moveInDirection(this.attrs[15], this.stats[13], this.stats[13]);
@@ -1999,7 +1999,7 @@ public final class Enemy extends Actor {
                 this.syncFrameFlags();
             }
             if (this.hasFlag(8) && this.isActionFrame() && !this.hitThisTurn) {
-                this.animOffsets[1] += this.getFrameAdvance();
+                this.animStep[1] += this.getFrameAdvance();
             }
             return false;
         }
@@ -2019,14 +2019,14 @@ public final class Enemy extends Actor {
             case 3:
                 this.attrs[7] = 0;
                 this.defaultDir = 0;
-                this.nextDir = (short) ((this.getNextDir(this.defaultDir) + 1) % 2);
-                this.updateFrame();
+                this.nextDir = (short) ((classifyFlag(this.defaultDir) + 1) % 2);
+                this.syncFrameFlags();
                 break;
             case 4:
                 this.attrs[7] = 0;
                 this.defaultDir = 1;
-                this.nextDir = (short) ((this.getNextDir(this.defaultDir) + 1) % 2);
-                this.updateFrame();
+                this.nextDir = (short) ((classifyFlag(this.defaultDir) + 1) % 2);
+                this.syncFrameFlags();
                 break;
             default:
                 break;
@@ -2051,10 +2051,10 @@ public final class Enemy extends Actor {
             targetDir = 2;
         }
         if (targetDir != this.attrs[15]) {
-            this.setFacing((short) targetDir);
+            this.setTrigger((short) targetDir);
         }
-        this.nextDir = this.getNextDir((short) targetDir);
-        this.updateFrame();
+        this.nextDir = classifyFlag((short) targetDir);
+        this.syncFrameFlags();
         if (!this.moveInDirection(this.attrs[15], 0, 0)) {
             this.stuckCount++;
         }
@@ -2086,9 +2086,9 @@ public final class Enemy extends Actor {
         }
         if (this.stuckCount >= 4 || (this.attrs[8] == this.targetX && this.attrs[9] == this.targetY)) {
             this.setState((short) 0);
-            this.setFacing(this.returnState);
-            this.nextDir = this.getNextDir(this.returnState);
-            this.updateFrame();
+            this.setTrigger(this.returnState);
+            this.nextDir = classifyFlag(this.returnState);
+            this.syncFrameFlags();
             if (this.hasFlag(2048)) {
                 this.clearFlag(2048);
                 activeCount--;
@@ -2198,7 +2198,7 @@ public final class Enemy extends Actor {
     }
     @Override
     public final int getFrameLength() {
-        return Game.animations[this.attrs[6]].getEventValue(this.attrs[7], this.animOffsets[0]);
+        return Game.animations[this.attrs[6]].getEventValue(this.attrs[7], this.animStep[0]);
     }
 
     public final boolean addToStock(Equipment item, boolean showFloat, Creature source) {

@@ -260,8 +260,8 @@ public final class MapOverlay
             if (infoCache.get(key) != null)
             {
                 final String values = (String) infoCache.get(key);
-                infoBox.valueA = Integer.parseInt(values.substring(0, values.indexOf("|")));
-                infoBox.valueB = Integer.parseInt(values.substring(values.indexOf("|") + 1, values.length()));
+                infoBox.sequenceIndex = Integer.parseInt(values.substring(0, values.indexOf("|")));
+                infoBox.tick = Integer.parseInt(values.substring(values.indexOf("|") + 1, values.length()));
             }
         }
 
@@ -271,11 +271,11 @@ public final class MapOverlay
         infoBox.paint(g);
         infoBox.update();
         infoCache.put(key,
-                new StringBuilder(String.valueOf(infoBox.valueA)).append("|")
-                        .append(infoBox.valueB)
+                new StringBuilder(String.valueOf(infoBox.sequenceIndex)).append("|")
+                        .append(infoBox.tick)
                         .toString());
 
-        return infoBox.valueA == 0 && infoBox.valueB == 0;
+        return infoBox.sequenceIndex == 0 && infoBox.tick == 0;
     }
 
     /**
@@ -309,8 +309,8 @@ public final class MapOverlay
             if (infoCache.get(key) != null)
             {
                 final String values = (String) infoCache.get(key);
-                infoBox.valueA = Integer.parseInt(values.substring(0, values.indexOf("|")));
-                infoBox.valueB = Integer.parseInt(values.substring(values.indexOf("|") + 1, values.length()));
+                infoBox.sequenceIndex = Integer.parseInt(values.substring(0, values.indexOf("|")));
+                infoBox.tick = Integer.parseInt(values.substring(values.indexOf("|") + 1, values.length()));
             }
         }
 
@@ -319,8 +319,8 @@ public final class MapOverlay
         infoBox.paint(g);
         infoBox.update();
         infoCache.put(key,
-                new StringBuilder(String.valueOf(infoBox.valueA)).append("|")
-                        .append(infoBox.valueB)
+                new StringBuilder(String.valueOf(infoBox.sequenceIndex)).append("|")
+                        .append(infoBox.tick)
                         .toString());
     }
 
@@ -432,9 +432,9 @@ public final class MapOverlay
             if (infoCache.get(key) != null)
             {
                 String values = (String)infoCache.get(key);
-                infoBox.valueA = Integer.parseInt(values.substring(0,
+                infoBox.sequenceIndex = Integer.parseInt(values.substring(0,
                         values.indexOf("|")));
-                infoBox.valueB = Integer.parseInt(values.substring(values.indexOf(
+                infoBox.tick = Integer.parseInt(values.substring(values.indexOf(
                         "|") + 1,
                         values.length()));
 
@@ -446,8 +446,8 @@ public final class MapOverlay
         infoBox.paint(g);
         infoBox.update();
         infoCache.put(key,
-                new StringBuilder(String.valueOf(infoBox.valueA)).append("|")
-                        .append(infoBox.valueB)
+                new StringBuilder(String.valueOf(infoBox.sequenceIndex)).append("|")
+                        .append(infoBox.tick)
                         .toString());
     }
 

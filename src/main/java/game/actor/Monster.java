@@ -441,7 +441,7 @@ public final class Monster extends Actor {
 
 	@Override
 	public final void onReset() {
-		Game.refresh();
+		Game.refreshHud();
 		// The wave bonus is added to the template before copying: attrs[46] feeds the level roll
 		// through stats[51], attrs[48] feeds stats[46], and attrs[50] feeds stats[48].
 		attrs[46] += WaveController.bonusStep;
@@ -1619,7 +1619,7 @@ public final class Monster extends Actor {
 				Game.hudName = "";
 				int slotIndex = -1;
 				if ((MathUtil.chance(stats[46])) && (stats[46] != 0) && (stats[45] >= 0)) {
-					Actor prototype = Game.findActor(Creature.itemTemplate);
+					Actor prototype = Game.findActor(Creature.sideMargin);
 					if ((prototype instanceof Creature)) {
 						Creature dropped = (Creature) Game.spawn(prototype, false);
 						// Returning here leaves the stage unfinished. The whole block runs again
@@ -1651,7 +1651,7 @@ public final class Monster extends Actor {
 
 				if ((MathUtil.chance(stats[48])) && (stats[48] != 0)) {
 					if ((stats[47] >= 0) && (stats[47] >= 0)) {
-						Actor prototype = Game.findActor(Creature.itemTemplate);
+						Actor prototype = Game.findActor(Creature.sideMargin);
 						if ((prototype instanceof Creature)) {
 							slotIndex++;
 							Creature dropped = (Creature) Game.spawn(prototype, false);
@@ -1673,7 +1673,7 @@ public final class Monster extends Actor {
 				}
 				if ((stats[52] != 0) && (MathUtil.chance(stats[54])) && (stats[54] != 0)) {
 					for (int ci = 0; ci < stats[52] + 0; ci++) {
-						Actor prototype = Game.findActor(Creature.crateTemplate);
+						Actor prototype = Game.findActor(Creature.bottomMargin);
 						if ((prototype instanceof SpriteMover)) {
 							SpriteMover crate = (SpriteMover) Game.spawn(prototype, false);
 							if (crate != null) {
@@ -1690,7 +1690,7 @@ public final class Monster extends Actor {
 				// here.
 				if ((stats[57] != 0) && (MathUtil.chance(stats[58])) && (stats[58] != 0)) {
 					for (int ci = 0; ci < stats[57] + 0; ci++) {
-						Actor prototype = Game.findActor(Creature.crateTemplate);
+						Actor prototype = Game.findActor(Creature.bottomMargin);
 						if ((prototype instanceof SpriteMover)) {
 							SpriteMover crate = (SpriteMover) Game.spawn(prototype, false);
 							if (crate != null) {

@@ -1766,7 +1766,7 @@ public final class Monster2 extends Actor {
             // Drop from the item table with chance stats[46]. A stats[45] below 0 or a stats[46]
             // of 0 skips it.
             if (MathUtil.chance(stats[46]) && stats[46] != 0 && stats[45] >= 0) {
-                final Actor create = Game.findActor(Creature.TYPE_ITEM);
+                final Actor create = Game.findActor(Creature.sideMargin);
                 if (create instanceof Creature) {
                     final Creature creature = (Creature) Game.spawn(create, false);
                     if (creature == null) {
@@ -1810,7 +1810,7 @@ public final class Monster2 extends Actor {
                     PurchaseManager.spawnItemAt(this);
                 }
                 else {
-                    final Actor create2 = Game.findActor(Creature.TYPE_ITEM);
+                    final Actor create2 = Game.findActor(Creature.sideMargin);
                     if (create2 instanceof Creature) {
                         // The second drop goes 20 pixels to the right when the first one was
                         // placed; otherwise it lands at the monster's x.
@@ -1835,7 +1835,7 @@ public final class Monster2 extends Actor {
             // stats[52] movers appear together at one spot, with chance stats[54].
             if (stats[52] != 0 && MathUtil.chance(stats[54]) && stats[54] != 0) {
                 for (int j = 0; j < stats[52] + 0; ++j) {
-                    final Actor create3 = Game.findActor(Creature.TYPE_MOVER);
+                    final Actor create3 = Game.findActor(Creature.bottomMargin);
                     if (create3 instanceof SpriteMover) {
                         final SpriteMover spriteMover = (SpriteMover) Game.spawn(create3, false);
                         if (spriteMover != null) {

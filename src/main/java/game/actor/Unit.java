@@ -137,15 +137,15 @@ public final class Unit extends Actor {
 						int effectY = Game.hero.attrs[9] - Game.cameraY;
 						switch (stats[49]) {
 						case 0:
-							if (overlay == null || overlay.isDone()) {
-								Effect.attach((byte) 8, Game.spriteSet,
+							if (overlay == null || overlay.isFinished()) {
+								Effect.setSlotEffect((byte) 8, Game.spriteSet,
 										(short) 43, effectX, effectY,
 										Game.hero, (byte) 15);
 							}
 							break;
 						case 1:
-							if (overlay == null || overlay.isDone()) {
-								Effect.attach((byte) 8, Game.spriteSet,
+							if (overlay == null || overlay.isFinished()) {
+								Effect.setSlotEffect((byte) 8, Game.spriteSet,
 										(short) 44, effectX, effectY,
 										Game.hero, (byte) 15);
 							}
@@ -153,8 +153,8 @@ public final class Unit extends Actor {
 						case 2:
 							effectY += 5;
 							shouldReset = 6;
-							if (overlay == null || overlay.isDone()) {
-								Effect.spawn(Game.spriteSet, (short) 45,
+							if (overlay == null || overlay.isFinished()) {
+								Effect.setOverlay(Game.spriteSet, (short) 45,
 										effectX,
 										effectY,
 										(byte) 4,
@@ -164,8 +164,8 @@ public final class Unit extends Actor {
 						case 3:
 							effectY -= 70;
 							shouldReset = 5;
-							if (overlay == null || overlay.isDone()) {
-								Effect.spawn(Game.spriteSet, (short) 48,
+							if (overlay == null || overlay.isFinished()) {
+								Effect.setOverlay(Game.spriteSet, (short) 48,
 										effectX, effectY,
 										(byte) 10,
 										(byte) 5);
@@ -177,7 +177,7 @@ public final class Unit extends Actor {
 					}
 
 					// Only frame lengths 0..2 change the hero's state, mapping to states 14..16.
-					if ((overlay == null || overlay.isDone())
+					if ((overlay == null || overlay.isFinished())
 							&& (getFrameLength() <= 2)) {
 						Game.hero.setState(
 								(short) (getFrameLength() + 14));
@@ -671,7 +671,7 @@ public final class Unit extends Actor {
 			}
 			if (stunned) {
 				timer--;
-				effectDone = (weakEffect == null) ? true : weakEffect.isDone();
+				effectDone = (weakEffect == null) ? true : weakEffect.isFinished();
 				if (timer <= 0) {
 					stunned = false;
 				}
@@ -1737,7 +1737,7 @@ public final class Unit extends Actor {
 			bodyEffect.restart(Game.spriteSet);
 			stepCount = 2;
 			initialized = true;
-		} else if (isReady() && bodyEffect.isDone()) {
+		} else if (isReady() && bodyEffect.isFinished()) {
 			Enemy.enemyKilled = true;
 			Game.hudValue = 0;
 			Game.hudName = "";

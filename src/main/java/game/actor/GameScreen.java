@@ -1,0 +1,168 @@
+package game.actor;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import yc.purchase.PurchaseManager;
+
+/**
+ * The play screen around the stage: the HUD's panels and buttons of the UI layout, the touches on
+ * them, the stage result and the death screen, and the shop's screen state.
+ */
+public final class GameScreen {
+	/** HUD layout group 8: the move pad (frame 1), attack (2), the skills (3-6), transform (7), shop (8). */
+	public static final int HUD = 8;
+	public static final int PAD = 1, ATTACK = 2, SKILL = 3, TRANSFORM = 7, SHOP = 8;
+	/** The tutorial's steps, {group, frame}: move, attack, a skill. */
+	static final short[][] TUTORIAL = { { HUD, PAD }, { HUD, ATTACK }, { HUD, SKILL } };
+
+	public static int touchX;
+	public static int touchY;
+	public static boolean paused;
+	public static boolean exiting;
+	public static boolean pendingExit;
+	public static boolean pendingReturn;
+	public static boolean showExtras = true;
+	public static long playTime;
+	public static int damageDealt;
+	public static int bestWave;
+	public static short startX;
+	public static short startY;
+	public static int playerLevel;
+	public static int stageLevel;
+	public static int stageIndex;
+	public static boolean stageStarted;
+	public static boolean rewardReady;
+	public static Image fubenImage = MathUtil.loadImage("fuben");
+	public static Image[] numberedImages = { MathUtil.loadImage("star0"), MathUtil.loadImage("star1"), MathUtil.loadImage("star2"),
+			MathUtil.loadImage("star3") };
+	// quests and daily rewards
+	public static int questStage;
+	public static int questStep;
+	public static int questTarget;
+	public static int dailyCount;
+	public static int dailyDay;
+	public static boolean[] tutorialShown = new boolean[8];
+	public static boolean[] rewardsClaimed = new boolean[5];
+	public static int[][][] blessingRecords = new int[3][16][3];
+	public static boolean blessingActive;
+	public static int blessingCount;
+	// shop screen state
+	public static boolean smsActive;
+	public static int[][][] smsGrid = new int[3][16][3];
+	public static int smsTimer;
+	public static int selectedSlot = -1;
+	public static int selectedBox = -1;
+	public static int selectedGroup = -1;
+	public static int selectedIndex;
+	public static int currentIndex;
+	public static int selectedStage;
+	public static Object selectedItem;
+	public static boolean[] boughtFlags = new boolean[6];
+	public static boolean[] ownedFlags = { true, true, true, true };
+	public static int ownedCount;
+
+	/** The panel of a layout group (its frame 0). */
+	public static void paintScreenGroup(Graphics g, int group) {
+		MapOverlay.drawInfo(g, group, 0);
+	}
+
+	/** Every other frame of a layout group. */
+	public static void paintGroup(Graphics g, int group) {
+		for (int i = 1; i < MapOverlay.frameData[group].length; i++) {
+			MapOverlay.drawInfo(g, group, i);
+		}
+	}
+
+	public static void paintGold(Graphics g, int group, int frame) {
+		DigitRenderer.drawNumber(g, String.valueOf(Game.gold), group, frame, 0);
+	}
+
+	public static void paintLevel(Graphics g, int group, int frame) {
+		DigitRenderer.drawNumber(g, String.valueOf(Game.hero == null ? 0 : Game.hero.stats[12]), group, frame, 0);
+	}
+
+	/** The HUD's figures are drawn anew (the hero's look or stats changed). */
+	public static void refresh() {
+		Game.refreshHud();
+		SceneView.needsRefresh = true;
+	}
+
+	/** Aura n (1-5) of the effect table is on. */
+	public static boolean hasBuff(int n) {
+		return EffectTable.activated[n - 1];
+	}
+
+	/** Battle feature n has been unlocked. */
+	public static boolean isUnlocked(int n) {
+		return LevelConfig.battleFlags[n];
+	}
+
+	/** A touch on the HUD while playing: the pad steers, the buttons act. */
+	static void touch(int x, int y, boolean down) {
+		if (!down) {
+			Game.heldAction = -1;
+			yc.render.Tutorial.touchMove = false;
+			return;
+		}
+		if (Game.screenId == Game.SCREEN_RESULT) {
+			Game.screenId = Game.SCREEN_PLAY;
+			Game.advanceLevel(Game.levelId);
+			return;
+		}
+		if (Game.screenId == Game.SCREEN_DEATH) {
+			Game.returnToTitle();
+			return;
+		}
+		if (HudRenderer.hitTest(HUD, PAD, x, y)) {
+			int dx = x - Game.touchCenter[0];
+			int dy = y - Game.touchCenter[1];
+			Game.heldAction = Math.abs(dx) > Math.abs(dy) ? (dx < 0 ? 3 : 4) : (dy < 0 ? 1 : 2);
+			yc.render.Tutorial.touchMove = true;
+		} else if (HudRenderer.hitTest(HUD, ATTACK, x, y)) {
+			KeyInput.enqueueInput(KeyInput.keyCodeToMask(5));
+		} else if (HudRenderer.hitTest(HUD, SHOP, x, y)) {
+			PurchaseManager.startPurchase(1, 0);
+		}
+	}
+
+	/** The guided tutorial of a new journey. */
+	static void startTutorial() {
+		Input2.start(TUTORIAL);
+	}
+
+	/** The stage is cleared: the result panel shows until a touch. */
+	static void showResult() {
+		Game.showMessage("\u5173\u5361\u5b8c\u6210");
+	}
+
+	static void showDeath() {
+		Game.showMessage("\u6e38\u620f\u7ed3\u675f");
+	}
+
+	/** The shop's reward tier i is on offer. */
+	public static void loadShopItems(int tier) {
+		selectedGroup = tier;
+	}
+
+	/** The pet records are read anew from the store (after a purchase that changes the pets). */
+	public static void loadPetRecords(int slot) {
+		SaveSlots.loadSlot("RMS_YC_ROL_HD2", SaveSlots.defaultSlot);
+	}
+
+	/** The stage's data is read anew after the newbie pack. */
+	public static void loadStageData() {
+		SaveSlots.loadSlot("RMS_YC_SEN_HD2", SaveSlots.defaultSlot);
+	}
+
+	/** The boss's stats follow the hero again (after a gem pack). */
+	public static void refreshBossData() {
+		refresh();
+	}
+
+	/** The drops of stage index are set up for its start. */
+	public static void initStageDrops(int index) {
+		stageIndex = index;
+		stageStarted = true;
+	}
+}
