@@ -62,6 +62,12 @@ public abstract class Actor {
    public boolean selected = false;
    public boolean targeted = false;
    public short[][] moveLists = new short[6][];
+   /** Set by a critical hit on this actor: the next damage it takes is doubled. */
+   public boolean dirty;
+   /** A spawned unit that stops on walls. */
+   public boolean hitWall;
+   /** A spawned unit that neither moves nor takes input. */
+   public boolean inputLocked;
 
    public void paint(Graphics g, int i, int j) {
       AnimationPack anim = this.getAnimation2();
@@ -622,16 +628,16 @@ public abstract class Actor {
       if (other instanceof Monster2) {
          Monster2 monster = (Monster2)other;
          flag = !(other instanceof Monster) && !(other instanceof Unit) || Math.abs(monster.attrs[9] - 10 - this.attrs[9]) > 32
-               ? Math.abs(monster.baseY - this.attrs[9]) <= 28 : true;
+               ? Math.abs(monster.groundY - this.attrs[9]) <= 28 : true;
       } else if (other instanceof Unit) {
          Unit unit = (Unit)other;
-         flag = Math.abs(unit.attrs[9] - 10 - this.attrs[9]) <= 32 ? true : Math.abs(unit.baseY - this.attrs[9]) <= 14;
+         flag = Math.abs(unit.attrs[9] - 10 - this.attrs[9]) <= 32 ? true : Math.abs(unit.groundY - this.attrs[9]) <= 14;
       } else if (other instanceof Monster) {
          Monster monster = (Monster)other;
-         flag = Math.abs(monster.attrs[9] - 10 - this.attrs[9]) <= 32 ? true : Math.abs(monster.baseY - this.attrs[9]) <= 14;
+         flag = Math.abs(monster.attrs[9] - 10 - this.attrs[9]) <= 32 ? true : Math.abs(monster.groundY - this.attrs[9]) <= 14;
       } else if (other instanceof SummonGate) {
          SummonGate gate = (SummonGate)other;
-         flag = other instanceof Monster && Math.abs(gate.attrs[9] - 10 - this.attrs[9]) <= 32 ? true : Math.abs(gate.baseY - this.attrs[9]) <= 14;
+         flag = other instanceof Monster && Math.abs(gate.attrs[9] - 10 - this.attrs[9]) <= 32 ? true : Math.abs(gate.lastY - this.attrs[9]) <= 14;
       } else {
          flag = other instanceof Enemy ? Math.abs(((Enemy)other).baseY - this.attrs[9]) <= 25
                : Math.abs(other.attrs[9] - this.attrs[9]) <= 40 ? true : Math.abs(other.attrs[9] - this.attrs[9]) <= 32;

@@ -214,7 +214,7 @@ public final class ChaserUnit extends Actor {
             // setState resets stepCount, so it counts ticks spent in the current state.
             this.stepCount++;
             if (this.isAnimDone()) {
-                this.applyAttack();
+                this.applyFramePush();
             }
             switch (this.attrs[3]) {
                 case 1 -> {

@@ -207,7 +207,7 @@ public final class Enemy extends Actor {
     }
 
     public final int equipItem(Equipment equip) {
-        int item = equip.getId();
+        int item = equip.getSerial();
         Equipment prev = (Equipment) this.itemsById.get(String.valueOf(item));
         lastSlotType = -1;
         lastType = -2;
@@ -254,7 +254,7 @@ public final class Enemy extends Actor {
                     }
                     break;
                 case 1:
-                    this.setPartSprite(6, soundIndex);
+                    this.setPaletteEntry(6, soundIndex);
                     break;
                 default:
                     break;
@@ -308,12 +308,12 @@ public final class Enemy extends Actor {
             int itemId = this.equippedItems[slot];
             if (itemId != -1) {
                 item = (Equipment) this.itemsById.get(String.valueOf(itemId));
-                short[] baseStats = item.getBaseStats();
+                short[] baseStats = item.getStatArray();
                 short[] totalStats = new short[baseStats.length];
                 for (int i = 0; i < totalStats.length; i++) {
                     totalStats[i] = baseStats[i];
                 }
-                short[] extra = item.extraStats;
+                short[] extra = item.extraAttrs;
                 if (extra != null) {
                     for (int j = 0; j < extra.length; j += 2) {
                         short statIdx = extra[j];
@@ -324,10 +324,10 @@ public final class Enemy extends Actor {
                     this.damageTable[i] += totalStats[i];
                 }
                 for (int i = 0; i < 12; i++) {
-                    this.damageTable[i] += item.enchantStats[i];
+                    this.damageTable[i] += item.bonusStats[i];
                 }
                 for (int i = 0; i < 12; i++) {
-                    this.damageTable[i] += item.gemStats[i];
+                    this.damageTable[i] += item.rawStats[i];
                 }
             }
         }
@@ -379,11 +379,11 @@ public final class Enemy extends Actor {
     // Picks up the first ground item the player touches
     private static boolean processQueuedDialog() {
         boolean ret = false;
-        for (int i = 0; i < Monster3.groundItems.size(); i++) {
-            Creature m = (Creature) Monster3.groundItems.elementAt(i);
-            if (m != null && m.isTouching((Actor) Game.player)) {
-                m.pickUp(Game.player);
-                Monster3.groundItems.removeElementAt(i);
+        for (int i = 0; i < Monster3.monsters.size(); i++) {
+            Creature m = (Creature) Monster3.monsters.elementAt(i);
+            if (m != null && m.isNear2((Actor) Game.player)) {
+                m.openMenu(Game.player);
+                Monster3.monsters.removeElementAt(i);
                 ret = true;
                 break;
             }
@@ -429,7 +429,7 @@ public final class Enemy extends Actor {
                 this.setState((short) 20);
             }
             if (!this.hasFlag(8192)) {
-                drawHud(g, drawX, drawY - 50);
+                paintOverlay(g, drawX, drawY - 50);
             }
             if (this.workCount >= this.finalWork) {
                 this.levelUp(1);
@@ -473,7 +473,7 @@ public final class Enemy extends Actor {
                 this.attackCooldown++;
             }
             if (this.showingMessage) {
-                TextDraw.drawMessage(g, this.lastMessage);
+                HudRenderer.drawMessageBox(g, this.lastMessage);
             }
         }
     }
@@ -528,9 +528,9 @@ public final class Enemy extends Actor {
         this.stats[5] = this.stats[15];
         if (this.companion != null) {
             this.companion.rollPending = false;
-            this.companion.clearFlag(16);
-            this.companion.clearFlag(8);
-            this.companion.setFlag(8192);
+            this.companion.clearFlags(16);
+            this.companion.clearFlags(8);
+            this.companion.setFlags(8192);
             this.companion = null;
         }
     }
@@ -565,11 +565,11 @@ public final class Enemy extends Actor {
 
     public final boolean addItem(Equipment item, boolean showFloat, Creature source) {
         item.attrs[2] = 1;
-        this.itemsById.put(String.valueOf(item.getId()), item);
+        this.itemsById.put(String.valueOf(item.getSerial()), item);
         if (item.getCategory() == 45) {
             PurchaseManager.itemPlaced = true;
             this.stats[61] = 1;
-            this.stats[62] = item.getId();
+            this.stats[62] = item.getSerial();
             item.attrs[19] = 5;
         }
         if (showFloat) {
@@ -711,22 +711,22 @@ public final class Enemy extends Actor {
     }
 
     private void tryAttack() {
-        if (this.isActionFrame() && this.isHitFrame()) {
-            int summonState = this.getFrameType();
+        if (this.isAnimDone() && this.processEvent()) {
+            int summonState = this.getFrameFlags();
             if (summonState == 2 || summonState == 4 || summonState == 3) {
-                this.applyFrameEffect();
+                this.applyFramePush();
             }
             if (this.attrs[3] == 8 || this.attrs[3] == 9 || this.attrs[3] == 10) {
                 if (this.stats[5] < this.stats[23]) {
                     Game.floatTexts.addElement(new FloatText(9, -1, this.attrs[8], this.attrs[9]));
                 } else {
-                    this.changeMana(-this.stats[23]);
+                    this.addSpeed(-this.stats[23]);
                 }
             }
             this.hitThisTurn = false;
             for (int i = 0; i < Game.activeCount; i++) {
                 Actor target = Game.actors[Game.actorIndex[i]];
-                if (target != null && this.canInteract(target) && target.isBusy() && target.isFinished() && MathUtil.overlaps(this.getHitBoxFront(), target.getHitBox())) {
+                if (target != null && this.isNear(target) && target.isBusy() && target.isFinished() && MathUtil.overlaps(this.getHitBoxFront(), target.getHitBox())) {
                     if (target instanceof SummonGate) {
                         ((SummonGate) target).consumeCharge();
                     } else {
@@ -787,7 +787,7 @@ public final class Enemy extends Actor {
                             else if (comboBonus >= 50) { baseDmg += baseDmg * 10 / 100; }
                             else if (comboBonus >= 20) { baseDmg += baseDmg * 5 / 100; }
                             if (this.activeSkill != -1) {
-                                short[] skillData = this.skills[this.activeSkill].getLevelData(this.skills[this.activeSkill].level - 1);
+                                short[] skillData = this.skills[this.activeSkill].buildStats(this.skills[this.activeSkill].level - 1);
                                 baseDmg += skillData[1];
                                 baseDmg += baseDmg * skillData[2] / 100;
                             }
@@ -852,7 +852,7 @@ public final class Enemy extends Actor {
             this.prevState = this.attrs[3];
             int skillSlot = 21;
             this.activeSkill = -1;
-            this.resetFlags();
+            resetEffects();
             this.lastState = this.attrs[3];
             this.attrs[3] = state;
             this.stepCount = 0;
@@ -952,22 +952,22 @@ public final class Enemy extends Actor {
                         skillSlot = 11;
                         this.activeSkill = 11;
                     }
-                    this.defaultDir = this.facingToDir(this.attrs[16]);
+                    this.defaultDir = this.isOne(this.attrs[16]);
                     this.syncDirection();
-                    short mpCost = this.skills[skillSlot].getLevelData(this.skills[skillSlot].currentLevel() - 1)[0];
+                    short mpCost = this.skills[skillSlot].buildStats(this.skills[skillSlot].getLevel() - 1)[0];
                     if (!this.skills[skillSlot].isUnlocked()) {
                         Game.floatTexts.addElement(new FloatText(13, -1, this.attrs[8], this.attrs[9]));
                         state = 0;
                         continue;
                     }
-                    if (this.skills[skillSlot].getCooldown() > 0) {
-                        Game.shake("\u6280\u80fd\u8fd8\u5728\u51b7\u5374\u4e2d");
+                    if (this.skills[skillSlot].getReserve() > 0) {
+                        Game.notify("\u6280\u80fd\u8fd8\u5728\u51b7\u5374\u4e2d");
                         return;
                     } else if (this.stats[5] - mpCost < 0) {
                         Game.floatTexts.addElement(new FloatText(9, -1, this.attrs[8], this.attrs[9]));
                         return;
                     } else {
-                        this.skills[skillSlot].setCooldown(this.skills[skillSlot].getMaxCooldown());
+                        this.skills[skillSlot].setReserve(this.skills[skillSlot].getMaxCooldown());
                     }
                 case 19:
                     this.retreatTimer = 40;
@@ -1001,7 +1001,7 @@ public final class Enemy extends Actor {
                     if (this.lastState != state) {
                         this.skillQueued = true;
                     }
-                    this.changeMana(-this.skills[skillSlot].getLevelData(this.skills[skillSlot].currentLevel() - 1)[0]);
+                    this.addSpeed(-this.skills[skillSlot].buildStats(this.skills[skillSlot].getLevel() - 1)[0]);
                     if (this.lastState >= 21 && this.lastState <= 26) {
                         this.hitFlag = true;
                     }
@@ -1011,13 +1011,13 @@ public final class Enemy extends Actor {
                     break;
             }
             this.update();
-            this.stats[13] = (short) (this.calcStatTotal() * 2);
+            this.stats[13] = (short) (this.getFrameDuration() * 2);
             if (this.companion != null && GameScreen.hasBuff(2)) {
-                if (this.isAttackState() && MathUtil.chance(30) && !this.companion.boosted) {
-                    this.companion.boosted = true;
+                if (this.isAttackState() && MathUtil.chance(30) && !this.companion.aggressive) {
+                    this.companion.aggressive = true;
                 }
-                if (this.isHitState() && MathUtil.chance(100) && !this.companion.boosted) {
-                    this.companion.boosted = true;
+                if (this.isHitState() && MathUtil.chance(100) && !this.companion.aggressive) {
+                    this.companion.aggressive = true;
                 }
             }
             return;
@@ -1055,8 +1055,8 @@ public final class Enemy extends Actor {
     public final void setBattleMode(boolean active) {
         if (active) {
             this.inMenu = true;
-            this.setFlag(16);
-            this.setFlag(8);
+            this.setFlags(16);
+            this.setFlags(8);
             this.setState((short) 0);
             Game.setCameraTarget(this, 15);
             Game.setCamera(this.attrs[8] - 800 / 2, this.attrs[9] - 480 / 2);
@@ -1064,8 +1064,8 @@ public final class Enemy extends Actor {
             this.inMenu = false;
             this.attrs[4] = 0;
             this.setState((short) 0);
-            this.homeX = Game.spawnPoints[0][8];
-            this.homeY = Game.spawnPoints[0][9];
+            this.spawnX = Game.spawnPoints[0][8];
+            this.spawnY = Game.spawnPoints[0][9];
         }
     }
 
@@ -1103,7 +1103,7 @@ public final class Enemy extends Actor {
                             this.weaponId = 0;
                             this.stats[60] = this.weaponId;
                             this.setEquipment(this.weaponId);
-                            this.setPartSprite(1, 0);
+                            this.setPaletteEntry(1, 0);
                             Battle.equipEffects[item.getSlotType()][0] = 0;
                             Battle.equipEffects[item.getSlotType()][1] = 0;
                             break;
@@ -1117,13 +1117,13 @@ public final class Enemy extends Actor {
     }
 
     public final boolean unequipItem(Equipment item) {
-        return this.unequipSlot(item.getId());
+        return this.unequipSlot(item.getSerial());
     }
 
     public final void attackNearby() {
         for (int i = 0; i < Game.activeCount; i++) {
             Actor target = Game.actors[Game.actorIndex[i]];
-            if (target != null && !(target instanceof Monster3) && this.canInteract(target) && target.isFinished() && MathUtil.overlaps(this.getHitBoxFront(), target.getHitBox())) {
+            if (target != null && !(target instanceof Monster3) && this.isNear(target) && target.isFinished() && MathUtil.overlaps(this.getHitBoxFront(), target.getHitBox())) {
                 target.canPush(this, (Game.animations[this.attrs[6]].getDamage(this.attrs[7], this.animStep[0]) - 1) * 20);
                 int sparkType = MathUtil.randomInt(6) + 31;
                 Effect.addFlash(Game.spriteSet, (short) sparkType, target.attrs[8], target.attrs[9]);
@@ -1166,8 +1166,8 @@ public final class Enemy extends Actor {
         if (this.retreatTimer > 0) {
             return false;
         }
-        this.moveVelocity = (short) this.getHitBoxLeft();
-        this.moveSpeed = (short) this.getHitBoxTop();
+        this.moveVelocity = (short) this.getFrameDelay();
+        this.moveSpeed = (short) this.getFrameEvents();
         if (!this.jumping && this.moveVelocity != 0) {
             this.jumping = true;
             this.deathTimer = 0;
@@ -1196,7 +1196,7 @@ public final class Enemy extends Actor {
             Audio.player.play(SoundIds.death);
             Audio.player.play(SoundIds.deathJingle);
             this.setState((short) 18);
-            this.setFlag(16384);
+            this.setFlags(16384);
         }
         if (this.pendingTarget != -1) {
             Game.actors[this.pendingTarget].setState((short) 0);
@@ -1235,12 +1235,12 @@ public final class Enemy extends Actor {
             this.syncFrameFlags();
             this.syncDirection();
         }
-        if (this.isActionFrame() && this.pendingTarget == -1) {
+        if (this.isAnimDone() && this.pendingTarget == -1) {
             int check = 0;
             this.pendingTarget = -1;
             while (true) {
                 if (check < Game.activeCount) {
-                    if (Game.actors[Game.actorIndex[check]] != null && this.canInteract(Game.actors[Game.actorIndex[check]]) && Game.actors[Game.actorIndex[check]].isBusy() && Game.actors[Game.actorIndex[check]].isFinished() && MathUtil.overlaps(this.getHitBoxFront(), Game.actors[Game.actorIndex[check]].getHitBox())) {
+                    if (Game.actors[Game.actorIndex[check]] != null && this.isNear(Game.actors[Game.actorIndex[check]]) && Game.actors[Game.actorIndex[check]].isBusy() && Game.actors[Game.actorIndex[check]].isFinished() && MathUtil.overlaps(this.getHitBoxFront(), Game.actors[Game.actorIndex[check]].getHitBox())) {
                         this.pendingTarget = Game.actorIndex[check];
                         flank = 1;
                         break;
@@ -1322,7 +1322,6 @@ public final class Enemy extends Actor {
         }
     }
 
-    @Override
     public final void onTimer(int amount) {
         if (this.bestScore < this.stats[17]) {
             this.bestScore = this.stats[17];
@@ -1342,7 +1341,7 @@ public final class Enemy extends Actor {
     }
 
     @Override
-    public final boolean onTick() {
+    public final boolean dispatchState() {
         Game.regenTimer -= 1L;
         Game.battleTimer -= 1L;
         GameScreen.playTime += 1L;
@@ -1412,14 +1411,14 @@ public final class Enemy extends Actor {
             }
             for (int i = 0; i < this.skills.length; i++) {
                 if (this.skills[i].isUnlocked()) {
-                    this.skills[i].setCooldown(this.skills[i].getCooldown() - 1);
-                    if (this.skills[i].readyFlag == 0 && this.skills[i].getCooldown() == 0) {
-                        this.skills[i].readyFlag = 1;
+                    this.skills[i].setReserve(this.skills[i].getReserve() - 1);
+                    if (this.skills[i].pending == 0 && this.skills[i].getReserve() == 0) {
+                        this.skills[i].pending = 1;
                     }
                 }
             }
             // Advance key-sequence combos on fresh input
-            if (KeyInput.hasNewInput()) {
+            if (KeyInput.hasNewPress()) {
                 for (int i = 0; i < this.skillSlots.length; i++) {
                     int step = this.skillSlots[i][SLOT_EMPTY];
                     if (step >= 0) {
@@ -1513,7 +1512,7 @@ public final class Enemy extends Actor {
                     this.canLink = true;
                 }
             }
-            int frameType = this.getFrameType();
+            int frameType = this.getFrameFlags();
             if (frameType == 7 || frameType == 6) {
                 int spawnId = Game.animations[this.attrs[6]].getEventValue(this.attrs[7], this.animStep[0]);
                 if (this.stats[26] == 1) {
@@ -1537,10 +1536,10 @@ public final class Enemy extends Actor {
             if (this.attackCooldown % 50 == 49) {
                 this.score = 0;
             }
-            if (this.isActionFrame()) {
-                int currentType = this.getFrameType();
+            if (this.isAnimDone()) {
+                int currentType = this.getFrameFlags();
                 if (currentType != 2 && currentType != 3 && currentType != 4) {
-                    this.applyFrameEffect();
+                    this.applyFramePush();
                 }
             }
             if (this.retreatTimer >= 0) {
@@ -1658,7 +1657,7 @@ public final class Enemy extends Actor {
                                     this.moveInDirection(this.attrs[15], this.stats[13], this.stats[13]);
                                     break;
                                 case 18:
-                                    this.defaultDir = this.facingToDir(this.attrs[16]);
+                                    this.defaultDir = this.isOne(this.attrs[16]);
                                     this.syncDirection();
                                     this.setState((short) 8);
                                     break;
@@ -1684,10 +1683,10 @@ public final class Enemy extends Actor {
                     case 5:
                     case 6:
                     case 7:
-                        if (this.isActionFrame()) {
+                        if (this.isAnimDone()) {
                             this.syncFrameFlags();
                             this.tryAttack();
-                            this.defaultDir = this.facingToDir(this.attrs[16]);
+                            this.defaultDir = this.isOne(this.attrs[16]);
                             this.syncDirection();
                             if (this.attrs[15] != this.defaultDir) {
                                 this.syncFrameFlags();
@@ -1776,10 +1775,10 @@ public final class Enemy extends Actor {
                     case 9:
                     case 10:
                     case 11:
-                        if (this.isActionFrame()) {
+                        if (this.isAnimDone()) {
                             this.syncFrameFlags();
                             this.tryAttack();
-                            this.defaultDir = this.facingToDir(this.attrs[16]);
+                            this.defaultDir = this.isOne(this.attrs[16]);
                             this.syncDirection();
                             if (this.attrs[15] != this.defaultDir) {
                                 this.syncFrameFlags();
@@ -1909,7 +1908,7 @@ public final class Enemy extends Actor {
                             }
                             this.hasLinked = true;
                         }
-                        if (this.isActionFrame()) {
+                        if (this.isAnimDone()) {
                             this.tryAttack();
                         }
                         break stateDone;
@@ -1988,7 +1987,7 @@ public final class Enemy extends Actor {
                 }
                 this.setState((short) 0);
             }
-            if (Game.regenTimer % 10L == 0L && Game.regenTimer != 0L && !Game.player.isFrozen()) {
+            if (Game.regenTimer % 10L == 0L && Game.regenTimer != 0L && !Actor.frozen) {
                 if (GameScreen.hasBuff(5)) {
                     this.stats[4] += 11;
                     this.stats[5] += 10;
@@ -1998,8 +1997,8 @@ public final class Enemy extends Actor {
                 }
                 this.syncFrameFlags();
             }
-            if (this.hasFlag(8) && this.isActionFrame() && !this.hitThisTurn) {
-                this.animStep[1] += this.getFrameAdvance();
+            if (this.hasFlag(8) && this.isAnimDone() && !this.hitThisTurn) {
+                this.animStep[1] += this.getFrameLayer();
             }
             return false;
         }
@@ -2090,7 +2089,7 @@ public final class Enemy extends Actor {
             this.nextDir = classifyFlag(this.returnState);
             this.syncFrameFlags();
             if (this.hasFlag(2048)) {
-                this.clearFlag(2048);
+                this.clearFlags(2048);
                 activeCount--;
             }
         }
@@ -2109,7 +2108,7 @@ public final class Enemy extends Actor {
             this.stats[4] -= 50000;
             if (this.stats[4] <= 0) {
                 this.setState((short) 18);
-                this.setFlag(16384);
+                this.setFlags(16384);
             }
         }
     }
@@ -2117,7 +2116,7 @@ public final class Enemy extends Actor {
     private void setEquipment(int id) {
         equipImage = null;
         if (id == 0) {
-            this.setPartSprite(1, id);
+            this.setPaletteEntry(1, id);
             AnimationPack.parts[1].image = defaultEquipImage;
         } else {
             equipImage = MathUtil.loadImage("equip/" + id);
@@ -2144,7 +2143,7 @@ public final class Enemy extends Actor {
             }
         }
         item.attrs[2] += amount;
-        this.stockById.put(String.valueOf(item.getId()), item);
+        this.stockById.put(String.valueOf(item.getSerial()), item);
         return true;
     }
 
@@ -2165,11 +2164,11 @@ public final class Enemy extends Actor {
     }
 
     public final boolean removeFromStock(Equipment item, int amount) {
-        return this.removeStock(item.getId(), amount);
+        return this.removeStock(item.getSerial(), amount);
     }
 
     public final boolean removeWorkEntry(Equipment item) {
-        int itemID = item.getId();
+        int itemID = item.getSerial();
         Equipment item22 = (Equipment) this.workById.get(String.valueOf(itemID));
         if (item22 == null) {
             System.out.println("" + (itemID & 0xFFF));
@@ -2193,7 +2192,7 @@ public final class Enemy extends Actor {
             return true;
         }
         item.attrs[2] += 1;
-        this.workById.put(String.valueOf(item.getId()), item);
+        this.workById.put(String.valueOf(item.getSerial()), item);
         return true;
     }
     @Override
@@ -2214,7 +2213,7 @@ public final class Enemy extends Actor {
             }
         }
         item.attrs[2] += 1;
-        this.stockById.put(String.valueOf(item.getId()), item);
+        this.stockById.put(String.valueOf(item.getSerial()), item);
         if (showFloat) {
             Game.floatTexts.addElement(new FloatText(4, item.getName(), this.attrs[8], this.attrs[9], source));
         }
@@ -2265,7 +2264,7 @@ public final class Enemy extends Actor {
         }
         this.finalWork = 1000000000;
         this.workCount = 0;
-        Game.shake("");
+        Game.notify("");
     }
 
     @Override
@@ -2347,7 +2346,7 @@ public final class Enemy extends Actor {
     }
 
     public final boolean canPushTo(Equipment equip, int amount) {
-        return equip == null ? false : this.shiftHitRect(equip.getId(), amount);
+        return equip == null ? false : this.shiftHitRect(equip.getSerial(), amount);
     }
 
     @Override
@@ -2358,9 +2357,9 @@ public final class Enemy extends Actor {
     public final void detachCompanion() {
         if (this.companion != null) {
             this.companion.rollPending = false;
-            this.companion.clearFlag(16);
-            this.companion.clearFlag(8);
-            this.companion.setFlag(8192);
+            this.companion.clearFlags(16);
+            this.companion.clearFlags(8);
+            this.companion.setFlags(8192);
             this.companion = null;
         }
     }
@@ -2375,15 +2374,15 @@ public final class Enemy extends Actor {
                 Game.actors[newSlot] = this.companion;
                 this.companion.attrs[1] = (short) newSlot;
             }
-            this.companion.clearFlag(8192);
+            this.companion.clearFlags(8192);
             this.companion.rollPending = true;
             if (!this.companion.hasFlag(16)) {
-                this.companion.setFlag(16);
+                this.companion.setFlags(16);
             }
             if (!this.companion.hasFlag(8)) {
-                this.companion.setFlag(8);
+                this.companion.setFlags(8);
             }
-            this.companion.setFlag(8);
+            this.companion.setFlags(8);
             this.companion.setState((short) 0);
             this.companion.setPosition(this.attrs[8], (short) (this.attrs[9] - 10));
         }
@@ -2403,7 +2402,7 @@ public final class Enemy extends Actor {
         Equipment item = (Equipment) this.itemsById.get(String.valueOf(this.stats[62]));
         item.attrs[19] -= 1;
         if (item.attrs[19] == 0) {
-            Game.shake("\u590d\u6d3b\u6212\u6307\u7ed3\u675f\u4e86\u81ea\u5df1\u7684\u4f7f\u547d");
+            Game.notify("\u590d\u6d3b\u6212\u6307\u7ed3\u675f\u4e86\u81ea\u5df1\u7684\u4f7f\u547d");
             this.unequipItem(item);
             this.shiftHitRect(this.stats[62], 1);
             PurchaseManager.itemPlaced = false;
@@ -2415,9 +2414,9 @@ public final class Enemy extends Actor {
         this.stats[15] = this.stats[5];
         Game.savedHp = this.stats[14];
         Game.savedMp = this.stats[15];
-        KeyInput.clear();
-        Game.player.clearFlag(16384);
-        Game.player.clearFlag(8192);
+        KeyInput.clearInput();
+        Game.player.clearFlags(16384);
+        Game.player.clearFlags(8192);
         Game.player.setState((short) 17);
         Game.enterScreen((byte) 4);
         Audio.resumeMusic();
@@ -2427,7 +2426,7 @@ public final class Enemy extends Actor {
     public final void restoreWeapon() {
         equipImage = null;
         if (this.stats[60] == 0) {
-            this.setPartSprite(1, 0);
+            this.setPaletteEntry(1, 0);
         } else {
             equipImage = MathUtil.loadImage("equip/" + this.stats[60]);
             AnimationPack.parts[1].image = equipImage;

@@ -595,7 +595,7 @@ public final class EnemyUnit extends Actor {
       // 13.
       if(this.stats != null && this.hp < 0 || this.attrs[3] == 16) {
          hittable = false;
-      } else if((!this.hasFlag(16) || !this.hasFlag(8) || this.hasFlag(8192) || this.attrs[3] == 12 && this.getFrameCount() - this.getCurrentFrame() >= 8 || this.attrs[3] == 15 || this.attrs[3] == 16) && !this.burning) {
+      } else if((!this.hasFlag(16) || !this.hasFlag(8) || this.hasFlag(8192) || this.attrs[3] == 12 && this.getTotalDuration() - this.getTotalTicks() >= 8 || this.attrs[3] == 15 || this.attrs[3] == 16) && !this.burning) {
          hittable = false;
       }
 
@@ -673,7 +673,7 @@ public final class EnemyUnit extends Actor {
          }
 
          // An interrupt sends the enemy back to state 0, except during states 12 to 16.
-         if(this.interrupted && this.attrs[3] != 16 && this.attrs[3] != 12 && this.attrs[3] != 13 && this.attrs[3] != 14 && this.attrs[3] != 15 && this.attrs[3] != 16) {
+         if(cmdToggle10 && this.attrs[3] != 16 && this.attrs[3] != 12 && this.attrs[3] != 13 && this.attrs[3] != 14 && this.attrs[3] != 15 && this.attrs[3] != 16) {
             this.setState((short)0);
          }
 
@@ -1234,7 +1234,7 @@ public final class EnemyUnit extends Actor {
             case 3:
             case 4:
             case 5:
-               this.defaultDir = this.directionFromFacing(this.attrs[16]);
+               this.defaultDir = isOne(this.attrs[16]);
                this.syncDirection();
                this.moveInDirection(this.attrs[15], this.stats[13], this.stats[13]);
                // When the state 3 to 5 animation ends, the enemy takes the same flags as at the
@@ -1578,7 +1578,7 @@ public final class EnemyUnit extends Actor {
       }
 
       // Gives up after 4 failed steps, or stops on arrival, restoring returnState. Flag 2048 marks
-      // a queued move, so pendingMoves drops once per move.
+      // a queued move, so activeCount drops once per move.
       if(this.stuckCount >= 4 || this.attrs[8] == this.targetX && this.attrs[9] == this.targetY) {
          this.setState((short)0);
          this.setTrigger(this.returnState);
@@ -1586,7 +1586,7 @@ public final class EnemyUnit extends Actor {
          this.syncFrameFlags();
          if(this.hasFlag(2048)) {
             this.clearFlags(2048);
-            --this.pendingMoves;
+            --activeCount;
          }
       }
 

@@ -188,6 +188,8 @@ public final class Game {
 	public static String hintText = "";
 	public static int hintX;
 	public static int hintY;
+	private static String noticeText = "";
+	private static long noticeUntil;
 	public static Vector floatTexts = new Vector();
 	public static int viewX;
 	public static int[] viewOffset = new int[2];
@@ -786,6 +788,9 @@ public final class Game {
 		if (hero != null) {
 			FontPainter.drawString(g, "Lv" + hero.stats[12] + "  $" + gold, 10, 42, 0, 0xFFFF66, 0);
 		}
+		if (noticeText.length() > 0 && System.currentTimeMillis() < noticeUntil) {
+			FontPainter.drawString(g, noticeText, 400, 120, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF, 0);
+		}
 		if (hintText.length() > 0) {
 			FontPainter.drawString(g, hintText, hintX - cameraX, hintY - cameraY, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF, 0);
 		}
@@ -801,6 +806,12 @@ public final class Game {
 		if (messageVisible) {
 			HudRenderer.drawMessageBox(g, messageText);
 		}
+	}
+
+	/** A short notice over the stage for two seconds; an empty text takes it down. */
+	public static void notify(String text) {
+		noticeText = text;
+		noticeUntil = System.currentTimeMillis() + 2000;
 	}
 
 	public static void showMessage(String text) {

@@ -334,8 +334,8 @@ public final class MapOverlay
         System.arraycopy(frameData[superClassify][attrClassify], 9, data,
                 0, 4);
 
-        data[0] += MapOverlay.spriteOffsets[superClassify][attrClassify].offsetX;
-        data[1] += MapOverlay.spriteOffsets[superClassify][attrClassify].offsetY;
+        data[0] += MapOverlay.spriteOffsets[superClassify][attrClassify].posX;
+        data[1] += MapOverlay.spriteOffsets[superClassify][attrClassify].posY;
         return data;
     }
 
@@ -351,8 +351,8 @@ public final class MapOverlay
         data[0] -= MapOverlay.viewOffsetX;
         data[1] -= MapOverlay.viewOffsetY;
 
-        data[0] += MapOverlay.spriteOffsets[superClassify][attrClassify].offsetX;
-        data[1] += MapOverlay.spriteOffsets[superClassify][attrClassify].offsetY;
+        data[0] += MapOverlay.spriteOffsets[superClassify][attrClassify].posX;
+        data[1] += MapOverlay.spriteOffsets[superClassify][attrClassify].posY;
         return data;
     }
 
@@ -400,8 +400,8 @@ public final class MapOverlay
             for (int j = 0; j < frameCount; j++)
             {
                 spriteOffsets[i][j] = new SpriteOffset();
-                spriteOffsets[i][j].offsetX = 0;
-                spriteOffsets[i][j].offsetY = 0;
+                spriteOffsets[i][j].posX = 0;
+                spriteOffsets[i][j].posY = 0;
                 frameData[i][j] = new short[18];
                 for (int k = 0; k < 18; k++) {
                     frameData[i][j][k] = is.readShort();

@@ -100,7 +100,7 @@ public final class Monster extends Actor {
 
 	private void startFall() {
 		fallSpeed = (short) getFrameDelay();
-		gravity = (short) getFrameGravity();
+		gravity = (short) getFrameEvents();
 		// The ground line is captured only when a fall starts. Hits taken in the air renew speed
 		// and gravity but keep the original landing height.
 		if (!falling) {
@@ -425,7 +425,7 @@ public final class Monster extends Actor {
 			addHealth(-finalDamage);
 		}
 		if ((source instanceof Enemy) && (MathUtil.chance(30))) {
-			applyCommand(((Enemy) source).getSkillId());
+			applyCommand(((Enemy) source).getKind());
 		}
 		Audio.player.play(SoundIds.monsterHit);
 		Enemy.hitReceived = true;
@@ -444,10 +444,10 @@ public final class Monster extends Actor {
 		Game.refreshHud();
 		// The wave bonus is added to the template before copying: attrs[46] feeds the level roll
 		// through stats[51], attrs[48] feeds stats[46], and attrs[50] feeds stats[48].
-		attrs[46] += WaveController.bonusStep;
-		attrs[48] += WaveController.bonusStep;
-		attrs[50] += WaveController.bonusStep;
-		attrs[52] += WaveController.bonusStep;
+		attrs[46] += WaveController.completedWaves;
+		attrs[48] += WaveController.completedWaves;
+		attrs[50] += WaveController.completedWaves;
+		attrs[52] += WaveController.completedWaves;
 
 		// A fresh array drops every previous stat. Indices 0..61 are valid.
 		stats = new int[62];
@@ -568,7 +568,7 @@ public final class Monster extends Actor {
 		}
 
 		if (stats[47] >= 0) {
-			loadActions(stats[45]);
+			buildMoveLists(stats[45]);
 		} else {
 			System.out.println("对象编号" + attrs[1] + "没有填掉落");
 		}
@@ -604,7 +604,7 @@ public final class Monster extends Actor {
 			addHealth(-dmg / 2);
 		}
 		if ((actor instanceof Enemy) && (MathUtil.chance(30))) {
-			applyCommand(((Enemy) actor).getSkillId());
+			applyCommand(((Enemy) actor).getKind());
 		}
 		Audio.player.play(SoundIds.monsterHit);
 		Enemy.hitReceived = true;
@@ -703,8 +703,8 @@ public final class Monster extends Actor {
 			// it began.
 			groundY = attrs[9];
 		}
-		// Hit and death states 12–20 are exempt from forceIdle.
-		if ((forceIdle) && (attrs[3] != 20) && (attrs[3] != 12) && (attrs[3] != 13) && (attrs[3] != 14) && (attrs[3] != 15) && (attrs[3] != 16)
+		// Hit and death states 12–20 are exempt from the command-10 toggle.
+		if ((cmdToggle10) && (attrs[3] != 20) && (attrs[3] != 12) && (attrs[3] != 13) && (attrs[3] != 14) && (attrs[3] != 15) && (attrs[3] != 16)
 				&& (attrs[3] != 17) && (attrs[3] != 18) && (attrs[3] != 19) && (attrs[3] != 20)) {
 			setState((short) 0);
 		}
@@ -972,7 +972,7 @@ public final class Monster extends Actor {
 					} else if (meleeCooldown >= 0) {
 						meleeCooldown--;
 					}
-					switch (adjustDirection(shiftHitRect(Game.player.attrs[8], Game.player.attrs[9]))) {
+					switch (flipDirection(shiftHitRect(Game.player.attrs[8], Game.player.attrs[9]))) {
 					case 0:
 						moveState = 3;
 						break;
@@ -1269,7 +1269,7 @@ public final class Monster extends Actor {
 			// Frame flag 7 spawns a group at the frame range plus 32, and flag 6 at the range plus
 			// 48.
 			if (isAnimDone()) {
-				handleFrameEvent();
+				applyFramePush();
 				int flags = getFrameFlags();
 				if (flags == 7) {
 					SpawnedUnit.spawnGroup(
@@ -1634,7 +1634,7 @@ public final class Monster extends Actor {
 						}
 						// Any failure while picking loot leaves the item's frame as spawned.
 						try {
-							short dropIdx = pickLootIndex();
+							short dropIdx = pickRandomWalk();
 							dropped.attrs[7] = (short) (DataTables.itemTable[dropIdx][0] + 81);
 						} catch (Exception localException) {
 							System.out.println("出错");
@@ -1659,7 +1659,7 @@ public final class Monster extends Actor {
 								// slotIndex spaces drops 20 px apart: the first drop sits at x+0
 								// and the rare drop at x+0 or x+20.
 								dropped.setPosition((short) (attrs[8] + slotIndex * 20), (short) (groundY + 3));
-								short rewardId = pickRewardIndex();
+								short rewardId = pickRandomIdle();
 								dropped.attrs[7] = (short) (DataTables.itemTable[rewardId][0] + 81);
 								dropped.stats[20] = 1;
 								dropped.stats[22] = 0;

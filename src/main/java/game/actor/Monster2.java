@@ -48,6 +48,8 @@ public final class Monster2 extends Actor {
      * This class only ever sets it to true.
      */
     public static boolean attacking = false;
+    /** While set, walls do not stop a Monster2 sideways; its first free sideways step clears it. */
+    public static boolean ignoreCollision;
     public int attackTimer;
     private int nextAction;
     int lockedDirection;
@@ -479,7 +481,7 @@ public final class Monster2 extends Actor {
                 Audio.player.play(SoundIds.monsterHit);
                 // 30% of hits from an Enemy pass its command on through applyCommand.
                 if (attacker instanceof Enemy && MathUtil.chance(30)) {
-                    this.applyCommand(((Enemy) attacker).getCommand());
+                    this.applyCommand(((Enemy) attacker).getKind());
                 }
                 Enemy.hitReceived = true;
                 // After more than five decision passes without a hit, stats[21] is refilled from
@@ -611,7 +613,7 @@ public final class Monster2 extends Actor {
         }
         // Actions load only when stats[47] is 0 or more; otherwise the object id is logged.
         if (this.stats[47] >= 0) {
-            this.loadActions(this.stats[45]);
+            this.buildMoveLists(this.stats[45]);
         }
         else {
             System.out.println("对象编号" + attrs[1] + "没有填掉落");
@@ -642,7 +644,7 @@ public final class Monster2 extends Actor {
                 }
                 Audio.player.play(SoundIds.monsterHit);
                 if (attacker instanceof Enemy && MathUtil.chance(30)) {
-                    this.applyCommand(((Enemy) attacker).getCommand());
+                    this.applyCommand(((Enemy) attacker).getKind());
                 }
                 Enemy.hitReceived = true;
                 if (idleCount > 5) {
@@ -755,8 +757,8 @@ public final class Monster2 extends Actor {
                 // was at when hit.
                 groundY = attrs[9];
             }
-            // toggleA sends the monster back to state 0, except in states 12 to 20.
-            if (toggleA && attrs[3] != 20 && attrs[3] != 12 && attrs[3] != 13 && attrs[3] != 14 && attrs[3] != 15 && attrs[3] != 16 && attrs[3] != 17 && attrs[3] != 18 && attrs[3] != 19 && attrs[3] != 20) {
+            // cmdToggle10 sends the monster back to state 0, except in states 12 to 20.
+            if (cmdToggle10 && attrs[3] != 20 && attrs[3] != 12 && attrs[3] != 13 && attrs[3] != 14 && attrs[3] != 15 && attrs[3] != 16 && attrs[3] != 17 && attrs[3] != 18 && attrs[3] != 19 && attrs[3] != 20) {
                 this.setState((short) 0);
             }
             // stats[43] 0 means following the patrol path and 1 means the AI below. initPatrol
@@ -1057,7 +1059,7 @@ public final class Monster2 extends Actor {
                         else if (this.leftCounter >= 0) {
                             --this.leftCounter;
                         }
-                        switch (convertDirection(this.shiftHitRect(Game.hero.attrs[8], Game.hero.attrs[9]))) {
+                        switch (flipDirection(this.shiftHitRect(Game.hero.attrs[8], Game.hero.attrs[9]))) {
                             case 0: {
                                 this.nextAction = 3;
                                 break;
@@ -1373,7 +1375,7 @@ public final class Monster2 extends Actor {
                     }
                 }
                 if (isAnimDone()) {
-                    this.applyAttack();
+                    this.applyFramePush();
                     final int frameFlags = getFrameFlags();
                     // Frame flag 7 spawns group frame value + 32; frame flag 6 spawns group frame
                     // value + 48.

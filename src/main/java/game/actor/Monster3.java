@@ -123,7 +123,7 @@ public final class Monster3 extends Actor
     public final void update() {
         // States outside stateMap's nine entries keep the previous animation.
         if (this.attrs[3] < Monster3.stateMap.length) {
-            super.setAnimation(Monster3.stateMap[this.attrs[3]]);
+            super.setFrameIndex(Monster3.stateMap[this.attrs[3]]);
         }
     }
 
@@ -303,7 +303,7 @@ public final class Monster3 extends Actor
                         // This needs all three: aggressive set, the hero attacking or using a
                         // skill, and health above 10. The first busy actor in actorOrder with
                         // isFinished true is taken.
-                        if (this.aggressive && (Game.hero.isAttacking() || Game.hero.isUsingSkill()) && this.stats[4] > 10) {
+                        if (this.aggressive && (Game.hero.isAttackState() || Game.hero.isUsingSkill()) && this.stats[4] > 10) {
                             for (int j = 0; j < Game.activeCount; ++j) {
                                 final Actor actor = Game.actors[Game.actorIndex[j]];
                                 if (actor != null && actor.isBusy() && actor.isFinished()) {
@@ -344,7 +344,7 @@ public final class Monster3 extends Actor
                             // At 80 or more from the player: follow with action 4, or go idle with
                             // action 6 while the hero attacks.
                             if (this.distanceToPlayer() >= 80) {
-                                if (!Game.hero.isAttacking()) {
+                                if (!Game.hero.isAttackState()) {
                                     this.nextAction = 4;
                                 }
                                 else {
@@ -380,7 +380,7 @@ public final class Monster3 extends Actor
                         this.target = Game.hero;
                         this.nextAction = 1;
                     }
-                    else if (this.aggressive && (Game.hero.isAttacking() || Game.hero.isUsingSkill()) && this.stats[4] > 10) {
+                    else if (this.aggressive && (Game.hero.isAttackState() || Game.hero.isUsingSkill()) && this.stats[4] > 10) {
                         for (int j = 0; j < Game.activeCount; ++j) {
                             final Actor actor = Game.actors[Game.actorIndex[j]];
                             if (actor != null && actor.isBusy() && actor.isFinished()) {
@@ -416,7 +416,7 @@ public final class Monster3 extends Actor
                     }
                     else {
                         if (this.distanceToPlayer() >= 80) {
-                            if (!Game.hero.isAttacking()) {
+                            if (!Game.hero.isAttackState()) {
                                 this.nextAction = 4;
                             }
                             else {
@@ -443,7 +443,7 @@ public final class Monster3 extends Actor
             }
             // The attack is applied before the state switch, on the tick the animation ends.
             if (this.isAnimDone()) {
-                this.applyAttack();
+                this.applyFramePush();
             }
             switch (this.attrs[3]) {
                 case 0: {

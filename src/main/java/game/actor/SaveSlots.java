@@ -170,7 +170,7 @@ public final class SaveSlots {
                 e_save.level = stream.readInt();
                 // Entries are keyed by the decimal string of getId(). Two entries with the same ID
                 // keep only the last one read.
-                saves[slotIndex].equipment.put((new StringBuilder(String.valueOf(e_save.getId())).toString()), e_save);
+                saves[slotIndex].equipment.put((new StringBuilder(String.valueOf(e_save.getSerial())).toString()), e_save);
             }
             int len2 = stream.readInt();
             for (int i = 0; i < len2; i++) {
@@ -179,7 +179,7 @@ public final class SaveSlots {
                 e2.description = MathUtil.readString(stream);
                 e2.count = stream.readInt();
                 e2.level = stream.readInt();
-                saves[slotIndex].items.put((new StringBuilder(String.valueOf(e2.getId())).toString()), e2);
+                saves[slotIndex].items.put((new StringBuilder(String.valueOf(e2.getSerial())).toString()), e2);
             }
             int len3 = stream.readInt();
             for (int j = 0; j < len3; j++) {
@@ -188,7 +188,7 @@ public final class SaveSlots {
                 e3.description = MathUtil.readString(stream);
                 e3.count = stream.readInt();
                 e3.level = stream.readInt();
-                saves[slotIndex].materials.put((new StringBuilder(String.valueOf(e3.getId())).toString()), e3);
+                saves[slotIndex].materials.put((new StringBuilder(String.valueOf(e3.getSerial())).toString()), e3);
             }
             int len4 = stream.readInt();
             short[] skillNodes = new short[len4];
@@ -313,7 +313,7 @@ public final class SaveSlots {
                     e.name = MathUtil.readString(stream);
                     e.count = stream.readInt();
                     e.level = stream.readInt();
-                    MainMenu.textCache.put((new StringBuilder(String.valueOf(e.getId())).toString()), e);
+                    MainMenu.textCache.put((new StringBuilder(String.valueOf(e.getSerial())).toString()), e);
                 }
             }
             len = stream.readInt();
@@ -328,7 +328,7 @@ public final class SaveSlots {
                     img.note = MathUtil.readString(stream);
                     img.count = stream.readInt();
                     img.level = stream.readInt();
-                    MainMenu.imageCache.put((new StringBuilder(String.valueOf(img.getId())).toString()), img);
+                    MainMenu.imageCache.put((new StringBuilder(String.valueOf(img.getSerial())).toString()), img);
                 }
             }
             return true;

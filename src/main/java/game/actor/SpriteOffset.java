@@ -5,9 +5,9 @@ package game.actor;
  */
 final class SpriteOffset
 {
-    public int offsetX;
-    public int offsetY;
-    public int extraA;
-    public int extraB;
-    public int extraC;
+    public int posX;
+    public int posY;
+    public int limitX;
+    public int limitY;
+    public int idleTimer;
 }

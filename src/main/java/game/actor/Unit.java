@@ -112,7 +112,7 @@ public final class Unit extends Actor {
 		if (isAnimDone() && processEvent()) {
 			attackedThisTick = false;
 			if ((Game.hero != null) && Game.hero.isFinished()
-					&& canTarget(Game.hero)
+					&& isNear(Game.hero)
 					&& (MathUtil.overlaps(this.getHitBoxFront(),
 							Game.hero.getHitBox()))) {
 				if (Game.hero.canBeHitBy(this)) {
@@ -202,7 +202,7 @@ public final class Unit extends Actor {
 				Actor inst = Game.actors[Game.actorIndex[i]];
 
 				if (inst != null) {
-					if (canTarget(inst) && inst.isFinished()) {
+					if (isNear(inst) && inst.isFinished()) {
 
 						if (MathUtil.overlaps(
 								this.getHitBoxFront(), inst.getHitBox())) {
@@ -323,12 +323,12 @@ public final class Unit extends Actor {
 					}
 				}
 				Game.hudName = name;
-				Monster2.showTargetInfo = true;
+				Monster2.attacking = true;
 			}
 			flashFrames--;
 		}
 
-		super.paintBase(g, x, y - 50);
+		super.paintOverlay(g, x, y - 50);
 
 		if (stats[55] == 1) {
 			if (!super.hasFlag(8192)) {
@@ -469,10 +469,10 @@ public final class Unit extends Actor {
 		Game.prepare();
 		// The time scale is added to the raw attributes before they are copied into stats. Each
 		// reset therefore raises level and rates again.
-		attrs[46] += WaveController.timeScale;
-		attrs[48] += WaveController.timeScale;
-		attrs[50] += WaveController.timeScale;
-		attrs[52] += WaveController.timeScale;
+		attrs[46] += WaveController.completedWaves;
+		attrs[48] += WaveController.completedWaves;
+		attrs[50] += WaveController.completedWaves;
+		attrs[52] += WaveController.completedWaves;
 		// stats is reallocated, so every index not copied below starts at 0. That includes the
 		// patrol index stats[41] and the mode flag stats[43].
 		stats = new int[58];
@@ -708,7 +708,7 @@ public final class Unit extends Actor {
 				groundY = attrs[9];
 			}
 
-			if (toggleA && attrs[3] != 16
+			if (cmdToggle10 && attrs[3] != 16
 					&& attrs[3] != 12
 					&& attrs[3] != 13
 					&& attrs[3] != 14
@@ -1389,7 +1389,7 @@ public final class Unit extends Actor {
 					}
 
 					if (isAnimDone()) {
-						applyAttack();
+						applyFramePush();
 						if (Game.animations[attrs[6]].getCommand(attrs[7],
 								animStep[0]) == 7) {
 							// Animation event type 7 spawns a group whose id is the event
@@ -1941,10 +1941,10 @@ public final class Unit extends Actor {
 			setTrigger(returnState);
 			nextDir = classifyFlag(returnState);
 			syncFrameFlags();
-			// Flag 2048 is cleared and immuneCount dropped together, only when the move ends.
+			// Flag 2048 is cleared and activeCount dropped together, only when the move ends.
 			if (hasFlag(2048)) {
 				clearFlags(2048);
-				immuneCount--;
+				activeCount--;
 			}
 		}
 	}
