@@ -70,7 +70,7 @@ public class Creature extends Actor {
         // nothing, though the flags below still change.
         if (stats[20] == 0) {
             pendingMenu = Equipment.create((short) 0, (short) stats[21]);
-            Game.hero.addEquipment(pendingMenu, true, this);
+            Game.hero.addToStock(pendingMenu, true, this);
             Audio.player.play(SoundIds.pickup);
         }
         if (stats[20] == 1) {

@@ -192,7 +192,7 @@ public final class EnemyUnit extends Actor {
                   // Each landed hit adds 50 to comboCount, so combo rises by one per hit. The
                   // tiers are: 20+ adds 5%, 50+ adds 20%, 100+ adds 50%, 150+ doubles, and 200+
                   // multiplies by 150/100. At combo 60, 214 becomes 256.
-                  int combo = Game.player.comboCount / 50;
+                  int combo = Game.player.score / 50;
                   if(combo >= 200) {
                      damage = damage * 150 / 100;
                   } else if(combo >= 150) {
@@ -207,15 +207,15 @@ public final class EnemyUnit extends Actor {
 
                   // The player's level-1 stat row adds its [2] entry as a percentage, so 10 turns
                   // 256 into 281.
-                  other.canPush(this, damage + Game.player.levels[1].getStat(Game.player.levels[1].level)[2] * damage / 100);
+                  other.canPush(this, damage + Game.player.skills[1].buildStats(Game.player.skills[1].level)[2] * damage / 100);
                   if(frame > 4) {
                      Game.shake(5, 400);
                   }
 
                   this.attacked = true;
                   // The combo grows per target, so one swing through three targets adds 150.
-                  Game.player.comboCount += 50;
-                  Game.player.comboTimer = 0;
+                  Game.player.score += 50;
+                  Game.player.attackCooldown = 0;
                }
             } else if(other instanceof SummonGate) {
                ((SummonGate)other).consumeCharge();
@@ -1403,8 +1403,8 @@ public final class EnemyUnit extends Actor {
       // enemy.
       if(!this.spawned) {
          this.stunned = false;
-         int[] templateStats = Game.templates[0].stats;
-         Game.player.killStreak++;
+         Game.hero.addPoints(this.stats5[11]);
+         Game.player.kills++;
          this.idleAnim.restart(Game.spriteSet);
          this.stepCount = 2;
          this.spawned = true;

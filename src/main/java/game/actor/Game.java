@@ -372,9 +372,18 @@ public final class Game {
 
 	/** Leaves the stage for the title, saving the progress first. */
 	public static void returnToTitle() {
-		SaveSlots.saveAll();
+		saveGame();
 		clearSession();
 		enterState(STATE_TITLE);
+	}
+
+	/** Writes the progress into every store of the save. */
+	public static void saveGame() {
+		String[] stores = { "RMS_YC_ROL_HD2", "RMS_YC_SEN_HD2", "RMS_YC_PUB_HD2", "RMS_YC_BATTLE", "RMS_YC_SMS", "RMS_YC_HEROSMS",
+				"RMS_YC_QIFUSMS" };
+		for (String store : stores) {
+			SaveSlots.saveSlot(store, SaveSlots.defaultSlot);
+		}
 	}
 
 	/** The next level, or the title after the last. */
@@ -387,7 +396,7 @@ public final class Game {
 		}
 		LevelConfig.unlocked[next] = true;
 		LevelConfig.currentLevel = next;
-		SaveSlots.saveAll();
+		saveGame();
 		loadLevel(next);
 	}
 

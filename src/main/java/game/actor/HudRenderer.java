@@ -49,7 +49,7 @@ public final class HudRenderer
     public static void drawMarker(Graphics g, int anim, int idx)
     {
         if(idx != -1)
-            drawItemOnTile(g, 24, anim,(Equipment)Game.screens[0].dragThreshold.get(String.valueOf(idx)), 0, 0);
+            drawItemOnTile(g, 24, anim,(Equipment)Game.hero.itemsById.get(String.valueOf(idx)), 0, 0);
     }
 
     public static void drawTileIcon(Graphics g, int anim, int idx, int iconIndex)

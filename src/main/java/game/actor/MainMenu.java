@@ -161,7 +161,7 @@ public final class MainMenu
                         SaveSlots.updateSlotStatus();
 
                         Game.gold = 0;
-                        SaveSlots.slotStates[SaveSlots.defaultSlot - 1] = 0;
+                        SaveSlots.slotPlayTimes[SaveSlots.defaultSlot - 1] = 0;
                         Game.claimed[SaveSlots.defaultSlot - 1] = false;
                         SaveSlots.saveSlot("RMS_YC_PUB_HD2",
                                 SaveSlots.defaultSlot);
@@ -358,16 +358,16 @@ public final class MainMenu
 
         // Slots 1 to 5 always pass true; slots 6, 8 and 9 pass live flags, and the label of slot 6
         // gets the inverse of the sound flag.
-        SceneView.drawSlot(g, 0, 1, true);
-        SceneView.drawSlot(g, 0, 2,true);
-        SceneView.drawSlot(g, 0, 3,true);
-        SceneView.drawSlot(g, 0, 4,true);
-        SceneView.drawSlot(g, 0, 5, true);
-        SceneView.drawSlot(g, 0, 6, Audio.soundOn);
+        SceneView.drawBadge(g, 0, 1, true);
+        SceneView.drawBadge(g, 0, 2,true);
+        SceneView.drawBadge(g, 0, 3,true);
+        SceneView.drawBadge(g, 0, 4,true);
+        SceneView.drawBadge(g, 0, 5, true);
+        SceneView.drawBadge(g, 0, 6, Audio.soundOn);
         SceneView.drawLabel(g, 0, 6, !Audio.soundOn);
-        SceneView.drawSlot(g, 0, 7, true);
-        SceneView.drawSlot(g, 0, 8, hasRecord);
-        SceneView.drawSlot(g, 0, 9, continueEnabled);
+        SceneView.drawBadge(g, 0, 7, true);
+        SceneView.drawBadge(g, 0, 8, hasRecord);
+        SceneView.drawBadge(g, 0, 9, continueEnabled);
     }
 
     /**

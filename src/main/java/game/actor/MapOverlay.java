@@ -374,7 +374,7 @@ public final class MapOverlay
             return;
         }
         MapOverlay.loader = new SpriteDataLoader();
-        SpriteDataLoader.loadData(dataName, new int[1], MapOverlay.resourceSlots,
+        SpriteDataLoader.loadSpriteSet(dataName, new int[1], MapOverlay.resourceSlots,
                 MapOverlay.imageSlots);
         MapOverlay.infoView = new InfoView(MapOverlay.resourceSlots[0]);
         MapOverlay.infoBox = new InfoView(MapOverlay.resourceSlots[0]);
@@ -477,17 +477,17 @@ public final class MapOverlay
 
         if(back >=0) {
             // 绘制右、左、下、上四个方向的描边
-            FontPainter.draw(g, s, (int) pX + 1 + MapOverlay.shiftX, (int) pY + MapOverlay.shiftY, align,
+            FontPainter.drawString(g, s, (int) pX + 1 + MapOverlay.shiftX, (int) pY + MapOverlay.shiftY, align,
                     back);
-            FontPainter.draw(g, s, (int) pX - 1 + MapOverlay.shiftX, (int) pY + MapOverlay.shiftY, align,
+            FontPainter.drawString(g, s, (int) pX - 1 + MapOverlay.shiftX, (int) pY + MapOverlay.shiftY, align,
                     back);
-            FontPainter.draw(g, s, (int) pX + MapOverlay.shiftX, (int) pY + 1 + MapOverlay.shiftY, align,
+            FontPainter.drawString(g, s, (int) pX + MapOverlay.shiftX, (int) pY + 1 + MapOverlay.shiftY, align,
                     back);
-            FontPainter.draw(g, s, (int) pX + MapOverlay.shiftX, (int) pY - 1 + MapOverlay.shiftY, align,
+            FontPainter.drawString(g, s, (int) pX + MapOverlay.shiftX, (int) pY - 1 + MapOverlay.shiftY, align,
                     back);
         }
         // 绘制主文本
-                FontPainter.draw(g, s, (int) pX + MapOverlay.shiftX, (int) pY + MapOverlay.shiftY, align, i);
+                FontPainter.drawString(g, s, (int) pX + MapOverlay.shiftX, (int) pY + MapOverlay.shiftY, align, i);
 
 
     }

@@ -209,7 +209,7 @@ public final class MeleeUnit extends Actor {
             this.attackNearby();
         }
         if (this.isReady()) {
-            Game.player.attackCount++;
+            Game.player.kills++;
             if (this.stats[4] <= 0) {
                 // Half the player's stats[40], rounded down, is added to every drop chance; 7 adds
                 // 3.

@@ -116,7 +116,7 @@ public final class Monster extends Actor {
 		}
 		if (attrs[9] >= groundY) {
 			clearFlags(0x1000);
-			Game.player.lastHit = -1;
+			Game.player.pendingTarget = -1;
 			finished = true;
 			setState((short) 22);
 		}
@@ -132,8 +132,8 @@ public final class Monster extends Actor {
 			attacking = false;
 
 			if ((Game.player != null) && (Game.player.isFinished()) && (isNear(Game.player))
-					&& (MathUtil.overlaps(getHitBox(), Game.player.getBodyBox()))) {
-				if (Game.player.acceptsHitFrom(this)) {
+					&& (MathUtil.overlaps(getHitBox(), Game.player.getHitBox()))) {
+				if (Game.player.isInReach(this)) {
 					int playerArmor = Game.player.stats[10];
 					// A negative armor value, or a passed armor roll, shows the miss text and
 					// returns at once. Other actors in range are then not hit on this tick either.
@@ -220,7 +220,7 @@ public final class Monster extends Actor {
 			for (int i = 0; i < Game.activeCount; i++) {
 				Actor target = Game.actors[Game.actorIndex[i]];
 				if ((target != null) && !(target instanceof Monster3) && (isNear(target)) && (target.isFinished())
-						&& (MathUtil.overlaps(getHitBox(), target.getBodyBox()))) {
+						&& (MathUtil.overlaps(getHitBox(), target.getHitBox()))) {
 					target.canPush(this, (Game.animations[attrs[6]].getDamage(attrs[7], animStep[0]) - 1) * 20);
 					int flareId = MathUtil.randomInt(6) + 31;
 					Effect.addFlash(Game.spriteSet, (short) flareId, target.attrs[8], target.attrs[9]);
@@ -1511,7 +1511,7 @@ public final class Monster extends Actor {
 				// ground line. It sets the shared finished flag.
 				if (attrs[9] >= groundY) {
 					clearFlags(0x1000);
-					Game.player.lastHit = -1;
+					Game.player.pendingTarget = -1;
 					finished = true;
 					setState((short) 21);
 				}
@@ -1606,9 +1606,9 @@ public final class Monster extends Actor {
 				bonusHeal += bonusHeal;
 			}
 
-			Game.player.setHp(bonusHeal);
-			Game.player.setPhase(2);
-			Game.player.turns++;
+			Game.player.addPoints(bonusHeal);
+			Game.player.setMode(2);
+			Game.player.kills++;
 			idleSprite.restart(Game.spriteSet);
 			stepCount = 2;
 			initialized = true;

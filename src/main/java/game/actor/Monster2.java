@@ -202,7 +202,7 @@ public final class Monster2 extends Actor {
         if (isAnimDone() && processEvent()) {
             hitThisTurn = false;
             if (Game.hero != null && Game.hero.isFinished() && isNear(Game.hero) && MathUtil.overlaps(getHitBoxFront(), Game.hero.getHitBox())) {
-                if (Game.hero.acceptsAttack(this)) {
+                if (Game.hero.isInReach(this)) {
                     final int parryChance = Game.hero.stats[10];
                     // A negative hero stats[10] means the hero always avoids the hit; otherwise it
                     // is the roll chance. In both cases a FloatText is added.
@@ -1651,7 +1651,7 @@ public final class Monster2 extends Actor {
                         // levelCleared and moves on to 21 from 15, or to 22 from 16 to 18.
                         if (attrs[9] >= this.groundY) {
                             clearFlags(4096);
-                            Game.hero.lockTarget = -1;
+                            Game.hero.pendingTarget = -1;
                             Monster2.levelCleared = true;
                             this.setState((short) 21);
                         }
@@ -1669,7 +1669,7 @@ public final class Monster2 extends Actor {
                         }
                         if (attrs[9] >= this.groundY) {
                             this.clearFlags(4096);
-                            Game.hero.lockTarget = -1;
+                            Game.hero.pendingTarget = -1;
                             Monster2.levelCleared = true;
                             this.setState((short) 22);
                         }
@@ -1753,9 +1753,9 @@ public final class Monster2 extends Actor {
             // The amount is stats4[11], doubled when stats[51] exceeds hero 0's stats[12] by more
             // than 6. Example: hero 10 against 17 doubles; hero 10 against 16 does not.
             final int damage = Game.hero.stats[12] + 6 < stats[51] ? i + i : i;
-            Game.hero.takeDamage(damage);
+            Game.hero.addPoints(damage);
             Game.hero.setMode(2);
-            Game.hero.pendingHits++;
+            Game.hero.kills++;
             this.bodyAnim.restart(Game.spriteSet);
             stepCount = 2;
             deathStarted = true;

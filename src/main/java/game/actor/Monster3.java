@@ -636,7 +636,7 @@ public final class Monster3 extends Actor
                     // stats[14]. For example, 250 gives 25.
                     if (this.isReady()) {
                         this.stepCount = 0;
-                        Game.hero.restoreHealth(Game.hero.stats[14] / 10, true);
+                        Game.hero.addGold(Game.hero.stats[14] / 10, true);
                         this.setState((short)0);
                         break;
                     }
@@ -698,7 +698,7 @@ public final class Monster3 extends Actor
             for (int j = 0; j < Game.activeCount; ++j) {
                 final Actor actor = Game.actors[Game.actorIndex[j]];
                 // A target must be near, busy, report isFinished, and overlap the front hitbox.
-                if (actor != null && this.isNear(actor) && actor.isBusy() && actor.isFinished() && MathUtil.overlaps(this.getHitBoxFront(), actor.getBodyBox())) {
+                if (actor != null && this.isNear(actor) && actor.isBusy() && actor.isFinished() && MathUtil.overlaps(this.getHitBoxFront(), actor.getHitBox())) {
                     // Actors in states 3, 4, 5 or 7 dodge into state 10 with chance stats[10]/3
                     // out of 100, other states with stats[10]. At 30 that is 10 against 30, and
                     // integer division turns 8 into 2.

@@ -346,7 +346,7 @@ public final class SpawnedUnit extends Actor {
 		if (!(owner instanceof Monster2) && !(owner instanceof Unit) && !(owner instanceof Monster)) {
 			if (owner instanceof Enemy || owner instanceof Monster3) {
 				Enemy hero = Game.hero;
-				hero.scored = false;
+				hero.hitThisTurn = false;
 				int frameTime = Game.animations[attrs[6]].getDamage(attrs[7], animStep[0]);
 				// Entry kind 44 hits regardless of distance.
 				nearCheck = (stats[31] == 44 ? 1 : 0);
@@ -389,7 +389,7 @@ public final class SpawnedUnit extends Actor {
 										if (frameTime > 4) {
 											Game.shake(5, 400);
 										}
-										hero.scored = true;
+										hero.hitThisTurn = true;
 									} else {
 										bossPush = true;
 									}
@@ -413,7 +413,7 @@ public final class SpawnedUnit extends Actor {
 									int flashBonus = MathUtil.randomInt(10) * baseDmg / 100;
 									int totalDmg = 0;
 									if (owner instanceof Monster3) {
-										if (hero.mount != null) {
+										if (hero.companion != null) {
 											totalDmg = stats[30] + baseDmg + flashBonus;
 										} else {
 											totalDmg = stats[30] + baseDmg + flashBonus;
@@ -450,10 +450,10 @@ public final class SpawnedUnit extends Actor {
 									} else if (lvl >= 20) {
 										totalDmg += totalDmg * 5 / 100;
 									}
-									if (hero.weaponIndex != -1) {
+									if (hero.activeSkill != -1) {
 										// A held weapon adds its last level's wstats[1], plus
 										// wstats[2] percent of a fresh damage roll.
-										short[] wstats = hero.weapons[hero.weaponIndex].getLevelStats(hero.weapons[hero.weaponIndex].levelCount - 1);
+										short[] wstats = hero.skills[hero.activeSkill].buildStats(hero.skills[hero.activeSkill].level - 1);
 										totalDmg += wstats[1];
 										totalDmg += wstats[2] * MathUtil.randomInt(hero.stats[0], hero.stats[1]) / 100;
 									}
@@ -461,18 +461,18 @@ public final class SpawnedUnit extends Actor {
 									if (frameTime > 4) {
 										Game.shake(5, 400);
 									}
-									hero.scored = true;
+									hero.hitThisTurn = true;
 									hero.score += 50;
-									if (Game.hero.mount != null && Game.hero.mount.stats[20] != 3) {
-										if (Game.hero.mount.stats[12] < 6) {
+									if (Game.hero.companion != null && Game.hero.companion.stats[20] != 3) {
+										if (Game.hero.companion.stats[12] < 6) {
 											hero.score += 2;
 										} else {
 											hero.score += 3;
 										}
 									}
-									hero.combo = 0;
+									hero.attackCooldown = 0;
 								}
-								hero.refreshStats();
+								Game.refreshHud();
 								// Flag bit 2 lets the unit continue after a hit. Otherwise it
 								// switches to state 8, once.
 								if (!applyCommand(2) && stateId != 8) {
@@ -490,7 +490,7 @@ public final class SpawnedUnit extends Actor {
 		// skips the distance test, and kind 44 also skips the target test.
 		if (Game.hero != null && Game.hero.isFinished() && (isNear(Game.hero) || owner.stats[56] == 100 || nearCheck != 0)
 				&& MathUtil.overlaps(getHitBoxFront(), Game.hero.getHitBox())
-				&& (Game.hero.isTargetOf(owner) || stats[31] == 44)) {
+				&& (Game.hero.isInReach(owner) || stats[31] == 44)) {
 			Game.hero.defaultDir = compareGreater(Game.hero.attrs[8], this.owner.attrs[8]);
 			Game.hero.nextDir = (short) (this.owner.attrs[16] == 0 ? 1 : 0);
 			// The slot 8 overlay is read before any new effect is set, so the stagger check below
@@ -545,7 +545,7 @@ public final class SpawnedUnit extends Actor {
 				setState((short) 8);
 			}
 			if (frameResult == 6) {
-				Game.hero.onKill();
+				Game.hero.startAnim();
 			}
 		}
 	}

@@ -115,7 +115,7 @@ public final class Unit extends Actor {
 					&& isNear(Game.hero)
 					&& (MathUtil.overlaps(this.getHitBoxFront(),
 							Game.hero.getHitBox()))) {
-				if (Game.hero.canBeHitBy(this)) {
+				if (Game.hero.isInReach(this)) {
 					// A hit roll at or below zero always misses. A miss posts screen event 15 and
 					// returns before attackedThisTick is set and before other units are swept.
 					int hitChance = baseStats[7] - Game.hero.stats[47];
@@ -187,7 +187,7 @@ public final class Unit extends Actor {
 					// Only variant 2 of the proc sets 6, so it is the only one that staggers the
 					// hero.
 					if (shouldReset == 6) {
-						Game.hero.stagger();
+						Game.hero.startAnim();
 					}
 				}
 				if (Game.animations[attrs[6]].getCommand(attrs[7],
@@ -1396,7 +1396,7 @@ public final class Unit extends Actor {
 							// parameter plus 32.
 							SpawnedUnit.spawnGroup(
 									(short) (Game.animations[attrs[6]]
-											.getEventParam(attrs[7],
+											.getEventValue(attrs[7],
 													animStep[0]) + 32),
 									this);
 						}
@@ -1645,7 +1645,7 @@ public final class Unit extends Actor {
 							attrs[9] = groundY;
 							if (!falling) {
 								if (MathUtil
-										.percentChance(50)) {
+										.chance(50)) {
 									setState((short) (MathUtil.randomInt(0, 2) + 21));
 								} else {
 									setState((short) 0);
@@ -1732,8 +1732,8 @@ public final class Unit extends Actor {
 			if (Game.hero.stats[12] + 6 < stats[51]) {
 				xp += xp;
 			}
-			Game.hero.addExp(xp);
-			Game.hero.killCount++;
+			Game.hero.addPoints(xp);
+			Game.hero.kills++;
 			bodyEffect.restart(Game.spriteSet);
 			stepCount = 2;
 			initialized = true;

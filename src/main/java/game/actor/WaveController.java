@@ -275,7 +275,7 @@ public final class WaveController extends Actor {
          if (Game.resetPending) {
             Game.hero.coins = 0;
             Game.hero.kills = 0;
-            Game.hero.combo = 0;
+            Game.hero.attackCooldown = 0;
             Game.hero.scene = 49;
             Game.resetPending = false;
          }
@@ -291,8 +291,8 @@ public final class WaveController extends Actor {
          activeWave = 0;
          if (Game.hero != null) {
             Game.hero.setTrigger((short)0);
-            Game.hero.defaultDir = Enemy.create((short)0);
-            Game.hero.nextDir = Enemy.create((short)0);
+            Game.hero.defaultDir = Enemy.isOne((short)0);
+            Game.hero.nextDir = Enemy.isOne((short)0);
             Game.hero.setState((short)0);
          }
 
@@ -332,7 +332,7 @@ public final class WaveController extends Actor {
 
       // Damage is a percentage of stats[14], and a stats[14] of 0 throws ArithmeticException. Only
       // a ratio of exactly 0 earns 50; ratios from 1 to 100 add nothing.
-      int damageRatio = Game.hero.damage * 100 / Game.hero.stats[14];
+      int damageRatio = Game.hero.totalDamage * 100 / Game.hero.stats[14];
       if (damageRatio >= 2000) {
          Game.score += 0;
       } else if (damageRatio >= 500) {
