@@ -357,10 +357,10 @@ public abstract class Actor {
 
    public final boolean isReady() {
       // Back at frame 0, tick 0 after at least one playFrame advance. For an Enemy this also
-      // resets the player's attackStep.
+      // resets the player's comboStep.
       boolean ready = this.frameCount > 0 && this.animStep[0] == 0 && this.animStep[1] == 0;
       if (ready && this instanceof Enemy) {
-         Game.player.attackStep = 0;
+         Game.player.comboStep = 0;
       }
 
       return ready;

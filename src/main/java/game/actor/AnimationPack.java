@@ -54,7 +54,7 @@ public final class AnimationPack {
 		ArrayList<short[]> anims = new ArrayList<short[]>();
 		ArrayList<short[]> frames = new ArrayList<short[]>();
 		ArrayList<Integer> counts = new ArrayList<Integer>();
-		try (BufferedReader in = new BufferedReader(new InputStreamReader(MathUtil.openStream("bin/ani/" + id + ".pk"), "UTF-8"))) {
+		try (BufferedReader in = new BufferedReader(new InputStreamReader(Game.openStream("bin/ani/" + id + ".pk"), "UTF-8"))) {
 			for (String line; (line = in.readLine()) != null; ) {
 				int comment = line.indexOf('#');
 				String[] words = (comment >= 0 ? line.substring(0, comment) : line).trim().split("\\s+");

@@ -32,6 +32,17 @@ public final class Enemy extends Actor {
     static boolean sprintFlag, scorePending;
     static boolean rewardPending, lootPending, hitReceived, enemyKilled;
     static int maxHit;
+    /** Kept with the save: the role and purchase state, the coins and gems, the rank. */
+    public static boolean roleActive, smsEnabled;
+    public static int coins, gems, counterTotal, rankValue, rankScore;
+    public static short[] unlockedList = new short[0];
+    public short[] roleList;
+    public short[] statsBase = new short[4], statsBonus = new short[4], statsExtra = new short[4];
+    public int monsterCapacity = 5, savedSmsPoints;
+    /** Ticks of the current wave, and the look a new wave resets. */
+    public int ticksAlive, scene;
+    /** Where the hero faced when a scripted push began; -1 before. */
+    public short savedFacing = -1;
     static int frameCounter;
     static int lastHitX, lastHitY;
     public static boolean dead = false;
@@ -1149,6 +1160,11 @@ public final class Enemy extends Actor {
 
     public final boolean isAttackState() {
         return this.attrs[3] == 4 || this.attrs[3] == 5 || this.attrs[3] == 6 || this.attrs[3] == 7 || this.attrs[3] == 8 || this.attrs[3] == 9 || this.attrs[3] == 10 || this.attrs[3] == 11 || this.attrs[3] == 21 || this.attrs[3] == 22 || this.attrs[3] == 23 || this.attrs[3] == 24 || this.attrs[3] == 25 || this.attrs[3] == 26 || this.attrs[3] == 27 || this.attrs[3] == 28 || this.attrs[3] == 29 || this.attrs[3] == 30 || this.attrs[3] == 31 || this.attrs[3] == 32;
+    }
+
+    /** A skill is being cast. */
+    public final boolean isUsingSkill() {
+        return this.activeSkill != -1;
     }
 
     public final boolean isHitState() {

@@ -521,7 +521,7 @@ public final int upgrade() {
     if((this.attrs[14]) == 6 && (this.attrs[12]) == 4) {
         result = 1;
     }
-    else if(GameData.money < this.getUpgradeCost()) {
+    else if(Enemy.gems < this.getUpgradeCost()) {
         result = 2;
     }
     else if(this.attrs[14] < 6) {
@@ -529,7 +529,7 @@ public final int upgrade() {
     	Audio.player.play(SoundIds.UPGRADE);
         // Deduct before raising attrs[14], because getUpgradeCost grows with the current level;
         // raising it first would charge the next level's price.
-        GameData.money = GameData.money-this.getUpgradeCost();
+        Enemy.gems = Enemy.gems-this.getUpgradeCost();
         short[] upgradeAttrs = this.attrs;
         upgradeAttrs[14] = (short)(upgradeAttrs[14] + 1);
         short[] statIndices = new short[this.baseStats.length];
@@ -594,6 +594,46 @@ public final boolean isCriticalBoosted() {
 
 public final int getSerial() {
     return this.serial;
+}
+
+/** The table row's column of this item's type: items, equipment or other things. */
+private short prop(int column) {
+    switch(this.attrs[0]) {
+        case 0:
+            return DataTables.itemProps[this.attrs[1]][column];
+        case 1:
+            return DataTables.equipProps[this.attrs[1]][column];
+        default:
+            return DataTables.miscProps[this.attrs[1]][column];
+    }
+}
+
+/** The slot it is worn in: 0 weapon, 1 armour, 2 to 5 the others. */
+public final short getSlotType() {
+    return this.prop(4);
+}
+
+/** A weapon's kind, which its hits apply as a status (see Monster.applyCommand); 0 for none. */
+public final short getWeaponKind() {
+    return this.prop(5);
+}
+
+/** The look it gives the hero, thousands being the picture id; empty when it gives none. */
+public final String getImageCode() {
+    short look = this.attrs[0] == 1 ? this.prop(7) : 0;
+    return look == 0 ? "" : String.valueOf(look);
+}
+
+/** Uses left, as the revive ring keeps them in attrs[19]. */
+public final boolean hasCharges() {
+    return this.attrs[19] > 0;
+}
+
+/** The tooltip shown for it, built anew. */
+public String tooltip;
+
+public final void refresh() {
+    this.tooltip = this.buildTooltip();
 }
 
 public static final String[] stoneNames = new String[]{"攻击石", "防御石", "回避石", "暴击石", "幸运之石", "宝箱之石", "精华之石"};

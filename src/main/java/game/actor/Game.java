@@ -163,7 +163,7 @@ public final class Game {
 	public static boolean roleFlag;
 	public static boolean progressFlag;
 	public static int publicCounter;
-	public static Enemy loadedRoleList;
+	public static short[] loadedRoleList;
 
 	// ---- HUD, messages and hints ----
 	public static boolean dirty;
@@ -419,7 +419,7 @@ public final class Game {
 		sceneId = level;
 		LevelConfig.currentLevel = level;
 		ArrayList<byte[]> levelScripts = new ArrayList<byte[]>();
-		try (BufferedReader in = new BufferedReader(new InputStreamReader(MathUtil.openStream("bin/scene/" + level + ".txt"), "UTF-8"))) {
+		try (BufferedReader in = new BufferedReader(new InputStreamReader(Game.openStream("bin/scene/" + level + ".txt"), "UTF-8"))) {
 			for (String line; (line = in.readLine()) != null; ) {
 				int comment = line.indexOf('#');
 				String[] w = (comment >= 0 ? line.substring(0, comment) : line).trim().split("\\s+");
@@ -858,8 +858,13 @@ public final class Game {
 	// =============================================================================================
 	// resources
 
+	/** An asset of the game; a missing one is an IOException. */
 	public static DataInputStream openStream(String path) throws IOException {
-		return new DataInputStream(MathUtil.openStream(path));
+		java.io.InputStream in = MathUtil.openStream(path);
+		if (in == null) {
+			throw new java.io.FileNotFoundException(path);
+		}
+		return new DataInputStream(in);
 	}
 
 	public static DataInputStream openResource(String path) throws IOException {
@@ -872,7 +877,7 @@ public final class Game {
 	 */
 	public static String[] loadStrings(String table, int id) {
 		ArrayList<String> lines = new ArrayList<String>();
-		try (BufferedReader in = new BufferedReader(new InputStreamReader(MathUtil.openStream(table), "UTF-8"))) {
+		try (BufferedReader in = new BufferedReader(new InputStreamReader(Game.openStream(table), "UTF-8"))) {
 			int text = 0;
 			for (String line; (line = in.readLine()) != null; ) {
 				if (line.trim().equals("#")) {

@@ -17,6 +17,9 @@ public final class HudRenderer
     public static int slotIds[];
     public static int slotValues[];
     public static int selectedIndex;
+    /** Play-time stopwatches in milliseconds; the hero's paint runs the last one. */
+    public static int timers[] = new int[4];
+    public static int timerCount = 1;
     public static int hoverIndex;
     private static int offsetX;
     private static int offsetY;

@@ -89,19 +89,25 @@ public final class MathUtil {
 		return String.valueOf(part);
 	}
 
-	/** Opens an asset; a leading '/' is dropped. */
-	public static InputStream openStream(String path) throws IOException {
-		return YiCaiGameActivity.context.getAssets().open(path.startsWith("/") ? path.substring(1) : path);
+	/** Opens an asset (a leading '/' is dropped), or gives null when there is none. */
+	public static InputStream openStream(String path) {
+		try {
+			return YiCaiGameActivity.context.getAssets().open(path.startsWith("/") ? path.substring(1) : path);
+		} catch (IOException e) {
+			return null;
+		}
 	}
 
 	/** The picture bin/<name>.png, or null when there is none. */
 	public static Image loadImage(String name) {
 		try (InputStream in = openStream("bin/" + name + ".png")) {
-			Bitmap bitmap = BitmapFactory.decodeStream(in);
+			Bitmap bitmap = in == null ? null : BitmapFactory.decodeStream(in);
+			if (bitmap == null) {
+				System.out.println("no image " + name);
+			}
 			cachedImage = bitmap == null ? null : new BitmapImage(bitmap);
 			return cachedImage;
 		} catch (IOException e) {
-			System.out.println("no image " + name);
 			return null;
 		}
 	}
@@ -142,33 +148,46 @@ public final class MathUtil {
 		return result;
 	}
 
-	/** An optional string: null is written as a bare short 0, which reads back as null. */
-	public static void writeString(String s, DataOutputStream out) throws IOException {
-		out.writeUTF(s == null ? "" : s);
-	}
-
-	public static String readString(DataInputStream in) throws IOException {
-		String s = in.readUTF();
-		return s.length() == 0 ? null : s;
-	}
-
-	public static void writeBlock(short[] block, DataOutputStream out) throws IOException {
-		out.writeShort(block == null ? -1 : block.length);
-		if (block != null) {
-			for (short value : block) {
+	/** A short array, its length first; null is written as length 0 and read back as null. */
+	public static void writeString(short[] values, DataOutputStream out) throws IOException {
+		out.writeShort(values == null ? 0 : values.length);
+		if (values != null) {
+			for (short value : values) {
 				out.writeShort(value);
 			}
 		}
 	}
 
-	public static short[] readBlock(DataInputStream in) throws IOException {
+	public static short[] readString(DataInputStream in) throws IOException {
 		int length = in.readShort();
+		if (length == 0) {
+			return null;
+		}
+		short[] values = new short[length];
+		for (int i = 0; i < length; i++) {
+			values[i] = in.readShort();
+		}
+		return values;
+	}
+
+	/** An int array, its length first; null is written as length -1. */
+	public static void writeBlock(int[] block, DataOutputStream out) throws IOException {
+		out.writeInt(block == null ? -1 : block.length);
+		if (block != null) {
+			for (int value : block) {
+				out.writeInt(value);
+			}
+		}
+	}
+
+	public static int[] readBlock(DataInputStream in) throws IOException {
+		int length = in.readInt();
 		if (length < 0) {
 			return null;
 		}
-		short[] block = new short[length];
+		int[] block = new int[length];
 		for (int i = 0; i < length; i++) {
-			block[i] = in.readShort();
+			block[i] = in.readInt();
 		}
 		return block;
 	}

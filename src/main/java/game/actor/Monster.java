@@ -1607,7 +1607,7 @@ public final class Monster extends Actor {
 			}
 
 			Game.player.addPoints(bonusHeal);
-			Game.player.setMode(2);
+			Game.currentMode = 2;
 			Game.player.kills++;
 			idleSprite.restart(Game.spriteSet);
 			stepCount = 2;

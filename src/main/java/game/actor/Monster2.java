@@ -1754,7 +1754,7 @@ public final class Monster2 extends Actor {
             // than 6. Example: hero 10 against 17 doubles; hero 10 against 16 does not.
             final int damage = Game.hero.stats[12] + 6 < stats[51] ? i + i : i;
             Game.hero.addPoints(damage);
-            Game.hero.setMode(2);
+            Game.currentMode = 2;
             Game.hero.kills++;
             this.bodyAnim.restart(Game.spriteSet);
             stepCount = 2;
@@ -1808,7 +1808,7 @@ public final class Monster2 extends Actor {
             if (MathUtil.chance(stats[48]) && stats[48] != 0 && stats[47] >= 0 && stats[47] >= 0) {
                 // When randomRange(0, 100) returns 0, no purchase item is placed yet and the hero
                 // is not shielded, a purchase item replaces the loot drop.
-                if (MathUtil.randomInt(0, 100) == 0 && !PurchaseManager.itemPlaced && !Game.hero.isShielded()) {
+                if (MathUtil.randomInt(0, 100) == 0 && !PurchaseManager.itemPlaced && !Game.hero.isInSummon()) {
                     PurchaseManager.spawnItemAt(this);
                 }
                 else {

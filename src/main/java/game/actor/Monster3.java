@@ -26,6 +26,8 @@ public final class Monster3 extends Actor
     public int attack;
     private boolean attacked;
     boolean aggressive;
+    /** Set while the pet is out with the hero; it cannot be attached again then. */
+    boolean rollPending;
     boolean alerted;
     public byte nextAction;
     public boolean active5 = false;

@@ -73,7 +73,7 @@ public final class SaveSlots {
             // slot is 1-based. Indexes below convert it with slot - 1.
             slotStatus[slot - 1] = "\u6b64\u5b58\u6863\u5c1a\u672a\u4f7f\u7528!";
             saves[slot - 1] = null;
-            if (recordName == "RMS_YC_ROL_HD2" && recordName == "RMS_YC_SEN_HD2") {
+            if (recordName.equals("RMS_YC_ROL_HD2") || recordName.equals("RMS_YC_SEN_HD2")) {
                 RecordStore rs = RecordStore.openRecordStore("RMS_YC_ROL_HD2", false);
                 if (rs != null) {
                     rs.setRecord(slot, new byte[1], 0, 1);
@@ -142,13 +142,13 @@ public final class SaveSlots {
             Game.roleStage = stream.readShort();
             saves[slotIndex] = null;
             saves[slotIndex] = new Enemy();
-            saves[slotIndex].attributes = attributes;
+            saves[slotIndex].equippedItems = attributes;
             saves[slotIndex].statsBase = statsBase;
             saves[slotIndex].statsBonus = statsBonus;
             saves[slotIndex].statsExtra = statsExtra;
-            saves[slotIndex].experience = stream.readInt();
-            saves[slotIndex].money = stream.readInt();
-            saves[slotIndex].honor = stream.readInt();
+            saves[slotIndex].workCount = stream.readInt();
+            Game.gold = stream.readInt();
+            Game.bonusPoints = stream.readInt();
             len = stream.readInt();
             // An existing stats array is kept as is, so the stored length must not exceed it.
             if (saves[slotIndex].stats == null) {
@@ -160,35 +160,35 @@ public final class SaveSlots {
             len = stream.readInt();
             for (int n = 0; n < len; n++) {
                 Equipment e_save = new Equipment();
-                e_save.name = MathUtil.readString(stream);
-                e_save.description = MathUtil.readString(stream);
-                e_save.prefix = MathUtil.readString(stream);
-                e_save.suffix = MathUtil.readString(stream);
-                e_save.effect = MathUtil.readString(stream);
-                e_save.note = MathUtil.readString(stream);
-                e_save.count = stream.readInt();
-                e_save.level = stream.readInt();
+                e_save.attrs = MathUtil.readString(stream);
+                e_save.baseStats = MathUtil.readString(stream);
+                e_save.bonusStats = MathUtil.readString(stream);
+                e_save.rawStats = MathUtil.readString(stream);
+                e_save.extraAttrs = MathUtil.readString(stream);
+                e_save.resistAttrs = MathUtil.readString(stream);
+                e_save.subId = stream.readInt();
+                e_save.serial = stream.readInt();
                 // Entries are keyed by the decimal string of getId(). Two entries with the same ID
                 // keep only the last one read.
-                saves[slotIndex].equipment.put((new StringBuilder(String.valueOf(e_save.getSerial())).toString()), e_save);
+                saves[slotIndex].itemsById.put((new StringBuilder(String.valueOf(e_save.getSerial())).toString()), e_save);
             }
             int len2 = stream.readInt();
             for (int i = 0; i < len2; i++) {
                 Equipment e2 = new Equipment();
-                e2.name = MathUtil.readString(stream);
-                e2.description = MathUtil.readString(stream);
-                e2.count = stream.readInt();
-                e2.level = stream.readInt();
-                saves[slotIndex].items.put((new StringBuilder(String.valueOf(e2.getSerial())).toString()), e2);
+                e2.attrs = MathUtil.readString(stream);
+                e2.baseStats = MathUtil.readString(stream);
+                e2.subId = stream.readInt();
+                e2.serial = stream.readInt();
+                saves[slotIndex].stockById.put((new StringBuilder(String.valueOf(e2.getSerial())).toString()), e2);
             }
             int len3 = stream.readInt();
             for (int j = 0; j < len3; j++) {
                 Equipment e3 = new Equipment();
-                e3.name = MathUtil.readString(stream);
-                e3.description = MathUtil.readString(stream);
-                e3.count = stream.readInt();
-                e3.level = stream.readInt();
-                saves[slotIndex].materials.put((new StringBuilder(String.valueOf(e3.getSerial())).toString()), e3);
+                e3.attrs = MathUtil.readString(stream);
+                e3.baseStats = MathUtil.readString(stream);
+                e3.subId = stream.readInt();
+                e3.serial = stream.readInt();
+                saves[slotIndex].workById.put((new StringBuilder(String.valueOf(e3.getSerial())).toString()), e3);
             }
             int len4 = stream.readInt();
             short[] skillNodes = new short[len4];
@@ -210,11 +210,11 @@ public final class SaveSlots {
             saves[slotIndex].skills = skills;
             saves[slotIndex].skillIds = skillNodes;
             int flagsLen = stream.readInt();
-            saves[slotIndex].flags = new short[flagsLen];
-            for (int i = 0; i < flagsLen; i++) saves[slotIndex].flags[i] = stream.readShort();
+            saves[slotIndex].statBonuses = new short[flagsLen];
+            for (int i = 0; i < flagsLen; i++) saves[slotIndex].statBonuses[i] = stream.readShort();
             int tlen = stream.readInt();
-            saves[slotIndex].records = new int[tlen];
-            for (int i = 0; i < tlen; i++) saves[slotIndex].records[i] = stream.readInt();
+            saves[slotIndex].damageLog = new int[tlen];
+            for (int i = 0; i < tlen; i++) saves[slotIndex].damageLog[i] = stream.readInt();
             int vlen = stream.readInt();
             Enemy.unlockedList = new short[vlen];
             for (int i = 0; i < vlen; i++) Enemy.unlockedList[i] = stream.readShort();
@@ -231,20 +231,20 @@ public final class SaveSlots {
                 int key = stream.readInt();
                 Monster3 m = new Monster3();
                 m.counter = key;
-                m.skillData = MathUtil.readBlock(stream);
-                m.name = MathUtil.readString(stream);
+                m.stats = MathUtil.readBlock(stream);
+                m.attrs = MathUtil.readString(stream);
                 int mlen = stream.readInt();
                 // enabled is not allocated here, so the new Monster3's array must already hold at
                 // least mlen entries. Otherwise ArrayIndexOutOfBoundsException aborts the load.
                 for (int j = 0; j < mlen; j++) m.enabled[j] = stream.readBoolean();
-                saves[slotIndex].monsters.put((new StringBuilder(String.valueOf(key)).toString()), m);
+                saves[slotIndex].pendingById.put((new StringBuilder(String.valueOf(key)).toString()), m);
             }
             int nk = stream.readInt();
             // The active monster is stored as its counter, which is also its map key.
             // serializeSlot writes 0 when there is none.
-            saves[slotIndex].activeMonster = (Monster3) saves[slotIndex].monsters.get(String.valueOf(nk));
-            for (int i = 0; i < saves[slotIndex].blocks.length; i++) {
-                saves[slotIndex].blocks[i] = MathUtil.readBlock(stream);
+            saves[slotIndex].companion = (Monster3) saves[slotIndex].pendingById.get(String.valueOf(nk));
+            for (int i = 0; i < saves[slotIndex].skillSlots.length; i++) {
+                saves[slotIndex].skillSlots[i] = MathUtil.readBlock(stream);
             }
             Game.progressFlag = stream.readBoolean();
             Game.smsPoints = stream.readInt();
@@ -252,7 +252,7 @@ public final class SaveSlots {
             // Keeps a copy of the points as loaded with this slot.
             saves[slotIndex].savedSmsPoints = Game.smsPoints;
             for (int i = 0; i < Enemy.counters.length; i++) Enemy.counters[i] = stream.readInt();
-            for (int i = 0; i < Enemy.rates.length; i++) Enemy.rates[i] = stream.readFloat();
+            for (int i = 0; i < Enemy.statMultipliers.length; i++) Enemy.statMultipliers[i] = stream.readFloat();
             Enemy.counterTotal = stream.readInt();
             for (int i = 0; i < LevelConfig.unlocked.length; i++) LevelConfig.unlocked[i] = stream.readBoolean();
             LevelConfig.currentLevel = stream.readInt();
@@ -310,9 +310,9 @@ public final class SaveSlots {
             if (len > 0) {
                 for (int i = 0; i < len; i++) {
                     Equipment e = new Equipment();
-                    e.name = MathUtil.readString(stream);
-                    e.count = stream.readInt();
-                    e.level = stream.readInt();
+                    e.attrs = MathUtil.readString(stream);
+                    e.subId = stream.readInt();
+                    e.serial = stream.readInt();
                     MainMenu.textCache.put((new StringBuilder(String.valueOf(e.getSerial())).toString()), e);
                 }
             }
@@ -320,14 +320,14 @@ public final class SaveSlots {
             if (len > 0) {
                 for (int j = 0; j < len; j++) {
                     Equipment img = new Equipment();
-                    img.name = MathUtil.readString(stream);
-                    img.description = MathUtil.readString(stream);
-                    img.prefix = MathUtil.readString(stream);
-                    img.suffix = MathUtil.readString(stream);
-                    img.effect = MathUtil.readString(stream);
-                    img.note = MathUtil.readString(stream);
-                    img.count = stream.readInt();
-                    img.level = stream.readInt();
+                    img.attrs = MathUtil.readString(stream);
+                    img.baseStats = MathUtil.readString(stream);
+                    img.bonusStats = MathUtil.readString(stream);
+                    img.rawStats = MathUtil.readString(stream);
+                    img.extraAttrs = MathUtil.readString(stream);
+                    img.resistAttrs = MathUtil.readString(stream);
+                    img.subId = stream.readInt();
+                    img.serial = stream.readInt();
                     MainMenu.imageCache.put((new StringBuilder(String.valueOf(img.getSerial())).toString()), img);
                 }
             }
@@ -351,11 +351,11 @@ public final class SaveSlots {
         } else if (recordName.equals("RMS_YC_SMS")) {
             Game.smsUnlocked = stream.readBoolean();
             Enemy.smsEnabled = stream.readBoolean();
-            PurchaseManager.purchaseState = stream.readInt();
+            PurchaseManager.rewardPoints = stream.readInt();
             Game.smsPoints = stream.readInt();
             Game.smsTotal = stream.readInt();
-            for (int i = 0; i < PurchaseManager.purchased.length; i++) {
-                for (int j = 0; j < PurchaseManager.purchased[i].length; j++) PurchaseManager.purchased[i][j] = stream.readBoolean();
+            for (int i = 0; i < PurchaseManager.purchasedFlags.length; i++) {
+                for (int j = 0; j < PurchaseManager.purchasedFlags[i].length; j++) PurchaseManager.purchasedFlags[i][j] = stream.readBoolean();
             }
             for (int i = 0; i < LevelConfig.smsLevels.length; i++) LevelConfig.smsLevels[i] = stream.readBoolean();
             for (int i = 0; i < LevelConfig.smsStages.length; i++) {
@@ -374,8 +374,8 @@ public final class SaveSlots {
             return true;
         }
         if (recordName.equals("RMS_YC_HEROSMS")) {
-            Game.heroSmsMain = stream.readShort();
-            Game.heroSmsExtra = stream.readShort();
+            Enemy.statBonuses[8] = stream.readShort();
+            Enemy.statBonuses[9] = stream.readShort();
             return true;
         }
         if (recordName.equals("RMS_YC_QIFUSMS")) {
@@ -446,7 +446,7 @@ public final class SaveSlots {
             short[] data3 = Game.player.statsBonus;
             for (k = 0; k < data3.length; k++) stream.writeShort(data3[k]);
             for (k = 0; k < Game.player.statsExtra.length; k++) stream.writeShort(Game.player.statsExtra[k]);
-            int[] data4 = Game.player.attributes;
+            int[] data4 = Game.player.equippedItems;
             for (k = 0; k < data4.length; k++) {
                 // The length is written before every element, not once; restoreSlotData reads and
                 // discards it each time.
@@ -456,61 +456,61 @@ public final class SaveSlots {
             stream.writeInt(Enemy.coins);
             stream.writeInt(Enemy.gems);
             stream.writeShort(Game.roleStage);
-            stream.writeInt(Game.player.experience);
-            stream.writeInt(Game.player.money);
-            stream.writeInt(Game.player.honor);
+            stream.writeInt(Game.player.workCount);
+            stream.writeInt(Game.gold);
+            stream.writeInt(Game.bonusPoints);
             stream.writeInt(Game.player.stats.length);
             for (k = 0; k < Game.player.stats.length; k++) stream.writeInt(Game.player.stats[k]);
-            Enumeration equipItr = Game.player.equipment.keys();
-            stream.writeInt(Game.player.equipment.size());
+            Enumeration equipItr = Game.player.itemsById.keys();
+            stream.writeInt(Game.player.itemsById.size());
             while (equipItr.hasMoreElements()) {
                 Object key = equipItr.nextElement();
-                Equipment eq = (Equipment) Game.player.equipment.get(key);
-                MathUtil.writeString(eq.name, stream);
-                MathUtil.writeString(eq.description, stream);
+                Equipment eq = (Equipment) Game.player.itemsById.get(key);
+                MathUtil.writeString(eq.attrs, stream);
+                MathUtil.writeString(eq.baseStats, stream);
                 // A null optional string is written as a bare short 0 where the string would be.
-                if (eq.prefix == null) {
+                if (eq.bonusStats == null) {
                     stream.writeShort(0);
                 } else {
-                    MathUtil.writeString(eq.prefix, stream);
+                    MathUtil.writeString(eq.bonusStats, stream);
                 }
-                if (eq.suffix == null) {
+                if (eq.rawStats == null) {
                     stream.writeShort(0);
                 } else {
-                    MathUtil.writeString(eq.suffix, stream);
+                    MathUtil.writeString(eq.rawStats, stream);
                 }
-                if (eq.effect == null) {
+                if (eq.extraAttrs == null) {
                     stream.writeShort(0);
                 } else {
-                    MathUtil.writeString(eq.effect, stream);
+                    MathUtil.writeString(eq.extraAttrs, stream);
                 }
-                if (eq.note == null) {
+                if (eq.resistAttrs == null) {
                     stream.writeShort(0);
                 } else {
-                    MathUtil.writeString(eq.note, stream);
+                    MathUtil.writeString(eq.resistAttrs, stream);
                 }
-                stream.writeInt(eq.count);
-                stream.writeInt(eq.level);
+                stream.writeInt(eq.subId);
+                stream.writeInt(eq.serial);
             }
-            Enumeration keyItr2 = Game.player.items.keys();
-            stream.writeInt(Game.player.items.size());
+            Enumeration keyItr2 = Game.player.stockById.keys();
+            stream.writeInt(Game.player.stockById.size());
             while (keyItr2.hasMoreElements()) {
                 Object key = keyItr2.nextElement();
-                Equipment eq = (Equipment) Game.player.items.get(key);
-                MathUtil.writeString(eq.name, stream);
-                MathUtil.writeString(eq.description, stream);
-                stream.writeInt(eq.count);
-                stream.writeInt(eq.level);
+                Equipment eq = (Equipment) Game.player.stockById.get(key);
+                MathUtil.writeString(eq.attrs, stream);
+                MathUtil.writeString(eq.baseStats, stream);
+                stream.writeInt(eq.subId);
+                stream.writeInt(eq.serial);
             }
-            Enumeration keyItr3 = Game.player.materials.keys();
-            stream.writeInt(Game.player.materials.size());
+            Enumeration keyItr3 = Game.player.workById.keys();
+            stream.writeInt(Game.player.workById.size());
             while (keyItr3.hasMoreElements()) {
                 Object key = keyItr3.nextElement();
-                Equipment eq = (Equipment) Game.player.materials.get(key);
-                MathUtil.writeString(eq.name, stream);
-                MathUtil.writeString(eq.description, stream);
-                stream.writeInt(eq.count);
-                stream.writeInt(eq.level);
+                Equipment eq = (Equipment) Game.player.workById.get(key);
+                MathUtil.writeString(eq.attrs, stream);
+                MathUtil.writeString(eq.baseStats, stream);
+                stream.writeInt(eq.subId);
+                stream.writeInt(eq.serial);
             }
             stream.writeInt(Game.player.skills.length);
             for (k = 0; k < Game.player.skills.length; k++) {
@@ -525,13 +525,13 @@ public final class SaveSlots {
                 stream.writeInt(sk.requiredLevels.length);
                 for (int j = 0; j < sk.requiredLevels.length; j++) stream.writeShort(sk.requiredLevels[j]);
             }
-            stream.writeInt(Game.player.flags.length);
-            for (k = 0; k < Game.player.flags.length; k++) {
-                stream.writeShort(Game.player.flags[k]);
+            stream.writeInt(Game.player.statBonuses.length);
+            for (k = 0; k < Game.player.statBonuses.length; k++) {
+                stream.writeShort(Game.player.statBonuses[k]);
             }
-            stream.writeInt(Game.player.records.length);
-            for (k = 0; k < Game.player.records.length; k++) {
-                stream.writeInt(Game.player.records[k]);
+            stream.writeInt(Game.player.damageLog.length);
+            for (k = 0; k < Game.player.damageLog.length; k++) {
+                stream.writeInt(Game.player.damageLog[k]);
             }
             stream.writeInt(Enemy.unlockedList.length);
             for (k = 0; k < Enemy.unlockedList.length; k++) stream.writeShort(Enemy.unlockedList[k]);
@@ -539,32 +539,32 @@ public final class SaveSlots {
                 stream.writeBoolean(EffectTable.activated[k]);
                 stream.writeInt(EffectTable.effectLevels[k]);
             }
-            Enumeration keyItr4 = Game.player.monsters.keys();
+            Enumeration keyItr4 = Game.player.pendingById.keys();
             stream.writeInt(Game.player.monsterCapacity);
-            stream.writeInt(Game.player.monsters.size());
+            stream.writeInt(Game.player.pendingById.size());
             while (keyItr4.hasMoreElements()) {
                 String key = (String) keyItr4.nextElement();
-                Monster3 m = (Monster3) Game.player.monsters.get(key);
+                Monster3 m = (Monster3) Game.player.pendingById.get(key);
                 // Monster keys must be decimal integer strings. Otherwise parseInt throws, and the
                 // whole save fails, leaving the stored record unchanged.
                 stream.writeInt(Integer.parseInt(key));
-                MathUtil.writeBlock(m.skillData, stream);
-                MathUtil.writeString(m.name, stream);
+                MathUtil.writeBlock(m.stats, stream);
+                MathUtil.writeString(m.attrs, stream);
                 stream.writeInt(m.enabled.length);
                 for (int j = 0; j < m.enabled.length; j++) stream.writeBoolean(m.enabled[j]);
             }
-            if (Game.player.activeMonster != null) {
-                stream.writeInt(Game.player.activeMonster.counter);
+            if (Game.player.companion != null) {
+                stream.writeInt(Game.player.companion.counter);
             } else {
                 // 0 marks "no active monster".
                 stream.writeInt(0);
             }
-            for (k = 0; k < Game.player.blocks.length; k++) MathUtil.writeBlock(Game.player.blocks[k], stream);
+            for (k = 0; k < Game.player.skillSlots.length; k++) MathUtil.writeBlock(Game.player.skillSlots[k], stream);
             stream.writeBoolean(Game.progressFlag);
             stream.writeInt(Game.smsPoints);
             stream.writeInt(Game.smsTotal);
             for (k = 0; k < Enemy.counters.length; k++) stream.writeInt(Enemy.counters[k]);
-            for (k = 0; k < Enemy.rates.length; k++) stream.writeFloat(Enemy.rates[k]);
+            for (k = 0; k < Enemy.statMultipliers.length; k++) stream.writeFloat(Enemy.statMultipliers[k]);
             stream.writeInt(Enemy.counterTotal);
             for (k = 0; k < LevelConfig.unlocked.length; k++) stream.writeBoolean(LevelConfig.unlocked[k]);
             stream.writeInt(LevelConfig.currentLevel);
@@ -614,38 +614,38 @@ public final class SaveSlots {
             stream.writeInt(MainMenu.textCache.size());
             while (keyItr5.hasMoreElements()) {
                 Equipment e = (Equipment) MainMenu.textCache.get(keyItr5.nextElement());
-                MathUtil.writeString(e.name, stream);
-                stream.writeInt(e.count);
-                stream.writeInt(e.level);
+                MathUtil.writeString(e.attrs, stream);
+                stream.writeInt(e.subId);
+                stream.writeInt(e.serial);
             }
             Enumeration keyItr6 = MainMenu.imageCache.keys();
             stream.writeInt(MainMenu.imageCache.size());
             while (keyItr6.hasMoreElements()) {
                 Equipment e = (Equipment) MainMenu.imageCache.get(keyItr6.nextElement());
-                MathUtil.writeString(e.name, stream);
-                MathUtil.writeString(e.description, stream);
-                if (e.prefix == null) {
+                MathUtil.writeString(e.attrs, stream);
+                MathUtil.writeString(e.baseStats, stream);
+                if (e.bonusStats == null) {
                     stream.writeShort(0);
                 } else {
-                    MathUtil.writeString(e.prefix, stream);
+                    MathUtil.writeString(e.bonusStats, stream);
                 }
-                if (e.suffix == null) {
+                if (e.rawStats == null) {
                     stream.writeShort(0);
                 } else {
-                    MathUtil.writeString(e.suffix, stream);
+                    MathUtil.writeString(e.rawStats, stream);
                 }
-                if (e.effect == null) {
+                if (e.extraAttrs == null) {
                     stream.writeShort(0);
                 } else {
-                    MathUtil.writeString(e.effect, stream);
+                    MathUtil.writeString(e.extraAttrs, stream);
                 }
-                if (e.note == null) {
+                if (e.resistAttrs == null) {
                     stream.writeShort(0);
                 } else {
-                    MathUtil.writeString(e.note, stream);
+                    MathUtil.writeString(e.resistAttrs, stream);
                 }
-                stream.writeInt(e.count);
-                stream.writeInt(e.level);
+                stream.writeInt(e.subId);
+                stream.writeInt(e.serial);
             }
             data = baos.toByteArray();
         } else if (recordName.equals("RMS_YC_CFG_HD2")) {
@@ -669,12 +669,12 @@ public final class SaveSlots {
         } else if (recordName.equals("RMS_YC_SMS")) {
             stream.writeBoolean(Game.smsUnlocked);
             stream.writeBoolean(Enemy.smsEnabled);
-            stream.writeInt(PurchaseManager.purchaseState);
+            stream.writeInt(PurchaseManager.rewardPoints);
             stream.writeInt(Game.smsPoints);
             stream.writeInt(Game.smsTotal);
-            for (k = 0; k < PurchaseManager.purchased.length; k++) {
-                for (int j = 0; j < PurchaseManager.purchased[k].length; j++) {
-                    stream.writeBoolean(PurchaseManager.purchased[k][j]);
+            for (k = 0; k < PurchaseManager.purchasedFlags.length; k++) {
+                for (int j = 0; j < PurchaseManager.purchasedFlags[k].length; j++) {
+                    stream.writeBoolean(PurchaseManager.purchasedFlags[k][j]);
                 }
             }
             for (k = 0; k < LevelConfig.smsLevels.length; k++)  stream.writeBoolean(LevelConfig.smsLevels[k]);
@@ -695,8 +695,8 @@ public final class SaveSlots {
             stream.writeBoolean(Audio.soundOn);
             data = baos.toByteArray();
         } else if (recordName.equals("RMS_YC_HEROSMS")) {
-            stream.writeShort(Game.player.flags[8]);
-            stream.writeShort(Game.player.flags[9]);
+            stream.writeShort(Game.player.statBonuses[8]);
+            stream.writeShort(Game.player.statBonuses[9]);
             data = baos.toByteArray();
         } else if (recordName.equals("RMS_YC_QIFUSMS")) {
             for (k = 0; k < GameScreen.blessingRecords.length; k++) {

@@ -227,8 +227,8 @@ public final class SceneView {
 
           for (int i = 0; i < 4; ++i) {
             // -1 marks an empty equip slot.
-            if (Game.hero.equipSlots[i] != -1) {
-              Game.hero.items[Game.hero.equipSlots[i]].refresh();
+            if (Game.hero.equippedItems[i] != -1) {
+              ((Equipment) Game.hero.itemsById.get(String.valueOf(Game.hero.equippedItems[i]))).refresh();
             }
           }
 

@@ -202,8 +202,12 @@ private int levelCostOf(int index) {
 
 	stats[this.codeSeven] = DataTables.skillTable[this.skillBase + index][10];
 	this.levelCostOf(index);
-	Game.hero.items[7].refresh();
+	Game.refreshHud();
         return stats;
+    }
+    /** The cooldown, in ticks, of the current rank. */
+    public final int getMaxCooldown() {
+	return this.buildStats(this.level - 1)[this.codeSeven];
     }
     public final boolean isUnlocked() {
 	// Any level above 0 counts as unlocked, whatever the flag says.

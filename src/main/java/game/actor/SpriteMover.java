@@ -64,27 +64,27 @@ public final class SpriteMover extends Creature {
 
    @Override
    public final void openMenu(Enemy player) {
-      if(Game.hero.menu != null) {
-         Lists menu = Game.hero.menu;
+      if(Monster3.monsters != null) {
+         java.util.Vector menu = Monster3.monsters;
          if(this.stats[20] == 0) {
-            player.collectPrimary(this.stats[21] * 1, this);
+            player.addScore(this.stats[21] * 1, this);
          }
 
          if(this.stats[20] == 1) {
-            player.collectSecondary(this.stats[22] * 1, this);
+            player.addPointsTo(this.stats[22] * 1, this);
          }
       } else {
          if(this.stats[20] == 0) {
-            player.collectPrimary(this.stats[21] * 1, this);
+            player.addScore(this.stats[21] * 1, this);
          }
 
          if(this.stats[20] == 1) {
-            player.collectSecondary(this.stats[22] * 1, this);
+            player.addPointsTo(this.stats[22] * 1, this);
          }
       }
 
       // Whatever the kind, collection ends in state 3 with flag 16 cleared.
-      GameData.pendingFlag = 0;
+      Game.pendingFlag = false;
       this.clearFlags(16);
       this.setState((short)3);
       Audio.player.play(SoundIds.pickup);
@@ -120,7 +120,7 @@ public final class SpriteMover extends Creature {
                this.openMenu(Game.hero);
             }
 
-            GameData.pendingFlag = 0;
+            Game.pendingFlag = false;
 
             for(int index = 0; index < Monster3.monsters.size(); ++index) {
                Creature item = (Creature)Monster3.monsters.elementAt(index);

@@ -30,7 +30,7 @@ public final class TileMap {
 
 	public static TileMap load(int id) throws IOException {
 		TileMap map = new TileMap();
-		try (BufferedReader in = new BufferedReader(new InputStreamReader(MathUtil.openStream("bin/map/" + id + ".txt"), "UTF-8"))) {
+		try (BufferedReader in = new BufferedReader(new InputStreamReader(Game.openStream("bin/map/" + id + ".txt"), "UTF-8"))) {
 			int row = 0;
 			for (String line; (line = in.readLine()) != null; ) {
 				String[] words = line.trim().split("\\s+");

@@ -290,7 +290,7 @@ public final class PurchaseManager {
                     Game.gold += 3000;
                 }
                 if (index == 1) {
-                    Game.player.setLevel(5);
+                    Game.player.levelUp(5);
                 }
                 if (index == 2) {
                     addItemCount(24, 6);
@@ -314,7 +314,7 @@ public final class PurchaseManager {
                     // the same with 240.
                     for (int i = 0; i < LevelConfig.stageTable.length - 1; i++) {
                         Equipment item = Equipment.create((short) 0, (short) LevelConfig.stageTable[i][0]);
-                        Game.player.addItem(item, 60);
+                        Game.player.stockItem(item, 60);
                     }
                     GameScreen.refreshBossData();
                 }
@@ -344,7 +344,7 @@ public final class PurchaseManager {
                 if (index == 11) {
                     for (int i = 0; i < LevelConfig.stageTable.length - 1; i++) {
                         Equipment item = Equipment.create((short) 0, (short) LevelConfig.stageTable[i][0]);
-                        Game.player.addItem(item, 240);
+                        Game.player.stockItem(item, 240);
                     }
                 }
             }
@@ -442,7 +442,7 @@ public final class PurchaseManager {
         item.stats[22] = 0;
         item.stats[21] = itemId;
         Equipment pet = Equipment.create((short) 1, itemId);
-        Game.hero.spawnItem(pet, true, item);
+        Game.hero.addItem(pet, true, item);
         item.clearFlags(16);
         item.clearFlags(8);
         item.setFlags(8192);
@@ -471,7 +471,7 @@ public final class PurchaseManager {
             item.stats[20] = 0;
             item.stats[21] = itemId;
             Equipment pet = Equipment.create((short) 0, (short) itemId);
-            Game.hero.grantItem(pet, count);
+            Game.hero.stockItem(pet, count);
             Game.floatTexts.addElement(new FloatText(4, String.valueOf(pet.getName()) + "X" + count, 0, 0, item));
             item.clearFlags(16);
             item.clearFlags(8);
@@ -502,7 +502,7 @@ public final class PurchaseManager {
         item.stats[22] = 0;
         item.stats[21] = itemId;
         Equipment pet = Equipment.createWithRank((short) 1, itemId, level);
-        Game.hero.spawnItem(pet, true, item);
+        Game.hero.addItem(pet, true, item);
         item.clearFlags(16);
         item.clearFlags(8);
         item.setFlags(8192);

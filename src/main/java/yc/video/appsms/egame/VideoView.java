@@ -286,6 +286,11 @@ public final class VideoView extends SurfaceView implements MediaController.Medi
     }
 
     @Override
+    public final int getAudioSessionId() {
+        return mediaPlayer != null ? mediaPlayer.getAudioSessionId() : 0;
+    }
+
+    @Override
     public final int getBufferPercentage() {
         return mediaPlayer != null? bufferPercentage : 0;
     }
