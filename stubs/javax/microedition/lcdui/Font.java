@@ -1,28 +1,11 @@
 /*
- * Stand-in for the J2ME MIDP Font, which the maker's framework supplied on Android:
- * it measures with the Paint that Graphics draws its text with.
+ * Stand-in for the J2ME MIDP Font, which the maker's framework supplied on Android: the
+ * measures the game asks for; CanvasGraphics measures with its Paint.
  */
 package javax.microedition.lcdui;
 
-import android.graphics.Paint;
+public abstract class Font {
+	public abstract int charWidth(char ch);
 
-public class Font {
-	private final Paint paint;
-
-	Font(Paint paint) {
-		this.paint = paint;
-	}
-
-	public int charWidth(char ch) {
-		return (int) Math.ceil(paint.measureText(String.valueOf(ch)));
-	}
-
-	public int getHeight() {
-		Paint.FontMetricsInt m = paint.getFontMetricsInt();
-		return m.descent - m.ascent;
-	}
-
-	int getAscent() {
-		return -paint.getFontMetricsInt().ascent;
-	}
+	public abstract int getHeight();
 }

@@ -1,10 +1,9 @@
 /*
  * Stand-in for the J2ME RMS RecordStore, which the maker's framework supplied on Android:
- * numbered records (1-based) kept in one file per store in the app's files dir.
+ * numbered records (1-based) kept in one file per store in the directory the framework sets
+ * (the app's files dir).
  */
 package javax.microedition.rms;
-
-import com.yc.framework.core.YiCaiGameActivity;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -16,6 +15,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 public class RecordStore {
+	/** Where the stores are kept; the framework's activity sets it when it is created. */
+	public static File directory;
 	private final File file;
 	private final ArrayList<byte[]> records = new ArrayList<byte[]>();
 
@@ -24,7 +25,7 @@ public class RecordStore {
 	}
 
 	public static RecordStore openRecordStore(String name, boolean createIfNecessary) throws RecordStoreException {
-		File file = new File(YiCaiGameActivity.context.getFilesDir(), "rms_" + name);
+		File file = new File(directory, "rms_" + name);
 		RecordStore store = new RecordStore(file);
 		if (!file.exists()) {
 			if (!createIfNecessary) {

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
 import com.yc.framework.plugin.lcdui.impl.BitmapImage;
+import com.yc.framework.plugin.lcdui.impl.CanvasGraphics;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -131,7 +132,7 @@ public final class AnimationPack {
 	}
 
 	private static void drawBitmap(Graphics g, Bitmap bitmap, int x, int y, int dx, int dy, boolean mirror) {
-		Canvas canvas = g.getCanvas();
+		Canvas canvas = ((CanvasGraphics) g).getCanvas();
 		if (mirror) {
 			canvas.save();
 			canvas.scale(-1, 1, x, y);

@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 
 import com.yc.framework.plugin.lcdui.impl.BitmapImage;
+import com.yc.framework.plugin.lcdui.impl.CanvasGraphics;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -79,7 +80,7 @@ public final class AnimationReader {
 		boolean swap = (transform & 1) != 0;
 		int dw = swap ? h : w;
 		int dh = swap ? w : h;
-		Canvas canvas = g.getCanvas();
+		Canvas canvas = ((CanvasGraphics) g).getCanvas();
 		canvas.save();
 		canvas.translate(x + dw / 2f, y + dh / 2f);
 		if ((transform & 4) != 0) {

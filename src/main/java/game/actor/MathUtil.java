@@ -7,6 +7,7 @@ import android.graphics.Rect;
 
 import com.yc.framework.core.YiCaiGameActivity;
 import com.yc.framework.plugin.lcdui.impl.BitmapImage;
+import com.yc.framework.plugin.lcdui.impl.CanvasGraphics;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -121,7 +122,7 @@ public final class MathUtil {
 	public static void fillRect(Graphics g, int x, int y, int width, int height, int argb) {
 		Paint paint = new Paint();
 		paint.setColor(argb);
-		g.getCanvas().drawRect(new Rect(x, y, x + width, y + height), paint);
+		((CanvasGraphics) g).getCanvas().drawRect(new Rect(x, y, x + width, y + height), paint);
 	}
 
 	/** Breaks text into lines no wider than width, at '&' too. */

@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 
 import com.yc.framework.plugin.lcdui.impl.BitmapImage;
+import com.yc.framework.plugin.lcdui.impl.CanvasGraphics;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -101,7 +102,7 @@ public final class TileMap {
 			return;
 		}
 		Bitmap strip = ((BitmapImage) tiles).getBitmap();
-		Canvas canvas = g.getCanvas();
+		Canvas canvas = ((CanvasGraphics) g).getCanvas();
 		Rect src = new Rect();
 		Rect dst = new Rect();
 		for (int r = Math.max(0, cameraY / tile); r < rows && r * tile < cameraY + 480; r++) {

@@ -8,7 +8,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
-import javax.microedition.lcdui.Graphics;
+import com.yc.framework.plugin.lcdui.impl.CanvasGraphics;
 
 import game.actor.Game;
 import game.actor.KeyInput;
@@ -66,7 +66,7 @@ public class GameView extends View {
 		canvas.save();
 		canvas.scale(getWidth() / (float) WIDTH, getHeight() / (float) HEIGHT);
 		Tutorial.canvas = canvas;
-		Game.paint(new Graphics(canvas, WIDTH, HEIGHT));
+		Game.paint(new CanvasGraphics(canvas, WIDTH, HEIGHT));
 		canvas.restore();
 	}
 
