@@ -1,0 +1,82 @@
+package yc.video.appsms.egame;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import com.yc.framework.plugin.lcdui.impl.CanvasGraphics;
+
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import game.actor.Game;
+import yc.render.Tutorial;
+
+/** Runs GameActivity as the host does: frames on the main looper, touches and keys on its view. */
+public class GameHost {
+	public ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
+
+	public GameActivity activity() {
+		return controller.get();
+	}
+
+	/** The activity anew, on the same files. */
+	public void restart() {
+		controller.pause().stop().destroy();
+		controller = Robolectric.buildActivity(GameActivity.class).setup();
+	}
+
+	public void frames(int n) {
+		for (int i = 0; i < n && !activity().isFinishing(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Game.delayMs));
+		}
+	}
+
+	/** A touch at x, y of the 800x480 screen, down for a frame. */
+	public void tap(int x, int y) {
+		GameView view = activity().view;
+		float sx = x * view.getWidth() / 800f;
+		float sy = y * view.getHeight() / 480f;
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, sx, sy, 0));
+		frames(1);
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 30, MotionEvent.ACTION_UP, sx, sy, 0));
+		frames(1);
+	}
+
+	/** UP, DOWN, LEFT, RIGHT, FIRE, STAR, POUND or a digit, pressed for a frame. */
+	public void key(String name) {
+		int code;
+		switch (name) {
+		case "UP": code = KeyEvent.KEYCODE_DPAD_UP; break;
+		case "DOWN": code = KeyEvent.KEYCODE_DPAD_DOWN; break;
+		case "LEFT": code = KeyEvent.KEYCODE_DPAD_LEFT; break;
+		case "RIGHT": code = KeyEvent.KEYCODE_DPAD_RIGHT; break;
+		case "FIRE": code = KeyEvent.KEYCODE_DPAD_CENTER; break;
+		case "STAR": code = KeyEvent.KEYCODE_STAR; break;
+		case "POUND": code = KeyEvent.KEYCODE_POUND; break;
+		default: code = KeyEvent.KEYCODE_0 + Integer.parseInt(name); break;
+		}
+		GameView view = activity().view;
+		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		frames(1);
+		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		frames(1);
+	}
+
+	/** The game's screen as the view draws it. */
+	public static Bitmap screen() {
+		Bitmap bitmap = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		Tutorial.canvas = canvas;
+		Game.paint(new CanvasGraphics(canvas, 800, 480));
+		return bitmap;
+	}
+}
