@@ -71,26 +71,26 @@ public final class DataTables {
 	 * the hero levels its three ranks need; a skill's cost is read at twice its index.
 	 */
 	public static final short[][] skillData = { {
-			0, 1, 0, 3, 0, 5, 3, 2, 0, 4, 0, 6, 6, 3, 0, 5, 0, 8, 0, 1, 0, 3, 0, 5,
-			0, 1, 0, 3, 0, 5, 0, 1, 0, 3, 0, 5, 0, 1, 0, 3, 0, 5, 0, 1, 0, 3, 0, 5,
-			0, 1, 0, 3, 0, 5, 0, 1, 0, 3, 0, 5, 0, 1, 0, 3, 0, 5, 0, 1, 0, 3, 0, 5 } };
+			1, 1, 0, 3, 0, 5, 4, 2, 0, 4, 0, 6, 7, 3, 0, 5, 0, 8, 1, 1, 0, 3, 0, 5,
+			1, 1, 0, 3, 0, 5, 1, 1, 0, 3, 0, 5, 1, 1, 0, 3, 0, 5, 1, 1, 0, 3, 0, 5,
+			1, 1, 0, 3, 0, 5, 1, 1, 0, 3, 0, 5, 1, 1, 0, 3, 0, 5, 1, 1, 0, 3, 0, 5 } };
 	/** Per class, the equipment rows it can wear. */
 	public static final short[][] equipTable = { { 0, 1, 2, 45 } };
 	/**
 	 * Skill rows, by skill base plus rank: {.., .., .., .., .., .., cost in skill points, .., ..,
-	 * mana, cooldown ticks}.
+	 * mana, cooldown ticks}. Row 0 stands before every skill's first rank: not learnt.
 	 */
-	public static final short[][] skillTable = {
+	public static final short[][] skillTable = { { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 },
 			{ 0, 0, 0, 0, 0, 0, 1, 0, 0, 10, 30 }, { 0, 0, 0, 0, 0, 0, 2, 0, 0, 12, 28 }, { 0, 0, 0, 0, 0, 0, 3, 0, 0, 14, 26 },
 			{ 0, 0, 0, 0, 0, 0, 1, 0, 0, 20, 60 }, { 0, 0, 0, 0, 0, 0, 2, 0, 0, 24, 55 }, { 0, 0, 0, 0, 0, 0, 3, 0, 0, 28, 50 },
 			{ 0, 0, 0, 0, 0, 0, 2, 0, 0, 30, 90 }, { 0, 0, 0, 0, 0, 0, 3, 0, 0, 35, 85 }, { 0, 0, 0, 0, 0, 0, 4, 0, 0, 40, 80 } };
 	/** Skill rows: {.., .., .., .., damage bonus, .., .., .., .., effect percent}. */
-	public static final short[][] nodeTable = {
+	public static final short[][] nodeTable = { { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 },
 			{ 0, 0, 0, 0, 20, 0, 0, 0, 0, 0 }, { 0, 0, 0, 0, 30, 0, 0, 0, 0, 0 }, { 0, 0, 0, 0, 40, 0, 0, 0, 0, 0 },
 			{ 0, 0, 0, 0, 50, 0, 0, 0, 0, 20 }, { 0, 0, 0, 0, 70, 0, 0, 0, 0, 30 }, { 0, 0, 0, 0, 90, 0, 0, 0, 0, 40 },
 			{ 0, 0, 0, 0, 80, 0, 0, 0, 0, 50 }, { 0, 0, 0, 0, 100, 0, 0, 0, 0, 60 }, { 0, 0, 0, 0, 120, 0, 0, 0, 0, 70 } };
 	/** Skill rows: {name, text with M, X and Y for the rank's values}. */
-	public static final String[][] textTable = {
+	public static final String[][] textTable = { { "", "" },
 			{ "\u65cb\u98ce\u65a9", "\u6d88\u8017M\u9b54\u6cd5\uff0c\u4f24\u5bb3\u63d0\u9ad8" }, { "\u65cb\u98ce\u65a9", "\u6d88\u8017M\u9b54\u6cd5\uff0c\u4f24\u5bb3\u63d0\u9ad8" },
 			{ "\u65cb\u98ce\u65a9", "\u6d88\u8017M\u9b54\u6cd5\uff0c\u4f24\u5bb3\u63d0\u9ad8" }, { "\u70c8\u706b\u51b2\u51fb", "\u6d88\u8017M\u9b54\u6cd5\uff0cY%\u71c3\u70e7" },
 			{ "\u70c8\u706b\u51b2\u51fb", "\u6d88\u8017M\u9b54\u6cd5\uff0cY%\u71c3\u70e7" }, { "\u70c8\u706b\u51b2\u51fb", "\u6d88\u8017M\u9b54\u6cd5\uff0cY%\u71c3\u70e7" },

@@ -22,7 +22,8 @@ public final class Enemy extends Actor {
 
     public static void reset() {}
     public static Enemy nullSafe(Enemy t) { return t == null ? null : t; }
-    public static final short[][] emptyTable = {};
+    /** The animation of each state: {action}. */
+    public static final short[][] emptyTable = {{0}, {1}, {2}, {3}, {4}, {5}, {6}, {7}, {8}, {9}, {10}, {11}, {12}, {13}, {14}, {15}, {16}, {17}, {18}, {19}, {20}, {21}, {22}, {23}, {24}, {25}, {26}, {27}, {28}, {29}, {30}, {31}, {32}};
     public static int[] cooldowns = new int[6];
     public static float[] statMultipliers = {10.0f, 9.0f, 8.0f, 7.0f, 6.0f, 5.0f};
     public static int[] damageLog = new int[20];

@@ -100,7 +100,7 @@ public final class Game {
 	public static int currentMode;
 	public static short[] stats = new short[16];
 	public static short[][] spawnPoints = new short[1][];
-	public static int[] touchCenter = { 120, 380 };
+	public static int[] touchCenter = { 100, 380 };
 	public static int[] flags = new int[100];
 	public static int[] notifyTrack = new int[64];
 	/** The kill quests: groups of four strings {quest, enemy pack, total, killed}. */
@@ -493,7 +493,7 @@ public final class Game {
 	}
 
 	public static void loadPack(int id) {
-		if (animations[id] == null) {
+		if (id >= 0 && animations[id] == null) {
 			try {
 				animations[id] = AnimationPack.load(id);
 			} catch (IOException e) {

@@ -10,9 +10,14 @@ import yc.purchase.PurchaseManager;
  * them, the stage result and the death screen, and the shop's screen state.
  */
 public final class GameScreen {
-	/** HUD layout group 8: the move pad (frame 1), attack (2), the skills (3-6), transform (7), shop (8). */
+	/**
+	 * HUD layout group 8: the move pad (frame 1), attack (2), the skills (3-6), transform (7),
+	 * shop (8), the panel's mode (24).
+	 */
 	public static final int HUD = 8;
-	public static final int PAD = 1, ATTACK = 2, SKILL = 3, TRANSFORM = 7, SHOP = 8;
+	public static final int PAD = 1, ATTACK = 2, SKILL = 3, TRANSFORM = 7, SHOP = 8, MODE = 24;
+	/** The keys the attack and skill buttons press: fire and the phone's 1, 3, 7 and 9. */
+	static final int[] BUTTON_KEYS = { 5, 49, 51, 55, 57 };
 	/** The tutorial's steps, {group, frame}: move, attack, a skill. */
 	static final short[][] TUTORIAL = { { HUD, PAD }, { HUD, ATTACK }, { HUD, SKILL } };
 
@@ -119,8 +124,18 @@ public final class GameScreen {
 			int dy = y - Game.touchCenter[1];
 			Game.heldAction = Math.abs(dx) > Math.abs(dy) ? (dx < 0 ? 3 : 4) : (dy < 0 ? 1 : 2);
 			yc.render.Tutorial.touchMove = true;
-		} else if (HudRenderer.hitTest(HUD, ATTACK, x, y)) {
-			KeyInput.enqueueInput(KeyInput.keyCodeToMask(5));
+			return;
+		}
+		for (int i = ATTACK; i < TRANSFORM; i++) {
+			if (HudRenderer.hitTest(HUD, i, x, y)) {
+				KeyInput.enqueueInput(KeyInput.keyCodeToMask(BUTTON_KEYS[i - ATTACK]));
+				return;
+			}
+		}
+		if (HudRenderer.hitTest(HUD, TRANSFORM, x, y)) {
+			Game.hero.startRetreat();
+		} else if (HudRenderer.hitTest(HUD, MODE, x, y)) {
+			SceneView.setMode(SceneView.mode == 0 ? 1 : 0);
 		} else if (HudRenderer.hitTest(HUD, SHOP, x, y)) {
 			PurchaseManager.startPurchase(1, 0);
 		}

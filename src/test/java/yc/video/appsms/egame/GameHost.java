@@ -22,6 +22,7 @@ import yc.render.Tutorial;
 /** Runs GameActivity as the host does: frames on the main looper, touches and keys on its view. */
 public class GameHost {
 	public ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
+	private final Canvas frame = new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888));
 
 	public GameActivity activity() {
 		return controller.get();
@@ -33,9 +34,11 @@ public class GameHost {
 		controller = Robolectric.buildActivity(GameActivity.class).setup();
 	}
 
+	/** n frames: the loop's step, then the view drawn as the screen would draw it. */
 	public void frames(int n) {
 		for (int i = 0; i < n && !activity().isFinishing(); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Game.delayMs));
+			activity().view.draw(frame);
 		}
 	}
 
