@@ -240,14 +240,9 @@ public final class Game {
 		scriptTick++;
 		scriptTime = scriptTick / 3;
 		indexActors();
+		step(hero);
 		for (int i = 0; i < activeCount; i++) {
-			Actor actor = actors[actorIndex[i]];
-			if (actor != null && actor.hasFlag(8)) {
-				actor.dispatchState();
-				if ((classFlags[actor.attrs[0]] & 8) == 0) {
-					actor.playFrame();
-				}
-			}
+			step(actors[actorIndex[i]]);
 		}
 		actorPool.removeAllElements();
 		tappedAction = -1;
@@ -258,10 +253,19 @@ public final class Game {
 		}
 	}
 
-	/** Lists the active actors, the hero first. */
+	private static void step(Actor actor) {
+		if (actor != null && actor.hasFlag(8)) {
+			actor.dispatchState();
+			if ((classFlags[actor.attrs[0]] & 8) == 0) {
+				actor.playFrame();
+			}
+		}
+	}
+
+	/** Lists the active actors other than the hero, who stands in slot 0. */
 	private static void indexActors() {
 		activeCount = 0;
-		for (int i = 0; i < actors.length; i++) {
+		for (int i = 1; i < actors.length; i++) {
 			if (actors[i] != null && actors[i].hasFlag(8)) {
 				actorIndex[activeCount++] = i;
 			}
@@ -445,8 +449,7 @@ public final class Game {
 					if (attrs[0] == CLASS_HERO && keptHero != null) {
 						keptHero.attrs[8] = attrs[8];
 						keptHero.attrs[9] = attrs[9];
-						actors[attrs[1]] = keptHero;
-						keptHero.attrs[1] = attrs[1];
+						actors[0] = keptHero;
 						setHero(keptHero);
 						continue;
 					}
@@ -612,12 +615,13 @@ public final class Game {
 	}
 
 	/**
-	 * A new actor of the class attrs[0] on attrs: in slot attrs[1], or the first free slot when
-	 * that is taken or out of range (SpawnedUnit's attrs carry none); null when all are taken.
+	 * A new actor of the class attrs[0] on attrs: the hero in slot 0, others in slot attrs[1], or
+	 * the first free slot when that is taken or out of range (SpawnedUnit's attrs carry none);
+	 * null when all are taken.
 	 */
 	public static Actor createUnit(short[] attrs) {
-		int slot = attrs[1];
-		if (attrs[0] == CLASS_SPAWNED || slot <= 0 || slot >= actors.length || actors[slot] != null) {
+		int slot = attrs[0] == CLASS_HERO ? 0 : attrs[1];
+		if (attrs[0] != CLASS_HERO && (attrs[0] == CLASS_SPAWNED || slot <= 0 || slot >= actors.length || actors[slot] != null)) {
 			slot = allocSlot();
 			if (slot == -1) {
 				return null;

@@ -54,7 +54,7 @@ public class GameHost {
 		frames(1);
 	}
 
-	/** UP, DOWN, LEFT, RIGHT, FIRE, STAR, POUND or a digit, pressed for a frame. */
+	/** UP, DOWN, LEFT, RIGHT, FIRE, STAR, POUND or a digit, held for four frames. */
 	public void key(String name) {
 		int code;
 		switch (name) {
@@ -69,7 +69,7 @@ public class GameHost {
 		}
 		GameView view = activity().view;
 		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-		frames(1);
+		frames(4);
 		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
 		frames(1);
 	}
