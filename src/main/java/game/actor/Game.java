@@ -209,6 +209,7 @@ public final class Game {
 
 	/** Once, when the host starts: the UI layout, the HUD's pack, the sound setting, the title. */
 	public static void start() {
+		clearSession();
 		new MapOverlay("bin/ui/layout.bin", "bin/ui/sprites.bin");
 		loadPack(packIndex);
 		loadPack(spriteSet);
@@ -526,6 +527,8 @@ public final class Game {
 		showHud = false;
 		messageVisible = false;
 		IntroScene.introPlayed = false;
+		Input2.recording = false;
+		Input2.inputLocked = false;
 		for (int i = 0; i < Effect.effects.length; i++) {
 			Effect.effects[i] = null;
 		}

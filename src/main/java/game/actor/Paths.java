@@ -12,16 +12,19 @@ public final class Paths {
 	public static final short[][][] groups = new short[64][][];
 	public static final short[][][] entries = {
 			// 0: a bolt flying forward from the shooter's chest
-			{ { 0, 3, 0, 0, 0, 12, -1, 0, 0, 30, -40, 0, 0, 0 } },
+			{ { 0, 23, 0, 0, 0, 12, -1, 0, 0, 30, -40, 0, 0, 0 } },
 			// 1: a blast on the spot
-			{ { 0, 3, 1, 10, 0, 0, 8, 0, 0, 40, 0, 2, 0, 0 } } };
+			{ { 0, 23, 1, 10, 0, 0, 8, 0, 0, 40, 0, 2, 0, 0 } } };
 
 	static {
 		for (int g = 0; g < groups.length; g++) {
 			groups[g] = new short[0][];
 		}
-		// hero skill and pet shots (16 + n), monster shots (32 + n), monster blasts (48 + n)
+		// the hero's skills (n), the aura and pet shots (16 + n), monster shots (32 + n), monster blasts (48 + n)
+		groups[1] = new short[][] { { 0 } };
+		groups[2] = new short[][] { { 1 } };
 		groups[16] = new short[][] { { 1 } };
+		groups[18] = new short[][] { { 1 } };
 		groups[17] = new short[][] { { 0 } };
 		groups[32] = new short[][] { { 0 } };
 		groups[33] = new short[][] { { 1 } };
