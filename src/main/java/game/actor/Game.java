@@ -373,6 +373,21 @@ public final class Game {
 		setHero(saved);
 		IntroScene.introPlayed = false;
 		loadLevel(LevelConfig.currentLevel);
+		// the figures that follow from the saved level and equipment; health and mana stay as saved
+		int health = saved.stats[4];
+		int mana = saved.stats[5];
+		saved.recalcStats((byte) 1);
+		saved.stats[4] = health;
+		saved.stats[5] = mana;
+	}
+
+	/** The back key: on the title the exit question opens or a dialog closes; a stage is left for the title. */
+	public static void back() {
+		if (currentState == STATE_TITLE) {
+			MainMenu.state = MainMenu.state == 0 ? (byte) 6 : 0;
+		} else {
+			returnToTitle();
+		}
 	}
 
 	/** Leaves the stage for the title, saving the progress first. */
@@ -448,8 +463,13 @@ public final class Game {
 						attrs[i - 1] = Short.parseShort(w[i]);
 					}
 					if (attrs[0] == CLASS_HERO && keptHero != null) {
-						keptHero.attrs[8] = attrs[8];
-						keptHero.attrs[9] = attrs[9];
+						if (keptHero.attrs == null) {
+							// a hero read from the save: the scene places him, his stats stay as saved
+							keptHero.attrs = attrs;
+						} else {
+							keptHero.attrs[8] = attrs[8];
+							keptHero.attrs[9] = attrs[9];
+						}
 						actors[0] = keptHero;
 						setHero(keptHero);
 						continue;

@@ -514,7 +514,7 @@ public final class SaveSlots {
             }
             stream.writeInt(Game.player.skills.length);
             for (k = 0; k < Game.player.skills.length; k++) {
-                stream.writeShort(Game.player.skillIds[k]);
+                stream.writeShort(k < Game.player.skillIds.length ? Game.player.skillIds[k] : -1);
                 SkillNode sk = Game.player.skills[k];
                 stream.writeShort(sk.getSkillId());
                 stream.writeShort(sk.getLevel());

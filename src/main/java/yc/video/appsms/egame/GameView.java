@@ -81,6 +81,10 @@ public class GameView extends View {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			Game.back();
+			return true;
+		}
 		int mask = KeyInput.keyCodeToMask(midpCode(keyCode));
 		if (mask == 0) {
 			return super.onKeyDown(keyCode, event);

@@ -54,7 +54,7 @@ public class GameHost {
 		frames(1);
 	}
 
-	/** UP, DOWN, LEFT, RIGHT, FIRE, STAR, POUND or a digit, held for four frames. */
+	/** UP, DOWN, LEFT, RIGHT, FIRE, STAR, POUND, BACK or a digit, held for four frames. */
 	public void key(String name) {
 		int code;
 		switch (name) {
@@ -65,6 +65,7 @@ public class GameHost {
 		case "FIRE": code = KeyEvent.KEYCODE_DPAD_CENTER; break;
 		case "STAR": code = KeyEvent.KEYCODE_STAR; break;
 		case "POUND": code = KeyEvent.KEYCODE_POUND; break;
+		case "BACK": code = KeyEvent.KEYCODE_BACK; break;
 		default: code = KeyEvent.KEYCODE_0 + Integer.parseInt(name); break;
 		}
 		GameView view = activity().view;

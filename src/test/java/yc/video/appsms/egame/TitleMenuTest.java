@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import game.actor.Game;
 import game.actor.MainMenu;
@@ -73,6 +74,24 @@ public class TitleMenuTest {
 	public void exitEndsTheActivity() {
 		host.tap(710, 435);
 		assertTrue(host.activity().isFinishing());
+	}
+
+	@Test
+	public void deleteSaveAsksThenClearsTheRecord() {
+		host.tap(400, 225);
+		host.tap(760, 450);
+		host.frames(40);
+		host.key("BACK");
+		assertTrue("leaving the stage saved it", MainMenu.hasRecord);
+		host.tap(400, 405);
+		assertEquals(5, MainMenu.state);
+		host.tap(490, 322);
+		assertEquals(0, MainMenu.state);
+		assertTrue("cancel keeps the record", MainMenu.hasRecord);
+		host.tap(400, 405);
+		host.tap(310, 322);
+		assertFalse(MainMenu.hasRecord);
+		assertEquals("\u5df2\u5220\u9664\u5b58\u6863\uff01", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
