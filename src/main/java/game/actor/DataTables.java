@@ -8,7 +8,8 @@ public final class DataTables {
 	 * Growth of the twelve stats (attack, attack cap, defence, defence cap, health, mana, critical
 	 * rate, critical damage, attack %, defence %, dodge, experience) by level L:
 	 * {a, b, c, d} gives a*L^3/100 + b*L^2/100 + c*L/100 + d/100. Type 0 is the hero, 1 the pet,
-	 * 2 the monsters, 3 the bosses.
+	 * 2 the monsters, 3 the bosses; 4 the EnemyUnit, whose rows are 1 health, 3 mana, 4 attack,
+	 * 5 defence, 6 critical rate and 11 experience.
 	 */
 	public static final short[][][] statCurves = {
 			{ { 0, 0, 300, 1000 }, { 0, 0, 400, 1600 }, { 0, 0, 100, 500 }, { 0, 0, 100, 800 }, { 0, 0, 2000, 10000 },
@@ -22,7 +23,10 @@ public final class DataTables {
 					{ 0, 0, 1000, 2000 } },
 			{ { 0, 0, 300, 1500 }, { 0, 0, 400, 2000 }, { 0, 0, 100, 500 }, { 0, 0, 100, 800 }, { 0, 0, 4000, 20000 },
 					{ 0, 0, 0, 0 }, { 0, 0, 0, 1000 }, { 0, 0, 0, 15000 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 0, 500 },
-					{ 0, 0, 3000, 5000 } } };
+					{ 0, 0, 3000, 5000 } },
+			{ { 0, 0, 0, 0 }, { 0, 0, 1500, 6000 }, { 0, 0, 0, 0 }, { 0, 0, 0, 2000 }, { 0, 0, 200, 800 },
+					{ 0, 0, 50, 200 }, { 0, 0, 0, 500 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 },
+					{ 0, 0, 1000, 2000 } } };
 
 	// ---- items (type 0): {tier, min stat, required level, category, unused, unused, max stat} ----
 	public static final short[][] itemStats = new short[27][];

@@ -475,7 +475,7 @@ public final class Unit extends Actor {
 		attrs[52] += WaveController.completedWaves;
 		// stats is reallocated, so every index not copied below starts at 0. That includes the
 		// patrol index stats[41] and the mode flag stats[43].
-		stats = new int[58];
+		stats = new int[61];
 		defaultDir = attrs[15];
 		nextDir = attrs[16];
 		stats[22] = 800;
