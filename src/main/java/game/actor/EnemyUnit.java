@@ -757,15 +757,15 @@ public final class EnemyUnit extends Actor {
             this.moveDir = 0;
             // The AI targets summons only while a spawn group exists with nothing pending and
             // input 8 is not held. Otherwise it works against the player.
-            if(Game.currentWave != null && !Game.currentWave.hasPendingTrigger() && !KeyInput.isKeyDown((byte)8)) {
+            if(Game.spawnGroup != null && !Game.spawnGroup.hasPendingTrigger() && !KeyInput.isKeyDown((byte)8)) {
                // Pick the nearest live summon as target
                this.target = null;
                // Only summons nearer than 640 px count. Each must lack flag 8192, carry 512 or
                // 256, and carry 16.
                int nearest = 640;
 
-               for(int i = 0; i < Game.currentWave.memberCount; ++i) {
-                  Actor other = Game.findActor(Game.currentWave.members[i]);
+               for(int i = 0; i < Game.spawnGroup.memberCount; ++i) {
+                  Actor other = Game.findActor(Game.spawnGroup.members[i]);
                   if(other != null && !other.hasFlag(8192) && (other.hasFlag(512) || other.hasFlag(256)) && other.hasFlag(16)) {
                      int dist = MathUtil.sqrt(Math.abs((this.attrs[8] - other.attrs[8]) * (this.attrs[8] - other.attrs[8]) + (this.attrs[9] - other.attrs[9]) * (this.attrs[9] - other.attrs[9])));
                      if(dist < nearest && this.target != other) {

@@ -43,8 +43,8 @@ public final class Game {
 	 * its palette, 8 advances its own frames when painted.
 	 */
 	public static final byte[] classFlags = { 2 | 4, 2, 2, 2, 2, 0, 0, 2 | 8, 0, 0, 0, 1, 1, 0, 1, 1, 8, 8, 8, 0, 1 };
-	/** Event of a prop the hero reaches (attrs[5]): the next stage. */
-	public static final int EVENT_NEXT_STAGE = 0;
+	/** Events of an actor the hero reaches (attrs[5]): the next stage, the start of a wave. */
+	public static final int EVENT_NEXT_STAGE = 0, EVENT_WAVE = 1;
 	public static final int MAX_ACTORS = 128;
 	public static final int LAST_LEVEL = LevelConfig.LEVELS - 1;
 
@@ -79,6 +79,8 @@ public final class Game {
 	/** Actors a summon gate brought in this tick. */
 	public static Vector actorPool = new Vector();
 	public static WaveController currentWave;
+	/** The hero's summoned allies, kept as a wave keeps its members; the stages summon none. */
+	public static WaveController spawnGroup;
 	public static StageActor camera;
 	public static int cameraX;
 	public static int cameraY;
@@ -428,8 +430,9 @@ public final class Game {
 	/**
 	 * Loads stage level (bin/scene/<level>.txt): its map, packs, actors and scripts. Lines:
 	 * {@code map <id>}, {@code packs <id>...}, {@code effects <pack>}, {@code walk <l t r b>},
-	 * {@code script <hex of 9-byte records>}, and {@code actor <attrs...>} with attrs[1] its slot.
-	 * The hero, when one is playing already, takes the place of the scene's hero.
+	 * {@code script <hex of 9-byte records>}, {@code actor <attrs...>} with attrs[1] its slot, and
+	 * {@code wave <slot> <member slots...>} listing a wave's members. The hero, when one is playing
+	 * already, takes the place of the scene's hero; a pet goes with the hero.
 	 */
 	static void loadLevel(int level) {
 		Enemy keptHero = hero;
@@ -457,6 +460,10 @@ public final class Game {
 					}
 				} else if (w[0].equals("script")) {
 					levelScripts.add(hex(w[1]));
+				} else if (w[0].equals("wave")) {
+					for (int i = 2; i < w.length; i++) {
+						((WaveController) actors[Integer.parseInt(w[1])]).addMember(actors[Integer.parseInt(w[i])]);
+					}
 				} else if (w[0].equals("actor")) {
 					short[] attrs = new short[w.length - 1];
 					for (int i = 1; i < w.length; i++) {
@@ -477,6 +484,8 @@ public final class Game {
 					Actor actor = createUnit(attrs);
 					if (actor instanceof Enemy) {
 						setHero((Enemy) actor);
+					} else if (actor instanceof Monster3 && hero.companion == null) {
+						hero.attachCompanion((Monster3) actor);
 					}
 				}
 			}
@@ -695,15 +704,18 @@ public final class Game {
 		return copy;
 	}
 
-	/** Fires the event of a prop the hero has reached. */
+	/** Fires the event of an actor the hero has reached: its body, or for one without a pack its area (attrs[10..13]). */
 	public static void triggerEvent(Actor actor) {
-		if (hero == null || !MathUtil.overlaps(hero.getHitBox(), actor.getHitBox())) {
+		short[] area = actor.attrs[6] >= 0 ? actor.getHitBox() : actor.getAttrSnapshot();
+		if (hero == null || !MathUtil.overlaps(hero.getHitBox(), area)) {
 			return;
 		}
 		actor.eventFired = true;
 		if (actor.attrs[5] == EVENT_NEXT_STAGE) {
 			screenId = SCREEN_RESULT;
 			GameScreen.showResult();
+		} else if (actor.attrs[5] == EVENT_WAVE && actor instanceof WaveController) {
+			((WaveController) actor).endWave();
 		}
 	}
 

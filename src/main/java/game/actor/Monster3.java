@@ -186,14 +186,14 @@ public final class Monster3 extends Actor
             Monster3.frames[i] = (short)(this.attrs[6] + i);
         }
         this.mode = 0;
+        if (this.stats == null) {
+            this.stats = new int[33];
+        }
         if (this.mode == 0x1) {
             this.stats[32] = 50;
         }
         if (this.mode == 0x0) {
             this.stats[32] = this.attrs[18];
-        }
-        if (this.stats == null) {
-            this.stats = new int[33];
         }
         // These copies from attrs are final; the earlier stats[32] assignments are overwritten
         // here.

@@ -263,7 +263,7 @@ public final class WaveController extends Actor {
                   Monster2 monster = (Monster2)member;
                   monster.initPatrol();
                   monster.spawned = false;
-                  this.clearFlags(1024);
+                  monster.clearFlags(1024);
                }
 
                member.setHoldFlags();
