@@ -38,11 +38,8 @@ public final class Game {
 			CLASS_IDLE = 17, CLASS_GROUP = 18, CLASS_CHASER_NPC = 19, CLASS_LOOT = 20;
 	/** Class id to type: 1 the hero, 16 a prop showing progress against stats[8]. */
 	public static final short[] typeTable = { 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 16, 16, 16, 0, 0 };
-	/**
-	 * Class id to capabilities: 1 frames never advance, 2 solid (blocks other solids), 4 drawn with
-	 * its palette, 8 advances its own frames when painted.
-	 */
-	public static final byte[] classFlags = { 2 | 4, 2, 2, 2, 2, 0, 0, 2 | 8, 0, 0, 0, 1, 1, 0, 1, 1, 8, 8, 8, 0, 1 };
+	/** Class id to capabilities: 1 frames never advance, 2 solid (blocks other solids), 4 drawn with its palette. */
+	public static final byte[] classFlags = { 2 | 4, 2, 2, 2, 2, 0, 0, 2, 0, 0, 0, 1, 1, 0, 1, 1, 0, 0, 0, 0, 1 };
 	/** Events of an actor the hero reaches (attrs[5]): the next stage, the start of a wave. */
 	public static final int EVENT_NEXT_STAGE = 0, EVENT_WAVE = 1;
 	public static final int MAX_ACTORS = 128;
@@ -259,9 +256,7 @@ public final class Game {
 	private static void step(Actor actor) {
 		if (actor != null && actor.hasFlag(8)) {
 			actor.dispatchState();
-			if ((classFlags[actor.attrs[0]] & 8) == 0) {
-				actor.playFrame();
-			}
+			actor.playFrame();
 		}
 	}
 

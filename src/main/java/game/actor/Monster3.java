@@ -645,8 +645,8 @@ public final class Monster3 extends Actor
                     break;
                 }
                 case 4: {
-                    // Removes the first unflagged monster near this one; flagged entries met on
-                    // the way are also removed.
+                    // Hands the first unflagged loot near the pet to the hero; flagged entries met
+                    // on the way are removed.
                     for (int k = 0; k < Monster3.monsters.size(); ++k) {
                         final Creature m3 = (Creature)Monster3.monsters.elementAt(k);
                         if (m3 != null) {
@@ -654,7 +654,7 @@ public final class Monster3 extends Actor
                                 Monster3.monsters.removeElementAt(k);
                             }
                             else if (m3.isNear2(this)) {
-                                m3.isNear2(Game.hero);
+                                m3.openMenu(Game.hero);
                                 Monster3.monsters.removeElementAt(k);
                                 break;
                             }

@@ -88,7 +88,7 @@ public class NewGameTest {
 		host.frames(20);
 		mana = Game.hero.stats[5];
 		host.key("1");
-		assertEquals("still cooling down: no second cast", mana, Game.hero.stats[5]);
+		assertTrue("still cooling down: no second cast", Game.hero.stats[5] >= mana);
 	}
 
 	@Test

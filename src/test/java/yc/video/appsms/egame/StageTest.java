@@ -1,5 +1,7 @@
 package yc.video.appsms.egame;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
@@ -9,10 +11,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import game.actor.Actor;
+import game.actor.Creature;
 import game.actor.EnemyUnit;
 import game.actor.Game;
 import game.actor.Monster;
+import game.actor.MeleeUnit;
 import game.actor.Monster2;
+import game.actor.Monster3;
 import game.actor.Unit;
 
 /** The first stage played: monsters, stage objects, loot and the pet. */
@@ -54,5 +59,76 @@ public class StageTest {
 			assertTrue(type.getSimpleName() + " gave experience", Game.hero.workCount > experience || Game.hero.stats[12] > level);
 		}
 		assertTrue(Game.hero.stats[12] > level);
+	}
+
+	@Test
+	public void crateBreaksAndTheHeroPicksUpItsLoot() {
+		Actor crate = first(MeleeUnit.class);
+		int things = Game.hero.itemsById.size() + Game.hero.stockById.size();
+		for (int i = 0; i < 6 && crate.attrs[3] < 6; i++) {
+			crate.canPush(Game.hero, 10);
+			host.frames(20);
+		}
+		assertEquals("the crate lies broken", 7, crate.attrs[3]);
+		assertTrue("it dropped loot", Monster3.monsters.size() > 0);
+		Actor loot = (Actor) Monster3.monsters.elementAt(0);
+		Game.hero.setPosition(loot.attrs[8], (short) (loot.attrs[9] + 20));
+		host.frames(30);
+		assertTrue(loot.hasFlag(8192));
+		assertTrue(Game.hero.itemsById.size() + Game.hero.stockById.size() > things);
+	}
+
+	@Test
+	public void thePetFollowsTheHeroAndPicksUpLoot() {
+		Monster3 pet = (Monster3) first(Monster3.class);
+		assertTrue(Game.hero.companion == pet);
+		Game.hero.setPosition((short) 900, (short) 380);
+		host.frames(120);
+		assertTrue("the pet came after the hero", Math.abs(pet.attrs[8] - 900) < 200);
+		Creature loot = (Creature) Game.spawn(Game.findActor(Creature.sideMargin), false);
+		loot.setPosition((short) (pet.attrs[8] + 60), pet.attrs[9]);
+		loot.stats[20] = 0;
+		loot.stats[21] = 0;
+		Monster3.monsters.addElement(loot);
+		Game.hero.setPosition((short) 200, (short) 300);
+		int stock = Game.hero.stockById.size();
+		host.frames(150);
+		assertTrue("the pet took it", loot.hasFlag(8192));
+		assertTrue(Game.hero.stockById.size() > stock);
+	}
+
+	@Test
+	public void reachingTheWaveBringsItsMemberIn() {
+		Actor member = Game.findActor(12);
+		assertFalse(member.hasFlag(8));
+		Game.hero.setPosition((short) 1350, (short) 350);
+		host.frames(3);
+		assertTrue(member.hasFlag(8));
+		assertTrue(Game.currentWave == Game.findActor(11));
+	}
+
+	@Test
+	public void theSummonGateSummons() {
+		int before = count();
+		host.frames(200);
+		assertTrue(count() > before);
+	}
+
+	private static int count() {
+		int n = 0;
+		for (Actor actor : Game.actors) {
+			n += actor != null && !actor.hasFlag(8192) ? 1 : 0;
+		}
+		return n;
+	}
+
+	@Test
+	public void theWayOutShowsTheResultThenTheNextStage() {
+		Game.hero.setPosition((short) 1500, (short) 300);
+		host.frames(3);
+		assertEquals(Game.SCREEN_RESULT, Game.screenId);
+		host.tap(400, 240);
+		assertEquals(1, Game.levelId);
+		assertEquals(Game.SCREEN_PLAY, Game.screenId);
 	}
 }
