@@ -13,6 +13,7 @@ import org.robolectric.annotation.Config;
 import game.actor.Actor;
 import game.actor.Creature;
 import game.actor.EnemyUnit;
+import game.actor.Equipment;
 import game.actor.Game;
 import game.actor.Monster;
 import game.actor.MeleeUnit;
@@ -91,10 +92,10 @@ public class StageTest {
 		loot.stats[21] = 0;
 		Monster3.monsters.addElement(loot);
 		Game.hero.setPosition((short) 200, (short) 300);
-		int stock = Game.hero.stockById.size();
+		int stock = stockCount();
 		host.frames(150);
 		assertTrue("the pet took it", loot.hasFlag(8192));
-		assertTrue(Game.hero.stockById.size() > stock);
+		assertTrue("for the hero", stockCount() > stock);
 	}
 
 	@Test
@@ -112,6 +113,14 @@ public class StageTest {
 		int before = count();
 		host.frames(200);
 		assertTrue(count() > before);
+	}
+
+	private static int stockCount() {
+		int n = 0;
+		for (Object item : Game.hero.stockById.values()) {
+			n += ((Equipment) item).attrs[2];
+		}
+		return n;
 	}
 
 	private static int count() {
