@@ -1240,7 +1240,7 @@ public final class Enemy extends Actor {
             Battle.roundsLost++;
             SmsGateway.refresh();
             Game.player.setState((short) 19);
-            Game.enterState(20);
+            GameScreen.enterState(20);
             Game.enterScreen((byte) 17);
         }
     }

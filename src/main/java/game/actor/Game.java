@@ -230,6 +230,7 @@ public final class Game {
 		if (currentState != STATE_PLAY || videoPlaying) {
 			return;
 		}
+		GameScreen.update();
 		Clock.elapsed += tickRate;
 		GameScreen.playTime += 1L;
 		Input2.update();
@@ -289,6 +290,10 @@ public final class Game {
 		SceneView.render(g);
 		if (showHud) {
 			HudRenderer.drawMessageBox(g, hudText);
+		}
+		flushDialog(g);
+		if (GameScreen.shopOpen) {
+			GameScreen.paintShop(g);
 		}
 	}
 
@@ -886,6 +891,8 @@ public final class Game {
 		screenId = screen;
 		if (screen == SCREEN_DEATH) {
 			GameScreen.showDeath();
+		} else if (screen == SCREEN_PLAY) {
+			messageVisible = false;
 		}
 	}
 

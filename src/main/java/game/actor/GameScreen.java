@@ -67,6 +67,40 @@ public final class GameScreen {
 	public static boolean[] ownedFlags = { true, true, true, true };
 	public static int ownedCount;
 
+	/** The play screen's state: 20 while the dead hero waits for a revive. */
+	public static void enterState(int state) {
+		Game.awaitingRevive = state == 20;
+	}
+
+	/** The shop's panel is open. */
+	public static boolean shopOpen;
+	private static final int SHOP_X = 150, SHOP_Y = 70, SHOP_ROW = 22;
+
+	/** The shop: the bag items (type 1) and the rank gifts (type 2), a row each. */
+	public static void paintShop(Graphics g) {
+		MathUtil.fillRect(g, SHOP_X - 10, SHOP_Y - 10, 520, 17 * SHOP_ROW + 40, 0xE0101030);
+		FontPainter.drawString(g, "\u79ef\u5206 " + PurchaseManager.rewardPoints, SHOP_X + 500, SHOP_Y - 8, Graphics.RIGHT | Graphics.TOP, 0xFFFF66);
+		for (int i = 0; i < 17; i++) {
+			int type = i < 12 ? PurchaseManager.BAG_ITEM : PurchaseManager.RANK_ITEM;
+			int index = i < 12 ? i : i - 12;
+			boolean owned = PurchaseManager.purchasedFlags[type][index] && !PurchaseManager.oneTimeFlags[type][index];
+			FontPainter.drawString(g, PurchaseManager.unlockTitles[type][index] + (owned ? "  \u2713" : ""), SHOP_X, SHOP_Y + i * SHOP_ROW, 0,
+					type == PurchaseManager.RANK_ITEM ? 0xFFCC66 : 0xFFFFFF);
+		}
+	}
+
+	/** A touch on the open shop: a row is bought, anywhere else closes it. */
+	static void touchShop(int x, int y) {
+		int row = (y - SHOP_Y) / SHOP_ROW;
+		if (x < SHOP_X || x > SHOP_X + 500 || y < SHOP_Y || row > 16) {
+			shopOpen = false;
+		} else if (row < 12) {
+			PurchaseManager.startPurchase(PurchaseManager.BAG_ITEM, row);
+		} else {
+			PurchaseManager.startPurchase(PurchaseManager.RANK_ITEM, row - 12);
+		}
+	}
+
 	/** The panel of a layout group (its frame 0). */
 	public static void paintScreenGroup(Graphics g, int group) {
 		MapOverlay.drawInfo(g, group, 0);
@@ -88,6 +122,12 @@ public final class GameScreen {
 	}
 
 	/** The HUD's figures are drawn anew (the hero's look or stats changed). */
+	/** Once a tick: a finished purchase is applied, a rank gift come within reach is offered. */
+	static void update() {
+		PurchaseManager.finishPurchase();
+		PurchaseManager.checkClaimable();
+	}
+
 	public static void refresh() {
 		Game.refreshHud();
 		SceneView.needsRefresh = true;
@@ -116,7 +156,20 @@ public final class GameScreen {
 			return;
 		}
 		if (Game.screenId == Game.SCREEN_DEATH) {
-			Game.returnToTitle();
+			// left: revive for a purchase; right: the title
+			if (x < 400) {
+				PurchaseManager.startPurchase(PurchaseManager.BAG_ITEM, REVIVE);
+			} else {
+				Game.returnToTitle();
+			}
+			return;
+		}
+		if (shopOpen) {
+			touchShop(x, y);
+			return;
+		}
+		if (Game.messageVisible) {
+			Game.messageVisible = false;
 			return;
 		}
 		if (HudRenderer.hitTest(HUD, PAD, x, y)) {
@@ -137,7 +190,7 @@ public final class GameScreen {
 		} else if (HudRenderer.hitTest(HUD, MODE, x, y)) {
 			SceneView.setMode(SceneView.mode == 0 ? 1 : 0);
 		} else if (HudRenderer.hitTest(HUD, SHOP, x, y)) {
-			PurchaseManager.startPurchase(1, 0);
+			shopOpen = true;
 		}
 	}
 
@@ -151,8 +204,16 @@ public final class GameScreen {
 		Game.showMessage("\u5173\u5361\u5b8c\u6210");
 	}
 
+	/** The bag item that revives the hero on the spot. */
+	static final int REVIVE = 9;
+
+	/** The hero died: the revive ring, while it has uses, revives him; else revive or game over. */
 	static void showDeath() {
-		Game.showMessage("\u6e38\u620f\u7ed3\u675f");
+		if (Game.hero.isSummonReady()) {
+			Game.hero.endSummon();
+		} else {
+			Game.showMessage("\u6e38\u620f\u7ed3\u675f&\u5de6\uff1a\u590d\u6d3b  \u53f3\uff1a\u8fd4\u56de");
+		}
 	}
 
 	/** The shop's reward tier i is on offer. */

@@ -1,0 +1,110 @@
+package yc.video.appsms.egame;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import cn.egame.terminal.paysdk.EgamePay;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import game.actor.Equipment;
+import game.actor.Game;
+import game.actor.GameScreen;
+import yc.purchase.PayManager;
+import yc.purchase.PurchaseManager;
+
+/** The hero's death and revival, and the shop, from the launcher. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+public class DeathAndShopTest {
+	private GameHost host;
+
+	@Before
+	public void play() {
+		host = new GameHost();
+		host.frames(2);
+		host.tap(400, 225);
+		host.tap(760, 450);
+		host.frames(40);
+		host.tap(100, 380);
+		host.tap(720, 400);
+		host.tap(615, 425);
+	}
+
+	@After
+	public void unpaid() {
+		EgamePay.answerPaidForTest(false);
+		PayManager.payResult = 0;
+	}
+
+	private void die() {
+		Game.hero.canPush(Game.findActor(5), 30000);
+		host.frames(60);
+	}
+
+	@Test
+	public void withoutTheRingTheRevivePurchaseFailsAndGameOverGoesToTheTitle() {
+		die();
+		assertEquals(Game.SCREEN_DEATH, Game.screenId);
+		host.tap(200, 240);
+		host.frames(3);
+		assertEquals("unpaid: still dead", Game.SCREEN_DEATH, Game.screenId);
+		host.tap(600, 240);
+		assertEquals(Game.STATE_TITLE, Game.currentState);
+	}
+
+	@Test
+	public void theRingRevivesTheHero() {
+		Equipment ring = Equipment.create((short) 1, 45);
+		Game.hero.addItem(ring, false, null);
+		Game.hero.equipItem(ring);
+		die();
+		assertEquals(Game.SCREEN_PLAY, Game.screenId);
+		assertEquals(Game.hero.stats[14], Game.hero.stats[4]);
+		assertEquals("a use is spent", 4, ring.attrs[19]);
+	}
+
+	@Test
+	public void aPaidReviveBringsTheHeroBack() {
+		die();
+		EgamePay.answerPaidForTest(true);
+		host.tap(200, 240);
+		host.frames(3);
+		assertEquals(Game.SCREEN_PLAY, Game.screenId);
+		assertTrue(Game.hero.stats[4] > 0);
+	}
+
+	@Test
+	public void aShopItemFailsUnpaidAndCanBeTriedAgain() {
+		host.tap(750, 32);
+		assertTrue(GameScreen.shopOpen);
+		int gold = Game.gold;
+		host.tap(200, 70 + 10 * 22 + 5);
+		host.frames(2);
+		assertEquals("nothing granted", gold, Game.gold);
+		assertEquals("ready for another purchase", 0, PayManager.payResult);
+		EgamePay.answerPaidForTest(true);
+		host.tap(200, 70 + 10 * 22 + 5);
+		host.frames(2);
+		assertEquals(gold + 25000, Game.gold);
+		assertTrue(PurchaseManager.rewardPoints > 0);
+	}
+
+	@Test
+	public void aRankGiftIsClaimedOnceItsPointsAreReached() {
+		PurchaseManager.rewardPoints = 0;
+		host.tap(750, 32);
+		host.tap(200, 70 + 12 * 22 + 5);
+		host.frames(2);
+		assertTrue("the first gift needs no points", PurchaseManager.purchasedFlags[PurchaseManager.RANK_ITEM][0]);
+		host.tap(200, 70 + 12 * 22 + 5);
+		host.frames(2);
+		assertFalse("claimed once: no second claim in flight", PayManager.payResult == 100);
+	}
+}
