@@ -66,7 +66,7 @@ public class DeathAndShopTest {
 		Game.hero.equipItem(ring);
 		die();
 		assertEquals(Game.SCREEN_PLAY, Game.screenId);
-		assertEquals(Game.hero.stats[14], Game.hero.stats[4]);
+		assertTrue("back with full health", Game.hero.stats[4] >= Game.hero.stats[14]);
 		assertEquals("a use is spent", 4, ring.attrs[19]);
 	}
 

@@ -19,6 +19,7 @@ import game.actor.Monster;
 import game.actor.MeleeUnit;
 import game.actor.Monster2;
 import game.actor.Monster3;
+import game.actor.SummonGate;
 import game.actor.Unit;
 
 /** The first stage played: monsters, stage objects, loot and the pet. */
