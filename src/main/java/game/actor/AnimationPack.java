@@ -19,8 +19,9 @@ import javax.microedition.lcdui.Image;
  * the pack's image (ImageLoader) placed relative to the actor's feet, facing right, with its
  * delay, command, layer, damage, event value, body box and attack box.
  * <p>
- * Lines: {@code image <id> [<palette variant id>...]}; {@code anim <speed> <delay> <events>}
- * starts an animation; {@code f <module> <x> <y> <delay> <command> <layer> <damage> <event>
+ * Lines: {@code image <id>...} the images of its parts (part 0 the body), {@code palette <part>
+ * <variant id>...} a part's colour variants; {@code anim <speed> <delay> <events>} starts an
+ * animation; {@code f <module> <x> <y> <delay> <command> <layer> <damage> <event>
  * <body l t r b> <attack l t r b>} adds a frame to it. '#' starts a comment.
  * <p>
  * In memory a frame is two shorts of frameData from frameOffsets[anim] + 2 * frame: the first
@@ -60,12 +61,12 @@ public final class AnimationPack {
 				int comment = line.indexOf('#');
 				String[] words = (comment >= 0 ? line.substring(0, comment) : line).trim().split("\\s+");
 				if (words[0].equals("image")) {
-					pack.imageIds = new short[] { Short.parseShort(words[1]) };
+					pack.imageIds = numbers(words);
 					pack.defaultImages = pack.imageIds.clone();
-					pack.paletteImages = new short[1][words.length - 2];
-					for (int i = 2; i < words.length; i++) {
-						pack.paletteImages[0][i - 2] = Short.parseShort(words[i]);
-					}
+					pack.paletteImages = new short[pack.imageIds.length][0];
+				} else if (words[0].equals("palette")) {
+					short[] ids = numbers(words);
+					pack.paletteImages[ids[0]] = java.util.Arrays.copyOfRange(ids, 1, ids.length);
 				} else if (words[0].equals("anim")) {
 					anims.add(numbers(words));
 					counts.add(0);

@@ -208,7 +208,7 @@ public final class Game {
 
 	/** Once, when the host starts: the UI layout, the HUD's pack, the sound setting, the title. */
 	public static void start() {
-		clearSession();
+		resetState();
 		new MapOverlay("bin/ui/layout.bin", "bin/ui/sprites.bin");
 		loadPack(packIndex);
 		loadPack(spriteSet);
@@ -578,9 +578,10 @@ public final class Game {
 		scriptTime = 0;
 	}
 
-	/** Everything a journey gathered goes back to its start. */
+	/** Everything a journey gathered goes back to its start; the stores keep what was saved. */
 	public static void resetState() {
 		clearSession();
+		slotUsed[0] = false;
 		gold = 0;
 		tokens = 0;
 		stageCounter = 0;
@@ -844,9 +845,10 @@ public final class Game {
 		}
 	}
 
-	/** The second HUD mode's panel. */
+	/** The second HUD mode's panel: the bag. */
 	public static void paintOverlay(Graphics g) {
 		paintHud(g);
+		GameScreen.paintBag(g);
 	}
 
 	/** Draws the message box when a message is up. */

@@ -101,6 +101,66 @@ public final class GameScreen {
 		}
 	}
 
+	private static final int BAG_X = 260, BAG_Y = 108, BAG_ROW = 24, BAG_ROWS = 5;
+
+	/** The hero's equipment, in the order it was got. */
+	static Equipment[] bagItems() {
+		Equipment[] items = (Equipment[]) Game.hero.itemsById.values().toArray(new Equipment[0]);
+		java.util.Arrays.sort(items, (a, b) -> a.getSerial() - b.getSerial());
+		return items;
+	}
+
+	/**
+	 * The bag (the HUD's second mode): the equipment, worn marked, the chosen one's tooltip and
+	 * its upgrade, and the first three skills with their ranks.
+	 */
+	public static void paintBag(Graphics g) {
+		Equipment[] items = bagItems();
+		for (int i = 0; i < items.length && i < BAG_ROWS; i++) {
+			boolean worn = items[i].attrs[6] == 1;
+			FontPainter.drawString(g, items[i].getName() + (worn ? " [\u88c5\u5907]" : ""), BAG_X, BAG_Y + i * BAG_ROW, 0,
+					items[i].getSerial() == selectedSlot ? 0xFFFF66 : 0xFFFFFF);
+		}
+		FontPainter.drawString(g, "\u5347\u7ea7 (\u5b9d\u77f3 " + Enemy.gems + ")", BAG_X + 280, BAG_Y, Graphics.RIGHT | Graphics.TOP, 0x66FF66);
+		for (int i = 0; i < 3; i++) {
+			SkillNode skill = Game.hero.skills[i];
+			FontPainter.drawString(g, skill.getName() + " Lv" + skill.getLevel(), BAG_X, BAG_Y + (BAG_ROWS + i) * BAG_ROW, 0, 0x99CCFF);
+		}
+		Equipment chosen = (Equipment) Game.hero.itemsById.get(String.valueOf(selectedSlot));
+		if (chosen != null) {
+			chosen.refresh();
+			TextDraw.drawWrappedText(g, chosen.tooltip, BAG_X + 150, BAG_Y + 30, 0xFFFFFF);
+		}
+	}
+
+	/** A touch on the bag: an item is chosen, or worn or taken off when chosen already; upgrade; a skill learnt. */
+	static void touchBag(int x, int y) {
+		int row = (y - BAG_Y) / BAG_ROW;
+		if (y < BAG_Y || x < BAG_X || row >= BAG_ROWS + 3) {
+			return;
+		}
+		if (row == 0 && x > BAG_X + 160) {
+			Equipment chosen = (Equipment) Game.hero.itemsById.get(String.valueOf(selectedSlot));
+			if (chosen != null) {
+				Game.notify(Equipment.upgradeMessages[(chosen.upgrade() + 2) % 3]);
+				Game.hero.recalcStats((byte) 1);
+			}
+		} else if (row < BAG_ROWS) {
+			Equipment[] items = bagItems();
+			if (row < items.length) {
+				if (items[row].getSerial() != selectedSlot) {
+					selectedSlot = items[row].getSerial();
+				} else if (items[row].attrs[6] == 1) {
+					Game.hero.unequipItem(items[row]);
+				} else {
+					Game.hero.equipItem(items[row]);
+				}
+			}
+		} else {
+			Game.notify(SkillNode.learnMessages[Game.hero.skills[row - BAG_ROWS].tryLevelUp()]);
+		}
+	}
+
 	/** The panel of a layout group (its frame 0). */
 	public static void paintScreenGroup(Graphics g, int group) {
 		MapOverlay.drawInfo(g, group, 0);
@@ -170,6 +230,10 @@ public final class GameScreen {
 		}
 		if (Game.messageVisible) {
 			Game.messageVisible = false;
+			return;
+		}
+		if (SceneView.mode == 1 && !HudRenderer.hitTest(HUD, MODE, x, y)) {
+			touchBag(x, y);
 			return;
 		}
 		if (HudRenderer.hitTest(HUD, PAD, x, y)) {
