@@ -187,7 +187,7 @@ public final class Game {
 	public static String hintText = "";
 	public static int hintX;
 	public static int hintY;
-	private static String noticeText = "";
+	public static String noticeText = "";
 	private static long noticeUntil;
 	public static Vector floatTexts = new Vector();
 	public static int viewX;

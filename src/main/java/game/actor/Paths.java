@@ -14,7 +14,7 @@ public final class Paths {
 			// 0: a bolt flying forward from the shooter's chest
 			{ { 0, 23, 0, 0, 0, 12, -1, 0, 0, 30, -40, 0, 0, 0 } },
 			// 1: a blast on the spot
-			{ { 0, 23, 1, 10, 0, 0, 8, 0, 0, 40, 0, 2, 0, 0 } } };
+			{ { 0, 23, 1, 10, 0, 0, -1, 0, 0, 40, 0, 2, 0, 0 } } };
 
 	static {
 		for (int g = 0; g < groups.length; g++) {
