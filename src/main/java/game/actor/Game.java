@@ -366,6 +366,16 @@ public final class Game {
 		setHero(null);
 		loadLevel(0);
 		slotUsed[0] = true;
+		playVideo();
+	}
+
+	/** The opening video, full screen over the stage, which waits until it ends (or a key ends it). */
+	static void playVideo() {
+		android.app.Activity activity = YiCaiGameActivity.instance;
+		if (activity != null) {
+			videoPlaying = true;
+			activity.startActivity(new android.content.Intent(activity, yc.video.appsms.egame.VideoSurfaceDemo.class));
+		}
 	}
 
 	/** Resumes the saved hero (SaveSlots has read every store) on its saved stage. */

@@ -129,7 +129,7 @@ public final class GameScreen {
 		Equipment chosen = (Equipment) Game.hero.itemsById.get(String.valueOf(selectedSlot));
 		if (chosen != null) {
 			chosen.refresh();
-			TextDraw.drawWrappedText(g, chosen.tooltip, BAG_X + 150, BAG_Y + 30, 0xFFFFFF);
+			TextDraw.drawColoredWrappedText(g, chosen.tooltip, 0, BAG_X + 150, BAG_Y + 30, 240, 160, 20, -1, 0);
 		}
 	}
 
@@ -181,16 +181,15 @@ public final class GameScreen {
 		DigitRenderer.drawNumber(g, String.valueOf(Game.hero == null ? 0 : Game.hero.stats[12]), group, frame, 0);
 	}
 
-	/** The HUD's figures are drawn anew (the hero's look or stats changed). */
 	/** Once a tick: a finished purchase is applied, a rank gift come within reach is offered. */
 	static void update() {
 		PurchaseManager.finishPurchase();
 		PurchaseManager.checkClaimable();
 	}
 
+	/** The HUD's figures are drawn anew (the hero's look or stats changed). */
 	public static void refresh() {
 		Game.refreshHud();
-		SceneView.needsRefresh = true;
 	}
 
 	/** Aura n (1-5) of the effect table is on. */

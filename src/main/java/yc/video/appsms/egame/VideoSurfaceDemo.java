@@ -11,21 +11,19 @@ import android.view.WindowManager;
  */
 public class VideoSurfaceDemo extends Activity {
 	/**
-	 * Only the first created instance is kept. CompletionListener finishes this one.
+	 * The instance playing. CompletionListener finishes this one.
 	 */
 	public static VideoSurfaceDemo instance;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (instance == null) {
-        	instance = this;
-        }
+        instance = this;
         // 全屏
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,   
         WindowManager.LayoutParams.FLAG_FULLSCREEN);   
         // 视频资源地址
-        final String videoPath = "android.resource://" + getPackageName() + "/";
+        final String videoPath = "android.resource://" + getPackageName() + "/" + R.raw.video;
         // VideoView
         final VideoView videoView = new VideoView(this);
         // 设置视频文件地址

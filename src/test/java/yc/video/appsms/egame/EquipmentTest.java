@@ -29,6 +29,7 @@ public class EquipmentTest {
 		host = new GameHost();
 		host.frames(2);
 		host.tap(400, 225);
+		host.key("BACK");
 		host.tap(760, 450);
 		host.frames(40);
 		host.tap(100, 380);

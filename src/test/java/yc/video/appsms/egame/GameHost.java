@@ -2,12 +2,16 @@ package yc.video.appsms.egame;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 
 import com.yc.framework.plugin.lcdui.impl.CanvasGraphics;
 
@@ -15,6 +19,8 @@ import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import game.actor.Game;
 import yc.render.Tutorial;
@@ -39,12 +45,36 @@ public class GameHost {
 		for (int i = 0; i < n && !activity().isFinishing(); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Game.delayMs));
 			activity().view.draw(frame);
+			startVideo();
+		}
+	}
+
+	/** The clip's length, which the host's media player cannot read from the file. */
+	public static final int CLIP_MS = 2000;
+	/** The video activity while it is up. */
+	public VideoSurfaceDemo video;
+
+	/** The video activity the game starts, run as the system would: created, its surface made. */
+	private void startVideo() {
+		Intent next = shadowOf(activity()).getNextStartedActivity();
+		if (video != null && video.isFinishing()) {
+			video = null;
+		}
+		if (next == null || !next.getComponent().getClassName().equals(VideoSurfaceDemo.class.getName())) {
+			return;
+		}
+		String clip = "android.resource://" + activity().getPackageName() + "/" + R.raw.video;
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip), new ShadowMediaPlayer.MediaInfo(CLIP_MS, 0));
+		video = Robolectric.buildActivity(VideoSurfaceDemo.class, next).setup().get();
+		SurfaceView view = (SurfaceView) video.findViewById(android.R.id.content).getRootView().findFocus();
+		for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(view.getHolder());
 		}
 	}
 
 	/** A touch at x, y of the 800x480 screen, down for a frame. */
 	public void tap(int x, int y) {
-		GameView view = activity().view;
+		View view = video != null ? video.getWindow().getDecorView() : activity().view;
 		float sx = x * view.getWidth() / 800f;
 		float sy = y * view.getHeight() / 480f;
 		long now = SystemClock.uptimeMillis();
@@ -67,6 +97,12 @@ public class GameHost {
 		case "POUND": code = KeyEvent.KEYCODE_POUND; break;
 		case "BACK": code = KeyEvent.KEYCODE_BACK; break;
 		default: code = KeyEvent.KEYCODE_0 + Integer.parseInt(name); break;
+		}
+		if (video != null) {
+			video.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+			video.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+			frames(1);
+			return;
 		}
 		GameView view = activity().view;
 		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));

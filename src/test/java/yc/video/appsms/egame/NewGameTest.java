@@ -3,6 +3,7 @@ package yc.video.appsms.egame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
@@ -32,7 +33,29 @@ public class NewGameTest {
 		host.tap(400, 225);
 	}
 
+	@Test
+	public void theOpeningVideoHoldsTheGameUntilItEnds() {
+		assertTrue(Game.videoPlaying);
+		long end = SystemClock.uptimeMillis() + GameHost.CLIP_MS;
+		while (SystemClock.uptimeMillis() < end - 300) {
+			host.frames(1);
+		}
+		assertTrue("still playing", Game.videoPlaying && host.video != null);
+		host.frames(20);
+		assertFalse("ended by itself", Game.videoPlaying);
+		assertNull(host.video);
+	}
+
+	@Test
+	public void aKeyEndsTheOpeningVideo() {
+		host.key("FIRE");
+		assertFalse(Game.videoPlaying);
+		host.key("BACK");
+		assertNull("back closes it", host.video);
+	}
+
 	private void skipStoryAndTutorial() {
+		host.key("BACK");
 		host.tap(760, 450);
 		host.frames(40);
 		host.tap(100, 380);
@@ -43,6 +66,7 @@ public class NewGameTest {
 
 	@Test
 	public void startPlaysTheStoryThenTheFirstStage() {
+		host.key("BACK");
 		assertEquals(Game.STATE_PLAY, Game.currentState);
 		assertEquals(0, Game.levelId);
 		assertTrue(IntroScene.introPlayed);
@@ -105,6 +129,7 @@ public class NewGameTest {
 
 	@Test
 	public void tutorialTakesOnlyItsStepInTurn() {
+		host.key("BACK");
 		host.tap(760, 450);
 		host.frames(40);
 		assertTrue(Input2.recording);

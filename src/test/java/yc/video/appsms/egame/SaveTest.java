@@ -24,6 +24,7 @@ public class SaveTest {
 		SaveSlots.updateSlotStatus();
 		assertEquals("\u5b58\u6863\u5c1a\u672a\u4f7f\u7528!", SaveSlots.slotStatus[0]);
 		host.tap(400, 225);
+		host.key("BACK");
 		host.tap(760, 450);
 		host.frames(40);
 		Game.hero.addScore(500, null);

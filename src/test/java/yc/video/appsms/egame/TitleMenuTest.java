@@ -79,6 +79,7 @@ public class TitleMenuTest {
 	@Test
 	public void deleteSaveAsksThenClearsTheRecord() {
 		host.tap(400, 225);
+		host.key("BACK");
 		host.tap(760, 450);
 		host.frames(40);
 		host.key("BACK");
