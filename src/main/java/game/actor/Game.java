@@ -16,6 +16,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import yc.audio.Audio;
+import yc.render.effect.GiftAnimation;
+import yc.render.effect.Particle;
 import yc.render.image.GameImage;
 
 /**
@@ -206,10 +208,11 @@ public final class Game {
 	// =============================================================================================
 	// the loop
 
-	/** Once, when the host starts: the UI layout, the HUD's pack, the sound setting, the title. */
+	/** Once, when the host starts: the UI layout, the HUD's pack, the gift box, the sound setting, the title. */
 	public static void start() {
 		resetState();
 		new MapOverlay("bin/ui/layout.bin", "bin/ui/sprites.bin");
+		GiftAnimation.loadImages();
 		loadPack(packIndex);
 		loadPack(spriteSet);
 		SaveSlots.loadSlot("RMS_YC_SOUND", SaveSlots.defaultSlot);
@@ -295,6 +298,7 @@ public final class Game {
 		if (GameScreen.shopOpen) {
 			GameScreen.paintShop(g);
 		}
+		Particle.updateAndDraw();
 	}
 
 	private static void paintStage(Graphics g) {
@@ -343,6 +347,9 @@ public final class Game {
 				}
 			}
 			return;
+		}
+		if (down) {
+			Particle.spawn(x, y);
 		}
 		GameScreen.touch(x, y, down);
 	}
@@ -580,6 +587,7 @@ public final class Game {
 	public static void clearSession() {
 		clearStage();
 		setHero(null);
+		Particle.deactivateAll();
 		score = 0;
 		kills = 0;
 		killCount = 0;

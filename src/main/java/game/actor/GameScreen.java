@@ -4,6 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import yc.purchase.PurchaseManager;
+import yc.render.effect.GiftAnimation;
 
 /**
  * The play screen around the stage: the HUD's panels and buttons of the UI layout, the touches on
@@ -87,17 +88,24 @@ public final class GameScreen {
 			FontPainter.drawString(g, PurchaseManager.unlockTitles[type][index] + (owned ? "  \u2713" : ""), SHOP_X, SHOP_Y + i * SHOP_ROW, 0,
 					type == PurchaseManager.RANK_ITEM ? 0xFFCC66 : 0xFFFFFF);
 		}
+		// the gift box while a rank gift can be claimed, and its opening once claimed
+		if (PurchaseManager.canClaim || GiftAnimation.opened) {
+			GiftAnimation.draw(g);
+		}
 	}
 
-	/** A touch on the open shop: a row is bought, anywhere else closes it. */
+	/** A touch on the open shop: a row is bought or the gift on offer claimed, anywhere else closes it. */
 	static void touchShop(int x, int y) {
 		int row = (y - SHOP_Y) / SHOP_ROW;
 		if (x < SHOP_X || x > SHOP_X + 500 || y < SHOP_Y || row > 16) {
 			shopOpen = false;
+			GiftAnimation.reset();
 		} else if (row < 12) {
 			PurchaseManager.startPurchase(PurchaseManager.BAG_ITEM, row);
-		} else {
-			PurchaseManager.startPurchase(PurchaseManager.RANK_ITEM, row - 12);
+		} else if (PurchaseManager.canClaim) {
+			// a rank gift row claims the tier on offer
+			GiftAnimation.opened = true;
+			PurchaseManager.startPurchase(PurchaseManager.RANK_ITEM, PurchaseManager.claimIndex);
 		}
 	}
 

@@ -18,6 +18,7 @@ import game.actor.Game;
 import game.actor.GameScreen;
 import yc.purchase.PayManager;
 import yc.purchase.PurchaseManager;
+import yc.render.effect.GiftAnimation;
 
 /** The hero's death and revival, and the shop, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,7 +104,13 @@ public class DeathAndShopTest {
 		host.tap(750, 32);
 		host.tap(200, 70 + 12 * 22 + 5);
 		host.frames(2);
-		assertTrue("the first gift needs no points", PurchaseManager.purchasedFlags[PurchaseManager.RANK_ITEM][0]);
+		assertFalse("not before its points", PurchaseManager.purchasedFlags[PurchaseManager.RANK_ITEM][0]);
+		PurchaseManager.rewardPoints = PurchaseManager.claimThresholds[0];
+		host.frames(1);
+		host.tap(200, 70 + 12 * 22 + 5);
+		host.frames(2);
+		assertTrue(PurchaseManager.purchasedFlags[PurchaseManager.RANK_ITEM][0]);
+		assertTrue("its box opens", GiftAnimation.opened);
 		host.tap(200, 70 + 12 * 22 + 5);
 		host.frames(2);
 		assertFalse("claimed once: no second claim in flight", PayManager.payResult == 100);

@@ -67,18 +67,27 @@ public class StageTest {
 	@Test
 	public void crateBreaksAndTheHeroPicksUpItsLoot() {
 		Actor crate = first(MeleeUnit.class);
-		int things = Game.hero.itemsById.size() + Game.hero.stockById.size();
+		int things = Game.hero.itemsById.size() + stockCount();
 		for (int i = 0; i < 6 && crate.attrs[3] < 6; i++) {
 			crate.canPush(Game.hero, 10);
 			host.frames(20);
 		}
 		assertEquals("the crate lies broken", 7, crate.attrs[3]);
 		assertTrue("it dropped loot", Monster3.monsters.size() > 0);
-		Actor loot = (Actor) Monster3.monsters.elementAt(0);
+		Actor loot = null;
+		for (Object dropped : Monster3.monsters) {
+			// the potion (kind 1) is granted on pick-up; the crate's other drops (kind 2) are not
+			if (((Actor) dropped).stats[20] == 1) {
+				loot = (Actor) dropped;
+			}
+		}
+		for (int i = 0; i < 40 && loot.attrs[3] == 1; i++) {
+			host.frames(1);
+		}
 		Game.hero.setPosition(loot.attrs[8], (short) (loot.attrs[9] + 20));
-		host.frames(30);
+		host.frames(3);
 		assertTrue(loot.hasFlag(8192));
-		assertTrue(Game.hero.itemsById.size() + Game.hero.stockById.size() > things);
+		assertTrue(Game.hero.itemsById.size() + stockCount() > things);
 	}
 
 	@Test
