@@ -19,7 +19,9 @@ import game.actor.Monster;
 import game.actor.MeleeUnit;
 import game.actor.Monster2;
 import game.actor.Monster3;
+import game.actor.SpawnedUnit;
 import game.actor.SummonGate;
+import game.actor.TargetChaser;
 import game.actor.Unit;
 
 /** The first stage played: monsters, stage objects, loot and the pet. */
@@ -150,5 +152,13 @@ public class StageTest {
 		host.tap(400, 240);
 		assertEquals(1, Game.levelId);
 		assertEquals(Game.SCREEN_PLAY, Game.screenId);
+		Actor turret = first(TargetChaser.class);
+		host.frames(25);
+		boolean fired = false;
+		for (Actor actor : Game.actors) {
+			// a spawned unit records the slot of the actor that spawned it
+			fired |= actor instanceof SpawnedUnit && actor.stats[25] == turret.attrs[1];
+		}
+		assertTrue("its turret fires", fired);
 	}
 }
