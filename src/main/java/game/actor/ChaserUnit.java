@@ -202,9 +202,9 @@ public final class ChaserUnit extends Actor {
                 && this.attrs[3] != 6
                 && this.attrs[3] != 7
                 && (this.attrs[3] != 4
-                || this.getTotalTicks() - this.getTotalDuration() < 3)
+                || this.getTotalDuration() - this.getTotalTicks() < 3)
                 && (this.attrs[3] != 5
-                || this.getTotalTicks() - this.getTotalDuration() < 3);
+                || this.getTotalDuration() - this.getTotalTicks() < 3);
     }
 
     @Override

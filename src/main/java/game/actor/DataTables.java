@@ -53,7 +53,6 @@ public final class DataTables {
 		equip(1, "\u76ae\u7532", "\u666e\u901a\u7684\u76d4\u7532", 1, 0, 0, new short[] { 0, 0, 6, 8, 40, 0, 0, 0, 0, 0, 0, 0 }, 0);
 		equip(2, "\u6218\u65a7", "\u6c89\u91cd\u7684\u65a7\u5b50", 0, 2, 2000, new short[] { 14, 20, 0, 0, 0, 0, 5, 0, 0, 0, 0, 0 }, 0);
 		equip(45, "\u590d\u6d3b\u6212\u6307", "\u6b7b\u4ea1\u65f6\u590d\u6d3b", 4, 0, 0, new short[] { 0, 0, 0, 0, 20, 20, 0, 0, 0, 0, 0, 0 }, 5);
-		equipProps[45][3] = 45;
 	}
 
 	private static void item(int id, String name, String brief, String effect, int category, int value) {

@@ -578,7 +578,7 @@ public final class Enemy extends Actor {
     public final boolean addItem(Equipment item, boolean showFloat, Creature source) {
         item.attrs[2] = 1;
         this.itemsById.put(String.valueOf(item.getSerial()), item);
-        if (item.getCategory() == 45) {
+        if (item.getSubType() == 45) {
             PurchaseManager.itemPlaced = true;
             this.stats[61] = 1;
             this.stats[62] = item.getSerial();

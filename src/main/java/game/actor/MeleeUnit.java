@@ -222,7 +222,7 @@ public final class MeleeUnit extends Actor {
                         if (creature != null && this.attrs[17] != -1) {
                             creature.setPosition(this.attrs[8], (short) (this.attrs[9] + 3));
                             creature.attrs[7] = DataTables.itemFrames[this.attrs[17]][0];
-                            creature.stats[20] = 2;
+                            creature.stats[20] = 0;
                             creature.stats[21] = this.attrs[17];
                             Monster3.monsters.addElement(creature);
                         }
@@ -235,7 +235,7 @@ public final class MeleeUnit extends Actor {
                         if (creature != null && this.attrs[21] != -1) {
                             creature.setPosition(this.attrs[8], (short) (this.attrs[9] + 3));
                             creature.attrs[7] = DataTables.itemFrames[this.attrs[21]][0];
-                            creature.stats[20] = 2;
+                            creature.stats[20] = 0;
                             creature.stats[21] = this.attrs[21];
                             Monster3.monsters.addElement(creature);
                         }

@@ -132,7 +132,7 @@ public final class Monster extends Actor {
 			attacking = false;
 
 			if ((Game.player != null) && (Game.player.isFinished()) && (isNear(Game.player))
-					&& (MathUtil.overlaps(getHitBox(), Game.player.getHitBox()))) {
+					&& (MathUtil.overlaps(getHitBoxFront(), Game.player.getHitBox()))) {
 				if (Game.player.isInReach(this)) {
 					int playerArmor = Game.player.stats[10];
 					// A negative armor value, or a passed armor roll, shows the miss text and
@@ -220,7 +220,7 @@ public final class Monster extends Actor {
 			for (int i = 0; i < Game.activeCount; i++) {
 				Actor target = Game.actors[Game.actorIndex[i]];
 				if ((target != null) && !(target instanceof Monster3) && (isNear(target)) && (target.isFinished())
-						&& (MathUtil.overlaps(getHitBox(), target.getHitBox()))) {
+						&& (MathUtil.overlaps(getHitBoxFront(), target.getHitBox()))) {
 					target.canPush(this, (Game.animations[attrs[6]].getDamage(attrs[7], animStep[0]) - 1) * 20);
 					int flareId = MathUtil.randomInt(6) + 31;
 					Effect.addFlash(Game.spriteSet, (short) flareId, target.attrs[8], target.attrs[9]);

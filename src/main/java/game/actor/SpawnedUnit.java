@@ -421,7 +421,7 @@ public final class SpawnedUnit extends Actor {
 									} else if (owner instanceof Enemy) {
 										totalDmg = stats[30] + baseDmg + flashBonus;
 									}
-									int catchRate = this.stats[6];
+									int catchRate = hero.stats[6];
 									Enemy.lastHitX = target.attrs[8];
 									Enemy.lastHitY = target.attrs[9];
 									if (MathUtil.chance(catchRate)) {

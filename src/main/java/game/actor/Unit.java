@@ -317,7 +317,7 @@ public final class Unit extends Actor {
 
 				} else {
 					if (unitIndex < 20) {
-						name = unitNames[unitIndex - 15];
+						name = unitNames[unitIndex - 15] + stemLabel;
 					} else {
 						name = unitNames[unitIndex - 15];
 					}

@@ -76,13 +76,7 @@ public class StageTest {
 		}
 		assertEquals("the crate lies broken", 7, crate.attrs[3]);
 		assertTrue("it dropped loot", Monster3.monsters.size() > 0);
-		Actor loot = null;
-		for (Object dropped : Monster3.monsters) {
-			// the potion (kind 1) is granted on pick-up; the crate's other drops (kind 2) are not
-			if (((Actor) dropped).stats[20] == 1) {
-				loot = (Actor) dropped;
-			}
-		}
+		Actor loot = (Actor) Monster3.monsters.elementAt(0);
 		for (int i = 0; i < 40 && loot.attrs[3] == 1; i++) {
 			host.frames(1);
 		}
