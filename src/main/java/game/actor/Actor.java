@@ -1009,7 +1009,7 @@ public abstract class Actor {
       if (host != null) {
          if (host.attrs[15] == 0) {
             int offset = 100;
-            if (MathUtil.contains(host.attrs[8] + offset, this.attrs[9], Game.walkArea)) {
+            if (MathUtil.contains(host.attrs[8] + offset, host.attrs[9], Game.walkArea)) {
                this.setPosition((short)(host.attrs[8] + offset), host.attrs[9]);
             } else if (MathUtil.contains(host.attrs[8] - offset, host.attrs[9], Game.walkArea)) {
                this.setPosition((short)(host.attrs[8] - offset), host.attrs[9]);
@@ -1020,7 +1020,7 @@ public abstract class Actor {
             int offset = 100;
             if (MathUtil.contains(host.attrs[8] - offset, host.attrs[9], Game.walkArea)) {
                this.setPosition((short)(host.attrs[8] - offset), host.attrs[9]);
-            } else if (MathUtil.contains(host.attrs[8] + offset, this.attrs[9], Game.walkArea)) {
+            } else if (MathUtil.contains(host.attrs[8] + offset, host.attrs[9], Game.walkArea)) {
                this.setPosition((short)(host.attrs[8] + offset), host.attrs[9]);
             } else {
                this.setPosition(host.attrs[8], host.attrs[9]);

@@ -115,17 +115,17 @@ public class Creature extends Actor {
         // window by moving it just inside.
         if (x <= Game.cameraX && x > Game.cameraX - (cellWidth << 1)) {
             x = (short) (Game.cameraX + (cellWidth >> 1));
-        } else if (x >= Game.cameraX + 800 && x < Game.cameraX + 800 + (cellHeight << 1)) {
-            x = (short) ((Game.cameraX + 800) - (cellHeight >> 1));
+        } else if (x >= Game.cameraX + 800 && x < Game.cameraX + 800 + (cellWidth << 1)) {
+            x = (short) ((Game.cameraX + 800) - (cellWidth >> 1));
         }
         // Blocked spot: walk the surrounding cells until a free one is found
         if (Game.map.isBlocked(x, y)) {
             x += cellWidth;
             y += cellHeight;
             boolean moved = false;
-            // Checks up to eight spots, one cell left per column and one cell up per row, skipping
-            // the fifth step. If every checked spot is blocked, the coordinates where the scan
-            // ended are used anyway.
+            // Checks up to eight spots, the 3x3 cells around the spot right to left, bottom row
+            // first, skipping the spot itself. If every checked spot is blocked, the coordinates
+            // where the scan ended are used anyway.
             for (int row = 0; row < 3; row++) {
                 int col = 0;
                 while (true) {
@@ -149,6 +149,7 @@ public class Creature extends Actor {
                 if (moved) {
                     break;
                 }
+                x += 3 * cellWidth;
                 y -= cellHeight;
             }
         }

@@ -161,9 +161,9 @@ public final class SummonGate extends Actor {
 					case 1:
 						if (isReady()) {
 							Actor tmplUnit = null;
-							// The option count comes from attrs length, not stats[7]. One roll is
-							// tested against each option in order, and the first match wins.
-							int numOptions = (attrs.length - 29) / 2;
+							// One roll is tested against each of the stats[7] options in order, and
+							// the first match wins.
+							int numOptions = stats[7];
 							int roll = MathUtil.randomInt(0, 100);
 							for (int i = 0; i < numOptions; i++) {
 								if (roll < stats[9 + i * 2]) {

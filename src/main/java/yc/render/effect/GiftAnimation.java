@@ -36,12 +36,12 @@ public final class GiftAnimation {
 	public static boolean closed = false;
 	
 	/**
-	 * Not opened: static image. Opened: shrink to 0, grow back to 1, then stay drawn at a fixed 25
-	 * degrees. Tutorial.canvas must be set once opened.
+	 * Not opened: the shut box. Opened: it shrinks to 0, the open box grows back to 1, then stays
+	 * drawn at a fixed 25 degrees. Tutorial.canvas must be set once opened.
 	 */
 	public static void draw(Graphics g) {
 		if(!opened) {
-			g.drawImage(openImage, 499, 284, Graphics.VCENTER | Graphics.HCENTER);
+			g.drawImage(closeImage, 499, 284, Graphics.VCENTER | Graphics.HCENTER);
 		}
 		if(opened) {
 			if (!closed) {
@@ -56,7 +56,7 @@ public final class GiftAnimation {
 					scaleSpeed = 0.0f;
 				}
 				// 缩放
-				final Bitmap bitmap = ((BitmapImage) openImage).getBitmap();
+				final Bitmap bitmap = ((BitmapImage) closeImage).getBitmap();
 				Tutorial.canvas.save();
 				// The pivot matches drawCentered's centre, so the image scales in place.
 				Tutorial.canvas.scale(scale, scale, 499, 284);
