@@ -208,7 +208,7 @@ public final class IntroScene extends Actor {
       int count = 0;
       // Counts entries up to the first null or empty one after index 0. The array must contain
       // such an entry.
-      while(strings[count] != null || !strings[count].equals("")) {
+      while(strings[count] != null && !strings[count].equals("")) {
          ++count;
          if (strings[count] == null || strings[count].equals("")) {
             break;
