@@ -321,7 +321,7 @@ public final class Monster extends Actor {
 			if (this.knockedBack) {
 				burnSprite.draw(gfx, attrs[8] - Game.cameraX, attrs[9] - Game.cameraY);
 			}
-			if ((stats[4] <= 0) && (idleSprite != null)) {
+			if ((health <= 0) && (idleSprite != null)) {
 				idleSprite.draw(gfx, attrs[8] - Game.cameraX, attrs[9] - Game.cameraY);
 			}
 
@@ -413,7 +413,7 @@ public final class Monster extends Actor {
 		// 30 and defense 12 the loss is 18, or 36 when doubled. peakDamage records the raw damage,
 		// before defense.
 		int finalDamage = damage - stats[2];
-		if (this.doubleDamage) {
+		if (this.dirty) {
 			finalDamage *= 2;
 		}
 		if (Math.abs(damage) > Enemy.maxHit) {
@@ -592,7 +592,7 @@ public final class Monster extends Actor {
 		// Same as canPush, except that damage above defense is halved. With damage 30 and defense
 		// 12 the loss is 9. Because of integer division, a margin of exactly 1 removes no health.
 		int dmg = i - stats[2];
-		if (this.doubleDamage) {
+		if (this.dirty) {
 			dmg *= 2;
 		}
 		if (Math.abs(i) > Enemy.maxHit) {

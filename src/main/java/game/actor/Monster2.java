@@ -362,8 +362,8 @@ public final class Monster2 extends Actor {
             if (stunned) {
                 shieldAnim.draw(graphics, attrs[8] - Game.cameraX, attrs[9] - Game.cameraY);
             }
-            // bodyAnim is drawn only once stats[4] is 0 or below.
-            if (stats[4] <= 0 && bodyAnim != null) {
+            // bodyAnim is drawn only once hp is 0 or below.
+            if (hp <= 0 && bodyAnim != null) {
                 bodyAnim.draw(graphics, attrs[8] - Game.cameraX, attrs[9] - Game.cameraY);
             }
             // fallAnim is created in onReset only when stats[55] is 1, the same condition that

@@ -117,23 +117,16 @@ public class StageTest {
 
 	@Test
 	public void theSummonGateSummons() {
-		int before = count();
+		Actor gate = first(SummonGate.class);
+		int left = gate.stats[0];
 		host.frames(200);
-		assertTrue(count() > before);
+		assertTrue("a summons spent", gate.stats[0] < left);
 	}
 
 	private static int stockCount() {
 		int n = 0;
 		for (Object item : Game.hero.stockById.values()) {
 			n += ((Equipment) item).attrs[2];
-		}
-		return n;
-	}
-
-	private static int count() {
-		int n = 0;
-		for (Actor actor : Game.actors) {
-			n += actor != null && !actor.hasFlag(8192) ? 1 : 0;
 		}
 		return n;
 	}
