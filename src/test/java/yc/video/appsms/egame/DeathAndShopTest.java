@@ -12,6 +12,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import game.actor.Equipment;
 import game.actor.Game;
@@ -90,6 +93,8 @@ public class DeathAndShopTest {
 		host.tap(200, 70 + 10 * 22 + 5);
 		host.frames(2);
 		assertEquals("nothing granted", gold, Game.gold);
+		CharSequence said = ((ShadowAlertDialog) Shadow.extract(ShadowDialog.getLatestDialog())).getMessage();
+		assertTrue("the failure is said: " + said, said.toString().contains("\u652f\u4ed8\u5931\u8d25"));
 		assertEquals("ready for another purchase", 0, PayManager.payResult);
 		EgamePay.answerPaidForTest(true);
 		host.tap(200, 70 + 10 * 22 + 5);
