@@ -215,11 +215,11 @@ public final class MeleeUnit extends Actor {
                 // 3.
                 int levelBonus = Game.player.stats[40] >> 1;
                 // First item: chance attrs[18], id attrs[17] (-1 for none), placed at y + 3.
-                if (MathUtil.chance(this.attrs[18] + levelBonus)) {
+                if (this.attrs[17] != -1 && MathUtil.chance(this.attrs[18] + levelBonus)) {
                     Actor actor = Game.findActor(Creature.sideMargin);
                     if (actor instanceof Creature) {
                         Creature creature = (Creature) Game.spawn(actor, false);
-                        if (creature != null && this.attrs[17] != -1) {
+                        if (creature != null) {
                             creature.setPosition(this.attrs[8], (short) (this.attrs[9] + 3));
                             creature.attrs[7] = DataTables.itemFrames[this.attrs[17]][0];
                             creature.stats[20] = 0;
@@ -228,11 +228,11 @@ public final class MeleeUnit extends Actor {
                         }
                     }
                 }
-                if (MathUtil.chance(this.attrs[22] + levelBonus)) {
+                if (this.attrs[21] != -1 && MathUtil.chance(this.attrs[22] + levelBonus)) {
                     Actor actor = Game.findActor(Creature.sideMargin);
                     if (actor instanceof Creature) {
                         Creature creature = (Creature) Game.spawn(actor, false);
-                        if (creature != null && this.attrs[21] != -1) {
+                        if (creature != null) {
                             creature.setPosition(this.attrs[8], (short) (this.attrs[9] + 3));
                             creature.attrs[7] = DataTables.itemFrames[this.attrs[21]][0];
                             creature.stats[20] = 0;
