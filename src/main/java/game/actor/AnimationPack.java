@@ -8,7 +8,6 @@ import com.yc.framework.plugin.lcdui.impl.CanvasGraphics;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.util.ArrayList;
 
 import javax.microedition.lcdui.Graphics;
@@ -56,10 +55,9 @@ public final class AnimationPack {
 		ArrayList<short[]> anims = new ArrayList<short[]>();
 		ArrayList<short[]> frames = new ArrayList<short[]>();
 		ArrayList<Integer> counts = new ArrayList<Integer>();
-		try (BufferedReader in = new BufferedReader(new InputStreamReader(Game.openStream("bin/ani/" + id + ".pk"), "UTF-8"))) {
+		try (BufferedReader in = Game.openText("bin/ani/" + id + ".pk")) {
 			for (String line; (line = in.readLine()) != null; ) {
-				int comment = line.indexOf('#');
-				String[] words = (comment >= 0 ? line.substring(0, comment) : line).trim().split("\\s+");
+				String[] words = Game.words(line);
 				if (words[0].equals("image")) {
 					pack.imageIds = numbers(words);
 					pack.defaultImages = pack.imageIds.clone();
@@ -94,7 +92,8 @@ public final class AnimationPack {
 		return pack;
 	}
 
-	private static short[] numbers(String[] words) {
+	/** The numbers after a line's first word. */
+	static short[] numbers(String[] words) {
 		short[] values = new short[words.length - 1];
 		for (int i = 1; i < words.length; i++) {
 			values[i - 1] = Short.parseShort(words[i]);

@@ -459,10 +459,9 @@ public final class Game {
 		sceneId = level;
 		LevelConfig.currentLevel = level;
 		ArrayList<byte[]> levelScripts = new ArrayList<byte[]>();
-		try (BufferedReader in = new BufferedReader(new InputStreamReader(Game.openStream("bin/scene/" + level + ".txt"), "UTF-8"))) {
+		try (BufferedReader in = openText("bin/scene/" + level + ".txt")) {
 			for (String line; (line = in.readLine()) != null; ) {
-				int comment = line.indexOf('#');
-				String[] w = (comment >= 0 ? line.substring(0, comment) : line).trim().split("\\s+");
+				String[] w = words(line);
 				if (w[0].equals("map")) {
 					map = TileMap.load(Integer.parseInt(w[1]));
 				} else if (w[0].equals("packs")) {
@@ -482,10 +481,7 @@ public final class Game {
 						((WaveController) actors[Integer.parseInt(w[1])]).addMember(actors[Integer.parseInt(w[i])]);
 					}
 				} else if (w[0].equals("actor")) {
-					short[] attrs = new short[w.length - 1];
-					for (int i = 1; i < w.length; i++) {
-						attrs[i - 1] = Short.parseShort(w[i]);
-					}
+					short[] attrs = AnimationPack.numbers(w);
 					if (attrs[0] == CLASS_HERO && keptHero != null) {
 						if (keptHero.attrs == null) {
 							// a hero read from the save: the scene places him, his stats stay as saved
@@ -928,6 +924,17 @@ public final class Game {
 		return new DataInputStream(in);
 	}
 
+	/** A text asset, read a line at a time. */
+	static BufferedReader openText(String path) throws IOException {
+		return new BufferedReader(new InputStreamReader(openStream(path), "UTF-8"));
+	}
+
+	/** The words of a line of a text asset, without its '#' comment. */
+	static String[] words(String line) {
+		int comment = line.indexOf('#');
+		return (comment >= 0 ? line.substring(0, comment) : line).trim().split("\\s+");
+	}
+
 	public static DataInputStream openResource(String path) throws IOException {
 		return openStream(path);
 	}
@@ -938,7 +945,7 @@ public final class Game {
 	 */
 	public static String[] loadStrings(String table, int id) {
 		ArrayList<String> lines = new ArrayList<String>();
-		try (BufferedReader in = new BufferedReader(new InputStreamReader(Game.openStream(table), "UTF-8"))) {
+		try (BufferedReader in = openText(table)) {
 			int text = 0;
 			for (String line; (line = in.readLine()) != null; ) {
 				if (line.trim().equals("#")) {

@@ -9,7 +9,6 @@ import com.yc.framework.plugin.lcdui.impl.CanvasGraphics;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -31,7 +30,7 @@ public final class TileMap {
 
 	public static TileMap load(int id) throws IOException {
 		TileMap map = new TileMap();
-		try (BufferedReader in = new BufferedReader(new InputStreamReader(Game.openStream("bin/map/" + id + ".txt"), "UTF-8"))) {
+		try (BufferedReader in = Game.openText("bin/map/" + id + ".txt")) {
 			int row = 0;
 			for (String line; (line = in.readLine()) != null; ) {
 				String[] words = line.trim().split("\\s+");
