@@ -33,13 +33,8 @@ public class DeathAndShopTest {
 	public void play() {
 		host = new GameHost();
 		host.frames(2);
-		host.tap(400, 225);
-		host.key("BACK");
-		host.tap(760, 450);
-		host.frames(40);
-		host.tap(100, 380);
-		host.tap(720, 400);
-		host.tap(615, 425);
+		host.newGame();
+		host.doTutorial();
 	}
 
 	@After

@@ -28,13 +28,8 @@ public class EquipmentTest {
 	public void play() {
 		host = new GameHost();
 		host.frames(2);
-		host.tap(400, 225);
-		host.key("BACK");
-		host.tap(760, 450);
-		host.frames(40);
-		host.tap(100, 380);
-		host.tap(720, 400);
-		host.tap(615, 425);
+		host.newGame();
+		host.doTutorial();
 		sword = Equipment.create((short) 1, 0);
 		Game.hero.addItem(sword, false, null);
 		host.tap(640, 30);

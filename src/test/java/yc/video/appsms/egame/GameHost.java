@@ -72,6 +72,25 @@ public class GameHost {
 		}
 	}
 
+	/** Start on the title, then past the opening video (BACK) and the story (its skip button). */
+	public void newGame() {
+		tap(400, 225);
+		skipVideoAndStory();
+	}
+
+	public void skipVideoAndStory() {
+		key("BACK");
+		tap(760, 450);
+		frames(40);
+	}
+
+	/** The guided tutorial's steps: the pad, attack, the first skill. */
+	public void doTutorial() {
+		tap(100, 380);
+		tap(720, 400);
+		tap(615, 425);
+	}
+
 	/** A touch at x, y of the 800x480 screen, down for a frame. */
 	public void tap(int x, int y) {
 		View view = video != null ? video.getWindow().getDecorView() : activity().view;

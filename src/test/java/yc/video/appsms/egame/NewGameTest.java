@@ -55,12 +55,8 @@ public class NewGameTest {
 	}
 
 	private void skipStoryAndTutorial() {
-		host.key("BACK");
-		host.tap(760, 450);
-		host.frames(40);
-		host.tap(100, 380);
-		host.tap(720, 400);
-		host.tap(615, 425);
+		host.skipVideoAndStory();
+		host.doTutorial();
 		host.frames(2);
 	}
 
@@ -129,9 +125,7 @@ public class NewGameTest {
 
 	@Test
 	public void tutorialTakesOnlyItsStepInTurn() {
-		host.key("BACK");
-		host.tap(760, 450);
-		host.frames(40);
+		host.skipVideoAndStory();
 		assertTrue(Input2.recording);
 		host.tap(640, 30);
 		host.frames(15);

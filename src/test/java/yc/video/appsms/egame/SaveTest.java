@@ -23,10 +23,7 @@ public class SaveTest {
 		host.frames(2);
 		SaveSlots.updateSlotStatus();
 		assertEquals("\u5b58\u6863\u5c1a\u672a\u4f7f\u7528!", SaveSlots.slotStatus[0]);
-		host.tap(400, 225);
-		host.key("BACK");
-		host.tap(760, 450);
-		host.frames(40);
+		host.newGame();
 		Game.hero.addScore(500, null);
 		Game.hero.levelUp(1);
 		Game.hero.addToStock(Equipment.create((short) 0, 24), false, null);

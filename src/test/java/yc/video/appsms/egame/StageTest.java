@@ -34,13 +34,8 @@ public class StageTest {
 	public void play() {
 		host = new GameHost();
 		host.frames(2);
-		host.tap(400, 225);
-		host.key("BACK");
-		host.tap(760, 450);
-		host.frames(40);
-		host.tap(100, 380);
-		host.tap(720, 400);
-		host.tap(615, 425);
+		host.newGame();
+		host.doTutorial();
 	}
 
 	private static Actor first(Class<?> type) {

@@ -78,10 +78,7 @@ public class TitleMenuTest {
 
 	@Test
 	public void deleteSaveAsksThenClearsTheRecord() {
-		host.tap(400, 225);
-		host.key("BACK");
-		host.tap(760, 450);
-		host.frames(40);
+		host.newGame();
 		host.key("BACK");
 		assertTrue("leaving the stage saved it", MainMenu.hasRecord);
 		host.tap(400, 405);
