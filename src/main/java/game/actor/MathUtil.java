@@ -25,7 +25,8 @@ import javax.microedition.lcdui.Image;
  * +x and 64 along +y (down the screen).
  */
 public final class MathUtil {
-	private static final Random random = new Random();
+	/** The game's one source of rolls. */
+	public static final Random random = new Random();
 	/** The picture loaded last. */
 	public static Image cachedImage;
 

@@ -164,7 +164,7 @@ public final class SummonGate extends Actor {
 							// One roll is tested against each of the stats[7] options in order, and
 							// the first match wins.
 							int numOptions = stats[7];
-							int roll = MathUtil.randomInt(0, 100);
+							int roll = MathUtil.randomInt(0, 99);
 							for (int i = 0; i < numOptions; i++) {
 								if (roll < stats[9 + i * 2]) {
 									tmplUnit = Game.findActor(stats[8 + i * 2]);

@@ -23,12 +23,19 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import game.actor.Game;
+import game.actor.MathUtil;
 import yc.render.Tutorial;
 
 /** Runs GameActivity as the host does: frames on the main looper, touches and keys on its view. */
 public class GameHost {
-	public ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
+	public ActivityController<GameActivity> controller;
 	private final Canvas frame = new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888));
+
+	/** The game's rolls from one seed, so that each run plays the same. */
+	public GameHost() {
+		MathUtil.random.setSeed(1);
+		controller = Robolectric.buildActivity(GameActivity.class).setup();
+	}
 
 	public GameActivity activity() {
 		return controller.get();
