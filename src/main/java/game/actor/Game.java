@@ -89,6 +89,8 @@ public final class Game {
 	public static short[] viewBounds = new short[4];
 	/** Where the hero may walk: left, top, right, bottom. */
 	public static short[] walkArea = new short[4];
+	/** The stage's own walk area, which a wave's arena replaces while it runs. */
+	private static final short[] stageWalkArea = new short[4];
 	public static short[] mapOffset;
 	public static GameImage sceneImage;
 	public static GameImage sceneOverlay;
@@ -257,9 +259,12 @@ public final class Game {
 		}
 	}
 
+	/** An active actor acts, unless it is dead (8192), as it is then not drawn either; a wave that ends gives the stage its walk area back. */
 	private static void step(Actor actor) {
-		if (actor != null && actor.hasFlag(8)) {
-			actor.dispatchState();
+		if (actor != null && actor.hasFlag(8) && !actor.hasFlag(8192)) {
+			if (actor.dispatchState() && actor instanceof WaveController) {
+				System.arraycopy(stageWalkArea, 0, walkArea, 0, 4);
+			}
 			actor.playFrame();
 		}
 	}
@@ -472,7 +477,7 @@ public final class Game {
 					spriteSet = Short.parseShort(w[1]);
 				} else if (w[0].equals("walk")) {
 					for (int i = 0; i < 4; i++) {
-						walkArea[i] = Short.parseShort(w[i + 1]);
+						walkArea[i] = stageWalkArea[i] = Short.parseShort(w[i + 1]);
 					}
 				} else if (w[0].equals("script")) {
 					levelScripts.add(hex(w[1]));
@@ -734,10 +739,11 @@ public final class Game {
 		}
 	}
 
-	/** The box a wave keeps the hero and camera in while it runs. */
+	/** The box a wave keeps the hero and camera in while it runs; the hero steps inside it. */
 	public static void applyAttrs(short[] box) {
 		if (box[2] > box[0] && box[3] > box[1]) {
 			System.arraycopy(box, 0, walkArea, 0, 4);
+			hero.setPosition((short) Math.max(box[0], Math.min(box[2], hero.attrs[8])), (short) Math.max(box[1], Math.min(box[3], hero.attrs[9])));
 		}
 	}
 

@@ -100,12 +100,17 @@ public class GameHost {
 
 	/** A touch at x, y of the 800x480 screen, down for a frame. */
 	public void tap(int x, int y) {
+		hold(x, y, 1);
+	}
+
+	/** A touch at x, y held down for n frames, then lifted. */
+	public void hold(int x, int y, int n) {
 		View view = video != null ? video.getWindow().getDecorView() : activity().view;
 		float sx = x * view.getWidth() / 800f;
 		float sy = y * view.getHeight() / 480f;
 		long now = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, sx, sy, 0));
-		frames(1);
+		frames(n);
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 30, MotionEvent.ACTION_UP, sx, sy, 0));
 		frames(1);
 	}

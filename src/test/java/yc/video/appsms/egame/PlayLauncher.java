@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowLog;
 /**
  * The host's part: starts GameActivity under Robolectric and plays the input file named by the
  * system property "play", one step a line: {@code wait N} (frames), {@code tap X Y} (800x480),
+ * {@code hold X Y N} (a touch held N frames),
  * {@code key NAME} (UP, DOWN, LEFT, RIGHT, FIRE, 0-9, STAR, POUND, BACK; held four frames), {@code shot NAME} (the screen as
  * target/play/NAME.png) and {@code restart} (the activity anew, on the same files). It prints the
  * log lines the game writes, its toasts among them. Run: {@code mvn -q test -Pplay -Dplay=play.txt}.
@@ -35,6 +36,9 @@ public class PlayLauncher {
 				break;
 			case "tap":
 				host.tap(Integer.parseInt(w[1]), Integer.parseInt(w[2]));
+				break;
+			case "hold":
+				host.hold(Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3]));
 				break;
 			case "key":
 				host.key(w[1]);

@@ -15,6 +15,7 @@ import game.actor.Creature;
 import game.actor.EnemyUnit;
 import game.actor.Equipment;
 import game.actor.Game;
+import game.actor.MathUtil;
 import game.actor.Monster;
 import game.actor.MeleeUnit;
 import game.actor.Monster2;
@@ -104,10 +105,12 @@ public class StageTest {
 	public void reachingTheWaveBringsItsMemberIn() {
 		Actor member = Game.findActor(12);
 		assertFalse(member.hasFlag(8));
-		Game.hero.setPosition((short) 1350, (short) 350);
-		host.frames(3);
+		for (int i = 0; i < 60 && !member.hasFlag(8); i++) {
+			host.hold(150, 380, 5);
+		}
 		assertTrue(member.hasFlag(8));
 		assertTrue(Game.currentWave == Game.findActor(11));
+		assertTrue("the hero stands in its arena", MathUtil.contains(Game.hero.attrs[8], Game.hero.attrs[9], Game.walkArea));
 	}
 
 	@Test
@@ -128,8 +131,11 @@ public class StageTest {
 
 	@Test
 	public void theWayOutShowsTheResultThenTheNextStage() {
-		Game.hero.setPosition((short) 1500, (short) 300);
-		host.frames(3);
+		// walked there on the pad, fighting through the wave's arena
+		for (int i = 0; i < 40 && Game.screenId != Game.SCREEN_RESULT; i++) {
+			host.hold(150, 380, 20);
+			host.key("FIRE");
+		}
 		assertEquals(Game.SCREEN_RESULT, Game.screenId);
 		host.tap(400, 240);
 		assertEquals(1, Game.levelId);
