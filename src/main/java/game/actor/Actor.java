@@ -1292,7 +1292,7 @@ public abstract class Actor {
       cmdToggle14 = false;
       effectPending = false;
       reversePush = false;
-      KeyInput.keyState = 0;
+      KeyInput.defaultInput = 0;
    }
 
    private static void applyCommand(int value) {

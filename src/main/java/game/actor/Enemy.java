@@ -356,7 +356,7 @@ public final class Enemy extends Actor {
             this.stats[15] = this.stats[5];
         }
         damageLog[0] = 0;
-        this.syncFrameFlags();
+        this.clampStats();
         Game.dirtyStatus = true;
     }
 
@@ -379,13 +379,13 @@ public final class Enemy extends Actor {
         if (showEffect) {
             Game.floatTexts.addElement(new FloatText(0, amount, this.attrs[8], this.attrs[9]));
         }
-        this.syncFrameFlags();
+        this.clampStats();
     }
 
     public final void addMana(int amount) {
         this.stats[5] += amount;
         Game.floatTexts.addElement(new FloatText(1, amount, this.attrs[8], this.attrs[9]));
-        this.syncFrameFlags();
+        this.clampStats();
     }
 
     // Picks up the first ground item the player touches
@@ -1701,7 +1701,7 @@ public final class Enemy extends Actor {
                     case 6:
                     case 7:
                         if (this.isAnimDone()) {
-                            this.syncFrameFlags();
+                            this.clampStats();
                             this.tryAttack();
                             this.defaultDir = this.isOne(this.attrs[16]);
                             this.syncDirection();
@@ -1793,7 +1793,7 @@ public final class Enemy extends Actor {
                     case 10:
                     case 11:
                         if (this.isAnimDone()) {
-                            this.syncFrameFlags();
+                            this.clampStats();
                             this.tryAttack();
                             this.defaultDir = this.isOne(this.attrs[16]);
                             this.syncDirection();
@@ -2012,7 +2012,7 @@ public final class Enemy extends Actor {
                     this.stats[4]++;
                     this.stats[5]++;
                 }
-                this.syncFrameFlags();
+                this.clampStats();
             }
             if (this.hasFlag(8) && this.isAnimDone() && !this.hitThisTurn) {
                 this.animStep[1] += this.getFrameLayer();

@@ -19,8 +19,8 @@ public final class GameScreen {
 	public static final int PAD = 1, ATTACK = 2, SKILL = 3, TRANSFORM = 7, SHOP = 8, MODE = 24;
 	/** The keys the attack and skill buttons press: fire and the phone's 1, 3, 7 and 9. */
 	static final int[] BUTTON_KEYS = { 5, 49, 51, 55, 57 };
-	/** The tutorial's steps, {group, frame}: move, attack, a skill. */
-	static final short[][] TUTORIAL = { { HUD, PAD }, { HUD, ATTACK }, { HUD, SKILL } };
+	/** The tutorial's steps, {group, frame}: move, attack, the bag (where skills are learnt). */
+	static final short[][] TUTORIAL = { { HUD, PAD }, { HUD, ATTACK }, { HUD, MODE } };
 
 	public static int touchX;
 	public static int touchY;

@@ -91,11 +91,14 @@ public class GameHost {
 		frames(40);
 	}
 
-	/** The guided tutorial's steps: the pad, attack, the first skill. */
+	/** The guided tutorial's steps: the pad, attack, the bag; then back to the stage. */
 	public void doTutorial() {
 		tap(100, 380);
 		tap(720, 400);
-		tap(615, 425);
+		tap(640, 30);
+		frames(15);
+		tap(640, 30);
+		frames(15);
 	}
 
 	/** A touch at x, y of the 800x480 screen, down for a frame. */
@@ -136,8 +139,13 @@ public class GameHost {
 			return;
 		}
 		GameView view = activity().view;
-		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-		frames(4);
+		// a held key repeats its down event, as a device's keys do (BACK acts once)
+		for (int i = 0; i < 4; i++) {
+			if (i == 0 || code != KeyEvent.KEYCODE_BACK) {
+				view.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, code, i));
+			}
+			frames(1);
+		}
 		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
 		frames(1);
 	}

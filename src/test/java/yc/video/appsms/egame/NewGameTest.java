@@ -102,13 +102,24 @@ public class NewGameTest {
 		skipStoryAndTutorial();
 		assertEquals(0, Game.hero.skills[0].tryLevelUp());
 		int mana = Game.hero.stats[5];
+		Game.notify("");
 		host.key("1");
 		assertTrue("the skill's 10 mana, less what came back meanwhile", mana - Game.hero.stats[5] >= 9);
 		assertTrue(Game.hero.skills[0].getReserve() > 0);
+		assertEquals("the held key cast once", "", Game.noticeText);
 		host.frames(20);
 		mana = Game.hero.stats[5];
 		host.key("1");
 		assertTrue("still cooling down: no second cast", Game.hero.stats[5] >= mana);
+		assertEquals("\u6280\u80fd\u8fd8\u5728\u51b7\u5374\u4e2d", Game.noticeText);
+	}
+
+	@Test
+	public void healthAndManaRegenerateNoFurtherThanTheirMaximum() {
+		skipStoryAndTutorial();
+		host.frames(200);
+		assertTrue("health " + Game.hero.stats[4], Game.hero.stats[4] <= Game.hero.stats[14]);
+		assertTrue("mana " + Game.hero.stats[5], Game.hero.stats[5] <= Game.hero.stats[15]);
 	}
 
 	@Test
@@ -133,8 +144,9 @@ public class NewGameTest {
 		host.tap(100, 380);
 		assertEquals(1, Input2.current.stepIndex);
 		host.tap(720, 400);
-		host.tap(615, 425);
-		host.frames(1);
+		host.tap(640, 30);
+		host.frames(15);
 		assertFalse(Input2.recording);
+		assertEquals("the last step opened the bag", 1, SceneView.mode);
 	}
 }
