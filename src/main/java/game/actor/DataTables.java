@@ -49,10 +49,10 @@ public final class DataTables {
 		item(24, "\u7ea2\u5b9d\u77f3", "\u9576\u5d4c\u7528", "\u653b\u51fb+10", 2, 10);
 		item(25, "\u84dd\u5b9d\u77f3", "\u9576\u5d4c\u7528", "\u9632\u5fa1+10", 2, 10);
 		item(26, "\u7eff\u5b9d\u77f3", "\u9576\u5d4c\u7528", "\u751f\u547d+50", 2, 50);
-		equip(0, "\u94c1\u5251", "\u666e\u901a\u7684\u5251", 0, 1, 1000, new short[] { 8, 12, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 }, 0);
-		equip(1, "\u76ae\u7532", "\u666e\u901a\u7684\u76d4\u7532", 1, 0, 0, new short[] { 0, 0, 6, 8, 40, 0, 0, 0, 0, 0, 0, 0 }, 0);
-		equip(2, "\u6218\u65a7", "\u6c89\u91cd\u7684\u65a7\u5b50", 0, 2, 2000, new short[] { 14, 20, 0, 0, 0, 0, 5, 0, 0, 0, 0, 0 }, 0);
-		equip(45, "\u590d\u6d3b\u6212\u6307", "\u6b7b\u4ea1\u65f6\u590d\u6d3b", 4, 0, 0, new short[] { 0, 0, 0, 0, 20, 20, 0, 0, 0, 0, 0, 0 }, 5);
+		equip(0, "\u94c1\u5251", "\u666e\u901a\u7684\u5251", 1, 0, 1, 1000, new short[] { 10, 15, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 }, 0);
+		equip(1, "\u76ae\u7532", "\u666e\u901a\u7684\u76d4\u7532", 3, 1, 0, 0, new short[] { 0, 0, 6, 8, 40, 0, 0, 0, 0, 0, 0, 0 }, 0);
+		equip(2, "\u6218\u65a7", "\u6c89\u91cd\u7684\u65a7\u5b50", 1, 0, 2, 2000, new short[] { 14, 20, 0, 0, 0, 0, 5, 0, 0, 0, 0, 0 }, 0);
+		equip(45, "\u590d\u6d3b\u6212\u6307", "\u6b7b\u4ea1\u65f6\u590d\u6d3b", 1, 4, 0, 0, new short[] { 0, 0, 0, 0, 20, 20, 0, 0, 0, 0, 0, 0 }, 5);
 	}
 
 	private static void item(int id, String name, String brief, String effect, int category, int value) {
@@ -62,9 +62,9 @@ public final class DataTables {
 		itemTexts[id] = new String[] { name, brief, effect };
 	}
 
-	private static void equip(int id, String name, String brief, int slot, int weaponKind, int look, short[] stats, int charges) {
+	private static void equip(int id, String name, String brief, int level, int slot, int weaponKind, int look, short[] stats, int charges) {
 		equipStats[id] = stats;
-		equipProps[id] = new short[] { 1, stats[0], 1, (short) slot, (short) slot, (short) weaponKind, stats[1], (short) look, (short) charges };
+		equipProps[id] = new short[] { 1, stats[0], (short) level, (short) slot, (short) slot, (short) weaponKind, stats[1], (short) look, (short) charges };
 		equipTexts[id] = new String[] { name, brief, brief };
 	}
 
@@ -74,7 +74,7 @@ public final class DataTables {
 	 * the hero levels its three ranks need; a skill's cost is read at twice its index.
 	 */
 	public static final short[][] skillData = { {
-			1, 1, 0, 3, 0, 5, 4, 2, 0, 4, 0, 6, 7, 3, 0, 5, 0, 8, 1, 1, 0, 3, 0, 5,
+			1, 1, 0, 3, 0, 5, 4, 2, 0, 4, 0, 6, 7, 3, 0, 5, 0, 8, 10, 2, 0, 4, 0, 6,
 			1, 1, 0, 3, 0, 5, 1, 1, 0, 3, 0, 5, 1, 1, 0, 3, 0, 5, 1, 1, 0, 3, 0, 5,
 			1, 1, 0, 3, 0, 5, 1, 1, 0, 3, 0, 5, 1, 1, 0, 3, 0, 5, 1, 1, 0, 3, 0, 5 } };
 	/** Per class, the equipment rows it can wear. */
@@ -86,19 +86,23 @@ public final class DataTables {
 	public static final short[][] skillTable = { { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 },
 			{ 0, 0, 0, 0, 0, 0, 1, 0, 0, 10, 30 }, { 0, 0, 0, 0, 0, 0, 2, 0, 0, 12, 28 }, { 0, 0, 0, 0, 0, 0, 3, 0, 0, 14, 26 },
 			{ 0, 0, 0, 0, 0, 0, 1, 0, 0, 20, 60 }, { 0, 0, 0, 0, 0, 0, 2, 0, 0, 24, 55 }, { 0, 0, 0, 0, 0, 0, 3, 0, 0, 28, 50 },
-			{ 0, 0, 0, 0, 0, 0, 2, 0, 0, 30, 90 }, { 0, 0, 0, 0, 0, 0, 3, 0, 0, 35, 85 }, { 0, 0, 0, 0, 0, 0, 4, 0, 0, 40, 80 } };
+			{ 0, 0, 0, 0, 0, 0, 1, 0, 0, 30, 90 }, { 0, 0, 0, 0, 0, 0, 2, 0, 0, 35, 85 }, { 0, 0, 0, 0, 0, 0, 3, 0, 0, 40, 80 },
+			{ 0, 0, 0, 0, 0, 0, 1, 0, 0, 40, 120 }, { 0, 0, 0, 0, 0, 0, 2, 0, 0, 45, 110 }, { 0, 0, 0, 0, 0, 0, 3, 0, 0, 50, 100 } };
 	/** Skill rows: {.., .., .., .., damage bonus, .., .., .., .., effect percent}. */
 	public static final short[][] nodeTable = { { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 },
 			{ 0, 0, 0, 0, 20, 0, 0, 0, 0, 0 }, { 0, 0, 0, 0, 30, 0, 0, 0, 0, 0 }, { 0, 0, 0, 0, 40, 0, 0, 0, 0, 0 },
 			{ 0, 0, 0, 0, 50, 0, 0, 0, 0, 20 }, { 0, 0, 0, 0, 70, 0, 0, 0, 0, 30 }, { 0, 0, 0, 0, 90, 0, 0, 0, 0, 40 },
-			{ 0, 0, 0, 0, 80, 0, 0, 0, 0, 50 }, { 0, 0, 0, 0, 100, 0, 0, 0, 0, 60 }, { 0, 0, 0, 0, 120, 0, 0, 0, 0, 70 } };
+			{ 0, 0, 0, 0, 80, 0, 0, 0, 0, 50 }, { 0, 0, 0, 0, 100, 0, 0, 0, 0, 60 }, { 0, 0, 0, 0, 120, 0, 0, 0, 0, 70 },
+			{ 0, 0, 0, 0, 120, 0, 0, 0, 0, 30 }, { 0, 0, 0, 0, 150, 0, 0, 0, 0, 40 }, { 0, 0, 0, 0, 180, 0, 0, 0, 0, 50 } };
 	/** Skill rows: {name, text with M, X and Y for the rank's values}. */
 	public static final String[][] textTable = { { "", "" },
 			{ "\u65cb\u98ce\u65a9", "\u6d88\u8017M\u9b54\u6cd5\uff0c\u4f24\u5bb3\u63d0\u9ad8" }, { "\u65cb\u98ce\u65a9", "\u6d88\u8017M\u9b54\u6cd5\uff0c\u4f24\u5bb3\u63d0\u9ad8" },
 			{ "\u65cb\u98ce\u65a9", "\u6d88\u8017M\u9b54\u6cd5\uff0c\u4f24\u5bb3\u63d0\u9ad8" }, { "\u70c8\u706b\u51b2\u51fb", "\u6d88\u8017M\u9b54\u6cd5\uff0cY%\u71c3\u70e7" },
 			{ "\u70c8\u706b\u51b2\u51fb", "\u6d88\u8017M\u9b54\u6cd5\uff0cY%\u71c3\u70e7" }, { "\u70c8\u706b\u51b2\u51fb", "\u6d88\u8017M\u9b54\u6cd5\uff0cY%\u71c3\u70e7" },
 			{ "\u96f7\u9706\u4e07\u94a7", "\u6d88\u8017M\u9b54\u6cd5\uff0cY%\u7729\u6655" }, { "\u96f7\u9706\u4e07\u94a7", "\u6d88\u8017M\u9b54\u6cd5\uff0cY%\u7729\u6655" },
-			{ "\u96f7\u9706\u4e07\u94a7", "\u6d88\u8017M\u9b54\u6cd5\uff0cY%\u7729\u6655" } };
+			{ "\u96f7\u9706\u4e07\u94a7", "\u6d88\u8017M\u9b54\u6cd5\uff0cY%\u7729\u6655" },
+			{ "\u51b0\u5c01\u5343\u91cc", "\u6d88\u8017M\u9b54\u6cd5\uff0cY%\u51b0\u51bb" }, { "\u51b0\u5c01\u5343\u91cc", "\u6d88\u8017M\u9b54\u6cd5\uff0cY%\u51b0\u51bb" },
+			{ "\u51b0\u5c01\u5343\u91cc", "\u6d88\u8017M\u9b54\u6cd5\uff0cY%\u51b0\u51bb" } };
 
 	// ---- monsters ----
 	/** Per monster kind, its reward drops (rows of itemTable). */

@@ -521,7 +521,7 @@ public final int upgrade() {
     if((this.attrs[14]) == 6 && (this.attrs[12]) == 4) {
         result = 1;
     }
-    else if(Enemy.gems < this.getUpgradeCost()) {
+    else if(Game.gold < this.getUpgradeCost()) {
         result = 2;
     }
     else if(this.attrs[14] < 6) {
@@ -529,7 +529,7 @@ public final int upgrade() {
     	Audio.player.play(SoundIds.UPGRADE);
         // Deduct before raising attrs[14], because getUpgradeCost grows with the current level;
         // raising it first would charge the next level's price.
-        Enemy.gems = Enemy.gems-this.getUpgradeCost();
+        Game.gold = Game.gold-this.getUpgradeCost();
         short[] upgradeAttrs = this.attrs;
         upgradeAttrs[14] = (short)(upgradeAttrs[14] + 1);
         short[] statIndices = new short[this.baseStats.length];

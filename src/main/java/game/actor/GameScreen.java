@@ -41,7 +41,7 @@ public final class GameScreen {
 	public static boolean rewardReady;
 	public static Image fubenImage = MathUtil.loadImage("fuben");
 	public static Image[] numberedImages = { MathUtil.loadImage("star0"), MathUtil.loadImage("star1"), MathUtil.loadImage("star2"),
-			MathUtil.loadImage("star3") };
+			MathUtil.loadImage("star3"), MathUtil.loadImage("star4") };
 	// quests and daily rewards
 	public static int questStage;
 	public static int questStep;
@@ -109,7 +109,8 @@ public final class GameScreen {
 		}
 	}
 
-	private static final int BAG_X = 260, BAG_Y = 108, BAG_ROW = 24, BAG_ROWS = 5;
+	/** The bag's rows: the items, then the gold (layout group 41, frame 8) with the upgrade, then the skills. */
+	private static final int BAG_X = 260, BAG_Y = 108, BAG_ROW = 24, BAG_ROWS = 5, SKILL_ROW = 8, SKILLS = 4;
 
 	/** The hero's equipment, in the order it was got. */
 	static Equipment[] bagItems() {
@@ -119,53 +120,77 @@ public final class GameScreen {
 	}
 
 	/**
-	 * The bag (the HUD's second mode): the equipment, worn marked, the chosen one's tooltip and
-	 * its upgrade, and the first three skills with their ranks.
+	 * The bag (the HUD's second mode): the equipment with its rank, worn marked, the upgrade,
+	 * the four skills with their ranks, and the chosen item's tooltip or skill's description.
 	 */
 	public static void paintBag(Graphics g) {
 		Equipment[] items = bagItems();
 		for (int i = 0; i < items.length && i < BAG_ROWS; i++) {
 			boolean worn = items[i].attrs[6] == 1;
-			FontPainter.drawString(g, items[i].getName() + (worn ? " [\u88c5\u5907]" : ""), BAG_X, BAG_Y + i * BAG_ROW, 0,
+			HudRenderer.drawItemAt(g, items[i], BAG_X + 84, BAG_Y + i * BAG_ROW + 10);
+			FontPainter.drawString(g, items[i].getName() + (worn ? " [\u88c5\u5907]" : ""), BAG_X + 130, BAG_Y + i * BAG_ROW, 0,
 					items[i].getSerial() == selectedSlot ? 0xFFFF66 : 0xFFFFFF);
 		}
-		FontPainter.drawString(g, "\u5347\u7ea7 (\u5b9d\u77f3 " + Enemy.gems + ")", BAG_X + 280, BAG_Y, Graphics.RIGHT | Graphics.TOP, 0x66FF66);
-		for (int i = 0; i < 3; i++) {
+		FontPainter.drawString(g, "\u5347\u7ea7", BAG_X + 90, BAG_Y + (SKILL_ROW - 1) * BAG_ROW - 8, 0, 0x66FF66);
+		for (int i = 0; i < SKILLS; i++) {
 			SkillNode skill = Game.hero.skills[i];
-			FontPainter.drawString(g, skill.getName() + " Lv" + skill.getLevel(), BAG_X, BAG_Y + (BAG_ROWS + i) * BAG_ROW, 0, 0x99CCFF);
+			FontPainter.drawString(g, skill.getName() + " Lv" + skill.getLevel(), BAG_X, BAG_Y + (SKILL_ROW + i) * BAG_ROW, 0,
+					i == selectedBox ? 0xFFFF66 : 0x99CCFF);
 		}
 		Equipment chosen = (Equipment) Game.hero.itemsById.get(String.valueOf(selectedSlot));
+		String text = null;
 		if (chosen != null) {
 			chosen.refresh();
-			TextDraw.drawColoredWrappedText(g, chosen.tooltip, 0, BAG_X + 150, BAG_Y + 30, 240, 160, 20, -1, 0);
+			text = chosen.tooltip;
+		} else if (selectedBox >= 0) {
+			SkillNode skill = Game.hero.skills[selectedBox];
+			text = skill.getDescription(skill.getLevel()) + "&" + skill.getRequirementText();
+		}
+		if (text != null) {
+			TextDraw.drawColoredWrappedText(g, text, 0, BAG_X + 250, BAG_Y, 180, 290, 20, -1, 0);
 		}
 	}
 
-	/** A touch on the bag: an item is chosen, or worn or taken off when chosen already; upgrade; a skill learnt. */
+	/**
+	 * A touch on the bag: an item or a skill is chosen, then worn or taken off, or learnt, when
+	 * chosen already; the upgrade of the chosen item.
+	 */
 	static void touchBag(int x, int y) {
 		int row = (y - BAG_Y) / BAG_ROW;
-		if (y < BAG_Y || x < BAG_X || row >= BAG_ROWS + 3) {
+		if (y < BAG_Y || x < BAG_X || x > BAG_X + 240 || row >= SKILL_ROW + SKILLS) {
 			return;
 		}
-		if (row == 0 && x > BAG_X + 160) {
+		if (row >= SKILL_ROW) {
+			if (selectedBox != row - SKILL_ROW) {
+				selectedBox = row - SKILL_ROW;
+				selectedSlot = -1;
+			} else {
+				Game.notify(SkillNode.learnMessages[Game.hero.skills[selectedBox].tryLevelUp()]);
+			}
+		} else if (row >= BAG_ROWS) {
 			Equipment chosen = (Equipment) Game.hero.itemsById.get(String.valueOf(selectedSlot));
 			if (chosen != null) {
 				Game.notify(Equipment.upgradeMessages[(chosen.upgrade() + 2) % 3]);
 				Game.hero.recalcStats((byte) 1);
 			}
-		} else if (row < BAG_ROWS) {
+		} else {
 			Equipment[] items = bagItems();
 			if (row < items.length) {
 				if (items[row].getSerial() != selectedSlot) {
 					selectedSlot = items[row].getSerial();
+					selectedBox = -1;
 				} else if (items[row].attrs[6] == 1) {
 					Game.hero.unequipItem(items[row]);
 				} else {
-					Game.hero.equipItem(items[row]);
+					// 1: the hero's level is too low, 4: the slot's worn item is locked
+					int code = Game.hero.checkEquipCode(items[row]);
+					if (code == 0) {
+						Game.hero.equipItem(items[row]);
+					} else {
+						Game.notify(code == 1 ? SkillNode.learnMessages[2] : "\u88c5\u5907\u5df2\u9501\u5b9a");
+					}
 				}
 			}
-		} else {
-			Game.notify(SkillNode.learnMessages[Game.hero.skills[row - BAG_ROWS].tryLevelUp()]);
 		}
 	}
 

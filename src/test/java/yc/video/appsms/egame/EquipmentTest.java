@@ -52,32 +52,49 @@ public class EquipmentTest {
 		tapRow(300, 0);
 		assertEquals("taken off", 0, sword.attrs[6]);
 		assertEquals(attack, Game.hero.stats[0]);
+		Equipment armour = Equipment.create((short) 1, 1);
+		Game.hero.addItem(armour, false, null);
+		assertTrue(armour.getRequiredLevel() > Game.hero.stats[12]);
+		tapRow(300, 1);
+		tapRow(300, 1);
+		assertEquals("above the hero's level", 0, armour.attrs[6]);
+		assertEquals(SkillNode.learnMessages[2], Game.noticeText);
 	}
 
 	@Test
-	public void anUpgradeNeedsGems() {
+	public void anUpgradeIsPaidInGold() {
 		tapRow(300, 0);
-		Enemy.gems = 0;
-		tapRow(500, 0);
+		Game.gold = 0;
+		tapRow(300, 6);
 		assertEquals(0, sword.attrs[14]);
 		assertEquals(Equipment.upgradeMessages[1], Game.noticeText);
-		Enemy.gems = 100000;
-		tapRow(500, 0);
+		Game.gold = 100000;
+		tapRow(300, 6);
 		assertEquals(1, sword.attrs[14]);
-		assertTrue("gems spent", Enemy.gems < 100000);
+		assertEquals("gold spent", 100000 - 200 - sword.getMinStat() * 10 / 100, Game.gold);
 	}
 
 	@Test
-	public void aSkillIsLearntWithItsPoints() {
-		SkillNode skill = Game.hero.skills[0];
-		int level = skill.getLevel();
+	public void eachOfTheFourSkillsIsLearntWithItsPointsAndCast() {
+		SkillNode skill = Game.hero.skills[3];
+		Game.hero.stats[18] = 100;
+		tapRow(300, 11);
+		tapRow(300, 11);
+		assertEquals("a tap chooses, the next learns", SkillNode.learnMessages[2], Game.noticeText);
+		Game.hero.stats[12] = 2;
 		Game.hero.stats[18] = 0;
-		tapRow(300, 5);
+		tapRow(300, 11);
 		assertEquals(SkillNode.learnMessages[1], Game.noticeText);
 		Game.hero.stats[18] = 100;
-		tapRow(300, 5);
+		tapRow(300, 11);
 		assertEquals(SkillNode.learnMessages[0], Game.noticeText);
-		assertEquals(level + 1, skill.getLevel());
+		assertEquals(1, skill.getLevel());
+		host.tap(640, 30);
+		host.frames(15);
+		int mana = Game.hero.stats[5];
+		host.tap(770, 300);
+		assertTrue("its mana spent", Game.hero.stats[5] < mana);
+		assertTrue("its cooldown runs", skill.getReserve() > 0);
 	}
 
 	@Test
