@@ -573,6 +573,8 @@ public final class Game {
 		Monster3.monsters.removeAllElements();
 		showHud = false;
 		messageVisible = false;
+		messagePending = false;
+		GameScreen.shopOpen = false;
 		IntroScene.introPlayed = false;
 		Input2.recording = false;
 		Input2.inputLocked = false;

@@ -75,33 +75,53 @@ public final class GameScreen {
 
 	/** The shop's panel is open. */
 	public static boolean shopOpen;
-	private static final int SHOP_X = 150, SHOP_Y = 70, SHOP_ROW = 22;
+	private static final int SHOP_X = 150, SHOP_Y = 70, SHOP_ROW = 22, SHOP_ROWS = 12, SHOP_COLUMN = 250;
+	/** What the row tapped last gives and costs. */
+	private static String shopText = "";
 
-	/** The shop: the bag items (type 1) and the rank gifts (type 2), a row each. */
+	/** The {type, index} of a shop row: the bag items (type 1) on the left, the pets (0) then the rank gifts (2) on the right; null past them. */
+	private static int[] shopRow(int column, int row) {
+		if (column == 0) {
+			return row < SHOP_ROWS ? new int[] { PurchaseManager.BAG_ITEM, row } : null;
+		}
+		return row < 4 ? new int[] { PurchaseManager.PET_UNLOCK, row } : row < 9 ? new int[] { PurchaseManager.RANK_ITEM, row - 4 } : null;
+	}
+
+	/** The shop: a row for each purchase, owned ones marked, and the description of the row tapped last. */
 	public static void paintShop(Graphics g) {
 		MathUtil.fillRect(g, SHOP_X - 10, SHOP_Y - 10, 520, 17 * SHOP_ROW + 40, 0xE0101030);
 		FontPainter.drawString(g, "\u79ef\u5206 " + PurchaseManager.rewardPoints, SHOP_X + 500, SHOP_Y - 8, Graphics.RIGHT | Graphics.TOP, 0xFFFF66);
-		for (int i = 0; i < 17; i++) {
-			int type = i < 12 ? PurchaseManager.BAG_ITEM : PurchaseManager.RANK_ITEM;
-			int index = i < 12 ? i : i - 12;
-			boolean owned = PurchaseManager.purchasedFlags[type][index] && !PurchaseManager.oneTimeFlags[type][index];
-			FontPainter.drawString(g, PurchaseManager.unlockTitles[type][index] + (owned ? "  \u2713" : ""), SHOP_X, SHOP_Y + i * SHOP_ROW, 0,
-					type == PurchaseManager.RANK_ITEM ? 0xFFCC66 : 0xFFFFFF);
+		for (int i = 0; i < 2 * SHOP_ROWS; i++) {
+			int[] entry = shopRow(i / SHOP_ROWS, i % SHOP_ROWS);
+			if (entry != null) {
+				int type = entry[0], index = entry[1];
+				boolean owned = type == PurchaseManager.PET_UNLOCK ? PurchaseManager.isToolPurchased(index)
+						: PurchaseManager.purchasedFlags[type][index] && !PurchaseManager.oneTimeFlags[type][index];
+				FontPainter.drawString(g, PurchaseManager.unlockTitles[type][index] + (owned ? "  \u2713" : ""), SHOP_X + i / SHOP_ROWS * SHOP_COLUMN,
+						SHOP_Y + i % SHOP_ROWS * SHOP_ROW, 0, type == PurchaseManager.RANK_ITEM ? 0xFFCC66 : type == PurchaseManager.PET_UNLOCK ? 0x99FF99 : 0xFFFFFF);
+			}
 		}
+		TextDraw.drawColoredWrappedText(g, shopText, 0, SHOP_X, SHOP_Y + SHOP_ROWS * SHOP_ROW + 10, 500, 120, 20, -1, 0);
 		// the gift box while a rank gift can be claimed, and its opening once claimed
 		if (PurchaseManager.canClaim || GiftAnimation.opened) {
 			GiftAnimation.draw(g);
 		}
 	}
 
-	/** A touch on the open shop: a row is bought or the gift on offer claimed, anywhere else closes it. */
+	/** A touch on the open shop: a row's description shows and it is bought, or the gift on offer claimed; anywhere else closes it. */
 	static void touchShop(int x, int y) {
-		int row = (y - SHOP_Y) / SHOP_ROW;
-		if (x < SHOP_X || x > SHOP_X + 500 || y < SHOP_Y || row > 16) {
+		int[] entry = x < SHOP_X || x >= SHOP_X + 2 * SHOP_COLUMN || y < SHOP_Y ? null : shopRow((x - SHOP_X) / SHOP_COLUMN, (y - SHOP_Y) / SHOP_ROW);
+		if (entry == null) {
 			shopOpen = false;
 			GiftAnimation.reset();
-		} else if (row < 12) {
-			PurchaseManager.startPurchase(PurchaseManager.BAG_ITEM, row);
+			return;
+		}
+		shopText = PurchaseManager.itemDescriptions[entry[0]][entry[1]];
+		if (entry[0] == PurchaseManager.PET_UNLOCK) {
+			currentIndex = entry[1];
+			PurchaseManager.startPurchase(PurchaseManager.PET_UNLOCK, entry[1]);
+		} else if (entry[0] == PurchaseManager.BAG_ITEM) {
+			PurchaseManager.startPurchase(PurchaseManager.BAG_ITEM, entry[1]);
 		} else if (PurchaseManager.canClaim) {
 			// a rank gift row claims the tier on offer
 			GiftAnimation.opened = true;

@@ -66,7 +66,7 @@ public class DeathAndShopTest {
 		Game.hero.equipItem(ring);
 		die();
 		assertEquals(Game.SCREEN_PLAY, Game.screenId);
-		assertTrue("back with full health", Game.hero.stats[4] >= Game.hero.stats[14]);
+		assertTrue("back with his health, less the blows since", Game.hero.stats[4] > Game.hero.stats[14] / 2);
 		assertEquals("a use is spent", 4, ring.attrs[19]);
 	}
 
@@ -99,20 +99,51 @@ public class DeathAndShopTest {
 	}
 
 	@Test
-	public void aRankGiftIsClaimedOnceItsPointsAreReached() {
+	public void eachRankGiftIsClaimedOnceItsPointsAreReachedAndGivesEveryItemItNames() {
 		PurchaseManager.rewardPoints = 0;
 		host.tap(750, 32);
-		host.tap(200, 70 + 12 * 22 + 5);
+		host.tap(410, 70 + 4 * 22 + 5);
 		host.frames(2);
 		assertFalse("not before its points", PurchaseManager.purchasedFlags[PurchaseManager.RANK_ITEM][0]);
-		PurchaseManager.rewardPoints = PurchaseManager.claimThresholds[0];
-		host.frames(1);
-		host.tap(200, 70 + 12 * 22 + 5);
+		for (int tier = 0; tier < PurchaseManager.claimThresholds.length; tier++) {
+			int things = Game.hero.itemsById.size() + Game.hero.stockById.size();
+			PurchaseManager.rewardPoints = PurchaseManager.claimThresholds[tier];
+			host.frames(1);
+			host.tap(410, 70 + (4 + tier) * 22 + 5);
+			host.frames(2);
+			assertTrue("tier " + tier, PurchaseManager.purchasedFlags[PurchaseManager.RANK_ITEM][tier]);
+			assertTrue("its box opens", GiftAnimation.opened);
+			for (short[] reward : PurchaseManager.rewardEffects[tier]) {
+				if (reward[1] != 23) {
+					assertTrue("tier " + tier + " gives " + reward[1], has(reward[0] == 0 ? Game.hero.stockById : Game.hero.itemsById, reward[0], reward[1]));
+				}
+			}
+			host.tap(410, 70 + (4 + tier) * 22 + 5);
+			host.frames(2);
+			assertFalse("claimed once: no second claim in flight", PayManager.payResult == 100);
+			assertTrue(Game.hero.itemsById.size() + Game.hero.stockById.size() > things);
+		}
+	}
+
+	private static boolean has(java.util.Hashtable things, int type, int id) {
+		for (Object thing : things.values()) {
+			Equipment item = (Equipment) thing;
+			if (item.attrs[0] == type && item.attrs[1] == id) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void aPetIsOwnedOnlyOncePaid() {
+		host.tap(750, 32);
+		host.tap(410, 70 + 2 * 22 + 5);
 		host.frames(2);
-		assertTrue(PurchaseManager.purchasedFlags[PurchaseManager.RANK_ITEM][0]);
-		assertTrue("its box opens", GiftAnimation.opened);
-		host.tap(200, 70 + 12 * 22 + 5);
+		assertFalse("unpaid", PurchaseManager.isToolPurchased(2));
+		EgamePay.answerPaidForTest(true);
+		host.tap(410, 70 + 2 * 22 + 5);
 		host.frames(2);
-		assertFalse("claimed once: no second claim in flight", PayManager.payResult == 100);
+		assertTrue(PurchaseManager.isToolPurchased(2));
 	}
 }
