@@ -860,7 +860,7 @@ public final class Game {
 			FontPainter.drawString(g, "Lv" + hero.stats[12] + "  $" + gold, 10, 42, 0, 0xFFFF66, 0);
 		}
 		if (noticeText.length() > 0 && System.currentTimeMillis() < noticeUntil) {
-			FontPainter.drawString(g, noticeText, 400, 120, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF, 0);
+			FontPainter.drawString(g, noticeText, 400, 66, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF, 0);
 		}
 		if (hintText.length() > 0) {
 			FontPainter.drawString(g, hintText, hintX - cameraX, hintY - cameraY, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF, 0);
