@@ -83,8 +83,8 @@ public abstract class ActorAction {
 	    this.setPart(2, rectLeft[2]);
 	    this.setPart(4, rectRight[0]);
 	    this.setPart(6, rectRight[2]);
-	    this.setPart(8, rectLeft[2]);
-	    this.setPart(9, rectLeft[0]);
+	    this.setPart(8, rectLeft[0]);
+	    this.setPart(9, rectLeft[2]);
 	    this.setPart(10, rectLeft[2] + rectLeft[0] >> 1);
 	}
     }

@@ -49,7 +49,9 @@ public final class Animation
                 else if (pack != null) {
                     pack.draw(g, this.frameNo, this.frames[0], screenX + this.offsetX, screenY + this.offsetY, false);
                 }
-                Game.animations[this.spriteId].advance(this.frameNo, this.frames);
+                if (pack != null) {
+                    pack.advance(this.frameNo, this.frames);
+                }
                 if (this.isFinished()) {
                     // -1 is never decremented, so it never reaches 0.
                     if (this.loops != -1) {

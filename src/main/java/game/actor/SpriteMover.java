@@ -137,8 +137,8 @@ public final class SpriteMover extends Creature {
          if(this.attrs[9] + this.speed >= 0) {
             this.attrs[8] -= this.drift;
             this.attrs[9] += this.speed;
-            this.speed += this.acceleration;
          }
+         this.speed += this.acceleration;
 
          if(this.attrs[9] >= this.limitY) {
             // Clamp so an overshoot lands exactly on limitY.
