@@ -297,6 +297,7 @@ public final class Enemy extends Actor {
     }
 
     public final void recalcStats(byte reason) {
+        int health = this.stats[4], mana = this.stats[5];
         this.damageTable = new int[12];
         int lvl = this.stats[12];
         for (int i = 0; i < 12; i++) {
@@ -352,9 +353,11 @@ public final class Enemy extends Actor {
         this.stats[14] = this.stats[4];
         this.stats[15] = this.stats[5];
         if (reason == 0 || reason == 7) {
-            this.stats[14] = this.stats[4];
-            this.stats[15] = this.stats[5];
+            health = this.stats[14];
+            mana = this.stats[15];
         }
+        this.stats[4] = health;
+        this.stats[5] = mana;
         damageLog[0] = 0;
         this.clampStats();
         Game.dirtyStatus = true;
@@ -793,7 +796,7 @@ public final class Enemy extends Actor {
                                 target.dirty = false;
                             }
                             int comboBonus = this.score / 50;
-                            if (comboBonus >= 200) { baseDmg = baseDmg * 100 / 100; }
+                            if (comboBonus >= 200) { baseDmg += baseDmg * 100 / 100; }
                             else if (comboBonus >= 150) { baseDmg += baseDmg * 50 / 100; }
                             else if (comboBonus >= 100) { baseDmg += baseDmg * 30 / 100; }
                             else if (comboBonus >= 50) { baseDmg += baseDmg * 10 / 100; }

@@ -416,7 +416,7 @@ public final class EnemyUnit extends Actor {
       this.stats[13] = (short)this.getFrameDuration();
    }
 
-   // Every hit deals a fixed 100000 minus defence; the passed damage is not used.
+   // Every hit deals the passed damage minus defence.
    @Override
    public final boolean canPush(Actor attacker, int damage) {
       boolean hit = true;
@@ -427,12 +427,12 @@ public final class EnemyUnit extends Actor {
             this.stats[43] = 1;
          }
 
-         int dealt = 100000 - this.stats[2];
-         if(Math.abs(100000) > Enemy.maxHit) {
-            Enemy.maxHit = Math.abs(100000);
+         int dealt = damage - this.stats[2];
+         if(Math.abs(damage) > Enemy.maxHit) {
+            Enemy.maxHit = Math.abs(damage);
          }
 
-         // A defence at or above 100000 still costs 1 hp.
+         // A defence at or above the damage still costs 1 hp.
          if(dealt <= 0) {
             this.addHealth(-1);
          } else {
@@ -637,7 +637,7 @@ public final class EnemyUnit extends Actor {
                this.frozen = false;
             }
 
-            if(this.timer % (Game.tickRate >> 1) == 0L) {
+            if(this.timer % (Game.tickRate >> 1) == 0L && !this.hasFlag(16384)) {
                this.addHealth(-this.knockback);
             }
          }
@@ -652,7 +652,7 @@ public final class EnemyUnit extends Actor {
                this.burning = false;
             }
 
-            if(this.timer % (Game.tickRate >> 1) == 0L) {
+            if(this.timer % (Game.tickRate >> 1) == 0L && !this.hasFlag(16384)) {
                this.addHealth(-this.knockback);
             }
          }
@@ -775,8 +775,8 @@ public final class EnemyUnit extends Actor {
                   }
                }
 
-               MathUtil.sqrt(Math.abs((this.attrs[8] - this.target.attrs[8]) * (this.attrs[8] - this.target.attrs[8]) + (this.attrs[9] - this.target.attrs[9]) * (this.attrs[9] - this.target.attrs[9])));
-               if(this.target != null && this.target.hasFlag(8192) && this.target.hasFlag(512)) {
+               if(this.target != null) MathUtil.sqrt(Math.abs((this.attrs[8] - this.target.attrs[8]) * (this.attrs[8] - this.target.attrs[8]) + (this.attrs[9] - this.target.attrs[9]) * (this.attrs[9] - this.target.attrs[9])));
+               if(this.target == null || this.target.hasFlag(8192) && this.target.hasFlag(512)) {
                   this.target = null;
                } else {
                   int dist = MathUtil.sqrt(Math.abs((this.attrs[8] - this.target.attrs[8]) * (this.attrs[8] - this.target.attrs[8]) + (this.attrs[9] - this.target.attrs[9]) * (this.attrs[9] - this.target.attrs[9])));
@@ -1414,18 +1414,19 @@ public final class EnemyUnit extends Actor {
          Game.hudMax = 0;
          Game.hudName = "";
          // Item drop
+         itemDrop:
          if(MathUtil.chance(this.stats[46])) {
             Actor template = Game.findActor(Creature.sideMargin);
             if(template instanceof Creature) {
                Creature drop = (Creature)Game.spawn(template, false);
                if(drop == null) {
-                  return;
+                  break itemDrop;
                }
 
                drop.setPosition((short)(this.attrs[8] + 0), (short)(this.groundY + 3));
                if(this.stats[45] >= DataTables.itemTable.length) {
                   drop.onDie();
-                  return;
+                  break itemDrop;
                }
 
                drop.attrs[7] = DataTables.itemTable[this.stats[45]][0];
@@ -1435,7 +1436,7 @@ public final class EnemyUnit extends Actor {
                   drop.clearFlags(16);
                   drop.clearFlags(8);
                   drop.setFlags(8192);
-                  return;
+                  break itemDrop;
                }
 
                Monster3.monsters.addElement(drop);

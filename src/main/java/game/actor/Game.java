@@ -398,11 +398,7 @@ public final class Game {
 		IntroScene.introPlayed = false;
 		loadLevel(LevelConfig.currentLevel);
 		// the figures that follow from the saved level and equipment; health and mana stay as saved
-		int health = saved.stats[4];
-		int mana = saved.stats[5];
 		saved.recalcStats((byte) 1);
-		saved.stats[4] = health;
-		saved.stats[5] = mana;
 	}
 
 	/** The back key: on the title the exit question opens or a dialog closes; a stage is left for the title. */

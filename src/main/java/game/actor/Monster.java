@@ -147,7 +147,7 @@ public final class Monster extends Actor {
 					// this same hit does not suppress the hit reaction at the later check.
 					Effect overlay = Effect.overlays[8];
 					int state2Id = 2;
-					if (stats[57] != 0 && (MathUtil.chance(stats[57]))) {
+					if (stats[53] != 0 && (MathUtil.chance(stats[53]))) {
 						int burnX = Game.player.attrs[8] - Game.cameraX;
 						int burnY = Game.player.attrs[9] - Game.cameraY;
 						// stats[49] picks the burn visual. Types 2 and 3 shift the anchor by +5
@@ -480,7 +480,7 @@ public final class Monster extends Actor {
 		stats[47] = attrs[49];
 		stats[48] = attrs[50];
 		stats[49] = attrs[51];
-		stats[57] = attrs[52];
+		stats[53] = attrs[52];
 		stats[50] = attrs[45];
 		stats[51] = attrs[46];
 		stats[52] = attrs[55];
@@ -670,7 +670,7 @@ public final class Monster extends Actor {
 			if (timer <= 0) {
 				frozen = false;
 			}
-			if (timer % (Game.tickRate >> 1) == 0L) {
+			if (timer % (Game.tickRate >> 1) == 0L && !hasFlag(0x4000)) {
 				addHealth(-tickDamage);
 			}
 		}
@@ -684,7 +684,7 @@ public final class Monster extends Actor {
 				clearFlags(0x1000);
 				knockedBack = false;
 			}
-			if (timer % (Game.tickRate >> 1) == 0L) {
+			if (timer % (Game.tickRate >> 1) == 0L && !hasFlag(0x4000)) {
 				addHealth(-tickDamage);
 			}
 		}
@@ -1618,19 +1618,19 @@ public final class Monster extends Actor {
 				Game.hudValue = 0;
 				Game.hudName = "";
 				int slotIndex = -1;
+				itemDrop:
 				if ((MathUtil.chance(stats[46])) && (stats[46] != 0) && (stats[45] >= 0)) {
 					Actor prototype = Game.findActor(Creature.sideMargin);
 					if ((prototype instanceof Creature)) {
 						Creature dropped = (Creature) Game.spawn(prototype, false);
-						// Returning here leaves the stage unfinished. The whole block runs again
-						// on a later tick and rerolls the drop chances.
+						// Leaving here skips only this drop; the rest of the block still runs.
 						if (dropped == null) {
-							return;
+							break itemDrop;
 						}
 						dropped.setPosition((short) (attrs[8] + 0), (short) (groundY + 3));
 						if (stats[45] > DataTables.itemTable.length) {
 							dropped.onDie();
-							return;
+							break itemDrop;
 						}
 						// Any failure while picking loot leaves the item's frame as spawned.
 						try {
@@ -1686,8 +1686,7 @@ public final class Monster extends Actor {
 						}
 					}
 				}
-				// stats[57] was last set from attrs[57] at reset, which makes it a crate count
-				// here.
+				// stats[57], from attrs[57] at reset, is a crate count here.
 				if ((stats[57] != 0) && (MathUtil.chance(stats[58])) && (stats[58] != 0)) {
 					for (int ci = 0; ci < stats[57] + 0; ci++) {
 						Actor prototype = Game.findActor(Creature.bottomMargin);

@@ -218,7 +218,7 @@ public final class Monster2 extends Actor {
                     // state stays 2 unless stats[49] is 2 or 3. Only 6, from case 2, has an effect
                     // below: it makes the hero start its animation.
                     int state = 2;
-                    if (stats[57] != 0 && MathUtil.chance(stats[57])) {
+                    if (stats[53] != 0 && MathUtil.chance(stats[53])) {
                         final int missTestX = Game.hero.attrs[8] - Game.cameraX;
                         int missTestY = Game.hero.attrs[9] - Game.cameraY;
                         switch (stats[49]) {
@@ -544,7 +544,7 @@ public final class Monster2 extends Actor {
         this.stats[47] = attrs[49];
         this.stats[48] = attrs[50];
         this.stats[49] = attrs[51];
-        this.stats[57] = attrs[52];
+        this.stats[53] = attrs[52];
         this.stats[50] = attrs[45];
         this.stats[51] = attrs[46];
         this.stats[52] = attrs[55];
@@ -724,7 +724,7 @@ public final class Monster2 extends Actor {
                 if (timer <= 0) {
                     flashing = false;
                 }
-                if (timer % (Game.tickRate >> 1) == 0L) {
+                if (timer % (Game.tickRate >> 1) == 0L && !this.hasFlag(16384)) {
                     this.addHealth(-timerStep);
                 }
             }
@@ -737,7 +737,7 @@ public final class Monster2 extends Actor {
                     clearFlags(4096);
                     stunned = false;
                 }
-                if (timer % (Game.tickRate >> 1) == 0L) {
+                if (timer % (Game.tickRate >> 1) == 0L && !this.hasFlag(16384)) {
                     this.addHealth(-timerStep);
                 }
             }
@@ -1767,22 +1767,21 @@ public final class Monster2 extends Actor {
             int n = -1;
             // Drop from the item table with chance stats[46]. A stats[45] below 0 or a stats[46]
             // of 0 skips it.
+            itemDrop:
             if (MathUtil.chance(stats[46]) && stats[46] != 0 && stats[45] >= 0) {
                 final Actor create = Game.findActor(Creature.sideMargin);
                 if (create instanceof Creature) {
                     final Creature creature = (Creature) Game.spawn(create, false);
                     if (creature == null) {
-                        // A failed spawn returns before the flags are set and before moving, so
-                        // the reward phase runs again on the next call that finds the animations
-                        // done.
-                        return;
+                        // A failed spawn skips this drop; the other rewards still follow.
+                        break itemDrop;
                     }
                     creature.setPosition((short) (attrs[8] + 0), (short) (groundY + 3));
                     // When stats[45] is beyond the item table, the creature's onDie is called and
-                    // the remaining rewards wait for the next call.
+                    // the remaining rewards follow.
                     if (stats[45] > DataTables.itemTable.length) {
                         creature.onDie();
-                        return;
+                        break itemDrop;
                     }
                     try {
                         final short pickRandomWalk = pickRandomWalk();

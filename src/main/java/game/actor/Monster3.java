@@ -163,9 +163,9 @@ public final class Monster3 extends Actor
 
     @Override
     public final boolean canPush(final Actor aActor, final int power) {
-        // Damage is power minus stats[2]. Power 30 against 10 subtracts 20. Power 5 against 10
-        // passes +5 to addHealth.
-        this.addHealth(-(power - this.stats[2]));
+        // Damage is power minus stats[2], at least 1. Power 30 against 10 subtracts 20. Power 5
+        // against 10 subtracts 1.
+        this.addHealth(-Math.max(1, power - this.stats[2]));
         // Health at or below zero is set back to 1, so this path never drops it under 1. The
         // method always returns false.
         if (this.stats[4] <= 0) {
@@ -251,7 +251,7 @@ public final class Monster3 extends Actor
         for (int j = 0; j < Monster3.monsters.size(); ++j) {
             final Creature m = (Creature)Monster3.monsters.elementAt(j);
             if (m != null && m.hasFlag(8192)) {
-                Monster3.monsters.removeElementAt(j);
+                Monster3.monsters.removeElementAt(j--);
             }
         }
         if (this.hasFlag(16) && !this.hasFlag(8192)) {
@@ -651,7 +651,7 @@ public final class Monster3 extends Actor
                         final Creature m3 = (Creature)Monster3.monsters.elementAt(k);
                         if (m3 != null) {
                             if (m3.hasFlag(8192)) {
-                                Monster3.monsters.removeElementAt(k);
+                                Monster3.monsters.removeElementAt(k--);
                             }
                             else if (m3.isNear2(this)) {
                                 m3.openMenu(Game.hero);
@@ -744,6 +744,8 @@ public final class Monster3 extends Actor
                 this.targetType = 0;
             }
             else {
+                this.targetX2 = this.target.attrs[8];
+                this.targetY2 = this.target.attrs[9];
                 final int far = this.stats[32];
                 final boolean close = this.distanceToTarget() <= far;
                 if (close) {

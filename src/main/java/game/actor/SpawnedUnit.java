@@ -440,7 +440,7 @@ public final class SpawnedUnit extends Actor {
 									// score of 5000 gives tier 100 and raises 40 to 60.
 									int lvl = hero.score / 50;
 									if (lvl >= 200) {
-										totalDmg = totalDmg * 150 / 100;
+										totalDmg += totalDmg * 150 / 100;
 									} else if (lvl >= 150) {
 										totalDmg += totalDmg;
 									} else if (lvl >= 100) {

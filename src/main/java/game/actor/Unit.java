@@ -675,7 +675,7 @@ public final class Unit extends Actor {
 				if (timer <= 0) {
 					stunned = false;
 				}
-				if (timer % (Game.tickRate >> 1) == 0L) {
+				if (timer % (Game.tickRate >> 1) == 0L && !hasFlag(16384)) {
 					addHealth(-damage);
 				}
 			}
@@ -689,7 +689,7 @@ public final class Unit extends Actor {
 						clearFlags(4096);
 						this.stuck = false;
 					}
-					if (timer % (Game.tickRate >> 1) == 0L) {
+					if (timer % (Game.tickRate >> 1) == 0L && !hasFlag(16384)) {
 						addHealth(-damage);
 					}
 				}
@@ -1714,6 +1714,7 @@ public final class Unit extends Actor {
 						if (!attackedThisTick) {
 							animStep[1] += getFrameLayer();
 						}
+						attackedThisTick = false;
 					}
 				}
 			}
@@ -1742,15 +1743,15 @@ public final class Unit extends Actor {
 			Game.hudValue = 0;
 			Game.hudName = "";
 
+			itemDrop:
 			if (MathUtil.chance(
 					stats[46])) {
 				Actor unit = Game.findActor(Creature.sideMargin);
 				if (unit instanceof Creature) {
 					Creature npc = (Creature) Game.spawn(unit, false);
 					if (npc == null) {
-						// These returns leave the unit unflagged, so the second phase, including
-						// the drop roll, runs again on a later call.
-						return;
+						// These leave the item drop only; the unit is still retired below.
+						break itemDrop;
 					}
 					npc.setPosition((short) (attrs[8] + 0),
 
@@ -1760,7 +1761,7 @@ public final class Unit extends Actor {
 					// onDie instead of placing it.
 					if (stats[45] >= DataTables.itemTable.length) {
 						npc.onDie();
-						return;
+						break itemDrop;
 					}
 
 					npc.attrs[7] = DataTables.itemTable[stats[45]][0];

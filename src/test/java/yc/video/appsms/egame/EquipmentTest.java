@@ -44,9 +44,11 @@ public class EquipmentTest {
 	@Test
 	public void aChosenItemIsWornAndTakenOff() {
 		int attack = Game.hero.stats[0];
+		Game.hero.stats[4] = 50;
 		tapRow(300, 0);
 		tapRow(300, 0);
 		assertEquals("worn", 1, sword.attrs[6]);
+		assertTrue("wearing it heals nothing", Game.hero.stats[4] < Game.hero.stats[14]);
 		assertTrue("the attack rises", Game.hero.stats[0] > attack);
 		assertNotNull("the hero shows the weapon", AnimationPack.parts[1].image);
 		tapRow(300, 0);

@@ -63,6 +63,30 @@ public class StageTest {
 	}
 
 	@Test
+	public void aMonsterWhoseDropIsPastTheItemTableStillDies() {
+		for (Class<?> type : new Class<?>[] { Unit.class, EnemyUnit.class, Monster.class, Monster2.class }) {
+			Actor monster = first(type);
+			monster.stats[45] = 99;
+			monster.stats[46] = 100;
+			monster.canPush(Game.hero, 30000);
+			host.frames(80);
+			assertTrue(type.getSimpleName() + " is gone", monster.hasFlag(8192));
+		}
+	}
+
+	@Test
+	public void blowsCostTheirDamageLessDefence() {
+		EnemyUnit unit = (EnemyUnit) first(EnemyUnit.class);
+		int health = unit.hp;
+		unit.canPush(Game.hero, 20);
+		assertEquals("an enemy unit", health - (20 - unit.stats[2]), unit.hp);
+		Monster3 pet = (Monster3) first(Monster3.class);
+		pet.stats[4] = 5;
+		pet.canPush(unit, 0);
+		assertEquals("the pet, by a blow below its defence", 4, pet.stats[4]);
+	}
+
+	@Test
 	public void crateBreaksAndTheHeroPicksUpItsLoot() {
 		Actor crate = first(MeleeUnit.class);
 		int things = Game.hero.itemsById.size() + stockCount();
@@ -105,8 +129,10 @@ public class StageTest {
 	public void reachingTheWaveBringsItsMemberIn() {
 		Actor member = Game.findActor(12);
 		assertFalse(member.hasFlag(8));
-		for (int i = 0; i < 60 && !member.hasFlag(8); i++) {
-			host.hold(150, 380, 5);
+		// walked there on the pad, fighting off what stands in the way
+		for (int i = 0; i < 40 && !member.hasFlag(8); i++) {
+			host.hold(150, 380, 20);
+			host.key("FIRE");
 		}
 		assertTrue(member.hasFlag(8));
 		assertTrue(Game.currentWave == Game.findActor(11));
