@@ -178,7 +178,7 @@ public final class HudRenderer
         boolean hit = MathUtil.containsPoint(px, py, x1, y1, x2, y2);
         if(Input2.recording)
             if(hit)
-                if(anim == Input2.current.steps[Input2.current.stepIndex][0] && idx == Input2.current.steps[Input2.current.stepIndex][1])
+                if(Input2.current.stepIndex < Input2.current.steps.length && anim == Input2.current.steps[Input2.current.stepIndex][0] && idx == Input2.current.steps[Input2.current.stepIndex][1])
                 {
                     if(Input2.current.stepDone == true)
                     {

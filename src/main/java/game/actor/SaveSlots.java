@@ -44,16 +44,15 @@ public final class SaveSlots {
         if (slotStatus == null) slotStatus = new String[1];
         for (int slot = 0; slot <= 0; slot++) {
             // The public record fills slotUsed and slotPlayTimes, which are used below. The role
-            // record is then loaded again, and that result decides whether the slot counts as
-            // used.
+            // record is then loaded again; the slot counts as used only when that load succeeds
+            // and slotUsed is set.
             loadSlot("RMS_YC_ROL_HD2", 1);
             loadSlot("RMS_YC_PUB_HD2", 1);
-            if (!loadSlot("RMS_YC_ROL_HD2", 1) && !Game.slotUsed[0]) {
+            if (!loadSlot("RMS_YC_ROL_HD2", 1) || !Game.slotUsed[0]) {
                 slotStatus[0] = "\u5b58\u6863\u5c1a\u672a\u4f7f\u7528!";
             } else {
                 String status = "";
-                // Relies on the role load having filled saves[0]. If that load failed but
-                // slotUsed[0] is set, saves[0] may be null here.
+                // The role load has filled saves[0].
                 String level = saves[0].stats[12] + "\u7ea7" + " ";
                 String hours = MathUtil.formatTimePart((byte)2, (long)slotPlayTimes[0]) + "\u5c0f\u65f6";
                 String minutes = MathUtil.formatTimePart((byte)1, (long)slotPlayTimes[0]) + "\u5206\u949f";
@@ -714,8 +713,8 @@ public final class SaveSlots {
     }
 
     /**
-     * Returns false only when serialization throws. writeRecord reports its own failures by
-     * printing, and its result does not change the return value.
+     * Returns false when serialization throws or writeRecord fails; writeRecord prints its own
+     * failures.
      */
     public static boolean saveSlot(String recordName, int slot) {
         boolean flag = true;
@@ -725,7 +724,7 @@ public final class SaveSlots {
             // For an unrecognised name the data is null, so writeRecord throws inside its own try
             // and stores nothing.
             byte[] serializedData = serializeSlot(recordName, slot, baos, dos);
-            writeRecord(recordName, slot, serializedData);
+            flag = writeRecord(recordName, slot, serializedData);
             baos.close();
         } catch (Exception e2) {
             e2.printStackTrace();
@@ -767,6 +766,8 @@ public final class SaveSlots {
             // Record IDs are 1-based, so slot n is readable only when at least n records exist.
             if (rs != null && rs.getNumRecords() >= slot) {
                 data = rs.getRecord(slot);
+            }
+            if (rs != null) {
                 rs.closeRecordStore();
             }
         } catch (Exception e) {

@@ -51,12 +51,12 @@ public final class SceneView {
 		if (!redraw) {
 		    switch (mode) {
 			case 0 : {
-			    redraw = false;
+			    redraw = true;
 			    break;
 			}
 
 			case 1 : {
-			    redraw = false;
+			    redraw = true;
 			}
 
 			default : {

@@ -127,7 +127,7 @@ private int levelCostOf(int index) {
     }
     public final String getRequirementText() {
 	StringBuffer buffer = new StringBuffer();
-	buffer.append("需等级" + this.requiredLevels[0]);
+	buffer.append("需等级" + this.requiredLevels[this.isAdvanced() ? this.level - 1 : this.level]);
 	return buffer.toString();
     }
     public final void setBonus(int bonus) {
@@ -221,8 +221,8 @@ private int levelCostOf(int index) {
 	return this.isAdvanced() ? DataTables.textTable[this.skillBase + this.level - 1][0] : DataTables.textTable[this.skillBase + this.level][0];
     }
     public final int getPreviousValue() {
-	// At level 0 this reads the row before skillBase.
-	return this.skillBase >= 0 ? (int) DataTables.skillTable[this.skillBase + this.level - 1][0] : 0;
+	// At level 0 there is no previous row, and the value is 0.
+	return this.level > 0 ? (int) DataTables.skillTable[this.skillBase + this.level - 1][0] : 0;
     }
     /**
      * Does nothing unless the unlocked flag is set.

@@ -167,8 +167,7 @@ public final class SpriteDataLoader {
             int[] spriteIndices,
             SpriteDataLoader[] spriteLoaders,
             AnimationReader[] sceneList) {
-        DataInputStream in = new DataInputStream(MathUtil.openStream(filename));
-        try {
+        try (DataInputStream in = new DataInputStream(MathUtil.openStream(filename))) {
             // One bit per scene: 130 scenes need 130/64 + 1 = 3 longs.
             long[] usedSceneIds = new long[sceneList.length / 64 + 1];
             short spriteCount = in.readShort();
@@ -188,13 +187,14 @@ public final class SpriteDataLoader {
                     // key pairs from the start.
                     DataInputStream timingIn = Game.openResource("/bin/ani/ycpos/6");
                     spriteLoaders[i].readSprite(in, timingIn);
+                    timingIn.close();
                     // Once past the last requested index, posIndex stays there; with sorted input
                     // no later i matches again.
                     if (++posIndex >= spriteIndices.length - 1) {
                         posIndex = spriteIndices.length - 1;
                     }
                 } else if (i < spriteCount) {
-                    in.skip(spritePositions[i + 1] - spritePositions[i]);
+                    in.skipBytes(spritePositions[i + 1] - spritePositions[i]);
                 }
             }
 
@@ -215,7 +215,7 @@ public final class SpriteDataLoader {
                         sceneList[i].prepare();
                     }
                 } else {
-                    in.skip(scenePositions[i + 1] - scenePositions[i]);
+                    in.skipBytes(scenePositions[i + 1] - scenePositions[i]);
                 }
             }
             in.close();
