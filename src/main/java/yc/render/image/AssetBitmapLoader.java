@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import com.yc.framework.core.YiCaiGameActivity;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * 读取asset目录下的资源文件
@@ -20,8 +21,8 @@ public final class AssetBitmapLoader {
 		final BitmapFactory.Options BITMAP_OPTIONS = new BitmapFactory.Options();
 		BITMAP_OPTIONS.inSampleSize = BITMAP_INSAMPLE_SIZE;
 		Bitmap b = null;
-		try {
-			b  = BitmapFactory.decodeStream(YiCaiGameActivity.context.getAssets().open(path));
+		try (InputStream in = YiCaiGameActivity.context.getAssets().open(path)) {
+			b  = BitmapFactory.decodeStream(in);
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
