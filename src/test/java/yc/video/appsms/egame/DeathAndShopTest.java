@@ -31,10 +31,7 @@ public class DeathAndShopTest {
 
 	@Before
 	public void play() {
-		host = new GameHost();
-		host.frames(2);
-		host.newGame();
-		host.doTutorial();
+		host = GameHost.onTheFirstStage();
 	}
 
 	@After

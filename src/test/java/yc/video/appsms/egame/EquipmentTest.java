@@ -26,10 +26,7 @@ public class EquipmentTest {
 
 	@Before
 	public void play() {
-		host = new GameHost();
-		host.frames(2);
-		host.newGame();
-		host.doTutorial();
+		host = GameHost.onTheFirstStage();
 		sword = Equipment.create((short) 1, 0);
 		Game.hero.addItem(sword, false, null);
 		host.tap(640, 30);

@@ -79,6 +79,15 @@ public class GameHost {
 		}
 	}
 
+	/** A host started on the title, then through a new game and its tutorial onto the first stage. */
+	public static GameHost onTheFirstStage() {
+		GameHost host = new GameHost();
+		host.frames(2);
+		host.newGame();
+		host.doTutorial();
+		return host;
+	}
+
 	/** Start on the title, then past the opening video (BACK) and the story (its skip button). */
 	public void newGame() {
 		tap(400, 225);

@@ -33,10 +33,7 @@ public class StageTest {
 
 	@Before
 	public void play() {
-		host = new GameHost();
-		host.frames(2);
-		host.newGame();
-		host.doTutorial();
+		host = GameHost.onTheFirstStage();
 	}
 
 	private static Actor first(Class<?> type) {
