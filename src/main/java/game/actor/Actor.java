@@ -61,7 +61,7 @@ public abstract class Actor {
    public short[] collisionBox = new short[4];
    public boolean selected = false;
    public boolean targeted = false;
-   public short[][] moveLists = new short[6][];
+   public short[][] dropLists = new short[6][];
    /** Set by a critical hit on this actor: the next damage it takes is doubled. */
    public boolean dirty;
    /** A spawned unit that stops on walls. */
@@ -69,34 +69,34 @@ public abstract class Actor {
    /** A spawned unit that neither moves nor takes input. */
    public boolean inputLocked;
 
-   public void paint(Graphics g, int i, int j) {
-      AnimationPack anim = this.getAnimation2();
+   public void paint(Graphics g, int x, int y) {
+      AnimationPack anim = this.getAnimation();
       if (anim != null) {
          if (this.hasCapability(4)) {
             // The last flag is true when the facing flip is 0 or attrs has no slot 16, the same
             // test that mirrors hit boxes.
-            anim.draw(g, this.attrs[7], this.animStep[0], i, j, this.attrs.length <= 16 || this.attrs[16] == 0, this.frameOffsets);
+            anim.draw(g, this.attrs[7], this.animStep[0], x, y, this.attrs.length <= 16 || this.attrs[16] == 0, this.frameOffsets);
          } else {
-            anim.draw(g, this.attrs[7], this.animStep[0], i, j, this.attrs.length <= 16 || this.attrs[16] == 0);
+            anim.draw(g, this.attrs[7], this.animStep[0], x, y, this.attrs.length <= 16 || this.attrs[16] == 0);
          }
 
          // Actors with flag 8192, which isDead also treats as dead, get no overlay. It is drawn 50
          // px above the given point.
          if (!this.hasFlag(8192)) {
-            this.paintOverlay(g, i, j - 50);
+            this.paintOverlay(g, x, y - 50);
          }
       }
 
    }
 
-   public final AnimationPack getAnimation2() {
+   public final AnimationPack getAnimation() {
       AnimationPack pack = null;
       int index = this.attrs[6];
       // A negative index means no animation and returns null without a message.
       if (index >= 0) {
          pack = Game.animations[index];
          if (pack == null) {
-            System.out.println(">>ERROR：动画资源没有载入 =null!! getAnimation2(): Cant paint! maybe you don't set \"Pack Anim?\" to \"No\"!! Or you dont select this animation into this scene! Or has error in load animation\n\tactorID=" + this.attrs[1] + "\n\tclassID=" + this.attrs[0]);
+            System.out.println(">>ERROR：动画资源没有载入 =null!! getAnimation(): Cant paint! maybe you don't set \"Pack Anim?\" to \"No\"!! Or you dont select this animation into this scene! Or has error in load animation\n\tactorID=" + this.attrs[1] + "\n\tclassID=" + this.attrs[0]);
          }
       }
 
@@ -216,9 +216,9 @@ public abstract class Actor {
 
    }
 
-   public final void paintOverlay(Graphics g, int i, int j) {
+   public final void paintOverlay(Graphics g, int x, int y) {
       // The overlay is dropped once drawEffect returns true.
-      if (this.overlayId != -1 && Game.drawEffect(g, (byte)0, this.overlayId, i, j, false)) {
+      if (this.overlayId != -1 && Game.drawEffect(g, (byte)0, this.overlayId, x, y, false)) {
          this.setOverlay(-1);
       }
 
@@ -367,7 +367,7 @@ public abstract class Actor {
    }
 
    public final void startAnim() {
-      AnimationPack anim = this.getAnimation2();
+      AnimationPack anim = this.getAnimation();
       int frameCount = anim.frameCounts[this.attrs[7]] - 1;
       // Parks the animation on its last frame with one tick left and sets flag 4096. playFrame
       // does not advance while that flag is set, and setFrameIndex clears it.
@@ -449,9 +449,9 @@ public abstract class Actor {
       return box;
    }
 
-   public void setPosition(short i, short j) {
-      this.attrs[8] = i;
-      this.attrs[9] = j;
+   public void setPosition(short x, short y) {
+      this.attrs[8] = x;
+      this.attrs[9] = y;
    }
 
    public void setAttrs(short[] attrs) {
@@ -579,16 +579,16 @@ public abstract class Actor {
 
          // Interpolate the position between this record and the next one.
          if (this.scriptStep < count - 1) {
-            short absX1 = Game.readShort(frame[offset + 4], frame[offset + 4 + 1]);
-            short absY1 = Game.readShort(frame[offset + 6], frame[offset + 6 + 1]);
-            short absX2 = Game.readShort(frame[offset + 4 + 9], frame[offset + 4 + 9 + 1]);
-            short absY2 = Game.readShort(frame[offset + 6 + 9], frame[offset + 6 + 9 + 1]);
+            short fromX = Game.readShort(frame[offset + 4], frame[offset + 4 + 1]);
+            short fromY = Game.readShort(frame[offset + 6], frame[offset + 6 + 1]);
+            short toX = Game.readShort(frame[offset + 4 + 9], frame[offset + 4 + 9 + 1]);
+            short toY = Game.readShort(frame[offset + 6 + 9], frame[offset + 6 + 9 + 1]);
             // Record times are scaled by 3 to match scriptTick. Example: record times 10 and 12, x
             // 100 and 160, scriptTick 33 gives span 6, elapsed 3, x = 100 + 60 * 3 / 6 = 130.
             int span = (Game.readShort(frame[offset + 9 + 0], frame[offset + 9 + 0 + 1]) - Game.readShort(frame[offset + 0], frame[offset + 0 + 1])) * 3;
             int elapsed = Game.scriptTick - Game.readShort(frame[offset + 0], frame[offset + 1]) * 3;
-            this.attrs[8] = (short)(absX1 + (absX2 - absX1) * elapsed / span);
-            this.attrs[9] = (short)(elapsed * (absY2 - absY1) / span + absY1);
+            this.attrs[8] = (short)(fromX + (toX - fromX) * elapsed / span);
+            this.attrs[9] = (short)(elapsed * (toY - fromY) / span + fromY);
          }
       }
    }
@@ -723,36 +723,36 @@ public abstract class Actor {
       } else if (dir != -1) {
          // Step length is speed stats[13], halved (integer) for Monster2 and Unit when stats[59]
          // is 3.
-         int s = this.stats[13];
+         int step = this.stats[13];
          if ((this instanceof Monster2 || this instanceof Unit) && this.stats[59] == 3) {
-            s /= 2;
+            step /= 2;
          }
 
          // With touch steering, diagonals 4 to 7 follow the angle from the touch center to the
          // pointer, with no map bounds check.
          if (this instanceof Enemy && Tutorial.touchMove) {
             float angle = Trig.angleTo(GameScreen.touchX - Game.touchCenter[0], GameScreen.touchY - Game.touchCenter[1]);
-            int dx = Trig.offsetX(s, angle);
-            int dy = Trig.offsetY(s, angle);
+            int dx = Trig.offsetX(step, angle);
+            int dy = Trig.offsetY(step, angle);
             switch(dir) {
             case 0:
-               if (this.curX > s) {
-                  this.curX = (short)(this.curX - s);
+               if (this.curX > step) {
+                  this.curX = (short)(this.curX - step);
                }
                break;
             case 1:
-               if (this.curX < Game.map.getWidth() - s) {
-                  this.curX = (short)(s + this.curX);
+               if (this.curX < Game.map.getWidth() - step) {
+                  this.curX = (short)(step + this.curX);
                }
                break;
             case 2:
-               if (this.curY > s) {
-                  this.curY = (short)(this.curY - s);
+               if (this.curY > step) {
+                  this.curY = (short)(this.curY - step);
                }
                break;
             case 3:
-               if (this.curY < Game.map.getHeight() - s) {
-                  this.curY = (short)(s + this.curY);
+               if (this.curY < Game.map.getHeight() - step) {
+                  this.curY = (short)(step + this.curY);
                }
                break;
             case 4:
@@ -768,59 +768,59 @@ public abstract class Actor {
             // and y by -3. A step is skipped if it would cross the map edge.
             switch(dir) {
             case 0:
-               if (this.curX > s) {
-                  this.curX = (short)(this.curX - s);
+               if (this.curX > step) {
+                  this.curX = (short)(this.curX - step);
                }
                break;
             case 1:
-               if (this.curX < Game.map.getWidth() - s) {
-                  this.curX = (short)(s + this.curX);
+               if (this.curX < Game.map.getWidth() - step) {
+                  this.curX = (short)(step + this.curX);
                }
                break;
             case 2:
-               if (this.curY > s) {
-                  this.curY = (short)(this.curY - s);
+               if (this.curY > step) {
+                  this.curY = (short)(this.curY - step);
                }
                break;
             case 3:
-               if (this.curY < Game.map.getHeight() - s) {
-                  this.curY = (short)(s + this.curY);
+               if (this.curY < Game.map.getHeight() - step) {
+                  this.curY = (short)(step + this.curY);
                }
                break;
             case 4:
-               if (this.curY > s) {
-                  this.curY = (short)(this.curY - s / 2);
+               if (this.curY > step) {
+                  this.curY = (short)(this.curY - step / 2);
                }
 
-               if (this.curX > s) {
-                  this.curX = (short)(this.curX - s);
+               if (this.curX > step) {
+                  this.curX = (short)(this.curX - step);
                }
                break;
             case 5:
-               if (this.curY > s) {
-                  this.curY = (short)(this.curY - s / 2);
+               if (this.curY > step) {
+                  this.curY = (short)(this.curY - step / 2);
                }
 
-               if (this.curX < Game.map.getWidth() - s) {
-                  this.curX = (short)(s + this.curX);
+               if (this.curX < Game.map.getWidth() - step) {
+                  this.curX = (short)(step + this.curX);
                }
                break;
             case 6:
-               if (this.curY < Game.map.getHeight() - s) {
-                  this.curY = (short)(this.curY + s / 2);
+               if (this.curY < Game.map.getHeight() - step) {
+                  this.curY = (short)(this.curY + step / 2);
                }
 
-               if (this.curX > s) {
-                  this.curX = (short)(this.curX - s);
+               if (this.curX > step) {
+                  this.curX = (short)(this.curX - step);
                }
                break;
             case 7:
-               if (this.curY < Game.map.getHeight() - s) {
-                  this.curY = (short)(this.curY + s / 2);
+               if (this.curY < Game.map.getHeight() - step) {
+                  this.curY = (short)(this.curY + step / 2);
                }
 
-               if (this.curX < Game.map.getWidth() - s) {
-                  this.curX = (short)(s + this.curX);
+               if (this.curX < Game.map.getWidth() - step) {
+                  this.curX = (short)(step + this.curX);
                }
             }
          }
@@ -843,7 +843,7 @@ public abstract class Actor {
       }
 
       boolean xCollision = false;
-      boolean xBlock = false;
+      boolean yCollision = false;
       // Each axis is tested separately from the start point, so a blocked axis does not stop the
       // other and the actor slides along obstacles. attrs[4] of 100 skips the tests, except for
       // Monster2's horizontal step.
@@ -868,9 +868,9 @@ public abstract class Actor {
          }
 
          if (startY != this.curY) {
-            xBlock = Game.map.isBlocked(startX, this.curY);
-            if (!xBlock) {
-               xBlock = this.moveWithCollision(false, this.curY - startY);
+            yCollision = Game.map.isBlocked(startX, this.curY);
+            if (!yCollision) {
+               yCollision = this.moveWithCollision(false, this.curY - startY);
             }
          }
       } else if (this instanceof Monster2 && startX != this.curX) {
@@ -884,25 +884,25 @@ public abstract class Actor {
       // cannot move at all.
       if (this instanceof Enemy && !MathUtil.contains(this.curX, this.curY, Game.walkArea)) {
          xCollision = true;
-         xBlock = true;
+         yCollision = true;
       }
 
       if ((this instanceof Monster2 || this instanceof Enemy) && this.hasFlag(4096)) {
          xCollision = true;
-         xBlock = true;
+         yCollision = true;
       }
 
       if (!xCollision) {
          this.setPosition(this.curX, this.attrs[9]);
       }
 
-      if (!xBlock) {
+      if (!yCollision) {
          this.setPosition(this.attrs[8], this.curY);
       }
 
       Game.map.setCell((byte)1, startX, startY, (byte)cell);
       // False only when both axes were blocked. An axis with no requested movement counts as free.
-      return !xCollision || !xBlock;
+      return !xCollision || !yCollision;
    }
 
    /**
@@ -1081,9 +1081,9 @@ public abstract class Actor {
     * Returns 1 for 1, 5 and 7, the directions that increase x in moveInDirection, and 0 otherwise.
     * Those cases fall through to the shared return.
     */
-   public static short classifyFlag(short flag) {
+   public static short facingOf(short dir) {
       boolean matches = false;
-      switch(flag) {
+      switch(dir) {
       case 1:
       case 5:
       case 7:
@@ -1141,67 +1141,67 @@ public abstract class Actor {
    }
 
    /**
-    * moveLists[0] gets the fast attacks grouped by type 0 to 4 (attackTable column 3), keeping
-    * table order within each type. moveLists[1] gets skills of category 0, then category 4. Other
-    * categories are left out, leaving 0 entries at the end. An npcId beyond the table leaves both
+    * dropLists[0] gets the reward drops grouped by type 0 to 4 (rewardTable column 3), keeping
+    * table order within each type. dropLists[1] gets the loot of category 0, then category 4. Other
+    * categories are left out, leaving 0 entries at the end. A monster kind beyond the table leaves both
     * lists untouched.
     */
-   public final void buildMoveLists(int npcId) {
-      if (npcId < DataTables.fastAttacks.length) {
-         this.moveLists[0] = new short[0];
-         int[] dims = new int[]{5, DataTables.fastAttacks[npcId].length};
+   public final void buildDropLists(int monsterKind) {
+      if (monsterKind < DataTables.rewardDrops.length) {
+         this.dropLists[0] = new short[0];
+         int[] dims = new int[]{5, DataTables.rewardDrops[monsterKind].length};
          short[][] buckets = (short[][])Array.newInstance(Short.TYPE, dims);
          short[] counts = new short[5];
 
-         for(int l = 0; l < buckets[0].length; ++l) {
-            short fastAttackId = DataTables.fastAttacks[npcId][l];
-            short fastAttackType = DataTables.attackTable[fastAttackId][3];
+         for(int i = 0; i < buckets[0].length; ++i) {
+            short rewardId = DataTables.rewardDrops[monsterKind][i];
+            short rewardType = DataTables.rewardTable[rewardId][3];
             // The type must be 0 to 4, since it indexes the buckets.
-            buckets[fastAttackType][counts[fastAttackType]++] = fastAttackId;
+            buckets[rewardType][counts[rewardType]++] = rewardId;
          }
 
-         this.moveLists[0] = new short[DataTables.fastAttacks[npcId].length];
+         this.dropLists[0] = new short[DataTables.rewardDrops[monsterKind].length];
          int position = 0;
 
          for(int type = 0; type <= 4; ++type) {
-            System.arraycopy(buckets[type], 0, this.moveLists[0], position, counts[type]);
+            System.arraycopy(buckets[type], 0, this.dropLists[0], position, counts[type]);
             position += counts[type];
          }
 
-         int[] skillDims = new int[]{2, DataTables.skills[npcId].length};
-         short[][] skillBuckets = (short[][])Array.newInstance(Short.TYPE, skillDims);
-         short[] skillCounts = new short[2];
+         int[] lootDims = new int[]{2, DataTables.lootDrops[monsterKind].length};
+         short[][] lootBuckets = (short[][])Array.newInstance(Short.TYPE, lootDims);
+         short[] lootCounts = new short[2];
 
-         for(int l = 0; l < skillBuckets[0].length; ++l) {
-            short skillId = DataTables.skills[npcId][l];
-            Equipment xSkill = Equipment.create((short)0, skillId);
-            if (xSkill.getCategory() == 0) {
-               skillBuckets[0][skillCounts[0]++] = skillId;
-            } else if (xSkill.getCategory() == 4) {
-               skillBuckets[1][skillCounts[1]++] = skillId;
+         for(int i = 0; i < lootBuckets[0].length; ++i) {
+            short lootId = DataTables.lootDrops[monsterKind][i];
+            Equipment loot = Equipment.create((short)0, lootId);
+            if (loot.getCategory() == 0) {
+               lootBuckets[0][lootCounts[0]++] = lootId;
+            } else if (loot.getCategory() == 4) {
+               lootBuckets[1][lootCounts[1]++] = lootId;
             }
          }
 
-         this.moveLists[1] = new short[DataTables.skills[npcId].length];
-         int skillPosition = 0;
+         this.dropLists[1] = new short[DataTables.lootDrops[monsterKind].length];
+         int lootPosition = 0;
 
          for(int type = 0; type <= 1; ++type) {
-            System.arraycopy(skillBuckets[type], 0, this.moveLists[1], skillPosition, skillCounts[type]);
-            skillPosition += skillCounts[type];
+            System.arraycopy(lootBuckets[type], 0, this.dropLists[1], lootPosition, lootCounts[type]);
+            lootPosition += lootCounts[type];
          }
       }
 
    }
 
-   public final short pickRandomIdle() {
-      // Draws from the fast-attack list built by buildMoveLists.
-      int idx = MathUtil.randomInt(0, this.moveLists[0].length - 1);
-      return this.moveLists[0][idx];
+   public final short pickRandomReward() {
+      // Draws from the reward list built by buildDropLists.
+      int idx = MathUtil.randomInt(0, this.dropLists[0].length - 1);
+      return this.dropLists[0][idx];
    }
 
-   public final short pickRandomWalk() {
-      int idx = MathUtil.randomInt(0, this.moveLists[1].length - 1);
-      return this.moveLists[1][idx];
+   public final short pickRandomLoot() {
+      int idx = MathUtil.randomInt(0, this.dropLists[1].length - 1);
+      return this.dropLists[1][idx];
    }
 
    /**
@@ -1231,7 +1231,7 @@ public abstract class Actor {
          }
       }
 
-      this.nextDir = classifyFlag((short)dir);
+      this.nextDir = facingOf((short)dir);
       this.syncFrameFlags();
       if (!this.moveInDirection(this.attrs[15], 0, 0)) {
          ++this.stuckCount;
@@ -1265,7 +1265,7 @@ public abstract class Actor {
       if (this.stuckCount >= 4 || this.attrs[8] == this.targetX && this.attrs[9] == this.targetY) {
          this.setState((short)0);
          this.setTrigger(this.returnState);
-         this.nextDir = classifyFlag(this.returnState);
+         this.nextDir = facingOf(this.returnState);
          this.syncFrameFlags();
          if (this.hasFlag(2048)) {
             this.clearFlags(2048);

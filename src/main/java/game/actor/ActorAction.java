@@ -22,7 +22,7 @@ public abstract class ActorAction {
     partCoords = new short[12];
     public SpriteDataLoader world;
     public static boolean
-    fastMode;
+    slowMode;
     private static short[]
     scratchRight = new short[4],
     scratchLeft = new short[4];
@@ -90,10 +90,10 @@ public abstract class ActorAction {
     }
     /**
      * A frame lasts (duration + delay) * 3 tick units. With duration 4 it holds for 4 updates
-     * normally and 12 with fastMode set.
+     * normally and 12 with slowMode set.
      */
     private static int frameStep() {
-	return fastMode != true ? 3 : 1;
+	return slowMode != true ? 3 : 1;
     }
     public final void update() {
 	// A negative id means no action has been started, so nothing advances.

@@ -91,7 +91,7 @@ public final class ChaserUnit extends Actor {
     @Override
     public final void paint(Graphics graphics, int x, int y) {
         boolean mirrored = false;
-        AnimationPack anim = this.getAnimation2();
+        AnimationPack anim = this.getAnimation();
         if (anim == null) {
             return;
         }
@@ -340,7 +340,7 @@ public final class ChaserUnit extends Actor {
         if (direction != this.attrs[15]) {
             this.setTrigger((short) direction);
             this.nextDir =
-                    classifyFlag(
+                    facingOf(
                             (short) direction);
             this.syncFrameFlags();
         }
@@ -382,7 +382,7 @@ public final class ChaserUnit extends Actor {
             // is cleared and activeCount drops by one.
             this.setState((short) 0);
             this.setTrigger(this.returnState);
-            this.nextDir = classifyFlag(this.returnState);
+            this.nextDir = facingOf(this.returnState);
             this.syncFrameFlags();
             if (this.hasFlag(2048)) {
                 this.clearFlags(2048);

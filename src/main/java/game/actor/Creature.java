@@ -9,7 +9,7 @@ public class Creature extends Actor {
     // ==================== Static fields ====================
     public static final byte[] frameSequence = {-1, 21, 4, 14, 100, 20, 6, 7, 8, 9, 10, 11};
 
-    public static Equipment pendingMenu;
+    public static Equipment grantedItem;
     public static int sideMargin = 26;
     public static int bottomMargin = 27;
 
@@ -65,22 +65,22 @@ public class Creature extends Actor {
         }
     }
 
-    public void openMenu(Enemy gameState) {
+    public void grantTo(Enemy player) {
         // stats[20] picks the grant: 0 adds equipment, 1 adds an item, and any other value adds
         // nothing, though the flags below still change.
         if (stats[20] == 0) {
-            pendingMenu = Equipment.create((short) 0, (short) stats[21]);
-            Game.hero.addToStock(pendingMenu, true, this);
+            grantedItem = Equipment.create((short) 0, (short) stats[21]);
+            Game.hero.addToStock(grantedItem, true, this);
             Audio.player.play(SoundIds.pickup);
         }
         if (stats[20] == 1) {
             // A nonzero rank in stats[23] creates the item with that rank. onReset zeroes it.
             if (stats[23] != 0) {
-                pendingMenu = Equipment.createWithRank((short) 1, (short) stats[21], stats[23]);
+                grantedItem = Equipment.createWithRank((short) 1, (short) stats[21], stats[23]);
             } else {
-                pendingMenu = Equipment.create((short) 1, (short) stats[21]);
+                grantedItem = Equipment.create((short) 1, (short) stats[21]);
             }
-            Game.hero.addItem(pendingMenu, true, this);
+            Game.hero.addItem(grantedItem, true, this);
             Audio.player.play(SoundIds.pickup);
         }
         // Same flag sequence as onDie and the removal paths in dispatchState.
@@ -164,7 +164,7 @@ public class Creature extends Actor {
         super.setState((short) 1);
     }
 
-    public final boolean isNear2(Actor actor) {
+    public final boolean inPickupRange(Actor actor) {
         // Only a creature in state 0 can count as near. Limits are 50 on attrs[9] and 40 on
         // attrs[8].
         if (attrs[3] != 0) {
@@ -209,7 +209,7 @@ public class Creature extends Actor {
                 // also be within 50.
                 if (Game.player != null && ((Math.abs(Game.player.attrs[9] - this.attrs[9]) <= 75 || Math.abs(Game.player.attrs[8] - this.attrs[8]) <= 75) && Math.abs((Game.player.attrs[9] - 20) - this.attrs[9]) <= 60 && Math.abs(Game.player.attrs[8] - this.attrs[8]) <= 50)) {
                     super.setState((short) 2);
-                    openMenu(Game.player);
+                    grantTo(Game.player);
                     clearFlags(16);
                     clearFlags(8);
                     setFlags(8192);

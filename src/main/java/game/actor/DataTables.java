@@ -117,11 +117,11 @@ public final class DataTables {
 
 	// ---- monsters ----
 	/** Per monster kind, its reward drops (rows of itemTable). */
-	public static final short[][] fastAttacks = { { 0, 1 }, { 0, 1 }, { 1 }, { 45 } };
-	/** Attack rows: {.., .., .., type 0-4}. */
-	public static final short[][] attackTable = new short[46][];
+	public static final short[][] rewardDrops = { { 0, 1 }, { 0, 1 }, { 1 }, { 45 } };
+	/** Reward rows: {.., .., .., type 0-4}. */
+	public static final short[][] rewardTable = new short[46][];
 	/** Per monster kind, its loot (item rows of category 0 or 4). */
-	public static final short[][] skills = { { 0, 1 }, { 0 }, { 1 }, { 0, 1 } };
+	public static final short[][] lootDrops = { { 0, 1 }, { 0 }, { 1 }, { 0, 1 } };
 	/** Drop rows: {the item's frame in the item pack}. */
 	public static final short[][] itemTable = new short[46][];
 	/** The looks of a breakable object's item and potion drops. */
@@ -131,7 +131,7 @@ public final class DataTables {
 	static {
 		for (int i = 0; i < itemTable.length; i++) {
 			itemTable[i] = new short[] { (short) i };
-			attackTable[i] = new short[] { 0, 0, 0, (short) (i % 5) };
+			rewardTable[i] = new short[] { 0, 0, 0, (short) (i % 5) };
 		}
 	}
 }

@@ -396,8 +396,8 @@ public final class Enemy extends Actor {
         boolean ret = false;
         for (int i = 0; i < Monster3.monsters.size(); i++) {
             Creature m = (Creature) Monster3.monsters.elementAt(i);
-            if (m != null && m.isNear2((Actor) Game.player)) {
-                m.openMenu(Game.player);
+            if (m != null && m.inPickupRange((Actor) Game.player)) {
+                m.grantTo(Game.player);
                 Monster3.monsters.removeElementAt(i);
                 ret = true;
                 break;
@@ -421,7 +421,7 @@ public final class Enemy extends Actor {
             } else {
                 Effect.overlays[1] = null;
             }
-            frames = this.getAnimation2();
+            frames = this.getAnimation();
             if (frames != null) {
                 if (transformed) {
                     frames.draw(g, this.attrs[7], this.animStep[0], drawX, drawY, this.attrs[16] == 0, frameOffsets);
@@ -2038,13 +2038,13 @@ public final class Enemy extends Actor {
             case 3:
                 this.attrs[7] = 0;
                 this.defaultDir = 0;
-                this.nextDir = (short) ((classifyFlag(this.defaultDir) + 1) % 2);
+                this.nextDir = (short) ((facingOf(this.defaultDir) + 1) % 2);
                 this.syncFrameFlags();
                 break;
             case 4:
                 this.attrs[7] = 0;
                 this.defaultDir = 1;
-                this.nextDir = (short) ((classifyFlag(this.defaultDir) + 1) % 2);
+                this.nextDir = (short) ((facingOf(this.defaultDir) + 1) % 2);
                 this.syncFrameFlags();
                 break;
             default:
@@ -2072,7 +2072,7 @@ public final class Enemy extends Actor {
         if (targetDir != this.attrs[15]) {
             this.setTrigger((short) targetDir);
         }
-        this.nextDir = classifyFlag((short) targetDir);
+        this.nextDir = facingOf((short) targetDir);
         this.syncFrameFlags();
         if (!this.moveInDirection(this.attrs[15], 0, 0)) {
             this.stuckCount++;
@@ -2106,7 +2106,7 @@ public final class Enemy extends Actor {
         if (this.stuckCount >= 4 || (this.attrs[8] == this.targetX && this.attrs[9] == this.targetY)) {
             this.setState((short) 0);
             this.setTrigger(this.returnState);
-            this.nextDir = classifyFlag(this.returnState);
+            this.nextDir = facingOf(this.returnState);
             this.syncFrameFlags();
             if (this.hasFlag(2048)) {
                 this.clearFlags(2048);

@@ -278,7 +278,7 @@ public final class EnemyUnit extends Actor {
 
    @Override
    public final void paint(Graphics graphics, int x, int y) {
-      AnimationPack anim = this.getAnimation2();
+      AnimationPack anim = this.getAnimation();
       if(anim != null) {
          anim.draw(graphics, this.attrs[7], this.animStep[0], x, y, this.attrs[16] == 0);
          if(!this.hasFlag(8192)) {
@@ -1068,7 +1068,7 @@ public final class EnemyUnit extends Actor {
                // Each moveDir k and k+8 give the same facing. Fed from shiftHitRect through the
                // moveDir tables above, the facing equals the raw direction: result 2 becomes
                // moveDir 1 or 9, and both set defaultDir 2.
-               this.nextDir = this.classifyFlag(this.shiftHitRect((int)Game.player.attrs[8], (int)Game.player.attrs[9]));
+               this.nextDir = this.facingOf(this.shiftHitRect((int)Game.player.attrs[8], (int)Game.player.attrs[9]));
                switch(this.moveDir) {
                case 1:
                case 9:
@@ -1315,7 +1315,7 @@ public final class EnemyUnit extends Actor {
                break;
             case 10:
                this.processEvent();
-               this.defaultDir = this.classifyFlag(this.shiftHitRect((int)Game.player.attrs[8], (int)Game.player.attrs[9])) == 0?(short)1:(short)0;
+               this.defaultDir = this.facingOf(this.shiftHitRect((int)Game.player.attrs[8], (int)Game.player.attrs[9])) == 0?(short)1:(short)0;
                this.syncDirection();
                if(this.isReady()) {
                   // A stats[40]% roll decides whether to answer. State 3 follows at 30%, else
@@ -1544,7 +1544,7 @@ public final class EnemyUnit extends Actor {
 
       if(dir != this.attrs[15]) {
          this.setTrigger((short)dir);
-         this.nextDir = this.classifyFlag((short)dir);
+         this.nextDir = this.facingOf((short)dir);
          this.syncFrameFlags();
       }
 
@@ -1583,7 +1583,7 @@ public final class EnemyUnit extends Actor {
       if(this.stuckCount >= 4 || this.attrs[8] == this.targetX && this.attrs[9] == this.targetY) {
          this.setState((short)0);
          this.setTrigger(this.returnState);
-         this.nextDir = this.classifyFlag(this.returnState);
+         this.nextDir = this.facingOf(this.returnState);
          this.syncFrameFlags();
          if(this.hasFlag(2048)) {
             this.clearFlags(2048);

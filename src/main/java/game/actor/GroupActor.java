@@ -20,7 +20,7 @@ public final class GroupActor extends Actor {
    public final void paint(Graphics graphics, int x, int y) {
       // Type 12 is hidden during phases 8 and 9.
       if(12 != Game.typeTable[this.attrs[0]] || Game.currentMode != 8 && Game.currentMode != 9) {
-         AnimationPack animation = this.getAnimation2();
+         AnimationPack animation = this.getAnimation();
          if(animation != null) {
             // drawn twice while overlapping the player, seven times otherwise
             if(MathUtil.overlaps(this.getHitBoxFront(), Game.hero.getHitBox())) {

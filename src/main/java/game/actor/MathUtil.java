@@ -151,7 +151,7 @@ public final class MathUtil {
 	}
 
 	/** A short array, its length first; null is written as length 0 and read back as null. */
-	public static void writeString(short[] values, DataOutputStream out) throws IOException {
+	public static void writeShorts(short[] values, DataOutputStream out) throws IOException {
 		out.writeShort(values == null ? 0 : values.length);
 		if (values != null) {
 			for (short value : values) {
@@ -160,7 +160,7 @@ public final class MathUtil {
 		}
 	}
 
-	public static short[] readString(DataInputStream in) throws IOException {
+	public static short[] readShorts(DataInputStream in) throws IOException {
 		int length = in.readShort();
 		if (length == 0) {
 			return null;

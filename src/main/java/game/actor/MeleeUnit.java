@@ -77,7 +77,7 @@ public final class MeleeUnit extends Actor {
 
     @Override
     public final void paint(Graphics graphics, int x, int y) {
-        AnimationPack anim = this.getAnimation2();
+        AnimationPack anim = this.getAnimation();
         if (anim == null) {
             return;
         }

@@ -255,7 +255,7 @@ public final class Monster extends Actor {
 		}
 		String.valueOf(Math.abs(hpDelta));
 		// Needs Game.player: the popup's side comes from the player's distance band.
-		nextDir = classifyFlag(shiftHitRect(Game.player.attrs[8], Game.player.attrs[9]));
+		nextDir = facingOf(shiftHitRect(Game.player.attrs[8], Game.player.attrs[9]));
 		FloatText.show(new StringBuilder(String.valueOf(hpDelta)).toString(), 6, attrs[8] - Game.cameraX, (attrs[9] - 72) - Game.cameraY, nextDir, this);
 		if (health <= 0) {
 			setState((short) 20);
@@ -266,7 +266,7 @@ public final class Monster extends Actor {
 
 	@Override
 	public final void paint(Graphics gfx, int x, int y) {
-		AnimationPack pack = getAnimation2();
+		AnimationPack pack = getAnimation();
 		if (pack != null) {
 			pack.draw(gfx, attrs[7], animStep[0], x, y, attrs[16] == 0);
 
@@ -568,7 +568,7 @@ public final class Monster extends Actor {
 		}
 
 		if (stats[47] >= 0) {
-			buildMoveLists(stats[45]);
+			buildDropLists(stats[45]);
 		} else {
 			System.out.println("对象编号" + attrs[1] + "没有填掉落");
 		}
@@ -1210,7 +1210,7 @@ public final class Monster extends Actor {
 			if ((attrs[3] != 21) && (attrs[3] != 12) && (attrs[3] != 13) && (attrs[3] != 14) && (attrs[3] != 15)
 					&& (attrs[3] != 16) && (attrs[3] != 17) && (attrs[3] != 18)) {
 				moving = false;
-				nextDir = classifyFlag(
+				nextDir = facingOf(
 						shiftHitRect(Game.player.attrs[8], Game.player.attrs[9]));
 				switch (moveState) {
 				case 1:
@@ -1446,7 +1446,7 @@ public final class Monster extends Actor {
 				break;
 			case 10:
 				processEvent();
-				defaultDir = classifyFlag(shiftHitRect(Game.player.attrs[8],
+				defaultDir = facingOf(shiftHitRect(Game.player.attrs[8],
 						Game.player.attrs[9])) == 0 ? (short) 1 : (short) 0;
 				syncDirection();
 				if (isReady()) {
@@ -1634,7 +1634,7 @@ public final class Monster extends Actor {
 						}
 						// Any failure while picking loot leaves the item's frame as spawned.
 						try {
-							short dropIdx = pickRandomWalk();
+							short dropIdx = pickRandomLoot();
 							dropped.attrs[7] = (short) (DataTables.itemTable[dropIdx][0] + 81);
 						} catch (Exception localException) {
 							System.out.println("出错");
@@ -1659,7 +1659,7 @@ public final class Monster extends Actor {
 								// slotIndex spaces drops 20 px apart: the first drop sits at x+0
 								// and the rare drop at x+0 or x+20.
 								dropped.setPosition((short) (attrs[8] + slotIndex * 20), (short) (groundY + 3));
-								short rewardId = pickRandomIdle();
+								short rewardId = pickRandomReward();
 								dropped.attrs[7] = (short) (DataTables.itemTable[rewardId][0] + 81);
 								dropped.stats[20] = 1;
 								dropped.stats[22] = 0;
@@ -1780,7 +1780,7 @@ public final class Monster extends Actor {
 
 		if (direction != attrs[15]) {
 			setTrigger((short) direction);
-			nextDir = classifyFlag((short) direction);
+			nextDir = facingOf((short) direction);
 			syncFrameFlags();
 		}
 
@@ -1821,7 +1821,7 @@ public final class Monster extends Actor {
 		if ((stuckCount >= 4) || ((attrs[8] == targetX) && (attrs[9] == targetY))) {
 			setState((short) 0);
 			setTrigger(returnState);
-			nextDir = classifyFlag(returnState);
+			nextDir = facingOf(returnState);
 			syncFrameFlags();
 			// Flag 0x800 marks a monster counted in activeCount. It is released once.
 			if (hasFlag(0x800)) {

@@ -328,7 +328,7 @@ public final class Monster2 extends Actor {
         String.valueOf(Math.abs(n));
         // nextDir is derived again from the hero's distance band on every health change, including
         // heals and an n of 0.
-        nextDir = classifyFlag(shiftHitRect(Game.hero.attrs[8], Game.hero.attrs[9]));
+        nextDir = facingOf(shiftHitRect(Game.hero.attrs[8], Game.hero.attrs[9]));
         // The popup sits 72 pixels above the feet, in screen coordinates.
         FloatText.show(new StringBuilder(String.valueOf(n)).toString(), 6, attrs[8] - Game.cameraX, attrs[9] - 72 - Game.cameraY, nextDir, this);
         this.dirty = false;
@@ -344,7 +344,7 @@ public final class Monster2 extends Actor {
     @Override
     public final void paint(final Graphics graphics, final int n, final int n2) {
         final boolean b = false;
-        final AnimationPack animation2 = getAnimation2();
+        final AnimationPack animation2 = getAnimation();
         if (animation2 != null) {
             // The body frame is mirrored when attrs[16] is 0. The overlays follow in a fixed
             // order, so a later one draws over an earlier one.
@@ -613,7 +613,7 @@ public final class Monster2 extends Actor {
         }
         // Actions load only when stats[47] is 0 or more; otherwise the object id is logged.
         if (this.stats[47] >= 0) {
-            this.buildMoveLists(this.stats[45]);
+            this.buildDropLists(this.stats[45]);
         }
         else {
             System.out.println("对象编号" + attrs[1] + "没有填掉落");
@@ -1299,7 +1299,7 @@ public final class Monster2 extends Actor {
                 // Facing is not changed during states 12 to 18 and 21.
                 if (attrs[3] != 21 && attrs[3] != 12 && attrs[3] != 13 && attrs[3] != 14 && attrs[3] != 15 && attrs[3] != 16 && attrs[3] != 17 && attrs[3] != 18) {
                     this.sameDirection = false;
-                    nextDir = classifyFlag(this.shiftHitRect(Game.hero.attrs[8], Game.hero.attrs[9]));
+                    nextDir = facingOf(this.shiftHitRect(Game.hero.attrs[8], Game.hero.attrs[9]));
                     // Walk action k and run action k + 8 share a facing; for example, 1 and 9 both
                     // face 2.
                     switch (this.nextAction) {
@@ -1580,8 +1580,8 @@ public final class Monster2 extends Actor {
                     }
                     case 10: {
                         this.processEvent();
-                        // Facing becomes 1 when classifyFlag of the band is 0, and 0 otherwise.
-                        defaultDir = classifyFlag(this.shiftHitRect(Game.hero.attrs[8], Game.hero.attrs[9])) == 0 ? (short) 1 : (short) 0;
+                        // Facing becomes 1 when facingOf of the band is 0, and 0 otherwise.
+                        defaultDir = facingOf(this.shiftHitRect(Game.hero.attrs[8], Game.hero.attrs[9])) == 0 ? (short) 1 : (short) 0;
                         this.syncDirection();
                         if (this.isReady()) {
                             // A passed stats[40] roll leads on to state 3 or 4, each needing a
@@ -1784,12 +1784,12 @@ public final class Monster2 extends Actor {
                         break itemDrop;
                     }
                     try {
-                        final short pickRandomWalk = pickRandomWalk();
+                        final short pickRandomLoot = pickRandomLoot();
                         // Item frames are the table value plus 81. stats[20] 0 marks an item-table
                         // drop, and stats[21] holds its row.
-                        creature.attrs[7] = (short) (DataTables.itemTable[pickRandomWalk][0] + 81);
+                        creature.attrs[7] = (short) (DataTables.itemTable[pickRandomLoot][0] + 81);
                         creature.stats[20] = 0;
-                        creature.stats[21] = pickRandomWalk;
+                        creature.stats[21] = pickRandomLoot;
                         Monster3.monsters.addElement(creature);
                         // n 0 records that a first drop was placed, also when the setup threw, and
                         // shifts the second drop.
@@ -1819,12 +1819,12 @@ public final class Monster2 extends Actor {
                         final Creature creature2 = (Creature) Game.spawn(create2, false);
                         if (creature2 != null) {
                             creature2.setPosition((short) (attrs[8] + slot * 20), (short) (groundY + 3));
-                            final short pickRandomIdle = this.pickRandomIdle();
-                            creature2.attrs[7] = (short) (DataTables.itemTable[pickRandomIdle][0] + 81);
+                            final short pickRandomReward = this.pickRandomReward();
+                            creature2.attrs[7] = (short) (DataTables.itemTable[pickRandomReward][0] + 81);
                             // stats[20] 1 marks a loot-table drop.
                             creature2.stats[20] = 1;
                             creature2.stats[22] = 0;
-                            creature2.stats[21] = pickRandomIdle;
+                            creature2.stats[21] = pickRandomReward;
                             Monster3.monsters.addElement(creature2);
                         }
                     }
@@ -1937,7 +1937,7 @@ public final class Monster2 extends Actor {
         }
         if (trigger != attrs[15]) {
             this.setTrigger((short) trigger);
-            nextDir = this.classifyFlag((short) trigger);
+            nextDir = this.facingOf((short) trigger);
             this.syncFrameFlags();
         }
         // Each failed move counts toward stuckCount.
@@ -1982,7 +1982,7 @@ public final class Monster2 extends Actor {
         if (stuckCount >= 4 || (attrs[8] == targetX && attrs[9] == targetY)) {
             this.setState((short) 0);
             this.setTrigger(returnState);
-            nextDir = this.classifyFlag(returnState);
+            nextDir = this.facingOf(returnState);
             this.syncFrameFlags();
             if (this.hasFlag(2048)) {
                 this.clearFlags(2048);

@@ -137,7 +137,7 @@ public final class Monster3 extends Actor
             if (Game.hero.frozen) {
                 return;
             }
-            final AnimationPack pack = this.getAnimation2();
+            final AnimationPack pack = this.getAnimation();
             if (pack != null) {
                 // Because d is false, mirroring depends only on attrs[16] being 0.
                 pack.draw(g, this.attrs[7], this.animStep[0], screenX, screenY, this.attrs[16] == 0x0 || d);
@@ -653,8 +653,8 @@ public final class Monster3 extends Actor
                             if (m3.hasFlag(8192)) {
                                 Monster3.monsters.removeElementAt(k--);
                             }
-                            else if (m3.isNear2(this)) {
-                                m3.openMenu(Game.hero);
+                            else if (m3.inPickupRange(this)) {
+                                m3.grantTo(Game.hero);
                                 Monster3.monsters.removeElementAt(k);
                                 break;
                             }

@@ -24,7 +24,7 @@ public final class ResultPanel extends Actor {
    public final void paint(Graphics graphics, int x, int y) {
       // Type 12 is hidden while currentMode is 8 or 9; every other case paints.
       if (12 != Game.typeTable[this.attrs[0]] || Game.currentMode != 8 && Game.currentMode != 9) {
-         AnimationPack animation = this.getAnimation2();
+         AnimationPack animation = this.getAnimation();
          if (animation != null) {
             animation.draw(graphics, this.attrs[7], this.animStep[0], x, y, this.hasFlag(1));
             if (!this.hasFlag(8192)) {

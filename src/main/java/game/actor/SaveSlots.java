@@ -159,12 +159,12 @@ public final class SaveSlots {
             len = stream.readInt();
             for (int n = 0; n < len; n++) {
                 Equipment e_save = new Equipment();
-                e_save.attrs = MathUtil.readString(stream);
-                e_save.baseStats = MathUtil.readString(stream);
-                e_save.bonusStats = MathUtil.readString(stream);
-                e_save.rawStats = MathUtil.readString(stream);
-                e_save.extraAttrs = MathUtil.readString(stream);
-                e_save.resistAttrs = MathUtil.readString(stream);
+                e_save.attrs = MathUtil.readShorts(stream);
+                e_save.baseStats = MathUtil.readShorts(stream);
+                e_save.bonusStats = MathUtil.readShorts(stream);
+                e_save.rawStats = MathUtil.readShorts(stream);
+                e_save.extraAttrs = MathUtil.readShorts(stream);
+                e_save.resistAttrs = MathUtil.readShorts(stream);
                 e_save.subId = stream.readInt();
                 e_save.serial = stream.readInt();
                 // Entries are keyed by the decimal string of getId(). Two entries with the same ID
@@ -174,8 +174,8 @@ public final class SaveSlots {
             int len2 = stream.readInt();
             for (int i = 0; i < len2; i++) {
                 Equipment e2 = new Equipment();
-                e2.attrs = MathUtil.readString(stream);
-                e2.baseStats = MathUtil.readString(stream);
+                e2.attrs = MathUtil.readShorts(stream);
+                e2.baseStats = MathUtil.readShorts(stream);
                 e2.subId = stream.readInt();
                 e2.serial = stream.readInt();
                 saves[slotIndex].stockById.put((new StringBuilder(String.valueOf(e2.getSerial())).toString()), e2);
@@ -183,8 +183,8 @@ public final class SaveSlots {
             int len3 = stream.readInt();
             for (int j = 0; j < len3; j++) {
                 Equipment e3 = new Equipment();
-                e3.attrs = MathUtil.readString(stream);
-                e3.baseStats = MathUtil.readString(stream);
+                e3.attrs = MathUtil.readShorts(stream);
+                e3.baseStats = MathUtil.readShorts(stream);
                 e3.subId = stream.readInt();
                 e3.serial = stream.readInt();
                 saves[slotIndex].workById.put((new StringBuilder(String.valueOf(e3.getSerial())).toString()), e3);
@@ -231,7 +231,7 @@ public final class SaveSlots {
                 Monster3 m = new Monster3();
                 m.counter = key;
                 m.stats = MathUtil.readBlock(stream);
-                m.attrs = MathUtil.readString(stream);
+                m.attrs = MathUtil.readShorts(stream);
                 int mlen = stream.readInt();
                 // enabled is not allocated here, so the new Monster3's array must already hold at
                 // least mlen entries. Otherwise ArrayIndexOutOfBoundsException aborts the load.
@@ -309,7 +309,7 @@ public final class SaveSlots {
             if (len > 0) {
                 for (int i = 0; i < len; i++) {
                     Equipment e = new Equipment();
-                    e.attrs = MathUtil.readString(stream);
+                    e.attrs = MathUtil.readShorts(stream);
                     e.subId = stream.readInt();
                     e.serial = stream.readInt();
                     MainMenu.textCache.put((new StringBuilder(String.valueOf(e.getSerial())).toString()), e);
@@ -319,12 +319,12 @@ public final class SaveSlots {
             if (len > 0) {
                 for (int j = 0; j < len; j++) {
                     Equipment img = new Equipment();
-                    img.attrs = MathUtil.readString(stream);
-                    img.baseStats = MathUtil.readString(stream);
-                    img.bonusStats = MathUtil.readString(stream);
-                    img.rawStats = MathUtil.readString(stream);
-                    img.extraAttrs = MathUtil.readString(stream);
-                    img.resistAttrs = MathUtil.readString(stream);
+                    img.attrs = MathUtil.readShorts(stream);
+                    img.baseStats = MathUtil.readShorts(stream);
+                    img.bonusStats = MathUtil.readShorts(stream);
+                    img.rawStats = MathUtil.readShorts(stream);
+                    img.extraAttrs = MathUtil.readShorts(stream);
+                    img.resistAttrs = MathUtil.readShorts(stream);
                     img.subId = stream.readInt();
                     img.serial = stream.readInt();
                     MainMenu.imageCache.put((new StringBuilder(String.valueOf(img.getSerial())).toString()), img);
@@ -465,28 +465,28 @@ public final class SaveSlots {
             while (equipItr.hasMoreElements()) {
                 Object key = equipItr.nextElement();
                 Equipment eq = (Equipment) Game.player.itemsById.get(key);
-                MathUtil.writeString(eq.attrs, stream);
-                MathUtil.writeString(eq.baseStats, stream);
+                MathUtil.writeShorts(eq.attrs, stream);
+                MathUtil.writeShorts(eq.baseStats, stream);
                 // A null optional string is written as a bare short 0 where the string would be.
                 if (eq.bonusStats == null) {
                     stream.writeShort(0);
                 } else {
-                    MathUtil.writeString(eq.bonusStats, stream);
+                    MathUtil.writeShorts(eq.bonusStats, stream);
                 }
                 if (eq.rawStats == null) {
                     stream.writeShort(0);
                 } else {
-                    MathUtil.writeString(eq.rawStats, stream);
+                    MathUtil.writeShorts(eq.rawStats, stream);
                 }
                 if (eq.extraAttrs == null) {
                     stream.writeShort(0);
                 } else {
-                    MathUtil.writeString(eq.extraAttrs, stream);
+                    MathUtil.writeShorts(eq.extraAttrs, stream);
                 }
                 if (eq.resistAttrs == null) {
                     stream.writeShort(0);
                 } else {
-                    MathUtil.writeString(eq.resistAttrs, stream);
+                    MathUtil.writeShorts(eq.resistAttrs, stream);
                 }
                 stream.writeInt(eq.subId);
                 stream.writeInt(eq.serial);
@@ -496,8 +496,8 @@ public final class SaveSlots {
             while (keyItr2.hasMoreElements()) {
                 Object key = keyItr2.nextElement();
                 Equipment eq = (Equipment) Game.player.stockById.get(key);
-                MathUtil.writeString(eq.attrs, stream);
-                MathUtil.writeString(eq.baseStats, stream);
+                MathUtil.writeShorts(eq.attrs, stream);
+                MathUtil.writeShorts(eq.baseStats, stream);
                 stream.writeInt(eq.subId);
                 stream.writeInt(eq.serial);
             }
@@ -506,8 +506,8 @@ public final class SaveSlots {
             while (keyItr3.hasMoreElements()) {
                 Object key = keyItr3.nextElement();
                 Equipment eq = (Equipment) Game.player.workById.get(key);
-                MathUtil.writeString(eq.attrs, stream);
-                MathUtil.writeString(eq.baseStats, stream);
+                MathUtil.writeShorts(eq.attrs, stream);
+                MathUtil.writeShorts(eq.baseStats, stream);
                 stream.writeInt(eq.subId);
                 stream.writeInt(eq.serial);
             }
@@ -548,7 +548,7 @@ public final class SaveSlots {
                 // whole save fails, leaving the stored record unchanged.
                 stream.writeInt(Integer.parseInt(key));
                 MathUtil.writeBlock(m.stats, stream);
-                MathUtil.writeString(m.attrs, stream);
+                MathUtil.writeShorts(m.attrs, stream);
                 stream.writeInt(m.enabled.length);
                 for (int j = 0; j < m.enabled.length; j++) stream.writeBoolean(m.enabled[j]);
             }
@@ -613,7 +613,7 @@ public final class SaveSlots {
             stream.writeInt(MainMenu.textCache.size());
             while (keyItr5.hasMoreElements()) {
                 Equipment e = (Equipment) MainMenu.textCache.get(keyItr5.nextElement());
-                MathUtil.writeString(e.attrs, stream);
+                MathUtil.writeShorts(e.attrs, stream);
                 stream.writeInt(e.subId);
                 stream.writeInt(e.serial);
             }
@@ -621,27 +621,27 @@ public final class SaveSlots {
             stream.writeInt(MainMenu.imageCache.size());
             while (keyItr6.hasMoreElements()) {
                 Equipment e = (Equipment) MainMenu.imageCache.get(keyItr6.nextElement());
-                MathUtil.writeString(e.attrs, stream);
-                MathUtil.writeString(e.baseStats, stream);
+                MathUtil.writeShorts(e.attrs, stream);
+                MathUtil.writeShorts(e.baseStats, stream);
                 if (e.bonusStats == null) {
                     stream.writeShort(0);
                 } else {
-                    MathUtil.writeString(e.bonusStats, stream);
+                    MathUtil.writeShorts(e.bonusStats, stream);
                 }
                 if (e.rawStats == null) {
                     stream.writeShort(0);
                 } else {
-                    MathUtil.writeString(e.rawStats, stream);
+                    MathUtil.writeShorts(e.rawStats, stream);
                 }
                 if (e.extraAttrs == null) {
                     stream.writeShort(0);
                 } else {
-                    MathUtil.writeString(e.extraAttrs, stream);
+                    MathUtil.writeShorts(e.extraAttrs, stream);
                 }
                 if (e.resistAttrs == null) {
                     stream.writeShort(0);
                 } else {
-                    MathUtil.writeString(e.resistAttrs, stream);
+                    MathUtil.writeShorts(e.resistAttrs, stream);
                 }
                 stream.writeInt(e.subId);
                 stream.writeInt(e.serial);

@@ -164,7 +164,7 @@ public final class SpawnedUnit extends Actor {
 	@Override
 	public final void paint(Graphics g, int drawX, int drawY) {
 		if (applyCommand(1)) {
-			AnimationPack animPack = getAnimation2();
+			AnimationPack animPack = getAnimation();
 			if (animPack != null) {
 				if (hasCapability(4)) {
 					animPack.draw(g, attrs[7], animStep[0], drawX, drawY, attrs.length <= 16 || attrs[16] != 0, frameOffsets);

@@ -63,7 +63,7 @@ public final class SpriteMover extends Creature {
    }
 
    @Override
-   public final void openMenu(Enemy player) {
+   public final void grantTo(Enemy player) {
       if(Monster3.monsters != null) {
          java.util.Vector menu = Monster3.monsters;
          if(this.stats[20] == 0) {
@@ -109,15 +109,15 @@ public final class SpriteMover extends Creature {
          // collected once the player comes close enough
          if(Game.hero != null && (Math.abs(Game.hero.attrs[9] - this.attrs[9]) <= 75 || Math.abs(Game.hero.attrs[8] - this.attrs[8]) <= 75) && Math.abs(Game.hero.attrs[9] - 20 - this.attrs[9]) <= 50 && Math.abs(Game.hero.attrs[8] - this.attrs[8]) <= 40) {
             // The tests that bind are an x distance of at most 40 and the player's y, minus 20,
-            // within 50 of this y. Kinds other than 0, 1 and 5 get no openMenu call and stay in
+            // within 50 of this y. Kinds other than 0, 1 and 5 get no grantTo call and stay in
             // state 2.
             this.setState((short)2);
             if(this.stats[20] == 0 || this.stats[20] == 5) {
-               this.openMenu(Game.hero);
+               this.grantTo(Game.hero);
             }
 
             if(this.stats[20] == 1) {
-               this.openMenu(Game.hero);
+               this.grantTo(Game.hero);
             }
 
             Game.pendingFlag = false;

@@ -34,7 +34,7 @@ public final class SummonGate extends Actor {
 
 	@Override
 	public final void paint(Graphics g, int drawX, int drawY) {
-		AnimationPack animPack = getAnimation2();
+		AnimationPack animPack = getAnimation();
 		if (animPack != null) {
 			animPack.draw(g, attrs[7], animStep[0], drawX, drawY, attrs[16] == 0);
 			// Converts ticks back to seconds: 1200 ticks at 50 ms gives 60, drawn as 01:00.

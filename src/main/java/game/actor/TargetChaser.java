@@ -21,7 +21,7 @@ public final class TargetChaser extends Actor {
    @Override
    public final void paint(Graphics graphics, int x, int y) {
       boolean mirrored = true;
-      AnimationPack animation = this.getAnimation2();
+      AnimationPack animation = this.getAnimation();
       if(animation != null) {
          // onReset stores flag 1 inverted in attrs[16], so 0 there means mirrored. Shorter attrs
          // read flag 1 directly.
@@ -118,7 +118,7 @@ public final class TargetChaser extends Actor {
          this.setTrigger(this.direction);
       }
 
-      this.nextDir = classifyFlag(this.direction);
+      this.nextDir = facingOf(this.direction);
       this.syncFrameFlags();
       // Damage while moving is fixed at 8.
       this.stats[13] = 8;
@@ -157,7 +157,7 @@ public final class TargetChaser extends Actor {
       if(this.stuckCount >= 4 || this.attrs[8] == this.targetX && this.attrs[9] == this.targetY) {
          this.setState((short)0);
          this.setTrigger(this.returnState);
-         this.nextDir = classifyFlag(this.returnState);
+         this.nextDir = facingOf(this.returnState);
          this.syncFrameFlags();
          if(this.hasFlag(2048)) {
             this.clearFlags(2048);

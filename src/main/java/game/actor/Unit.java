@@ -250,7 +250,7 @@ public final class Unit extends Actor {
 		}
 
 		String.valueOf(Math.abs(amount));
-		nextDir = classifyFlag(shiftHitRect((int) Game.hero.attrs[8],
+		nextDir = facingOf(shiftHitRect((int) Game.hero.attrs[8],
 				(int) Game.hero.attrs[9]));
 
 		FloatText.show(new StringBuilder(
@@ -270,7 +270,7 @@ public final class Unit extends Actor {
 
 	@Override
 	public final void paint(Graphics g, int x, int y) {
-		AnimationPack pack = super.getAnimation2();
+		AnimationPack pack = super.getAnimation();
 		if (pack == null) {
 			return;
 		}
@@ -1322,7 +1322,7 @@ public final class Unit extends Actor {
 							&& (attrs[3] != 13)
 							&& (attrs[3] != 14)) {
 						turnedAround = false;
-						nextDir = classifyFlag(shiftHitRect(
+						nextDir = facingOf(shiftHitRect(
 								(int) Game.hero.attrs[8],
 								(int) Game.hero.attrs[9]));
 						switch (aiAction) {
@@ -1601,7 +1601,7 @@ public final class Unit extends Actor {
 					case 10: {
 
 						this.processEvent();
-						defaultDir = (short) ((classifyFlag(shiftHitRect(
+						defaultDir = (short) ((facingOf(shiftHitRect(
 								Game.hero.attrs[8],
 								Game.hero.attrs[9])) == 0) ? 1 : 0);
 						syncDirection();
@@ -1900,7 +1900,7 @@ public final class Unit extends Actor {
 		}
 		if (dir != attrs[15]) {
 			setTrigger((short) dir);
-			nextDir = classifyFlag((short) dir);
+			nextDir = facingOf((short) dir);
 			syncFrameFlags();
 		}
 
@@ -1940,7 +1940,7 @@ public final class Unit extends Actor {
 		if (stuckCount >= 4 || attrs[8] == targetX && attrs[9] == targetY) {
 			setState((short) 0);
 			setTrigger(returnState);
-			nextDir = classifyFlag(returnState);
+			nextDir = facingOf(returnState);
 			syncFrameFlags();
 			// Flag 2048 is cleared and activeCount dropped together, only when the move ends.
 			if (hasFlag(2048)) {

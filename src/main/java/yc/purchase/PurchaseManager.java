@@ -410,7 +410,7 @@ public final class PurchaseManager {
         // before the menu opens for the player.
         spriteMover.stats[21] = capacity;
         spriteMover.stats[20] = 0;
-        spriteMover.openMenu(Game.player);
+        spriteMover.grantTo(Game.player);
     }
 
     /**
