@@ -158,8 +158,6 @@ public abstract class Actor {
    }
 
    public boolean dispatchState() {
-      boolean jump = false;
-
       // attrs[3] is the current state. Only the listed states have handlers, and the result is
       // always false.
       switch(this.attrs[3]) {
@@ -182,7 +180,7 @@ public abstract class Actor {
             this.onMove();
       }
 
-      return jump;
+      return false;
    }
 
    public boolean canInteract(Actor other, int dist) {
@@ -253,15 +251,14 @@ public abstract class Actor {
    public final int getTotalTicks() {
       AnimationPack anim = Game.animations[this.attrs[6]];
       short index = this.attrs[7];
-      short[] param = this.animStep;
       int ticks = 0;
 
       // Full delays of the finished frames, plus the ticks spent in the current frame.
-      for(int i = 0; i < param[0]; ++i) {
+      for(int i = 0; i < this.animStep[0]; ++i) {
          ticks += anim.frameData[anim.frameOffsets[index] + (i << 1)] >> 10 & 0x1F;
       }
 
-      ticks += param[1];
+      ticks += this.animStep[1];
       return ticks;
    }
 

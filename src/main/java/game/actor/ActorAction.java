@@ -40,7 +40,7 @@ public abstract class ActorAction {
      * static buffers, overwritten by the next call of the same kind. Any other kind gives null.
      */
     private short[] loadFrame(byte kind, int action, int frame) {
-      int spriteIndex = this.world.boneData[this.world.pointStarts[action] + (frame << 1)] >> 0 & 0x3ff;
+      int spriteIndex = this.world.boneData[this.world.pointStarts[action] + (frame << 1)] & 0x3ff;
         switch (kind) {
 	    case 1 : {
 	      int readPos = (this.world.vertexData[spriteIndex << 1] & 0xff) << 2;
@@ -48,8 +48,8 @@ public abstract class ActorAction {
 		return scratchLeft;
 	    }
 	    case 2 : {
-	      int writePos = (this.world.vertexData[(spriteIndex << 1) + 1] & 0xff) << 2;
-		System.arraycopy(this.world.quadIndices, writePos, scratchRight, 0, 4);
+	      int readPos = (this.world.vertexData[(spriteIndex << 1) + 1] & 0xff) << 2;
+		System.arraycopy(this.world.quadIndices, readPos, scratchRight, 0, 4);
 		return scratchRight;
 	    }
 	    default : return null;
@@ -93,7 +93,7 @@ public abstract class ActorAction {
      * normally and 12 with slowMode set.
      */
     private static int frameStep() {
-	return slowMode != true ? 3 : 1;
+	return slowMode ? 1 : 3;
     }
     public final void update() {
 	// A negative id means no action has been started, so nothing advances.
@@ -185,10 +185,10 @@ public abstract class ActorAction {
 	for (int part = 0; part < this.world.count; ++ part) {
 	int linkIndex = links[part] >> 8 & 255;
 	int linkArg = links[part] & 255;
-	this.world.indexMap[part] = (short) (linkIndex == 0 ? this.world.ids[part] : this.world.subLinks[part][linkIndex - 1]);
+	this.world.indexMap[part] = linkIndex == 0 ? this.world.ids[part] : this.world.subLinks[part][linkIndex - 1];
 	SpriteDataLoader.loadedScenes[this.world.indexMap[part]].linkTo(SpriteDataLoader.loadedScenes[this.world.ids[part]], linkArg);
 	}
-	int frameIndex = this.world.boneData[this.world.pointStarts[action] + (frame << 1)] >> 0 & 1023;
+	int frameIndex = this.world.boneData[this.world.pointStarts[action] + (frame << 1)] & 1023;
 
 	for (int j = 0; j < this.world.vertexFlags[frameIndex]; ++ j) {
 	  int keyIndex = this.world.segmentStarts[frameIndex] + j;

@@ -55,8 +55,7 @@ public final class Animation
                 if (this.isFinished()) {
                     // -1 is never decremented, so it never reaches 0.
                     if (this.loops != -1) {
-                        final Animation animation = this;
-                        --animation.loops;
+                        --this.loops;
                     }
                     if (this.loops == 0) {
                         lastLoopEnded = true;

@@ -199,9 +199,6 @@ public class Creature extends Actor {
     @Override
     public boolean dispatchState() {
         this.ageTicks = (short) (this.ageTicks + 1);
-        if (this.ageTicks >= 400) {
-            short[] attributes = this.attrs;
-        }
         switch (this.attrs[3]) {
             case 0:
                 // Pickup test: the player's attrs[9] is shifted by 20 before comparing. Example:
@@ -234,8 +231,7 @@ public class Creature extends Actor {
                     if (this.attrs[9] + this.velocity >= this.groundY) {
                         super.setState((short) 0);
                     } else {
-                        short[] attributes = this.attrs;
-                        attributes[9] = (short) (attributes[9] + this.velocity);
+                        this.attrs[9] = (short) (this.attrs[9] + this.velocity);
                     }
                     this.velocity += this.gravity;
                 }

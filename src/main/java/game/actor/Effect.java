@@ -162,9 +162,8 @@ public final class Effect
 
     public static void setSlotEffect(final byte slot, final short aSpriteId, final short aFrameId, final int posX, final int posY, final Actor follow, final byte aLife) {
         // A followed actor gives kind 1 (screen coordinates); otherwise kind 2 (moving).
-        final Effect effect = (follow != null) ? new Effect(aSpriteId, aFrameId, posX, posY, follow, (byte)1, aLife) : new Effect(aSpriteId, aFrameId, posX, posY, follow, (byte)2, aLife);
         // Replaces whatever occupies the slot; slot must be 0 to 8.
-        Effect.overlays[slot] = effect;
+        Effect.overlays[slot] = (follow != null) ? new Effect(aSpriteId, aFrameId, posX, posY, follow, (byte)1, aLife) : new Effect(aSpriteId, aFrameId, posX, posY, follow, (byte)2, aLife);
     }
 
     public static void drawAll(final Graphics graphics) {
@@ -193,9 +192,8 @@ public final class Effect
     }
 
     public static void setOverlay(final short aSpriteId, final short aFrameId, final int posX, final int posY, final byte aLife, final byte aKind) {
-        final Effect effect = new Effect(aSpriteId, aFrameId, posX, posY, null, aKind, aLife);
         // Slot 8 always holds the newest overlay.
-        Effect.overlays[8] = effect;
+        Effect.overlays[8] = new Effect(aSpriteId, aFrameId, posX, posY, null, aKind, aLife);
     }
 
     public static void addFlash(final short aSpriteId, final short aFrameId, final int posX, final int posY) {
@@ -220,9 +218,8 @@ public final class Effect
     }
 
     public static void setSpark(final short aSpriteId, final short aFrameId, final int posX, final int posY) {
-        final Effect effect = new Effect(aSpriteId, aFrameId, posX, posY, null, (byte)4, (byte)1);
         // Slot 5 always holds the newest spark.
-        Effect.overlays[5] = effect;
+        Effect.overlays[5] = new Effect(aSpriteId, aFrameId, posX, posY, null, (byte)4, (byte)1);
     }
 
     static {

@@ -30,14 +30,12 @@ public final class LootSpawner extends Actor {
         // i stops at 37, so pool 2 gets nothing here.
         for (int i = 0; i < 38; i++) {
             if (this.attrs[i + 15] > 0) {
-                short idx = (short) i;
-
                 int pool = -1;
-                if (idx < 30) pool = 0;
-                if (idx >= 30 && idx < 38) pool = 1;
-                if (idx == 38) pool = 2;
+                if (i < 30) pool = 0;
+                if (i >= 30 && i < 38) pool = 1;
+                if (i == 38) pool = 2;
 
-                pools[pool][counts[pool]++] = idx;
+                pools[pool][counts[pool]++] = (short) i;
             }
         }
 
@@ -61,25 +59,25 @@ public final class LootSpawner extends Actor {
         threshold[2] = (short) (this.attrs[this.attrs.length - 1] + threshold[1]);
 
         for (int i = 0; i < 2; i++) {
-            int r = MathUtil.randomInt(0, 100);
+            int roll = MathUtil.randomInt(0, 100);
             // If no threshold passes, rollKinds[i] keeps its value from the previous reset.
-            if (r < threshold[0]) {
+            if (roll < threshold[0]) {
                 rollKinds[i] = 0;
-            } else if (r < threshold[1]) {
+            } else if (roll < threshold[1]) {
                 rollKinds[i] = 1;
-            } else if (r < threshold[2]) {
+            } else if (roll < threshold[2]) {
                 rollKinds[i] = 2;
             }
 
             switch (rollKinds[i]) {
                 case 0 -> {
-                    int temp = MathUtil.randomInt(0, poolsTrim[0].length - 1);
-                    rollValues[i] = poolsTrim[0][temp] - 0;
+                    int pick = MathUtil.randomInt(0, poolsTrim[0].length - 1);
+                    rollValues[i] = poolsTrim[0][pick];
                 }
                 case 1 -> {
-                    int temp = MathUtil.randomInt(0, poolsTrim[1].length - 1);
+                    int pick = MathUtil.randomInt(0, poolsTrim[1].length - 1);
                     // Pool 1 values are shifted by 30 so they start at 0.
-                    rollValues[i] = poolsTrim[1][temp] - 30;
+                    rollValues[i] = poolsTrim[1][pick] - 30;
                 }
                 case 2 -> rollValues[i] = poolsTrim[2][0];
             }

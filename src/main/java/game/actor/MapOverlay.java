@@ -179,38 +179,38 @@ public final class MapOverlay
      * Types 2 and above draw outlined text.
      */
     public static final void drawTextAt(final Graphics g,
-            final String s, final int grp, final int idx, final int align,
-            final int i, final int back)
+            final String text, final int group, final int frame, final int align,
+            final int color, final int back)
     {
 
-        final short[] off = getPosition(grp, idx);
-        switch (getFrameType(grp, idx))
+        final short[] off = getPosition(group, frame);
+        switch (getFrameType(group, frame))
         {
             case 0:
                 TextDraw.drawScrollingText(g,
-                        s,
+                        text,
                         new Rect(off[0] - MapOverlay.viewOffsetX,
                                 off[1] - MapOverlay.viewOffsetY,
-                                off[2], off[3]), i, back);
+                                off[2], off[3]), color, back);
                 break;
             case 1:
             {
-                if (!lastText.equals(s))
+                if (!lastText.equals(text))
                 {
                     scrollPos = 0;
-                    lastText = s;
+                    lastText = text;
                     lastMillis = System.currentTimeMillis();
                 }
 
                 final int scrollHeight = TextDraw.drawColoredWrappedText(g,
-                        s,
+                        text,
                         scrollPos,
                         off[0] - MapOverlay.viewOffsetX,
                         off[1] - MapOverlay.viewOffsetY,
                         off[2],
                         off[3],
                         align,
-                        i, back);
+                        color, back);
                 if (System.currentTimeMillis() - lastMillis >= scrollDelayMs
                         && scrollHeight > off[3]
                         && scrollDir == 0)
@@ -226,7 +226,7 @@ public final class MapOverlay
             }
             case 2:
             default:
-                drawTextShadow(g, s, grp, idx, align, i, back);
+                drawTextShadow(g, text, group, frame, align, color, back);
                 break;
         }
     }
@@ -238,18 +238,18 @@ public final class MapOverlay
      */
     public static boolean drawAt(final Graphics g)
     {
-        final int idx = 4;
-        final int frm = 11;
-        currentKey = getFrameId(idx, frm);
+        final int group = 4;
+        final int frame = 11;
+        currentKey = getFrameId(group, frame);
         if (currentKey < 0)
         {
             return false;
         }
-        final short[] off = getPosition(idx, frm);
-        int xx = off[0] + off[2] / 2 - MapOverlay.viewOffsetX;
-        int yy = off[1] + off[3] / 2 - MapOverlay.viewOffsetY;
-        infoBox.setX(xx);
-        infoBox.setY(yy);
+        final short[] off = getPosition(group, frame);
+        int centerX = off[0] + off[2] / 2 - MapOverlay.viewOffsetX;
+        int centerY = off[1] + off[3] / 2 - MapOverlay.viewOffsetY;
+        infoBox.setX(centerX);
+        infoBox.setY(centerY);
 
         String key = "" + currentKey;
         // Cached values are restored only when the box switches key; the state is saved on every
@@ -298,10 +298,10 @@ public final class MapOverlay
 
 
         short[] off = getPosition(mode, subMode);
-        int xx = off[0] + off[2] / 2 - MapOverlay.viewOffsetX;
-        int yy = off[1] + off[3] / 2 - MapOverlay.viewOffsetY;
-        infoBox.setX(xx);
-        infoBox.setY(yy);
+        int centerX = off[0] + off[2] / 2 - MapOverlay.viewOffsetX;
+        int centerY = off[1] + off[3] / 2 - MapOverlay.viewOffsetY;
+        infoBox.setX(centerX);
+        infoBox.setY(centerY);
         String key = currentKey + "|" + mode + "|" + subMode;
         if (infoBox.currentKey != currentKey)
         {
@@ -328,14 +328,14 @@ public final class MapOverlay
      * Shorts 9 to 12 of a frame are x, y, width and height. Only x and y get the per-frame sprite
      * offset; unlike getPositionOffset, the view offset is not applied.
      */
-    public static short[] getPosition(final int superClassify, final int attrClassify)
+    public static short[] getPosition(final int group, final int frame)
     {
         final short[] data = new short[4];
-        System.arraycopy(frameData[superClassify][attrClassify], 9, data,
+        System.arraycopy(frameData[group][frame], 9, data,
                 0, 4);
 
-        data[0] += MapOverlay.spriteOffsets[superClassify][attrClassify].posX;
-        data[1] += MapOverlay.spriteOffsets[superClassify][attrClassify].posY;
+        data[0] += MapOverlay.spriteOffsets[group][frame].posX;
+        data[1] += MapOverlay.spriteOffsets[group][frame].posY;
         return data;
     }
 
@@ -343,25 +343,25 @@ public final class MapOverlay
      * Same rectangle in screen space: x 300 with viewOffsetX -280 gives 580 before the sprite
      * offset.
      */
-    public static short[] getPositionOffset(final int superClassify, final int attrClassify)
+    public static short[] getPositionOffset(final int group, final int frame)
     {
         final short[] data = new short[4];
-        System.arraycopy(frameData[superClassify][attrClassify], 9, data,
+        System.arraycopy(frameData[group][frame], 9, data,
                 0, 4);
         data[0] -= MapOverlay.viewOffsetX;
         data[1] -= MapOverlay.viewOffsetY;
 
-        data[0] += MapOverlay.spriteOffsets[superClassify][attrClassify].posX;
-        data[1] += MapOverlay.spriteOffsets[superClassify][attrClassify].posY;
+        data[0] += MapOverlay.spriteOffsets[group][frame].posX;
+        data[1] += MapOverlay.spriteOffsets[group][frame].posY;
         return data;
     }
 
-    private static int getFrameType(int superClassify, int attrClassify) {
-        return frameData[superClassify][attrClassify][14];
+    private static int getFrameType(int group, int frame) {
+        return frameData[group][frame][14];
     }
 
-    private static short getFrameId(int idx, int frm) {
-        return frameData[idx][frm][16];
+    private static short getFrameId(int group, int frame) {
+        return frameData[group][frame][16];
     }
 
     /**
@@ -421,10 +421,10 @@ public final class MapOverlay
         }
 
         short[] off = getPosition(group, index);
-        int xx = off[0] + off[2] / 2 - MapOverlay.viewOffsetX;
-        int yy = off[1] + off[3] / 2 - MapOverlay.viewOffsetY;
-        infoBox.setX(xx);
-        infoBox.setY(yy);
+        int centerX = off[0] + off[2] / 2 - MapOverlay.viewOffsetX;
+        int centerY = off[1] + off[3] / 2 - MapOverlay.viewOffsetY;
+        infoBox.setX(centerX);
+        infoBox.setY(centerY);
         String key = currentKey + "|" + group + "|" + index;
         if (infoBox.currentKey != currentKey)
         {
@@ -456,11 +456,11 @@ public final class MapOverlay
      * A back colour of 0 or more adds four one-pixel copies as an outline under the main text;
      * shiftX and shiftY move all of them.
      */
-    private static void drawTextShadow(Graphics g, String s, int grp, int idx,
+    private static void drawTextShadow(Graphics g, String text, int group, int frame,
             int align,
-            int i, int back)
+            int color, int back)
     {
-        short[] off = getPosition(grp, idx);
+        short[] off = getPosition(group, frame);
         int pX = 0, pY = 0;
         if (align == 17)
         {
@@ -477,17 +477,17 @@ public final class MapOverlay
 
         if(back >=0) {
             // 绘制右、左、下、上四个方向的描边
-            FontPainter.drawString(g, s, (int) pX + 1 + MapOverlay.shiftX, (int) pY + MapOverlay.shiftY, align,
+            FontPainter.drawString(g, text, pX + 1 + MapOverlay.shiftX, pY + MapOverlay.shiftY, align,
                     back);
-            FontPainter.drawString(g, s, (int) pX - 1 + MapOverlay.shiftX, (int) pY + MapOverlay.shiftY, align,
+            FontPainter.drawString(g, text, pX - 1 + MapOverlay.shiftX, pY + MapOverlay.shiftY, align,
                     back);
-            FontPainter.drawString(g, s, (int) pX + MapOverlay.shiftX, (int) pY + 1 + MapOverlay.shiftY, align,
+            FontPainter.drawString(g, text, pX + MapOverlay.shiftX, pY + 1 + MapOverlay.shiftY, align,
                     back);
-            FontPainter.drawString(g, s, (int) pX + MapOverlay.shiftX, (int) pY - 1 + MapOverlay.shiftY, align,
+            FontPainter.drawString(g, text, pX + MapOverlay.shiftX, pY - 1 + MapOverlay.shiftY, align,
                     back);
         }
         // 绘制主文本
-                FontPainter.drawString(g, s, (int) pX + MapOverlay.shiftX, (int) pY + MapOverlay.shiftY, align, i);
+                FontPainter.drawString(g, text, pX + MapOverlay.shiftX, pY + MapOverlay.shiftY, align, color);
 
 
     }

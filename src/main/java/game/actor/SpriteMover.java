@@ -65,21 +65,20 @@ public final class SpriteMover extends Creature {
    @Override
    public final void grantTo(Enemy player) {
       if(Monster3.monsters != null) {
-         java.util.Vector menu = Monster3.monsters;
          if(this.stats[20] == 0) {
-            player.addScore(this.stats[21] * 1, this);
+            player.addScore(this.stats[21], this);
          }
 
          if(this.stats[20] == 1) {
-            player.addPointsTo(this.stats[22] * 1, this);
+            player.addPointsTo(this.stats[22], this);
          }
       } else {
          if(this.stats[20] == 0) {
-            player.addScore(this.stats[21] * 1, this);
+            player.addScore(this.stats[21], this);
          }
 
          if(this.stats[20] == 1) {
-            player.addPointsTo(this.stats[22] * 1, this);
+            player.addPointsTo(this.stats[22], this);
          }
       }
 
@@ -98,7 +97,6 @@ public final class SpriteMover extends Creature {
       this.stats[22] = this.attrs[17];
       this.attrs[4] = 0;
       this.attrs[3] = 0;
-      this.attrs[4] = 0;
    }
 
    @Override
