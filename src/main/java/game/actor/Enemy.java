@@ -23,7 +23,7 @@ public final class Enemy extends Actor {
     public static void reset() {}
     public static Enemy nullSafe(Enemy t) { return t == null ? null : t; }
     /** The animation of each state: {action}. */
-    public static final short[][] emptyTable = {{0}, {1}, {2}, {3}, {4}, {5}, {6}, {7}, {8}, {9}, {10}, {11}, {12}, {13}, {14}, {15}, {16}, {17}, {18}, {19}, {20}, {21}, {22}, {23}, {24}, {25}, {26}, {27}, {28}, {29}, {30}, {31}, {32}};
+    public static final short[][] stateActions = {{0}, {1}, {2}, {3}, {4}, {5}, {6}, {7}, {8}, {9}, {10}, {11}, {12}, {13}, {14}, {15}, {16}, {17}, {18}, {19}, {20}, {21}, {22}, {23}, {24}, {25}, {26}, {27}, {28}, {29}, {30}, {31}, {32}};
     public static int[] cooldowns = new int[6];
     public static float[] statMultipliers = {10.0f, 9.0f, 8.0f, 7.0f, 6.0f, 5.0f};
     public static int[] damageLog = new int[20];
@@ -524,8 +524,8 @@ public final class Enemy extends Actor {
         unequipSlot(Game.hero.getSlotItem(29));
         unequipSlot(Game.hero.getSlotItem(30));
         unequipSlot(Game.hero.getSlotItem(32));
-        for (int i2 = 0; i2 < 6; i2++) {
-            this.equippedItems[i2] = -1;
+        for (int i = 0; i < 6; i++) {
+            this.equippedItems[i] = -1;
         }
         this.itemsById.clear();
         this.stockById.clear();
@@ -1061,8 +1061,8 @@ public final class Enemy extends Actor {
                 int idx = this.attrs[3] - 21;
                 soundPlayer.play(idx + base);
             }
-            if (emptyTable[this.attrs[3]][0] >= 0) {
-                super.setFrameIndex(emptyTable[this.attrs[3]][0]);
+            if (stateActions[this.attrs[3]][0] >= 0) {
+                super.setFrameIndex(stateActions[this.attrs[3]][0]);
             }
         }
     }
@@ -2154,9 +2154,9 @@ public final class Enemy extends Actor {
             }
             return true;
         }
-        Enumeration stockIds1 = this.stockById.keys();
-        while (stockIds1.hasMoreElements()) {
-            Equipment stockItem = (Equipment) this.stockById.get((String) stockIds1.nextElement());
+        Enumeration stockIds = this.stockById.keys();
+        while (stockIds.hasMoreElements()) {
+            Equipment stockItem = (Equipment) this.stockById.get((String) stockIds.nextElement());
             if (Equipment.isSameKind(stockItem, item)) {
                 stockItem.attrs[2] += amount;
                 return true;
@@ -2189,16 +2189,16 @@ public final class Enemy extends Actor {
 
     public final boolean removeWorkEntry(Equipment item) {
         int itemID = item.getSerial();
-        Equipment item22 = (Equipment) this.workById.get(String.valueOf(itemID));
-        if (item22 == null) {
+        Equipment workItem = (Equipment) this.workById.get(String.valueOf(itemID));
+        if (workItem == null) {
             System.out.println("" + (itemID & 0xFFF));
             return false;
         }
-        int count = item22.attrs[2] - 1;
+        int count = workItem.attrs[2] - 1;
         if (count > 0) {
-            item22.attrs[2] = (short) count;
+            workItem.attrs[2] = (short) count;
         } else {
-            item22.attrs[2] = (short) count;
+            workItem.attrs[2] = (short) count;
             this.workById.remove(String.valueOf(itemID));
         }
         return true;
@@ -2323,8 +2323,8 @@ public final class Enemy extends Actor {
                 Battle.equipEffects[i][j] = 0;
             }
         }
-        for (int i2 = 0; i2 < 6; i2++) {
-            this.equippedItems[i2] = -1;
+        for (int i = 0; i < 6; i++) {
+            this.equippedItems[i] = -1;
         }
         this.bestScore = Game.gold;
         this.loadSkills();

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Monster3 extends Actor
 {
-    public static short flagBits2;
+    public static short flagBits;
     public static final short[] stateMap;
     public static Vector monsters;
     public static Hashtable cache;
@@ -31,28 +31,28 @@ public final class Monster3 extends Actor
     boolean alerted;
     public byte nextAction;
     public boolean active5 = false;
-    public final short[] stats6 = new short[12];
+    public final short[] curveStats = new short[12];
     public final boolean[] enabled = new boolean[22];
     public static final int[] stateKinds;
     public static final int[] stateWeights;
-    public int vx2;
-    public int vy2;
-    public int targetX2;
-    public int targetY2;
+    public int vx;
+    public int vy;
+    public int destX;
+    public int destY;
 
     /**
-     * Tests bits of the static flagBits2, so the answer is the same for every Monster3.
+     * Tests bits of the static flagBits, so the answer is the same for every Monster3.
      */
     private static boolean isFlagSet(final int mask) {
-        return (Monster3.flagBits2 & mask) != 0x0;
+        return (Monster3.flagBits & mask) != 0x0;
     }
 
     public Monster3() {
         super();
-        this.vx2 = 0;
-        this.vy2 = 0;
-        this.targetX2 = 0;
-        this.targetY2 = 0;
+        this.vx = 0;
+        this.vy = 0;
+        this.destX = 0;
+        this.destY = 0;
         // Sized 33 because indices up to stats[32] are written in onReset and read as the attack
         // range.
         this.stats = new int[33];
@@ -63,7 +63,7 @@ public final class Monster3 extends Actor
      * calling. Also overwrites stats[4], so any level change refills health.
      */
     private void computeStats() {
-        final int lvl2 = this.stats[12];
+        final int level = this.stats[12];
         // Each stat follows a cubic curve over the level, coefficients scaled by 100
         for (int i = 0; i < 12; ++i) {
             final short a = DataTables.statCurves[this.stats[20]][i][0];
@@ -72,37 +72,37 @@ public final class Monster3 extends Actor
             final short d = DataTables.statCurves[this.stats[20]][i][3];
             // Each term is divided by 100 on its own, so fractions are lost per term. With c=150,
             // d=50 and level 1 this gives 1 + 0 = 1, not 2.
-            int v = a * (lvl2 * lvl2 * lvl2) / 100 + b * (lvl2 * lvl2) / 100 + c * lvl2 / 100 + d / 100;
+            int v = a * (level * level * level) / 100 + b * (level * level) / 100 + c * level / 100 + d / 100;
             if (i == 1) {
                 this.attack = v;
             }
             // Values above 32767 wrap when stored as short.
-            this.stats6[i] = (short)v;
+            this.curveStats[i] = (short)v;
         }
         final int[] stats = this.stats;
         final int n = 4;
         // The mask reads the stored short as unsigned. A value of 40000 is stored as -25536 and
         // comes back here as 40000.
-        final int n2 = this.stats6[1] & 0xFFFF;
+        final int n2 = this.curveStats[1] & 0xFFFF;
         // stats[14] and stats[4] both start from the same curve value.
         stats[14] = n2;
         stats[n] = n2;
         this.attack = n2;
         this.hp = n2;
-        this.stats[0] = this.stats6[4];
-        this.stats[2] = this.stats6[5];
-        this.stats[6] = this.stats6[6];
+        this.stats[0] = this.curveStats[4];
+        this.stats[2] = this.curveStats[5];
+        this.stats[6] = this.curveStats[6];
         // Runs last so it sees every value copied above.
         this.clampStats();
     }
 
     /**
-     * targetX2/targetY2 are zeroed on arrival, so until the next retarget this measures distance
+     * destX/destY are zeroed on arrival, so until the next retarget this measures distance
      * from the origin.
      */
     private int distanceToTarget() {
-        final int dx = this.attrs[8] - this.targetX2;
-        final int dy = this.attrs[9] - this.targetY2;
+        final int dx = this.attrs[8] - this.destX;
+        final int dy = this.attrs[9] - this.destY;
         return MathUtil.sqrt(dx * dx + dy * dy);
     }
 
@@ -216,8 +216,8 @@ public final class Monster3 extends Actor
             final short dy = (short)(MathUtil.randomInt(11) - 15);
             this.attrs[8] = (short)(dx + Game.hero.attrs[8]);
             this.attrs[9] = (short)(dy + Game.hero.attrs[9]);
-            this.vx2 = 0;
-            this.vy2 = 0;
+            this.vx = 0;
+            this.vy = 0;
         }
         final short n2 = 7;
         this.attrs[n2] = 0;
@@ -261,7 +261,7 @@ public final class Monster3 extends Actor
             // -1 matches no case below, so nothing happens unless a branch picks an action.
             this.nextAction = -1;
             // After 400 ticks the idle timer takes priority over picking a target
-            boolean fx = false;
+            boolean waiting = false;
             // The idle counter advances only while GameScreen.isUnlocked(4) holds.
             if (GameScreen.isUnlocked(4)) {
                 ++this.stepCount;
@@ -271,10 +271,10 @@ public final class Monster3 extends Actor
                     if (this.attrs[3] != 3) {
                         this.nextAction = 7;
                     }
-                    fx = true;
+                    waiting = true;
                 }
             }
-            if (!fx) {
+            if (!waiting) {
                 // The first monster in state 0 within 1450 of the hero becomes the target. Type 2
                 // plus action 0 leads to state 1.
                 if (Monster3.monsters.size() != 0) {
@@ -283,13 +283,13 @@ public final class Monster3 extends Actor
                     while (i < Monster3.monsters.size()) {
                     check:
                         {
-                            final Creature m2 = (Creature)Monster3.monsters.elementAt(i);
-                            if (m2.attrs[3] == 0) {
-                                final int dx2 = Game.hero.attrs[8] - m2.attrs[8];
-                                final int dy2 = Game.hero.attrs[9] - m2.attrs[9];
-                                if (MathUtil.sqrt(dx2 * dx2 + dy2 * dy2) < 1450) {
+                            final Creature loot = (Creature)Monster3.monsters.elementAt(i);
+                            if (loot.attrs[3] == 0) {
+                                final int dx = Game.hero.attrs[8] - loot.attrs[8];
+                                final int dy = Game.hero.attrs[9] - loot.attrs[9];
+                                if (MathUtil.sqrt(dx * dx + dy * dy) < 1450) {
                                     exit = true;
-                                    this.target = m2;
+                                    this.target = loot;
                                     this.targetType = 2;
                                     this.nextAction = 0;
                                     break check;
@@ -311,8 +311,8 @@ public final class Monster3 extends Actor
                                 if (actor != null && actor.isBusy() && actor.isFinished()) {
                                     this.target = actor;
                                     this.targetType = 1;
-                                    this.targetX2 = this.target.attrs[8];
-                                    this.targetY2 = this.target.attrs[9];
+                                    this.destX = this.target.attrs[8];
+                                    this.destY = this.target.attrs[9];
                                     final int far = this.stats[32];
                                     this.defaultDir = compareGreater(this.target.attrs[8], this.attrs[8]);
                                     this.nextDir = ((this.attrs[16] == 0x0) ? (short)1 : (short)0);
@@ -388,8 +388,8 @@ public final class Monster3 extends Actor
                             if (actor != null && actor.isBusy() && actor.isFinished()) {
                                 this.target = actor;
                                 this.targetType = 1;
-                                this.targetX2 = this.target.attrs[8];
-                                this.targetY2 = this.target.attrs[9];
+                                this.destX = this.target.attrs[8];
+                                this.destY = this.target.attrs[9];
                                 final int far = this.stats[32];
                                 this.defaultDir = compareGreater(this.target.attrs[8], this.attrs[8]);
                                 this.nextDir = ((this.attrs[16] == 0x0) ? (short)1 : (short)0);
@@ -488,10 +488,10 @@ public final class Monster3 extends Actor
                     final int n8 = 8;
                     // Moves with the previous tick's velocity before testing arrival. The first
                     // tick in state 1 moves by zero.
-                    attrs3[n8] += (short)this.vx2;
+                    attrs3[n8] += (short)this.vx;
                     final short[] attrs4 = this.attrs;
                     final int n9 = 9;
-                    attrs4[n9] += (short)this.vy2;
+                    attrs4[n9] += (short)this.vy;
                     // Arrival radius by target type: 60 for the hero, 25 for an actor, 6 for a
                     // monster or any other type.
                     int arrive = 6;
@@ -505,10 +505,10 @@ public final class Monster3 extends Actor
                         arrive = 6;
                     }
                     if (this.distanceToTarget() <= arrive) {
-                        this.vx2 = 0;
-                        this.vy2 = 0;
-                        this.targetX2 = 0;
-                        this.targetY2 = 0;
+                        this.vx = 0;
+                        this.vy = 0;
+                        this.destX = 0;
+                        this.destY = 0;
                         switch (this.targetType) {
                             case 0: {
                                 this.setState((short)0);
@@ -564,16 +564,16 @@ public final class Monster3 extends Actor
                         break;
                     }
                     // target must be non-null in state 1; every path into state 1 sets it.
-                    this.targetX2 = this.target.attrs[8];
-                    this.targetY2 = this.target.attrs[9];
-                    final int dx3 = this.targetX2 - this.attrs[8];
-                    final int dy3 = this.targetY2 - this.attrs[9];
-                    final int angle = MathUtil.angle(dx3, dy3);
-                    // speed is split along the angle. A negative vx2 faces 0; zero or positive
+                    this.destX = this.target.attrs[8];
+                    this.destY = this.target.attrs[9];
+                    final int dx = this.destX - this.attrs[8];
+                    final int dy = this.destY - this.attrs[9];
+                    final int angle = MathUtil.angle(dx, dy);
+                    // speed is split along the angle. A negative vx faces 0; zero or positive
                     // faces 1.
-                    this.vx2 = MathUtil.rotX(Monster3.speed, angle);
-                    this.vy2 = MathUtil.rotY(Monster3.speed, angle);
-                    if (this.vx2 < 0) {
+                    this.vx = MathUtil.rotX(Monster3.speed, angle);
+                    this.vy = MathUtil.rotY(Monster3.speed, angle);
+                    if (this.vx < 0) {
                         this.attrs[16] = 0;
                     }
                     else {
@@ -648,20 +648,20 @@ public final class Monster3 extends Actor
                     // Hands the first unflagged loot near the pet to the hero; flagged entries met
                     // on the way are removed.
                     for (int k = 0; k < Monster3.monsters.size(); ++k) {
-                        final Creature m3 = (Creature)Monster3.monsters.elementAt(k);
-                        if (m3 != null) {
-                            if (m3.hasFlag(8192)) {
+                        final Creature loot = (Creature)Monster3.monsters.elementAt(k);
+                        if (loot != null) {
+                            if (loot.hasFlag(8192)) {
                                 Monster3.monsters.removeElementAt(k--);
                             }
-                            else if (m3.inPickupRange(this)) {
-                                m3.grantTo(Game.hero);
+                            else if (loot.inPickupRange(this)) {
+                                loot.grantTo(Game.hero);
                                 Monster3.monsters.removeElementAt(k);
                                 break;
                             }
                         }
                     }
-                    this.targetX2 = 0;
-                    this.targetY2 = 0;
+                    this.destX = 0;
+                    this.destY = 0;
                     this.setState((short)0);
                     break;
                 }
@@ -717,15 +717,15 @@ public final class Monster3 extends Actor
                             // MeleeUnit keeps its state; others enter frame length plus 12.
                             actor.setState((short)(this.getFrameLength() + 12));
                         }
-                        int nEventId = Game.animations[this.attrs[6]].getCommand(this.attrs[7], this.animStep[0]);
+                        int command = Game.animations[this.attrs[6]].getCommand(this.attrs[7], this.animStep[0]);
                         // Damage uses Game.hero's stats[0] and stats[1]. With stats[0]=50 and
                         // random 4, the first term is 2.
-                        final int nDamage = Game.hero.stats[0] * MathUtil.randomInt(10) / 100 + MathUtil.randomInt(Game.hero.stats[0], Game.hero.stats[1]);
-                        actor.canInteract(this, nDamage);
+                        final int damage = Game.hero.stats[0] * MathUtil.randomInt(10) / 100 + MathUtil.randomInt(Game.hero.stats[0], Game.hero.stats[1]);
+                        actor.canInteract(this, damage);
                         // The flash frame is 31 plus random(6).
-                        final int nFxFrame = MathUtil.randomInt(6) + 31;
-                        Effect.addFlash(Game.spriteSet, (short)nFxFrame, actor.attrs[8], actor.attrs[9]);
-                        if (nEventId > 4) {
+                        final int flashFrame = MathUtil.randomInt(6) + 31;
+                        Effect.addFlash(Game.spriteSet, (short)flashFrame, actor.attrs[8], actor.attrs[9]);
+                        if (command > 4) {
                             Game.shake(5, 400);
                         }
                         this.attacked = true;
@@ -744,21 +744,21 @@ public final class Monster3 extends Actor
                 this.targetType = 0;
             }
             else {
-                this.targetX2 = this.target.attrs[8];
-                this.targetY2 = this.target.attrs[9];
+                this.destX = this.target.attrs[8];
+                this.destY = this.target.attrs[9];
                 final int far = this.stats[32];
                 final boolean close = this.distanceToTarget() <= far;
                 if (close) {
                     // A target flagged 8192 is dropped and the monster returns to the hero.
-                    final boolean tooClose = this.target.hasFlag(8192);
-                    if (tooClose) {
+                    final boolean targetGone = this.target.hasFlag(8192);
+                    if (targetGone) {
                         this.nextAction = 4;
                         this.targetType = 0;
                         this.target = Game.hero;
                     }
                     else {
-                        final int dx = this.attrs[8] - this.targetX2;
-                        final int dy = this.attrs[9] - this.targetY2;
+                        final int dx = this.attrs[8] - this.destX;
+                        final int dy = this.attrs[9] - this.destY;
                         // Arrival here uses a radius of 9. subState -1 matches no case, so the
                         // monster then stays in state 2.
                         final boolean arrived = MathUtil.sqrt(dx * dx + dy * dy) <= 9;

@@ -15,12 +15,12 @@ public final class SkillNode {
     private boolean unlocked;
     private final byte codeZero = 0;
     private final byte codeOne = 1;
-    private final byte codeTwo = 2;
-    private final byte codeThree = 3;
+    private final byte effectStat = 2;
+    private final byte topLevel = 3;
     private final byte codeFour = 4;
     private final byte codeFive = 5;
-    private final byte codeSix = 6;
-    private final byte codeSeven = 7;
+    private final byte costColumn = 6;
+    private final byte cooldownStat = 7;
 
     /**
      * The result codes 0-3 of tryLevelUp follow the order of learnMessages.
@@ -55,7 +55,7 @@ private int levelCostOf(int index) {
      */
     private String buildDescription(int index) {
       short[] stats = this.buildStats(index);
-      if (index >= this.codeThree) {
+      if (index >= this.topLevel) {
 	--index;
       }
       String text = DataTables.textTable[this.skillBase + index][1];
@@ -95,7 +95,7 @@ private int levelCostOf(int index) {
         return this.points;
     }
     private boolean isAdvanced() {
-	return this.level >= this.codeThree;
+	return this.level >= this.topLevel;
     }
     public final void setMaxLevel(int maxLevel) {
 	this.maxLevel = maxLevel;
@@ -197,24 +197,24 @@ private int levelCostOf(int index) {
 
 	stats[0] = DataTables.skillTable[this.skillBase + index][9];
 	stats[1] = DataTables.nodeTable[this.skillBase + index][4];
-	stats[this.codeTwo] = DataTables.nodeTable[this.skillBase + index][9];
+	stats[this.effectStat] = DataTables.nodeTable[this.skillBase + index][9];
 	stats[6] = (short) this.getNextCost();
 
-	stats[this.codeSeven] = DataTables.skillTable[this.skillBase + index][10];
+	stats[this.cooldownStat] = DataTables.skillTable[this.skillBase + index][10];
 	this.levelCostOf(index);
 	Game.refreshHud();
         return stats;
     }
     /** The cooldown, in ticks, of the current rank. */
     public final int getMaxCooldown() {
-	return this.buildStats(this.level - 1)[this.codeSeven];
+	return this.buildStats(this.level - 1)[this.cooldownStat];
     }
     public final boolean isUnlocked() {
 	// Any level above 0 counts as unlocked, whatever the flag says.
 	return this.level > 0 ? true : this.unlocked;
     }
     public final int getNextCost() {
-      return this.isAdvanced() ? 0 : (int) DataTables.skillTable[this.skillBase + this.level][this.codeSix];
+      return this.isAdvanced() ? 0 : (int) DataTables.skillTable[this.skillBase + this.level][this.costColumn];
     }
     public final String getName() {
 	// An advanced skill names its last row, since skillBase+level would step past it.

@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class SpawnedUnit extends Actor {
 	private Actor owner;
-	private int originX2;
-	private int originY2;
+	private int originX;
+	private int originY;
 
 	/**
 	 * Spawns every entry of every path in group groupId. A null source places entries around (110,
@@ -30,16 +30,16 @@ public final class SpawnedUnit extends Actor {
 				attrs[5] = -1;
 				attrs[6] = entry[1];
 				attrs[7] = entry[2];
-				int y;
+				int baseX;
 				// Entry kind 45 ignores the source and is placed relative to the camera, at 400 +
 				// cameraX + entry[9] and 240 + entry[10].
 				if (entry[13] != 45) {
 					if (source == null) {
-						y = 110;
+						baseX = 110;
 					} else {
-						y = source.attrs[8];
+						baseX = source.attrs[8];
 					}
-					attrs[8] = (short) (entry[9] + y);
+					attrs[8] = (short) (entry[9] + baseX);
 					attrs[9] = (short) (entry[10] + (source == null ? (short) 100 : source.attrs[9]));
 				} else {
 					attrs[8] = (short) (entry[9] + 400 + Game.cameraX);
@@ -187,8 +187,8 @@ public final class SpawnedUnit extends Actor {
 	@Override
 	public final void onReset() {
 		stats = new int[32];
-		originX2 = attrs[8];
-		originY2 = attrs[9];
+		originX = attrs[8];
+		originY = attrs[9];
 	}
 
 	@Override
@@ -209,8 +209,8 @@ public final class SpawnedUnit extends Actor {
 	public final boolean dispatchState() {
 		// These are captured before the loop because the local array named attrs shadows the field
 		// inside it.
-		short attrs8 = attrs[8];
-		short attrs9 = attrs[9];
+		short currentX = attrs[8];
+		short currentY = attrs[9];
 		if (stats[31] > 0 && stats[31] != 45 && isReady()) {
 			Actor spawned;
 			short spawnGroupId = (short) stats[31];
@@ -229,8 +229,8 @@ public final class SpawnedUnit extends Actor {
 					attrs[5] = -1;
 					attrs[6] = entry[1];
 					attrs[7] = entry[2];
-					attrs[8] = (short) (attrs8 + entry[9]);
-					attrs[9] = (short) (attrs9 + entry[10]);
+					attrs[8] = (short) (currentX + entry[9]);
+					attrs[9] = (short) (currentY + entry[10]);
 					attrs[2] = ref == null ? (short) 0 : ref.attrs[2];
 					if (entry[13] != -1) {
 						attrs[4] = 100;
@@ -292,7 +292,7 @@ public final class SpawnedUnit extends Actor {
 			resetState();
 			return true;
 		} else {
-			if ((Math.abs(originX2 - attrs8) > 1600 || Math.abs(originY2 - attrs9) > 480)) {
+			if ((Math.abs(originX - currentX) > 1600 || Math.abs(originY - currentY) > 480)) {
 				resetState();
 			} else {
 				// Keep-alive area is the view widened by 1000 left, top and bottom and 800 right.
@@ -311,9 +311,9 @@ public final class SpawnedUnit extends Actor {
 						// Without flag bit 1, leaving a tighter 500 margin retires the unit once
 						// its animation is ready.
 						if (!applyCommand(1)) {
-							short[] rect2 = { (short) (Game.viewBounds[0] - 500), (short) (Game.viewBounds[1] - 500), (short) (Game.viewBounds[2] + 800),
+							short[] innerRect = { (short) (Game.viewBounds[0] - 500), (short) (Game.viewBounds[1] - 500), (short) (Game.viewBounds[2] + 800),
 									(short) (Game.viewBounds[3] + 500) };
-							if (!MathUtil.contains(attrs[8], attrs[9], rect2)) {
+							if (!MathUtil.contains(attrs[8], attrs[9], innerRect)) {
 								onDie();
 							}
 						}
@@ -382,8 +382,8 @@ public final class SpawnedUnit extends Actor {
 								if ((target.attrs[3] == 3 || target.attrs[3] == 4 || target.attrs[3] == 5 || target.attrs[3] == 7)
 										&& MathUtil.chance(target.stats[10] / 3, 100) || target.attrs[3] != 3 && target.attrs[3] != 4
 										&& target.attrs[3] != 5 && target.attrs[3] != 7 && MathUtil.chance(target.stats[10], 100)) {
-									Monster2 m2;
-									if (target instanceof Monster2 && (m2 = (Monster2) target).attrs[9] != m2.groundY) {
+									Monster2 monster;
+									if (target instanceof Monster2 && (monster = (Monster2) target).attrs[9] != monster.groundY) {
 										bossPush = false;
 										target.canPush(this, hero.stats[0] + stats[30]);
 										if (frameTime > 4) {
