@@ -772,9 +772,6 @@ public final class Enemy extends Actor {
                         if (dodged == 0) {
                             target.defaultDir = this.compareGreater(target.attrs[8], this.attrs[8]);
                             if (!(target instanceof MeleeUnit)) {
-                                if (target.attrs[3] != 3 && target.attrs[3] != 4 && target.attrs[3] != 5) {
-                                    short[] sArr2 = target.attrs;
-                                }
                                 target.setState((short) (this.getFrameLength() + 12));
                             }
                             int baseDmg = MathUtil.randomInt(10) * this.stats[0] / 100 + MathUtil.randomInt(this.stats[0], this.stats[1]);
@@ -1201,8 +1198,7 @@ public final class Enemy extends Actor {
         if (Game.notifyTrack[44] > 0 && this.stats[4] < damage) {
             this.stats[4] = 1;
         } else {
-            Enemy enemy2 = this;
-            enemy2.stats[4] -= damage;
+            this.stats[4] -= damage;
         }
         SmsGateway.damaged = true;
         Game.refreshHud();
@@ -1210,7 +1206,7 @@ public final class Enemy extends Actor {
         short oldX = Game.player.attrs[8];
         short oldY = Game.player.attrs[9];
         MathUtil.angle(oldX - this.attrs[8], oldY - this.attrs[9]);
-        FloatText.show(new StringBuilder(String.valueOf(damage)).toString(), 7, this.attrs[8] - Game.cameraX, (this.attrs[9] - 72) - Game.cameraY, this.nextDir, this);
+        FloatText.show(String.valueOf(damage), 7, this.attrs[8] - Game.cameraX, (this.attrs[9] - 72) - Game.cameraY, this.nextDir, this);
         if (this.stats[4] <= 0) {
             Audio.stopMusic();
             Audio.player.play(SoundIds.death);
@@ -2272,7 +2268,7 @@ public final class Enemy extends Actor {
             this.stats[6] += after[6] - before[6];
             this.stats[47] = after[7] - before[7] + this.stats[47];
             this.workCount = 0;
-            this.stats[18] += levels * 1;
+            this.stats[18] += levels;
             Game.levelUpFrame = 0;
             this.rollPending = true;
             xp += levels * 5;

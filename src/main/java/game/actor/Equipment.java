@@ -37,8 +37,7 @@ public final class Equipment{
         ++idCounter;
         equipment.attrs[0] = type;
         equipment.subId = subId;
-        short[] equipAttrs = equipment.attrs;
-        equipAttrs[1] = (short)subId;
+        equipment.attrs[1] = (short)subId;
         equipment.serial = idCounter;
         if(equipment.attrs[0] == 1) {
             System.arraycopy(DataTables.equipStats[equipment.attrs[1]], 0, equipment.baseStats, 0, equipment.baseStats.length);
@@ -69,8 +68,7 @@ public final class Equipment{
         idCounter=idCounter+1;
         equipment.attrs[0]=type;
         equipment.subId = subId;
-        short[] equipAttrs = equipment.attrs;
-        equipAttrs[1] = (short)subId;
+        equipment.attrs[1] = (short)subId;
         ++idCounter;
         equipment.serial=idCounter;
         if(equipment.attrs[0] == 1) {
@@ -98,8 +96,7 @@ public final class Equipment{
                 // gains 40*15/100 = 6 and becomes 46. Rank 0 adds nothing, and the remainder is
                 // dropped.
                 short bonus = (short)(equipment.baseStats[activeIndices[index]] * Equipment.bonusPercents[rank] / 100);
-                short[] stats = equipment.baseStats;
-                stats[activeIndices[index]]=((short)(bonus + stats[activeIndices[index]]));
+                equipment.baseStats[activeIndices[index]]=((short)(bonus + equipment.baseStats[activeIndices[index]]));
             }
             equipment.attrs[14] = 0;
             return equipment;
@@ -191,11 +188,11 @@ public final class Equipment{
         short value;
         switch(this.attrs[0]) {
             case 0: {
-                value = (short)DataTables.itemProps[this.attrs[1]][1];
+                value = DataTables.itemProps[this.attrs[1]][1];
                 break;
             }
             case 1: {
-                value = (short)DataTables.equipProps[this.attrs[1]][1];
+                value = DataTables.equipProps[this.attrs[1]][1];
                 break;
             }
             case 2: {
@@ -213,11 +210,11 @@ public final class Equipment{
         short value;
         switch(this.attrs[0]) {
             case 0: {
-                value = (short)DataTables.itemProps[this.attrs[1]][6];
+                value = DataTables.itemProps[this.attrs[1]][6];
                 break;
             }
             case 1: {
-                value = (short)DataTables.equipProps[this.attrs[1]][6];
+                value = DataTables.equipProps[this.attrs[1]][6];
                 break;
             }
             case 2: {
@@ -235,15 +232,15 @@ public final class Equipment{
         short value;
         switch(this.attrs[0]) {
             case 0: {
-                value = (short)DataTables.itemProps[this.attrs[1]][3];
+                value = DataTables.itemProps[this.attrs[1]][3];
                 break;
             }
             case 1: {
             	// Special equipment always reports category 5, whatever its table row holds.
             	if(Enemy.containsId(this.attrs[1])){
-            		value = ((short) 5 );
+            		value = 5;
             	}else{
-            		value = (short)DataTables.equipProps[this.attrs[1]][3];
+            		value = DataTables.equipProps[this.attrs[1]][3];
             	}
                 break;
             }
@@ -262,11 +259,11 @@ public final class Equipment{
         short value;
         switch(this.attrs[0]) {
             case 0: {
-                value = (short)DataTables.itemProps[this.attrs[1]][0];
+                value = DataTables.itemProps[this.attrs[1]][0];
                 break;
             }
             case 1: {
-                value = (short)DataTables.equipProps[this.attrs[1]][0];
+                value = DataTables.equipProps[this.attrs[1]][0];
                 break;
             }
             case 2: {
@@ -289,11 +286,11 @@ public final class Equipment{
         short value;
         switch(this.attrs[0]) {
             case 0: {
-                value = (short)DataTables.itemProps[this.attrs[1]][2];
+                value = DataTables.itemProps[this.attrs[1]][2];
                 break;
             }
             case 1: {
-                value = (short)DataTables.equipProps[this.attrs[1]][2];
+                value = DataTables.equipProps[this.attrs[1]][2];
                 break;
             }
             case 2: {
@@ -370,11 +367,11 @@ public final class Equipment{
                     value = this.baseStats[i];
                 }
                 else {
-                    value = (short)DataTables.equipStats[this.attrs[1]][i];
+                    value = DataTables.equipStats[this.attrs[1]][i];
                 }
             }
             else {
-                value = (short)DataTables.itemStats[this.attrs[1]][i];
+                value = DataTables.itemStats[this.attrs[1]][i];
             }
             // This bound is checked against the equipment table for items as well.
             if(this.attrs[1] < DataTables.equipStats.length && (value > 0)) {

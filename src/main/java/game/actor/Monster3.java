@@ -44,7 +44,7 @@ public final class Monster3 extends Actor
      * Tests bits of the static flagBits, so the answer is the same for every Monster3.
      */
     private static boolean isFlagSet(final int mask) {
-        return (Monster3.flagBits & mask) != 0x0;
+        return (Monster3.flagBits & mask) != 0;
     }
 
     public Monster3() {
@@ -79,16 +79,14 @@ public final class Monster3 extends Actor
             // Values above 32767 wrap when stored as short.
             this.curveStats[i] = (short)v;
         }
-        final int[] stats = this.stats;
-        final int n = 4;
         // The mask reads the stored short as unsigned. A value of 40000 is stored as -25536 and
         // comes back here as 40000.
-        final int n2 = this.curveStats[1] & 0xFFFF;
+        final int health = this.curveStats[1] & 0xFFFF;
         // stats[14] and stats[4] both start from the same curve value.
-        stats[14] = n2;
-        stats[n] = n2;
-        this.attack = n2;
-        this.hp = n2;
+        this.stats[14] = health;
+        this.stats[4] = health;
+        this.attack = health;
+        this.hp = health;
         this.stats[0] = this.curveStats[4];
         this.stats[2] = this.curveStats[5];
         this.stats[6] = this.curveStats[6];
@@ -131,7 +129,6 @@ public final class Monster3 extends Actor
 
     @Override
     public final void paint(final Graphics g, final int screenX, final int screenY) {
-        final boolean d = false;
         // Same visibility guard as dispatchState: flag 16 set and flag 8192 clear.
         if (this.hasFlag(16) && !this.hasFlag(8192)) {
             if (Game.hero.frozen) {
@@ -139,8 +136,8 @@ public final class Monster3 extends Actor
             }
             final AnimationPack pack = this.getAnimation();
             if (pack != null) {
-                // Because d is false, mirroring depends only on attrs[16] being 0.
-                pack.draw(g, this.attrs[7], this.animStep[0], screenX, screenY, this.attrs[16] == 0x0 || d);
+                // Mirrored when attrs[16] is 0.
+                pack.draw(g, this.attrs[7], this.animStep[0], screenX, screenY, this.attrs[16] == 0);
                 if (!this.hasFlag(8192)) {
                     // The overlay is drawn 50 pixels above the sprite.
                     this.paintOverlay(g, screenX, screenY - 50);
@@ -169,11 +166,7 @@ public final class Monster3 extends Actor
         // Health at or below zero is set back to 1, so this path never drops it under 1. The
         // method always returns false.
         if (this.stats[4] <= 0) {
-            final int[] n = this.stats;
-            final int n2 = 4;
-            final int n3 = n[n2];
-            final int n4 = 1;
-            this.stats[n2] = (n3 * 0 + n4);
+            this.stats[4] = 1;
         }
         return false;
     }
@@ -189,10 +182,10 @@ public final class Monster3 extends Actor
         if (this.stats == null) {
             this.stats = new int[33];
         }
-        if (this.mode == 0x1) {
+        if (this.mode == 1) {
             this.stats[32] = 50;
         }
-        if (this.mode == 0x0) {
+        if (this.mode == 0) {
             this.stats[32] = this.attrs[18];
         }
         // These copies from attrs are final; the earlier stats[32] assignments are overwritten
@@ -203,9 +196,7 @@ public final class Monster3 extends Actor
         this.stats[21] = 0;
         // The level ends at 1 before computeStats runs.
         this.stats[12] = 0;
-        final int[] stats = this.stats;
-        final int n = 12;
-        ++stats[n];
+        ++this.stats[12];
         this.stats[21] = 0;
         this.computeStats();
         // Health starts full.
@@ -219,12 +210,10 @@ public final class Monster3 extends Actor
             this.vx = 0;
             this.vy = 0;
         }
-        final short n2 = 7;
-        this.attrs[n2] = 0;
-        final short a = (short)this.getFrameDuration();
+        this.attrs[7] = 0;
         // speed is static, so it is shared by every Monster3. A zero frame duration falls back to
         // stats[31].
-        Monster3.speed = a;
+        Monster3.speed = (short)this.getFrameDuration();
         if (Monster3.speed == 0) {
             Monster3.speed = this.stats[31];
         }
@@ -315,7 +304,7 @@ public final class Monster3 extends Actor
                                     this.destY = this.target.attrs[9];
                                     final int far = this.stats[32];
                                     this.defaultDir = compareGreater(this.target.attrs[8], this.attrs[8]);
-                                    this.nextDir = ((this.attrs[16] == 0x0) ? (short)1 : (short)0);
+                                    this.nextDir = ((this.attrs[16] == 0) ? (short)1 : (short)0);
                                     if (this.attrs[15] != this.defaultDir) {
                                         this.syncFrameFlags();
                                         this.syncDirection();
@@ -358,17 +347,14 @@ public final class Monster3 extends Actor
                             // fire.
                             if (this.distanceToPlayer() <= 30) {
                                 if (Game.hero.attrs[3] == 0) {
-                                    final short[] attrs = this.attrs;
-                                    final int n2 = 8;
-                                    final short n3 = attrs[n2];
-                                    int n4;
+                                    int step;
                                     if (Game.hero.defaultDir == 1) {
-                                        n4 = 10;
+                                        step = 10;
                                     }
                                     else {
-                                        n4 = -10;
+                                        step = -10;
                                     }
-                                    attrs[n2] = (short)(n3 + n4);
+                                    this.attrs[8] = (short)(this.attrs[8] + step);
                                 }
                             }
                         }
@@ -392,7 +378,7 @@ public final class Monster3 extends Actor
                                 this.destY = this.target.attrs[9];
                                 final int far = this.stats[32];
                                 this.defaultDir = compareGreater(this.target.attrs[8], this.attrs[8]);
-                                this.nextDir = ((this.attrs[16] == 0x0) ? (short)1 : (short)0);
+                                this.nextDir = ((this.attrs[16] == 0) ? (short)1 : (short)0);
                                 if (this.attrs[15] != this.defaultDir) {
                                     this.syncFrameFlags();
                                     this.syncDirection();
@@ -427,17 +413,14 @@ public final class Monster3 extends Actor
                         }
                         if (this.distanceToPlayer() <= 30) {
                             if (Game.hero.attrs[3] == 0) {
-                                final short[] attrs2 = this.attrs;
-                                final int n5 = 8;
-                                final short n6 = attrs2[n5];
-                                int n7;
+                                int step;
                                 if (Game.hero.defaultDir == 1) {
-                                    n7 = 10;
+                                    step = 10;
                                 }
                                 else {
-                                    n7 = -10;
+                                    step = -10;
                                 }
-                                attrs2[n5] = (short)(n6 + n7);
+                                this.attrs[8] = (short)(this.attrs[8] + step);
                             }
                         }
                     }
@@ -452,7 +435,7 @@ public final class Monster3 extends Actor
                     switch (this.nextAction) {
                         case 1: {
                             // Placed 15 right of and 2 above the hero, facing the same way.
-                            this.setPosition((short)(Game.hero.attrs[8] + 15), (short)(Game.hero.attrs[9] + -2));
+                            this.setPosition((short)(Game.hero.attrs[8] + 15), (short)(Game.hero.attrs[9] - 2));
                             this.nextDir = Game.hero.attrs[16];
                             this.defaultDir = isOne(this.nextDir);
                             if (this.attrs[15] != this.defaultDir) {
@@ -484,14 +467,10 @@ public final class Monster3 extends Actor
                     break;
                 }
                 case 1: {
-                    final short[] attrs3 = this.attrs;
-                    final int n8 = 8;
                     // Moves with the previous tick's velocity before testing arrival. The first
                     // tick in state 1 moves by zero.
-                    attrs3[n8] += (short)this.vx;
-                    final short[] attrs4 = this.attrs;
-                    final int n9 = 9;
-                    attrs4[n9] += (short)this.vy;
+                    this.attrs[8] += this.vx;
+                    this.attrs[9] += this.vy;
                     // Arrival radius by target type: 60 for the hero, 25 for an actor, 6 for a
                     // monster or any other type.
                     int arrive = 6;
@@ -586,7 +565,7 @@ public final class Monster3 extends Actor
                     }
                     switch (this.nextAction) {
                         case 1: {
-                            this.setPosition((short)(Game.hero.attrs[8] + 15), (short)(Game.hero.attrs[9] + -2));
+                            this.setPosition((short)(Game.hero.attrs[8] + 15), (short)(Game.hero.attrs[9] - 2));
                             this.nextDir = Game.hero.attrs[16];
                             this.defaultDir = isOne(this.nextDir);
                             if (this.attrs[15] != this.defaultDir) {
@@ -612,7 +591,7 @@ public final class Monster3 extends Actor
                         case 6: {
                             // Reached when the hero attacks while the monster is far away; it
                             // returns to idle.
-                            if (this.attrs[3] != 0x0) {
+                            if (this.attrs[3] != 0) {
                                 this.setState((short)0);
                                 break;
                             }
@@ -707,7 +686,7 @@ public final class Monster3 extends Actor
                     if ((actor.attrs[3] == 3 || actor.attrs[3] == 4 || actor.attrs[3] == 5 || actor.attrs[3] == 7) && MathUtil.chance(actor.stats[10] / 3, 100)) {
                         actor.setState((short)10);
                     }
-                    else if (actor.attrs[3] != 3 && actor.attrs[3] != 4 && actor.attrs[3] != 5 && actor.attrs[3] != 7 && MathUtil.chance(actor.stats[10] / 1, 100)) {
+                    else if (actor.attrs[3] != 3 && actor.attrs[3] != 4 && actor.attrs[3] != 5 && actor.attrs[3] != 7 && MathUtil.chance(actor.stats[10], 100)) {
                         actor.setState((short)10);
                     }
                     else {
@@ -800,7 +779,7 @@ public final class Monster3 extends Actor
         // Applies whatever nextAction dispatchState left this tick, even if no branch above ran.
         switch (this.nextAction) {
             case 1: {
-                this.setPosition((short)(Game.hero.attrs[8] + 15), (short)(Game.hero.attrs[9] + -2));
+                this.setPosition((short)(Game.hero.attrs[8] + 15), (short)(Game.hero.attrs[9] - 2));
                 this.nextDir = Game.hero.attrs[16];
                 this.defaultDir = isOne(this.nextDir);
                 if (this.attrs[15] != this.defaultDir) {

@@ -126,9 +126,7 @@ private int levelCostOf(int index) {
         return affordable;
     }
     public final String getRequirementText() {
-	StringBuffer buffer = new StringBuffer();
-	buffer.append("需等级" + this.requiredLevels[this.isAdvanced() ? this.level - 1 : this.level]);
-	return buffer.toString();
+	return "需等级" + this.requiredLevels[this.isAdvanced() ? this.level - 1 : this.level];
     }
     public final void setBonus(int bonus) {
 	this.bonus = bonus;
@@ -174,7 +172,7 @@ private int levelCostOf(int index) {
     }
     public final String getDescription(int index) {
       String text = this.isAdvanced() ? this.buildDescription(index) : (!this.isUnlocked() ? this.buildDescription(index) : this.buildDescription(index - 1));
-      return new StringBuffer().append(text).toString();
+      return text;
     }
     public final int getReserve() {
 	return this.reserve;
@@ -214,7 +212,7 @@ private int levelCostOf(int index) {
 	return this.level > 0 ? true : this.unlocked;
     }
     public final int getNextCost() {
-      return this.isAdvanced() ? 0 : (int) DataTables.skillTable[this.skillBase + this.level][this.costColumn];
+      return this.isAdvanced() ? 0 : DataTables.skillTable[this.skillBase + this.level][this.costColumn];
     }
     public final String getName() {
 	// An advanced skill names its last row, since skillBase+level would step past it.
@@ -222,7 +220,7 @@ private int levelCostOf(int index) {
     }
     public final int getPreviousValue() {
 	// At level 0 there is no previous row, and the value is 0.
-	return this.level > 0 ? (int) DataTables.skillTable[this.skillBase + this.level - 1][0] : 0;
+	return this.level > 0 ? DataTables.skillTable[this.skillBase + this.level - 1][0] : 0;
     }
     /**
      * Does nothing unless the unlocked flag is set.

@@ -25,7 +25,7 @@ public final class SpawnedUnit extends Actor {
 			byte j = 0;
 			while (j < entries.length) {
 				short[] entry = entries[j];
-				short[] attrs = new short[0x11];
+				short[] attrs = new short[17];
 				attrs[0] = 13;
 				attrs[5] = -1;
 				attrs[6] = entry[1];
@@ -224,7 +224,7 @@ public final class SpawnedUnit extends Actor {
 				byte j = 0;
 				while (j < entries.length) {
 					short[] entry = entries[j];
-					short[] attrs = new short[0x11];
+					short[] attrs = new short[17];
 					attrs[0] = 13;
 					attrs[5] = -1;
 					attrs[6] = entry[1];
