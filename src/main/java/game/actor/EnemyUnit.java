@@ -46,12 +46,12 @@ public final class EnemyUnit extends Actor {
    public int scanLeft = -1;
    public int rangeLeft = -1;
    private boolean wandered = false;
-   public boolean scripted2 = false;
-   private short savedSpeed = 0;
+   public boolean scriptControlled = false;
+   private short savedFrame = 0;
    /**
     * Twelve level-scaled values computed in onReset.
     */
-   public final short[] stats5 = new short[12];
+   public final short[] curveStats = new short[12];
    final int baseSpeed = 50;
    private boolean initialized = false;
    public static String[] nameTable = new String[]{"流浪鼠", "毒蝎", "恐狼", "雪人", "强盗", "幽灵", "瑞德拉", "约里克", "炎火龙"};
@@ -62,7 +62,7 @@ public final class EnemyUnit extends Actor {
    int lastState2 = -1;
 
    // Maps the angle towards (x, y) onto one of eight directions.
-   private short shiftHitRect(int x, int y) {
+   private short directionTo(int x, int y) {
       // Buckets are 32 wide starting at 16. A value of 100 falls in (80, 112] and gives 6. Values
       // of 16 and below, or above 240, give 1.
       int angle = MathUtil.angle(x - this.attrs[8], y - this.attrs[9]);
@@ -514,30 +514,30 @@ public final class EnemyUnit extends Actor {
       int level = this.stats[51];
 
       // Each stat is a cubic polynomial of the level
-      for(int i = 0; i < this.stats5.length; ++i) {
+      for(int i = 0; i < this.curveStats.length; ++i) {
          short cubic = DataTables.statCurves[this.stats[50]][i][0];
          short square = DataTables.statCurves[this.stats[50]][i][1];
          short linear = DataTables.statCurves[this.stats[50]][i][2];
          short constant = DataTables.statCurves[this.stats[50]][i][3];
          // Each term is divided by 100 separately and truncated. Level 10 with coefficients 5, 20,
          // 300 and 1000 gives 50 + 20 + 30 + 10 = 110. The cube overflows int past level 1290;
-         // stats5 keeps only the short value, while maxHp keeps the int.
+         // curveStats keeps only the short value, while maxHp keeps the int.
          int value = cubic * (level * level * level) / 100 + square * (level * level) / 100 + linear * level / 100 + constant / 100;
          if(i == 1) {
             this.maxHp = value;
          }
 
-         this.stats5[i] = (short)value;
+         this.curveStats[i] = (short)value;
       }
 
-      // stats5 index 1 is max hp, 3 feeds stats[5] and [15], 4 is the attack used as hit damage, 5
+      // curveStats index 1 is max hp, 3 feeds stats[5] and [15], 4 is the attack used as hit damage, 5
       // is the defence used by canPush, and 6 is the critical chance used by attackTargets.
-      this.stats[4] = this.stats[14] = this.stats5[1];
+      this.stats[4] = this.stats[14] = this.curveStats[1];
       this.hp = this.maxHp;
-      this.stats[5] = this.stats[15] = this.stats5[3];
-      this.stats[0] = this.stats5[4];
-      this.stats[2] = this.stats5[5];
-      this.stats[6] = this.stats5[6];
+      this.stats[5] = this.stats[15] = this.curveStats[3];
+      this.stats[0] = this.curveStats[4];
+      this.stats[2] = this.curveStats[5];
+      this.stats[6] = this.curveStats[6];
       this.idleAnim = new Animation(Game.spriteSet, (short)51, 0);
       if(this.stats[55] == 1) {
          this.dieAnim = new Animation(Game.spriteSet, (short)52, -1);
@@ -546,11 +546,11 @@ public final class EnemyUnit extends Actor {
       // Flag 1024 puts the enemy under script control. dispatchState then only reapplies attrs[7]
       // as the frame index when ready.
       if(this.hasFlag(1024)) {
-         this.scripted2 = true;
-         this.savedSpeed = this.attrs[7];
+         this.scriptControlled = true;
+         this.savedFrame = this.attrs[7];
       }
 
-      if(!this.scripted2) {
+      if(!this.scriptControlled) {
          if(this.attrs[21] != -1) {
             short[][][] pathTable = Paths.routes;
             // Path row layout: [0] track into Paths.offsets, [1] repeat count, [2] repeats
@@ -607,9 +607,9 @@ public final class EnemyUnit extends Actor {
     */
    @Override
    public final boolean dispatchState() {
-      if(this.scripted2) {
+      if(this.scriptControlled) {
          if(this.isReady()) {
-            this.setFrameIndex(this.savedSpeed);
+            this.setFrameIndex(this.savedFrame);
          }
       } else {
          // stunned, frozen and burning all count down the one shared timer and deal knockback per
@@ -823,7 +823,7 @@ public final class EnemyUnit extends Actor {
                            --this.chaseLeft;
                         }
 
-                        switch(this.shiftHitRect((int)this.target.attrs[8], (int)this.target.attrs[9])) {
+                        switch(this.directionTo((int)this.target.attrs[8], (int)this.target.attrs[9])) {
                         case 0:
                            this.moveDir = 3;
                            break;
@@ -939,7 +939,7 @@ public final class EnemyUnit extends Actor {
                      --this.chaseLeft;
                   }
 
-                  short dir = this.shiftHitRect((int)Game.player.attrs[8], (int)Game.player.attrs[9]);
+                  short dir = this.directionTo((int)Game.player.attrs[8], (int)Game.player.attrs[9]);
                   // The chances split as follows. 80% runs (moveDir 9 to 16). 80% of the remaining
                   // 20%, so 16%, walks (1 to 8). The last 4% leaves moveDir at 0, so the enemy
                   // stands this tick.
@@ -1029,7 +1029,7 @@ public final class EnemyUnit extends Actor {
                         --this.chaseLeft;
                      }
 
-                     switch(this.shiftHitRect((int)Game.player.attrs[8], (int)Game.player.attrs[9])) {
+                     switch(this.directionTo((int)Game.player.attrs[8], (int)Game.player.attrs[9])) {
                      case 0:
                         this.moveDir = 3;
                         break;
@@ -1065,10 +1065,10 @@ public final class EnemyUnit extends Actor {
                // blocked is recomputed every tick outside state 17. While it is set, states 1 and
                // 2 fall back to state 0 instead of turning on the spot.
                this.blocked = false;
-               // Each moveDir k and k+8 give the same facing. Fed from shiftHitRect through the
+               // Each moveDir k and k+8 give the same facing. Fed from directionTo through the
                // moveDir tables above, the facing equals the raw direction: result 2 becomes
                // moveDir 1 or 9, and both set defaultDir 2.
-               this.nextDir = this.facingOf(this.shiftHitRect((int)Game.player.attrs[8], (int)Game.player.attrs[9]));
+               this.nextDir = this.facingOf(this.directionTo((int)Game.player.attrs[8], (int)Game.player.attrs[9]));
                switch(this.moveDir) {
                case 1:
                case 9:
@@ -1315,7 +1315,7 @@ public final class EnemyUnit extends Actor {
                break;
             case 10:
                this.processEvent();
-               this.defaultDir = this.facingOf(this.shiftHitRect((int)Game.player.attrs[8], (int)Game.player.attrs[9])) == 0?(short)1:(short)0;
+               this.defaultDir = this.facingOf(this.directionTo((int)Game.player.attrs[8], (int)Game.player.attrs[9])) == 0?(short)1:(short)0;
                this.syncDirection();
                if(this.isReady()) {
                   // A stats[40]% roll decides whether to answer. State 3 follows at 30%, else
@@ -1403,7 +1403,7 @@ public final class EnemyUnit extends Actor {
       // enemy.
       if(!this.spawned) {
          this.stunned = false;
-         Game.hero.addPoints(this.stats5[11]);
+         Game.hero.addPoints(this.curveStats[11]);
          Game.player.kills++;
          this.idleAnim.restart(Game.spriteSet);
          this.stepCount = 2;

@@ -44,7 +44,7 @@ public final class Unit extends Actor {
 	public int cooldownG = -1;
 	private boolean seesHero = false;
 	public boolean frozen = false;
-	private short savedState = 0;
+	private short savedFrame = 0;
 	public final short[] baseStats = new short[12];
 	int timer;
 	int damage;
@@ -68,7 +68,7 @@ public final class Unit extends Actor {
 	int chargeDir;
 
 	// direction (0..7) from this unit towards the given point
-	private short shiftHitRect(int x, int y) {
+	private short directionTo(int x, int y) {
 		// Each 32-wide band of the angle value maps to a direction. Values at or below 16, or
 		// above 0xf0, fall through to direction 1; an angle of 0x80 gives 0.
 		int angle = MathUtil.angle((int) (x - attrs[8]), (int) (y - attrs[9]));
@@ -250,7 +250,7 @@ public final class Unit extends Actor {
 		}
 
 		String.valueOf(Math.abs(amount));
-		nextDir = facingOf(shiftHitRect((int) Game.hero.attrs[8],
+		nextDir = facingOf(directionTo((int) Game.hero.attrs[8],
 				(int) Game.hero.attrs[9]));
 
 		FloatText.show(new StringBuilder(
@@ -520,21 +520,21 @@ public final class Unit extends Actor {
 		this.cooldownG = -1;
 		this.cooldownF = -1;
 		int unitLevel = stats[51];
-		int c0, c1, c2, c3;
-		for (short v1 = 0; v1 < 12; v1++) {
-			c0 = DataTables.statCurves[stats[50]][v1][0];
-			c1 = DataTables.statCurves[stats[50]][v1][1];
-			c2 = DataTables.statCurves[stats[50]][v1][2];
-			c3 = DataTables.statCurves[stats[50]][v1][3];
+		int cubic, square, linear, constant;
+		for (short stat = 0; stat < 12; stat++) {
+			cubic = DataTables.statCurves[stats[50]][stat][0];
+			square = DataTables.statCurves[stats[50]][stat][1];
+			linear = DataTables.statCurves[stats[50]][stat][2];
+			constant = DataTables.statCurves[stats[50]][stat][3];
 			// cubic growth curve over the unit level
-			int value = (c0 * (unitLevel * unitLevel * unitLevel)) / 100
-					+ (c1 * (unitLevel * unitLevel)) / 100
-					+ (c2 * unitLevel)
-					/ 100 + c3 / 100;
-			if (v1 == 1) {
+			int value = (cubic * (unitLevel * unitLevel * unitLevel)) / 100
+					+ (square * (unitLevel * unitLevel)) / 100
+					+ (linear * unitLevel)
+					/ 100 + constant / 100;
+			if (stat == 1) {
 				this.maxHp = value;
 			}
-			this.baseStats[v1] = (short) value;
+			this.baseStats[stat] = (short) value;
 		}
 		this.stats[4] = this.stats[14] = this.baseStats[4];
 		// hp and maxHp both come from baseStats[4]. The mask reads a negative short as unsigned,
@@ -553,7 +553,7 @@ public final class Unit extends Actor {
 		// replay the saved animation.
 		if (hasFlag(1024)) {
 			frozen = true;
-			savedState = attrs[7];
+			savedFrame = attrs[7];
 		}
 		if (frozen) {
 
@@ -562,13 +562,13 @@ public final class Unit extends Actor {
 			// repetitions done, column 3 is the step within the offsets, and column 4 is the frame
 			// index. The route needs at least one entry, since row 0 is read next.
 			patrolPath = new short[Paths.routes[attrs[21]].length][5];
-			for (short v5 = 0; v5 < patrolPath.length; v5++) {
-				for (short v7 = 0; v7 < patrolPath[0].length; v7++) {
-					patrolPath[v5][0] = Paths.routes[attrs[21]][v5][0];
-					patrolPath[v5][1] = Paths.routes[attrs[21]][v5][1];
-					patrolPath[v5][2] = 0;
-					patrolPath[v5][3] = 1;
-					patrolPath[v5][4] = Paths.routes[attrs[21]][v5][2];
+			for (short row = 0; row < patrolPath.length; row++) {
+				for (short col = 0; col < patrolPath[0].length; col++) {
+					patrolPath[row][0] = Paths.routes[attrs[21]][row][0];
+					patrolPath[row][1] = Paths.routes[attrs[21]][row][1];
+					patrolPath[row][2] = 0;
+					patrolPath[row][3] = 1;
+					patrolPath[row][4] = Paths.routes[attrs[21]][row][2];
 				}
 			}
 			setFrameIndex(patrolPath[0][4]);
@@ -649,7 +649,7 @@ public final class Unit extends Actor {
 	public final boolean dispatchState() {
 		if (frozen) {
 			if (isReady()) {
-				setFrameIndex(savedState);
+				setFrameIndex(savedFrame);
 			}
 		} else {
 			if (hurt) {
@@ -725,27 +725,27 @@ public final class Unit extends Actor {
 				// get x and y offset
 				int offsetX = Paths.offsets[patrolPath[this.stats[41]][0]][patrolPath[this.stats[41]][3] * 2];
 				int offsetY = Paths.offsets[patrolPath[this.stats[41]][0]][patrolPath[this.stats[41]][3] * 2 + 1];
-				int v1 = attrs[8] + offsetX;
-				int v2 = attrs[9] + offsetY;
+				int nextX = attrs[8] + offsetX;
+				int nextY = attrs[9] + offsetY;
 				// A position at or past a map edge is pulled in by half the view. With a map width
 				// of 480 and a view width of 240, x = 600 becomes 360.
-				if (v1 <= 0) {
-					v1 = (Game.map.getViewWidth() >> 1);
+				if (nextX <= 0) {
+					nextX = (Game.map.getViewWidth() >> 1);
 				} else {
-					if (v1 >= Game.map.getWidth()) {
-						v1 = Game.map.getWidth()
+					if (nextX >= Game.map.getWidth()) {
+						nextX = Game.map.getWidth()
 								- (Game.map.getViewWidth() >> 1);
 					}
 				}
-				if (v2 <= 0) {
-					v2 = (Game.map.getViewHeight() >> 1);
+				if (nextY <= 0) {
+					nextY = (Game.map.getViewHeight() >> 1);
 				} else {
-					if (v2 >= Game.map.getHeight()) {
-						v2 = Game.map.getHeight()
+					if (nextY >= Game.map.getHeight()) {
+						nextY = Game.map.getHeight()
 								- (Game.map.getViewHeight() >> 1);
 					}
 				}
-				setPosition((short) v1, (short) v2);
+				setPosition((short) nextX, (short) nextY);
 
 				patrolPath[this.stats[41]][3]++;
 				// After the last offset pair, one repetition of this segment is done. Column 2
@@ -761,18 +761,18 @@ public final class Unit extends Actor {
 							setFrameIndex(patrolPath[this.stats[41]][4]);
 						} else if (this.stats[42] == -1) {
 							this.stats[41] = 0;
-							for (short v5 = 0; v5 < patrolPath.length; v5++) {
+							for (short row = 0; row < patrolPath.length; row++) {
 								for (int j = 0; j < patrolPath[0].length; j++) {
-									patrolPath[v5][2] = 0;
-									patrolPath[v5][3] = 1;
+									patrolPath[row][2] = 0;
+									patrolPath[row][3] = 1;
 								}
 							}
 						} else if (this.stats[42] > loopCount + 1) {
 							this.stats[41] = 0;
-							for (short v5 = 0; v5 < patrolPath.length; v5++) {
+							for (short row = 0; row < patrolPath.length; row++) {
 								for (int j = 0; j < patrolPath[0].length; j++) {
-									patrolPath[v5][2] = 0;
-									patrolPath[v5][3] = 1;
+									patrolPath[row][2] = 0;
+									patrolPath[row][3] = 1;
 								}
 							}
 							loopCount++;
@@ -828,7 +828,7 @@ public final class Unit extends Actor {
 							cooldownB--;
 						}
 
-						dir = shiftHitRect(
+						dir = directionTo(
 								(int) Game.hero.attrs[8],
 								(int) Game.hero.attrs[9]);
 						if (MathUtil.chance(
@@ -958,7 +958,7 @@ public final class Unit extends Actor {
 								cooldownB--;
 							}
 
-							dir = shiftHitRect(
+							dir = directionTo(
 									(int) Game.hero.attrs[8],
 									(int) Game.hero.attrs[9]);
 							switch (dir) {
@@ -1026,7 +1026,7 @@ public final class Unit extends Actor {
 
 						// The retreat branch turns the hero's direction around, so the unit walks
 						// away.
-						dir = flipDirection(shiftHitRect(
+						dir = flipDirection(directionTo(
 								(int) Game.hero.attrs[8],
 								(int) Game.hero.attrs[9]));
 						switch (dir) {
@@ -1146,7 +1146,7 @@ public final class Unit extends Actor {
 						cooldownG = -1;
 						cooldownF = -1;
 						if (cooldownD < 0) {
-							defaultDir = shiftHitRect(
+							defaultDir = directionTo(
 									(int) Game.hero.attrs[8],
 									(int) Game.hero.attrs[9]);
 							cooldownD = 5;
@@ -1213,7 +1213,7 @@ public final class Unit extends Actor {
 							// above 10. From 15 that covers the first five ticks; after that the
 							// aim stays fixed until the charge ends.
 							if (cooldownC > 10) {
-								chargeDir = shiftHitRect(
+								chargeDir = directionTo(
 										(int) Game.hero.attrs[8],
 										(int) Game.hero.attrs[9]);
 							}
@@ -1279,7 +1279,7 @@ public final class Unit extends Actor {
 							cooldownF--;
 						}
 
-						defaultDir = shiftHitRect(
+						defaultDir = directionTo(
 								(int) Game.hero.attrs[8],
 								(int) Game.hero.attrs[9]);
 
@@ -1322,7 +1322,7 @@ public final class Unit extends Actor {
 							&& (attrs[3] != 13)
 							&& (attrs[3] != 14)) {
 						turnedAround = false;
-						nextDir = facingOf(shiftHitRect(
+						nextDir = facingOf(directionTo(
 								(int) Game.hero.attrs[8],
 								(int) Game.hero.attrs[9]));
 						switch (aiAction) {
@@ -1601,7 +1601,7 @@ public final class Unit extends Actor {
 					case 10: {
 
 						this.processEvent();
-						defaultDir = (short) ((facingOf(shiftHitRect(
+						defaultDir = (short) ((facingOf(directionTo(
 								Game.hero.attrs[8],
 								Game.hero.attrs[9])) == 0) ? 1 : 0);
 						syncDirection();
