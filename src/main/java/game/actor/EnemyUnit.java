@@ -258,7 +258,6 @@ public final class EnemyUnit extends Actor {
 
       String digits = String.valueOf(Math.abs(amount));
       int glyphOffset = this.scripted?10:0;
-      glyphOffset += 0;
 
       // There is one glyph per digit of the absolute amount, 15 px apart and 52 px above the feet.
       // The glyph is the digit, plus 10 when scripted, so a change of 125 shows glyphs 1, 2 and 5.
@@ -823,7 +822,7 @@ public final class EnemyUnit extends Actor {
                            --this.chaseLeft;
                         }
 
-                        switch(this.directionTo((int)this.target.attrs[8], (int)this.target.attrs[9])) {
+                        switch(this.directionTo(this.target.attrs[8], this.target.attrs[9])) {
                         case 0:
                            this.moveDir = 3;
                            break;
@@ -939,7 +938,7 @@ public final class EnemyUnit extends Actor {
                      --this.chaseLeft;
                   }
 
-                  short dir = this.directionTo((int)Game.player.attrs[8], (int)Game.player.attrs[9]);
+                  short dir = this.directionTo(Game.player.attrs[8], Game.player.attrs[9]);
                   // The chances split as follows. 80% runs (moveDir 9 to 16). 80% of the remaining
                   // 20%, so 16%, walks (1 to 8). The last 4% leaves moveDir at 0, so the enemy
                   // stands this tick.
@@ -1029,7 +1028,7 @@ public final class EnemyUnit extends Actor {
                         --this.chaseLeft;
                      }
 
-                     switch(this.directionTo((int)Game.player.attrs[8], (int)Game.player.attrs[9])) {
+                     switch(this.directionTo(Game.player.attrs[8], Game.player.attrs[9])) {
                      case 0:
                         this.moveDir = 3;
                         break;
@@ -1068,7 +1067,7 @@ public final class EnemyUnit extends Actor {
                // Each moveDir k and k+8 give the same facing. Fed from directionTo through the
                // moveDir tables above, the facing equals the raw direction: result 2 becomes
                // moveDir 1 or 9, and both set defaultDir 2.
-               this.nextDir = this.facingOf(this.directionTo((int)Game.player.attrs[8], (int)Game.player.attrs[9]));
+               this.nextDir = this.facingOf(this.directionTo(Game.player.attrs[8], Game.player.attrs[9]));
                switch(this.moveDir) {
                case 1:
                case 9:
@@ -1315,7 +1314,7 @@ public final class EnemyUnit extends Actor {
                break;
             case 10:
                this.processEvent();
-               this.defaultDir = this.facingOf(this.directionTo((int)Game.player.attrs[8], (int)Game.player.attrs[9])) == 0?(short)1:(short)0;
+               this.defaultDir = this.facingOf(this.directionTo(Game.player.attrs[8], Game.player.attrs[9])) == 0?(short)1:(short)0;
                this.syncDirection();
                if(this.isReady()) {
                   // A stats[40]% roll decides whether to answer. State 3 follows at 30%, else
@@ -1423,7 +1422,7 @@ public final class EnemyUnit extends Actor {
                   break itemDrop;
                }
 
-               drop.setPosition((short)(this.attrs[8] + 0), (short)(this.groundY + 3));
+               drop.setPosition(this.attrs[8], (short)(this.groundY + 3));
                if(this.stats[45] >= DataTables.itemTable.length) {
                   drop.onDie();
                   break itemDrop;
@@ -1447,7 +1446,7 @@ public final class EnemyUnit extends Actor {
 
          // Coin drops
          if(this.stats[52] != 0 && MathUtil.chance(this.stats[54])) {
-            for(int i = 0; i < this.stats[52] + 0; ++i) {
+            for(int i = 0; i < this.stats[52]; ++i) {
                Actor template = Game.findActor(Creature.bottomMargin);
                if(template instanceof SpriteMover) {
                   SpriteMover coin = (SpriteMover)Game.spawn(template, false);

@@ -71,7 +71,7 @@ public final class Unit extends Actor {
 	private short directionTo(int x, int y) {
 		// Each 32-wide band of the angle value maps to a direction. Values at or below 16, or
 		// above 0xf0, fall through to direction 1; an angle of 0x80 gives 0.
-		int angle = MathUtil.angle((int) (x - attrs[8]), (int) (y - attrs[9]));
+		int angle = MathUtil.angle(x - attrs[8], y - attrs[9]);
 		short dir = 0;
 		if (16 < angle && angle <= 0x30) {
 			dir = 7;
@@ -250,11 +250,10 @@ public final class Unit extends Actor {
 		}
 
 		String.valueOf(Math.abs(amount));
-		nextDir = facingOf(directionTo((int) Game.hero.attrs[8],
-				(int) Game.hero.attrs[9]));
+		nextDir = facingOf(directionTo(Game.hero.attrs[8],
+				Game.hero.attrs[9]));
 
-		FloatText.show(new StringBuilder(
-				String.valueOf(amount)).toString(),
+		FloatText.show(String.valueOf(amount),
 				6,
 				attrs[8] - Game.cameraX,
 				attrs[9] - (0x48) - Game.cameraY,
@@ -398,8 +397,7 @@ public final class Unit extends Actor {
 						int count = Short.parseShort((String) Game.eventRecords
 								.elementAt(i + 3));
 						if (count != targetAnimIndex) {
-							Game.eventRecords.setElementAt((new StringBuilder(
-									String.valueOf(++count))).toString(), i + 3);
+							Game.eventRecords.setElementAt(String.valueOf(++count), i + 3);
 						}
 					}
 				}
@@ -829,12 +827,12 @@ public final class Unit extends Actor {
 						}
 
 						dir = directionTo(
-								(int) Game.hero.attrs[8],
-								(int) Game.hero.attrs[9]);
+								Game.hero.attrs[8],
+								Game.hero.attrs[9]);
 						if (MathUtil.chance(
 								80,
 								100)) {
-							if (Game.map.isBlocked(attrs[8] + (int) 16,
+							if (Game.map.isBlocked(attrs[8] + 16,
 									attrs[9])
 									|| Game.map.isBlocked(attrs[8]
 											- 16, attrs[9])) {
@@ -959,8 +957,8 @@ public final class Unit extends Actor {
 							}
 
 							dir = directionTo(
-									(int) Game.hero.attrs[8],
-									(int) Game.hero.attrs[9]);
+									Game.hero.attrs[8],
+									Game.hero.attrs[9]);
 							switch (dir) {
 							case 0:
 								aiAction = 3;
@@ -1027,8 +1025,8 @@ public final class Unit extends Actor {
 						// The retreat branch turns the hero's direction around, so the unit walks
 						// away.
 						dir = flipDirection(directionTo(
-								(int) Game.hero.attrs[8],
-								(int) Game.hero.attrs[9]));
+								Game.hero.attrs[8],
+								Game.hero.attrs[9]));
 						switch (dir) {
 						case 0:
 							aiAction = 3;
@@ -1147,8 +1145,8 @@ public final class Unit extends Actor {
 						cooldownF = -1;
 						if (cooldownD < 0) {
 							defaultDir = directionTo(
-									(int) Game.hero.attrs[8],
-									(int) Game.hero.attrs[9]);
+									Game.hero.attrs[8],
+									Game.hero.attrs[9]);
 							cooldownD = 5;
 						} else if (cooldownD >= 0) {
 							cooldownD--;
@@ -1214,8 +1212,8 @@ public final class Unit extends Actor {
 							// aim stays fixed until the charge ends.
 							if (cooldownC > 10) {
 								chargeDir = directionTo(
-										(int) Game.hero.attrs[8],
-										(int) Game.hero.attrs[9]);
+										Game.hero.attrs[8],
+										Game.hero.attrs[9]);
 							}
 							switch (chargeDir) {
 							case 0:
@@ -1280,8 +1278,8 @@ public final class Unit extends Actor {
 						}
 
 						defaultDir = directionTo(
-								(int) Game.hero.attrs[8],
-								(int) Game.hero.attrs[9]);
+								Game.hero.attrs[8],
+								Game.hero.attrs[9]);
 
 						aiAction = 19;
 					} else if (dist <= 48
@@ -1323,8 +1321,8 @@ public final class Unit extends Actor {
 							&& (attrs[3] != 14)) {
 						turnedAround = false;
 						nextDir = facingOf(directionTo(
-								(int) Game.hero.attrs[8],
-								(int) Game.hero.attrs[9]));
+								Game.hero.attrs[8],
+								Game.hero.attrs[9]));
 						switch (aiAction) {
 						case 1:
 						case 9: {
@@ -1753,7 +1751,7 @@ public final class Unit extends Actor {
 						// These leave the item drop only; the unit is still retired below.
 						break itemDrop;
 					}
-					npc.setPosition((short) (attrs[8] + 0),
+					npc.setPosition(attrs[8],
 
 					(short) (this.groundY + 3));
 
@@ -1777,7 +1775,7 @@ public final class Unit extends Actor {
 			if (stats[52] != 0) {
 				if (MathUtil.chance(
 						stats[54])) {
-					for (int i = 0; i < stats[52] + 0; i++) {
+					for (int i = 0; i < stats[52]; i++) {
 						Actor unit = Game.findActor(Creature.bottomMargin);
 						if (unit instanceof SpriteMover) {
 							SpriteMover proj = (SpriteMover) Game.spawn(unit, false);
