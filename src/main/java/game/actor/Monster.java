@@ -28,7 +28,7 @@ public final class Monster extends Actor {
 	private boolean wasHit = false;
 	public boolean dead = false;
 	private short pendingState = 0;
-	public final int[] stats2 = new int[12];
+	public final int[] curveStats = new int[12];
 	private boolean initialized;
 	private boolean spawned;
 
@@ -81,7 +81,7 @@ public final class Monster extends Actor {
 	 * (208,240]→5. A distance of 16 or less, or above 240, gives 1. For example, a distance of 100
 	 * gives 6. Callers feed the result straight into direction switches.
 	 */
-	private short shiftHitRect(int x, int y) {
+	private short directionTo(int x, int y) {
 		int len = MathUtil.angle(x - attrs[8], y - attrs[9]);
 		return (16 < len) && (len <= 48) ? (short) 7 : (48 < len) && (len <= 80) ? (short) 3 : (80 < len) && (len <= 112) ? (short) 6
 				: (112 < len) && (len <= 144) ? (short) 0 : (144 < len) && (len <= 176) ? (short) 4 : (176 < len) && (len <= 208) ? (short) 2
@@ -146,46 +146,46 @@ public final class Monster extends Actor {
 					// overlay is read before any burn effect is set below, so a burn started on
 					// this same hit does not suppress the hit reaction at the later check.
 					Effect overlay = Effect.overlays[8];
-					int state2Id = 2;
+					int overlayKind = 2;
 					if (stats[53] != 0 && (MathUtil.chance(stats[53]))) {
 						int burnX = Game.player.attrs[8] - Game.cameraX;
 						int burnY = Game.player.attrs[9] - Game.cameraY;
 						// stats[49] picks the burn visual. Types 2 and 3 shift the anchor by +5
-						// and -70 px and set state2Id to 6 and 5. All four types use overlay slot
+						// and -70 px and set overlayKind to 6 and 5. All four types use overlay slot
 						// 8.
 						switch (stats[49]) {
 						case 0:
 							if ((overlay == null) || (overlay.isFinished())) {
-								state2Id = 2;
+								overlayKind = 2;
 								Effect.setSlotEffect((byte) 8, Game.spriteSet, (short) 43, burnX, burnY, Game.player, (byte) 15);
 							} else {
-								state2Id = 2;
+								overlayKind = 2;
 							}
 							break;
 						case 1:
 							if ((overlay == null) || (overlay.isFinished())) {
-								state2Id = 2;
+								overlayKind = 2;
 								Effect.setSlotEffect((byte) 8, Game.spriteSet, (short) 44, burnX, burnY, Game.player, (byte) 15);
 							} else {
-								state2Id = 2;
+								overlayKind = 2;
 							}
 							break;
 						case 2:
 							burnY += 5;
 							if ((overlay == null) || (overlay.isFinished())) {
-								state2Id = 6;
+								overlayKind = 6;
 								Effect.setOverlay(Game.spriteSet, (short) 45, burnX, burnY, (byte) 4, (byte) 6);
 							} else {
-								state2Id = 6;
+								overlayKind = 6;
 							}
 							break;
 						case 3:
 							burnY -= 70;
 							if ((overlay == null) || (overlay.isFinished())) {
-								state2Id = 5;
+								overlayKind = 5;
 								Effect.setOverlay(Game.spriteSet, (short) 48, burnX, burnY, (byte) 10, (byte) 5);
 							} else {
-								state2Id = 5;
+								overlayKind = 5;
 							}
 							break;
 						}
@@ -205,7 +205,7 @@ public final class Monster extends Actor {
 						}
 					}
 					Game.player.canPush(this, stats[0]);
-					if (state2Id == 6) {
+					if (overlayKind == 6) {
 						Game.player.startAnim();
 					}
 				}
@@ -255,7 +255,7 @@ public final class Monster extends Actor {
 		}
 		String.valueOf(Math.abs(hpDelta));
 		// Needs Game.player: the popup's side comes from the player's distance band.
-		nextDir = facingOf(shiftHitRect(Game.player.attrs[8], Game.player.attrs[9]));
+		nextDir = facingOf(directionTo(Game.player.attrs[8], Game.player.attrs[9]));
 		FloatText.show(new StringBuilder(String.valueOf(hpDelta)).toString(), 6, attrs[8] - Game.cameraX, (attrs[9] - 72) - Game.cameraY, nextDir, this);
 		if (health <= 0) {
 			setState((short) 20);
@@ -516,21 +516,21 @@ public final class Monster extends Actor {
 			if (i == 1) {
 				maxHealth = value;
 			}
-			stats2[i] = (short) value;
+			curveStats[i] = (short) value;
 		}
-		stats[4] = stats[14] = stats2[4];
-		// stats2 holds shorts, so a value above 32767 is stored negative. Masking with 0xFFFF
+		stats[4] = stats[14] = curveStats[4];
+		// curveStats holds shorts, so a value above 32767 is stored negative. Masking with 0xFFFF
 		// reads it back unsigned (0..65535): 40000 is stored as -25536 and comes back as 40000.
 		// Health and max health come from entry 4, so the entry-1 value set in the loop does not
 		// survive.
-		int baseHealth = stats2[4] & 0xFFFF;
+		int baseHealth = curveStats[4] & 0xFFFF;
 		stats[4] = baseHealth;
 		stats[14] = baseHealth;
 		maxHealth = baseHealth;
 		health = baseHealth;
-		stats[0] = (stats2[0]);
-		stats[2] = (stats2[2]);
-		stats[6] = (stats2[6]);
+		stats[0] = (curveStats[0]);
+		stats[2] = (curveStats[2]);
+		stats[6] = (curveStats[6]);
 
 		idleSprite = new Animation(Game.spriteSet, (short) 51, 0);
 		// chargeSprite exists only for this variant, which paint relies on. Health and both max
@@ -718,18 +718,18 @@ public final class Monster extends Actor {
 				short step = patrolPath[stats[41]][3];
 				int x = attrs[8] + offsets[route][step << 1];
 				short y = attrs[9];
-				int y2 = offsets[route][(step << 1) + 1] + y;
+				int nextY = offsets[route][(step << 1) + 1] + y;
 				if (x <= 0) {
 					x = Game.map.getViewWidth() >> 1;
 				} else if (x >= Game.map.getWidth()) {
 					x = Game.map.getWidth() - (Game.map.getViewWidth() >> 1);
 				}
-				if (y2 <= 0) {
-					y2 = Game.map.getViewHeight() >> 1;
-				} else if (y2 >= Game.map.getHeight()) {
-					y2 = Game.map.getHeight() - (Game.map.getViewHeight() >> 1);
+				if (nextY <= 0) {
+					nextY = Game.map.getViewHeight() >> 1;
+				} else if (nextY >= Game.map.getHeight()) {
+					nextY = Game.map.getHeight() - (Game.map.getViewHeight() >> 1);
 				}
-				setPosition((short) x, (short) y2);
+				setPosition((short) x, (short) nextY);
 				// Row layout: [0] offset route, [1] repeat count, [2] repeats done, [3] step
 				// index, [4] frame index. Steps restart at 1, so the route's first pair is never
 				// applied here.
@@ -812,7 +812,7 @@ public final class Monster extends Actor {
 					} else if (dashCooldown >= 0) {
 						dashCooldown--;
 					}
-					short dir = shiftHitRect(Game.player.attrs[8], Game.player.attrs[9]);
+					short dir = directionTo(Game.player.attrs[8], Game.player.attrs[9]);
 					if (MathUtil.chance(80, 100)) {
 						if ((Game.map.isBlocked(attrs[8] + 16, attrs[9]))
 								|| (Game.map.isBlocked(attrs[8] - 16, attrs[9]))) {
@@ -918,7 +918,7 @@ public final class Monster extends Actor {
 						} else if (dashCooldown >= 0) {
 							dashCooldown--;
 						}
-						switch (shiftHitRect(Game.player.attrs[8], Game.player.attrs[9])) {
+						switch (directionTo(Game.player.attrs[8], Game.player.attrs[9])) {
 						case 0:
 							moveState = 3;
 							break;
@@ -972,7 +972,7 @@ public final class Monster extends Actor {
 					} else if (meleeCooldown >= 0) {
 						meleeCooldown--;
 					}
-					switch (flipDirection(shiftHitRect(Game.player.attrs[8], Game.player.attrs[9]))) {
+					switch (flipDirection(directionTo(Game.player.attrs[8], Game.player.attrs[9]))) {
 					case 0:
 						moveState = 3;
 						break;
@@ -1067,7 +1067,7 @@ public final class Monster extends Actor {
 					rangedCooldown = -1;
 					chargeCooldown = -1;
 					if (leapCooldown < 0) {
-						defaultDir = shiftHitRect(Game.player.attrs[8], Game.player.attrs[9]);
+						defaultDir = directionTo(Game.player.attrs[8], Game.player.attrs[9]);
 						leapCooldown = 5;
 					} else if (leapCooldown >= 0) {
 						leapCooldown--;
@@ -1120,7 +1120,7 @@ public final class Monster extends Actor {
 						// lastDirection starts at -1, which matches no case and leaves moveState
 						// at 0.
 						if (jumpCooldown > 10) {
-							lastDirection = shiftHitRect(Game.player.attrs[8], Game.player.attrs[9]);
+							lastDirection = directionTo(Game.player.attrs[8], Game.player.attrs[9]);
 						}
 						switch (lastDirection) {
 						case 0:
@@ -1176,7 +1176,7 @@ public final class Monster extends Actor {
 					} else if (chargeCooldown >= 0) {
 						chargeCooldown--;
 					}
-					defaultDir = shiftHitRect(Game.player.attrs[8], Game.player.attrs[9]);
+					defaultDir = directionTo(Game.player.attrs[8], Game.player.attrs[9]);
 					moveState = 19;
 				} else if ((detectDist <= 48) && (playerDistY <= 4)) {
 					dashCooldown = -1;
@@ -1211,7 +1211,7 @@ public final class Monster extends Actor {
 					&& (attrs[3] != 16) && (attrs[3] != 17) && (attrs[3] != 18)) {
 				moving = false;
 				nextDir = facingOf(
-						shiftHitRect(Game.player.attrs[8], Game.player.attrs[9]));
+						directionTo(Game.player.attrs[8], Game.player.attrs[9]));
 				switch (moveState) {
 				case 1:
 				case 9:
@@ -1446,7 +1446,7 @@ public final class Monster extends Actor {
 				break;
 			case 10:
 				processEvent();
-				defaultDir = facingOf(shiftHitRect(Game.player.attrs[8],
+				defaultDir = facingOf(directionTo(Game.player.attrs[8],
 						Game.player.attrs[9])) == 0 ? (short) 1 : (short) 0;
 				syncDirection();
 				if (isReady()) {
@@ -1598,7 +1598,7 @@ public final class Monster extends Actor {
 		// death animation. Drops wait for that animation.
 		if (!initialized) {
 			stunned = false;
-			int bonusHeal = stats2[11];
+			int bonusHeal = curveStats[11];
 			int bossLvl = Game.hero.stats[12];
 			// The reward doubles when the monster's level stats[51] exceeds the first hero's level
 			// by more than 6. For example, hero level 10 against monster level 17 doubles it.

@@ -100,7 +100,7 @@ public final class Monster2 extends Actor {
      */
     public int hp;
     public int maxHp;
-    public final int[] stats4;
+    public final int[] curveStats;
     public int tickCount;
     public short[] lastPosition;
     final int spawnDelay;
@@ -124,7 +124,7 @@ public final class Monster2 extends Actor {
         canFlee = false;
         spawned = false;
         savedFrame = 0;
-        stats4 = new int[12];
+        curveStats = new int[12];
         spawnDelay = 50;
         initialized = false;
         label = null;
@@ -139,7 +139,7 @@ public final class Monster2 extends Actor {
      * to 7 for each band. Distances of 16 or less and over 240 both return 1. Example: a distance
      * of 100 falls in 81 to 112 and returns 6.
      */
-    private short shiftHitRect(int heroX, int heroY) {
+    private short directionTo(int heroX, int heroY) {
         final int dist = MathUtil.angle(heroX - attrs[8], heroY - attrs[9]);
         short direction;
         if (16 < dist && dist <= 48) {
@@ -312,25 +312,25 @@ public final class Monster2 extends Actor {
     }
 
     @Override
-    public final void addHealth(final int n) {
-        hp += n;
-        // Clamping happens before the popup, but damageTaken and the popup use the raw n. With hp
-        // 5 and n -20, hp becomes 0 while damageTaken grows by 20 and the popup shows -20.
+    public final void addHealth(final int amount) {
+        hp += amount;
+        // Clamping happens before the popup, but damageTaken and the popup use the raw amount. With hp
+        // 5 and amount -20, hp becomes 0 while damageTaken grows by 20 and the popup shows -20.
         if (hp < 0) {
             hp = 0;
         }
         else if (hp > maxHp) {
             hp = maxHp;
         }
-        if (n < 0) {
-            GameScreen.damageDealt += -n;
+        if (amount < 0) {
+            GameScreen.damageDealt += -amount;
         }
-        String.valueOf(Math.abs(n));
+        String.valueOf(Math.abs(amount));
         // nextDir is derived again from the hero's distance band on every health change, including
-        // heals and an n of 0.
-        nextDir = facingOf(shiftHitRect(Game.hero.attrs[8], Game.hero.attrs[9]));
+        // heals and an amount of 0.
+        nextDir = facingOf(directionTo(Game.hero.attrs[8], Game.hero.attrs[9]));
         // The popup sits 72 pixels above the feet, in screen coordinates.
-        FloatText.show(new StringBuilder(String.valueOf(n)).toString(), 6, attrs[8] - Game.cameraX, attrs[9] - 72 - Game.cameraY, nextDir, this);
+        FloatText.show(new StringBuilder(String.valueOf(amount)).toString(), 6, attrs[8] - Game.cameraX, attrs[9] - 72 - Game.cameraY, nextDir, this);
         this.dirty = false;
         // Reaching 0 hp enters state 20, starts a fall from the current height and sets flag
         // 16384. After that, canPush and canInteract go straight to state 20.
@@ -342,13 +342,13 @@ public final class Monster2 extends Actor {
     }
 
     @Override
-    public final void paint(final Graphics graphics, final int n, final int n2) {
+    public final void paint(final Graphics graphics, final int x, final int y) {
         final boolean b = false;
-        final AnimationPack animation2 = getAnimation();
-        if (animation2 != null) {
+        final AnimationPack animation = getAnimation();
+        if (animation != null) {
             // The body frame is mirrored when attrs[16] is 0. The overlays follow in a fixed
             // order, so a later one draws over an earlier one.
-            animation2.draw(graphics, attrs[7], animStep[0], n, n2, (attrs[16] == 0) ? true : b);
+            animation.draw(graphics, attrs[7], animStep[0], x, y, (attrs[16] == 0) ? true : b);
             if (stats[55] == 1) {
                 hasFlag(8192);
             }
@@ -375,24 +375,24 @@ public final class Monster2 extends Actor {
     }
 
     /**
-     * Changes to state n, first rewriting n where the current situation forbids it. It then resets
+     * Changes to the given state, first rewriting it where the current situation forbids it. It then resets
      * stepCount, syncs frame and facing again, runs the state-entry work and sets stats[13] from
      * the new frame.
      */
     @Override
-    public final void setState(short n) {
+    public final void setState(short state) {
         while (true) {
             // While input is locked, requests for states 1 to 9 become 0 and are checked again. 0
             // is not in the list, so the loop moves on.
-            if (Input2.inputLocked && (n == 2 || n == 2 || n == 1 || n == 3 || n == 4 || n == 5 || n == 6 || n == 7 || n == 8 || n == 9)) {
-                n = 0;
+            if (Input2.inputLocked && (state == 2 || state == 2 || state == 1 || state == 3 || state == 4 || state == 5 || state == 6 || state == 7 || state == 8 || state == 9)) {
+                state = 0;
                 continue;
             }
             // In states 25 and 26, a request for 12 to 18 is replaced with 26 and checked again.
             // 26 lies outside 12 to 18, so the loop then ends with the monster in 26.
-            if (attrs[3] != 25 && attrs[3] != 26 || n < 12 || n > 18) {
+            if (attrs[3] != 25 && attrs[3] != 26 || state < 12 || state > 18) {
                 this.lastState = attrs[3];
-                attrs[3] = n;
+                attrs[3] = state;
                 this.stepCount = 0;
                 this.syncFrameFlags();
                 this.syncDirection();
@@ -444,17 +444,17 @@ public final class Monster2 extends Actor {
                 stats[13] = (short) getFrameDuration();
                 return;
             }
-            n = 26;
+            state = 26;
         }
     }
 
     /**
-     * Handles a hit of strength n. It returns false in states 25 and 26. A monster already flagged
+     * Handles a hit of the given strength. It returns false in states 25 and 26. A monster already flagged
      * 8192 or 16384 is sent to state 20 instead of taking damage. Every call outside 25 and 26
      * starts a fall.
      */
     @Override
-    public final boolean canPush(Actor attacker, final int n) {
+    public final boolean canPush(Actor attacker, final int strength) {
         boolean b;
         if (attrs[3] != 25 && attrs[3] != 26) {
             this.startFall();
@@ -462,21 +462,21 @@ public final class Monster2 extends Actor {
                 if (stats[43] == 0) {
                     stats[43] = 1;
                 }
-                final int n2 = n - stats[2];
+                final int damage = strength - stats[2];
                 // dirty doubles the damage left after defense, before the 5 to 10 bonus is added.
-                // addHealth clears dirty, so the doubling applies to one hit only. Example: n 30
+                // addHealth clears dirty, so the doubling applies to one hit only. Example: strength 30
                 // against stats[2] of 12 gives 18, or 36 when dirty, then plus 5 to 10.
-                final int n3 = (this.dirty ? n2 * 2 : n2) + MathUtil.randomInt(5, 10);
-                // maxHit records the raw strength n, not the damage dealt.
-                if (Math.abs(n) > Enemy.maxHit) {
-                    Enemy.maxHit = Math.abs(n);
+                final int dealt = (this.dirty ? damage * 2 : damage) + MathUtil.randomInt(5, 10);
+                // maxHit records the raw strength, not the damage dealt.
+                if (Math.abs(strength) > Enemy.maxHit) {
+                    Enemy.maxHit = Math.abs(strength);
                 }
                 // Any hit that lands takes at least 1 hp.
-                if (n3 <= 0) {
+                if (dealt <= 0) {
                     this.addHealth(-1);
                 }
                 else {
-                    addHealth(-n3);
+                    addHealth(-dealt);
                 }
                 Audio.player.play(SoundIds.monsterHit);
                 // 30% of hits from an Enemy pass its command on through applyCommand.
@@ -564,37 +564,37 @@ public final class Monster2 extends Actor {
         this.idleCounter = -1;
         this.jumpCounter = -1;
         // L for the stat curve: stats[51] plus 5 per player level.
-        final int n5 = this.stats[51] + GameScreen.playerLevel * 5;
-        short n6 = 0;
+        final int level = this.stats[51] + GameScreen.playerLevel * 5;
+        short cubic = 0;
         for (int i = 0; i < 12; ++i) {
             try {
-                n6 = DataTables.statCurves[this.stats[50]][i][0];
+                cubic = DataTables.statCurves[this.stats[50]][i][0];
             }
             catch (Exception ex) {}
-            final short n7 = DataTables.statCurves[this.stats[50]][i][1];
-            final short n8 = DataTables.statCurves[this.stats[50]][i][2];
-            final short n9 = DataTables.statCurves[this.stats[50]][i][3];
+            final short square = DataTables.statCurves[this.stats[50]][i][1];
+            final short linear = DataTables.statCurves[this.stats[50]][i][2];
+            final short constant = DataTables.statCurves[this.stats[50]][i][3];
             // Each row i applies four coefficients c0 to c3 to level L as c0*L^3/100 + c1*L^2/100
             // + c2*L/100 + c3/100, each term truncated on its own. Example: L 10 with coefficients
             // 1, 2, 30 and 500 gives 10 + 2 + 3 + 5 = 20.
-            final int n10 = n5 * n5 * n5 * n6 / 100;
-            final int n11 = n7 * (n5 * n5) / 100 + n10 + n8 * n5 / 100 + n9 / 100;
+            final int cubicTerm = level * level * level * cubic / 100;
+            final int value = square * (level * level) / 100 + cubicTerm + linear * level / 100 + constant / 100;
             if (i == 1) {
-                maxHp = n11;
+                maxHp = value;
             }
-            this.stats4[i] = (short) n11;
+            this.curveStats[i] = (short) value;
         }
-        this.stats[4] = this.stats[14] = this.stats4[4];
-        // stats4 holds values truncated to short. Masking with 0xFFFF reads index 4 back as
+        this.stats[4] = this.stats[14] = this.curveStats[4];
+        // curveStats holds values truncated to short. Masking with 0xFFFF reads index 4 back as
         // unsigned, so a computed 40000 stored as -25536 comes back as 40000. hp and maxHp are
         // both set from this value, replacing the maxHp taken from row 1 in the loop.
-        final int n12 = this.stats4[4] & 0xFFFF;
-        this.stats[4] = n12;
-        this.stats[14] = n12;
-        hp = (maxHp = n12);
-        this.stats[0] = this.stats4[0];
-        this.stats[2] = this.stats4[2];
-        this.stats[6] = this.stats4[6];
+        final int health = this.curveStats[4] & 0xFFFF;
+        this.stats[4] = health;
+        this.stats[14] = health;
+        hp = (maxHp = health);
+        this.stats[0] = this.curveStats[0];
+        this.stats[2] = this.curveStats[2];
+        this.stats[6] = this.curveStats[6];
         bodyAnim = new Animation(Game.spriteSet, (short) 51, 0);
         // stats[55] of 1 triples hp after the curve and creates fallAnim.
         if (this.stats[55] == 1) {
@@ -621,7 +621,7 @@ public final class Monster2 extends Actor {
     }
 
     @Override
-    public final boolean canInteract(Actor attacker, final int n) {
+    public final boolean canInteract(Actor attacker, final int strength) {
         boolean b;
         if (attrs[3] != 25 && attrs[3] != 26) {
             this.startFall();
@@ -629,18 +629,18 @@ public final class Monster2 extends Actor {
                 if (stats[43] == 0) {
                     stats[43] = 1;
                 }
-                final int n2 = n - stats[2] + MathUtil.randomInt(5, 10);
-                if (Math.abs(n) > Enemy.maxHit) {
-                    Enemy.maxHit = Math.abs(n);
+                final int damage = strength - stats[2] + MathUtil.randomInt(5, 10);
+                if (Math.abs(strength) > Enemy.maxHit) {
+                    Enemy.maxHit = Math.abs(strength);
                 }
-                if (n2 <= 0) {
+                if (damage <= 0) {
                     this.addHealth(-1);
                 }
                 else {
-                    // Halving comes after the bonus and truncates: n 30, stats[2] 12 and a bonus
-                    // of 7 give 25, then 12 damage. An n2 of exactly 1 gives addHealth(0), which
+                    // Halving comes after the bonus and truncates: strength 30, stats[2] 12 and a bonus
+                    // of 7 give 25, then 12 damage. A damage of exactly 1 gives addHealth(0), which
                     // still shows a "0" popup.
-                    addHealth(-n2 / 2);
+                    addHealth(-damage / 2);
                 }
                 Audio.player.play(SoundIds.monsterHit);
                 if (attacker instanceof Enemy && MathUtil.chance(30)) {
@@ -770,26 +770,26 @@ public final class Monster2 extends Actor {
                     // patrolPath rows are [path id, repeats, repeats done, step, frame].
                     // Paths.offsets[path id] holds dx,dy pairs. step starts at 1, so pair 0 is
                     // never applied. Each tick moves by one pair from the current position.
-                    final short n2 = patrolPath[stats[41]][0];
+                    final short track = patrolPath[stats[41]][0];
                     final short step = patrolPath[stats[41]][3];
-                    int n3 = attrs[8] + offsets[n2][step << 1];
+                    int nextX = attrs[8] + offsets[track][step << 1];
                     final short n4 = attrs[9];
-                    int n5 = offsets[n2][(step << 1) + 1] + n4;
+                    int nextY = offsets[track][(step << 1) + 1] + n4;
                     // The target is kept half a tile inside the map. Example: with tileWidth 16,
                     // an x of 0 or below becomes 8, and an x at maxX or beyond becomes maxX - 8.
-                    if (n3 <= 0) {
-                        n3 = Game.map.tileWidth() >> 1;
+                    if (nextX <= 0) {
+                        nextX = Game.map.tileWidth() >> 1;
                     }
-                    else if (n3 >= Game.map.getWidth()) {
-                        n3 = Game.map.getWidth() - (Game.map.tileWidth() >> 1);
+                    else if (nextX >= Game.map.getWidth()) {
+                        nextX = Game.map.getWidth() - (Game.map.tileWidth() >> 1);
                     }
-                    if (n5 <= 0) {
-                        n5 = Game.map.tileHeight() >> 1;
+                    if (nextY <= 0) {
+                        nextY = Game.map.tileHeight() >> 1;
                     }
-                    else if (n5 >= Game.map.getHeight()) {
-                        n5 = Game.map.getHeight() - (Game.map.tileHeight() >> 1);
+                    else if (nextY >= Game.map.getHeight()) {
+                        nextY = Game.map.getHeight() - (Game.map.tileHeight() >> 1);
                     }
-                    this.setPosition((short) n3, (short) n5);
+                    this.setPosition((short) nextX, (short) nextY);
                     patrolPath[stats[41]][3]++;
                     // After the last pair, a row either repeats from step 1 until its repeat count
                     // is reached, or moves to the next row and shows that row's frame.
@@ -848,11 +848,11 @@ public final class Monster2 extends Actor {
                     this.nextAction = 0;
                 }
                 else {
-                    // sqrt is the straight-line distance to the hero and abs2 the vertical gap.
-                    // The branches below treat an abs2 of 4 or less as the same lane.
+                    // sqrt is the straight-line distance to the hero and laneGap the vertical gap.
+                    // The branches below treat a laneGap of 4 or less as the same lane.
                     final int sqrt = MathUtil.sqrt(Math.abs((attrs[8] - Game.hero.attrs[8]) * (attrs[8] - Game.hero.attrs[8]) + (attrs[9] - Game.hero.attrs[9]) * (attrs[9] - Game.hero.attrs[9])));
                     Math.abs(attrs[8] - Game.hero.attrs[8]);
-                    final int abs2 = Math.abs(attrs[9] - Game.hero.attrs[9]);
+                    final int laneGap = Math.abs(attrs[9] - Game.hero.attrs[9]);
                     // Off-screen test against the view rectangle widened by 10 on each side
                     // horizontally. An off-screen monster runs rightCounter and closes in on the
                     // hero.
@@ -872,7 +872,7 @@ public final class Monster2 extends Actor {
                         else if (this.rightCounter >= 0) {
                             --this.rightCounter;
                         }
-                        final short shiftHitRect = this.shiftHitRect(Game.hero.attrs[8], Game.hero.attrs[9]);
+                        final short dir = this.directionTo(Game.hero.attrs[8], Game.hero.attrs[9]);
                         // 80% of the time it picks a run action 9 to 16 by distance band.
                         // Otherwise, 80% of the rest it picks a walk action 1 to 8, and the
                         // remainder goes to the attack below.
@@ -880,7 +880,7 @@ public final class Monster2 extends Actor {
                             if (Game.map.isBlocked(attrs[8] + 16, attrs[9]) || Game.map.isBlocked(attrs[8] - 16, attrs[9])) {
                                 this.nextAction = 2;
                             }
-                            switch (shiftHitRect) {
+                            switch (dir) {
                                 case 0: {
                                     this.nextAction = 11;
                                     break;
@@ -918,7 +918,7 @@ public final class Monster2 extends Actor {
                             }
                         }
                         else if (MathUtil.chance(80, 100)) {
-                            switch (shiftHitRect) {
+                            switch (dir) {
                                 case 0: {
                                     this.nextAction = 3;
                                     break;
@@ -970,7 +970,7 @@ public final class Monster2 extends Actor {
                         // by stats[23] box around the monster, the stats[34] roll passes, and no
                         // other counter runs. Within range stats[26] and the same lane it attacks
                         // on diagCounter; otherwise it walks toward the hero.
-                        if (sqrt <= stats[26] && abs2 <= 4) {
+                        if (sqrt <= stats[26] && laneGap <= 4) {
                             this.rightCounter = -1;
                             this.leftCounter = -1;
                             this.upCounter = -1;
@@ -1003,7 +1003,7 @@ public final class Monster2 extends Actor {
                             else if (this.rightCounter >= 0) {
                                 --this.rightCounter;
                             }
-                            switch (this.shiftHitRect(Game.hero.attrs[8], Game.hero.attrs[9])) {
+                            switch (this.directionTo(Game.hero.attrs[8], Game.hero.attrs[9])) {
                                 case 0: {
                                     this.nextAction = 3;
                                     break;
@@ -1059,7 +1059,7 @@ public final class Monster2 extends Actor {
                         else if (this.leftCounter >= 0) {
                             --this.leftCounter;
                         }
-                        switch (flipDirection(this.shiftHitRect(Game.hero.attrs[8], Game.hero.attrs[9]))) {
+                        switch (flipDirection(this.directionTo(Game.hero.attrs[8], Game.hero.attrs[9]))) {
                             case 0: {
                                 this.nextAction = 3;
                                 break;
@@ -1105,7 +1105,7 @@ public final class Monster2 extends Actor {
                         // leftCounter and chooses no action. Otherwise it attacks on a countdown
                         // of 5.
                         Enemy.inBattle = true;
-                        if (sqrt <= stats[24] && abs2 <= 4) {
+                        if (sqrt <= stats[24] && laneGap <= 4) {
                             this.rightCounter = -1;
                             this.upCounter = -1;
                             this.downCounter = -1;
@@ -1152,7 +1152,7 @@ public final class Monster2 extends Actor {
                         this.idleCounter = -1;
                         this.jumpCounter = -1;
                         if (this.downCounter < 0) {
-                            defaultDir = this.shiftHitRect(Game.hero.attrs[8], Game.hero.attrs[9]);
+                            defaultDir = this.directionTo(Game.hero.attrs[8], Game.hero.attrs[9]);
                             this.downCounter = 5;
                         }
                         else if (this.downCounter >= 0) {
@@ -1167,7 +1167,7 @@ public final class Monster2 extends Actor {
                         // Up branch: zone stats[30] by stats[31], roll stats[36]. Within 48 and
                         // the same lane it attacks; otherwise it runs in a direction locked early
                         // in the countdown.
-                        if (sqrt <= 48 && abs2 <= 4) {
+                        if (sqrt <= 48 && laneGap <= 4) {
                             this.rightCounter = -1;
                             this.leftCounter = -1;
                             this.upCounter = -1;
@@ -1203,7 +1203,7 @@ public final class Monster2 extends Actor {
                             // for the rest of the countdown, so the run does not follow the hero's
                             // later moves.
                             if (this.upCounter > 10) {
-                                lockedDirection = shiftHitRect(Game.hero.attrs[8], Game.hero.attrs[9]);
+                                lockedDirection = directionTo(Game.hero.attrs[8], Game.hero.attrs[9]);
                             }
                             switch (lockedDirection) {
                                 case 0: {
@@ -1261,10 +1261,10 @@ public final class Monster2 extends Actor {
                         else if (this.jumpCounter >= 0) {
                             --this.jumpCounter;
                         }
-                        defaultDir = this.shiftHitRect(Game.hero.attrs[8], Game.hero.attrs[9]);
+                        defaultDir = this.directionTo(Game.hero.attrs[8], Game.hero.attrs[9]);
                         this.nextAction = 19;
                     }
-                    else if (sqrt <= 48 && abs2 <= 4) {
+                    else if (sqrt <= 48 && laneGap <= 4) {
                         // No zone matched. Within 48 and the same lane it runs leftCounter and
                         // stands; otherwise a countdown of 2 on idleCounter keeps it standing.
                         this.rightCounter = -1;
@@ -1299,7 +1299,7 @@ public final class Monster2 extends Actor {
                 // Facing is not changed during states 12 to 18 and 21.
                 if (attrs[3] != 21 && attrs[3] != 12 && attrs[3] != 13 && attrs[3] != 14 && attrs[3] != 15 && attrs[3] != 16 && attrs[3] != 17 && attrs[3] != 18) {
                     this.sameDirection = false;
-                    nextDir = facingOf(this.shiftHitRect(Game.hero.attrs[8], Game.hero.attrs[9]));
+                    nextDir = facingOf(this.directionTo(Game.hero.attrs[8], Game.hero.attrs[9]));
                     // Walk action k and run action k + 8 share a facing; for example, 1 and 9 both
                     // face 2.
                     switch (this.nextAction) {
@@ -1581,7 +1581,7 @@ public final class Monster2 extends Actor {
                     case 10: {
                         this.processEvent();
                         // Facing becomes 1 when facingOf of the band is 0, and 0 otherwise.
-                        defaultDir = facingOf(this.shiftHitRect(Game.hero.attrs[8], Game.hero.attrs[9])) == 0 ? (short) 1 : (short) 0;
+                        defaultDir = facingOf(this.directionTo(Game.hero.attrs[8], Game.hero.attrs[9])) == 0 ? (short) 1 : (short) 0;
                         this.syncDirection();
                         if (this.isReady()) {
                             // A passed stats[40] roll leads on to state 3 or 4, each needing a
@@ -1749,11 +1749,11 @@ public final class Monster2 extends Actor {
     public final void onDie() {
         if (!deathStarted) {
             hurt = false;
-            final int i = stats4[11];
-            // The amount is stats4[11], doubled when stats[51] exceeds hero 0's stats[12] by more
+            final int points = curveStats[11];
+            // The points are curveStats[11], doubled when stats[51] exceeds hero 0's stats[12] by more
             // than 6. Example: hero 10 against 17 doubles; hero 10 against 16 does not.
-            final int damage = Game.hero.stats[12] + 6 < stats[51] ? i + i : i;
-            Game.hero.addPoints(damage);
+            final int amount = Game.hero.stats[12] + 6 < stats[51] ? points + points : points;
+            Game.hero.addPoints(amount);
             Game.currentMode = 2;
             Game.hero.kills++;
             this.bodyAnim.restart(Game.spriteSet);
@@ -1764,14 +1764,14 @@ public final class Monster2 extends Actor {
             Enemy.enemyKilled = true;
             Game.rewardCount = 0;
             Game.rewardText = "";
-            int n = -1;
+            int dropSlot = -1;
             // Drop from the item table with chance stats[46]. A stats[45] below 0 or a stats[46]
             // of 0 skips it.
             itemDrop:
             if (MathUtil.chance(stats[46]) && stats[46] != 0 && stats[45] >= 0) {
-                final Actor create = Game.findActor(Creature.sideMargin);
-                if (create instanceof Creature) {
-                    final Creature creature = (Creature) Game.spawn(create, false);
+                final Actor prototype = Game.findActor(Creature.sideMargin);
+                if (prototype instanceof Creature) {
+                    final Creature creature = (Creature) Game.spawn(prototype, false);
                     if (creature == null) {
                         // A failed spawn skips this drop; the other rewards still follow.
                         break itemDrop;
@@ -1784,20 +1784,20 @@ public final class Monster2 extends Actor {
                         break itemDrop;
                     }
                     try {
-                        final short pickRandomLoot = pickRandomLoot();
+                        final short lootId = pickRandomLoot();
                         // Item frames are the table value plus 81. stats[20] 0 marks an item-table
                         // drop, and stats[21] holds its row.
-                        creature.attrs[7] = (short) (DataTables.itemTable[pickRandomLoot][0] + 81);
+                        creature.attrs[7] = (short) (DataTables.itemTable[lootId][0] + 81);
                         creature.stats[20] = 0;
-                        creature.stats[21] = pickRandomLoot;
+                        creature.stats[21] = lootId;
                         Monster3.monsters.addElement(creature);
-                        // n 0 records that a first drop was placed, also when the setup threw, and
+                        // dropSlot 0 records that a first drop was placed, also when the setup threw, and
                         // shifts the second drop.
-                        n = 0;
+                        dropSlot = 0;
                     }
                     catch (Exception ex) {
                         System.out.println("出错");
-                        n = 0;
+                        dropSlot = 0;
                     }
                 }
                 else {
@@ -1811,21 +1811,21 @@ public final class Monster2 extends Actor {
                     PurchaseManager.spawnItemAt(this);
                 }
                 else {
-                    final Actor create2 = Game.findActor(Creature.sideMargin);
-                    if (create2 instanceof Creature) {
+                    final Actor prototype = Game.findActor(Creature.sideMargin);
+                    if (prototype instanceof Creature) {
                         // The second drop goes 20 pixels to the right when the first one was
                         // placed; otherwise it lands at the monster's x.
-                        final int slot = n + 1;
-                        final Creature creature2 = (Creature) Game.spawn(create2, false);
-                        if (creature2 != null) {
-                            creature2.setPosition((short) (attrs[8] + slot * 20), (short) (groundY + 3));
-                            final short pickRandomReward = this.pickRandomReward();
-                            creature2.attrs[7] = (short) (DataTables.itemTable[pickRandomReward][0] + 81);
+                        final int slot = dropSlot + 1;
+                        final Creature reward = (Creature) Game.spawn(prototype, false);
+                        if (reward != null) {
+                            reward.setPosition((short) (attrs[8] + slot * 20), (short) (groundY + 3));
+                            final short rewardId = this.pickRandomReward();
+                            reward.attrs[7] = (short) (DataTables.itemTable[rewardId][0] + 81);
                             // stats[20] 1 marks a loot-table drop.
-                            creature2.stats[20] = 1;
-                            creature2.stats[22] = 0;
-                            creature2.stats[21] = pickRandomReward;
-                            Monster3.monsters.addElement(creature2);
+                            reward.stats[20] = 1;
+                            reward.stats[22] = 0;
+                            reward.stats[21] = rewardId;
+                            Monster3.monsters.addElement(reward);
                         }
                     }
                     else {
@@ -1836,9 +1836,9 @@ public final class Monster2 extends Actor {
             // stats[52] movers appear together at one spot, with chance stats[54].
             if (stats[52] != 0 && MathUtil.chance(stats[54]) && stats[54] != 0) {
                 for (int j = 0; j < stats[52] + 0; ++j) {
-                    final Actor create3 = Game.findActor(Creature.bottomMargin);
-                    if (create3 instanceof SpriteMover) {
-                        final SpriteMover spriteMover = (SpriteMover) Game.spawn(create3, false);
+                    final Actor prototype = Game.findActor(Creature.bottomMargin);
+                    if (prototype instanceof SpriteMover) {
+                        final SpriteMover spriteMover = (SpriteMover) Game.spawn(prototype, false);
                         if (spriteMover != null) {
                             spriteMover.setPosition(attrs[8], (short) (groundY + 3));
                             spriteMover.stats[20] = 0;

@@ -92,9 +92,9 @@ public final class SummonGate extends Actor {
 		int i = 0;
 		active4 = true;
 		nextDir = attrs[16];
-		short attrs18 = attrs[18];
+		short optionCount = attrs[18];
 		// stats[8 + 2i] is a template id and stats[9 + 2i] is its chance, for attrs[18] options.
-		stats = new int[8 + attrs18 * 2];
+		stats = new int[8 + optionCount * 2];
 		stats[0] = attrs[23];
 		stats[1] = attrs[24];
 		stats[2] = attrs[25];
@@ -104,8 +104,8 @@ public final class SummonGate extends Actor {
 		if (stats[6] == 1) {
 			active = true;
 		}
-		stats[7] = (short) attrs18;
-		for (i = 0; i < attrs18; i++) {
+		stats[7] = (short) optionCount;
+		for (i = 0; i < optionCount; i++) {
 			stats[8 + i * 2] = attrs[29 + i * 2];
 			stats[9 + i * 2] = attrs[30 + i * 2];
 		}
