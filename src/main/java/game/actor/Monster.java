@@ -256,7 +256,7 @@ public final class Monster extends Actor {
 		String.valueOf(Math.abs(hpDelta));
 		// Needs Game.player: the popup's side comes from the player's distance band.
 		nextDir = facingOf(directionTo(Game.player.attrs[8], Game.player.attrs[9]));
-		FloatText.show(new StringBuilder(String.valueOf(hpDelta)).toString(), 6, attrs[8] - Game.cameraX, (attrs[9] - 72) - Game.cameraY, nextDir, this);
+		FloatText.show(String.valueOf(hpDelta), 6, attrs[8] - Game.cameraX, (attrs[9] - 72) - Game.cameraY, nextDir, this);
 		if (health <= 0) {
 			setState((short) 20);
 			startFall();
@@ -378,7 +378,7 @@ public final class Monster extends Actor {
 						int killed = Short.parseShort((String) Game.eventRecords.elementAt(i + 3));
 						int total = Short.parseShort((String) Game.eventRecords.elementAt(i + 2));
 						if (killed != total) {
-							Game.eventRecords.setElementAt(new StringBuilder(String.valueOf(++killed)).toString(), i + 3);
+							Game.eventRecords.setElementAt(String.valueOf(++killed), i + 3);
 						}
 					}
 				}
@@ -717,8 +717,7 @@ public final class Monster extends Actor {
 				short route = patrolPath[stats[41]][0];
 				short step = patrolPath[stats[41]][3];
 				int x = attrs[8] + offsets[route][step << 1];
-				short y = attrs[9];
-				int nextY = offsets[route][(step << 1) + 1] + y;
+				int nextY = offsets[route][(step << 1) + 1] + attrs[9];
 				if (x <= 0) {
 					x = Game.map.getViewWidth() >> 1;
 				} else if (x >= Game.map.getWidth()) {
@@ -1627,7 +1626,7 @@ public final class Monster extends Actor {
 						if (dropped == null) {
 							break itemDrop;
 						}
-						dropped.setPosition((short) (attrs[8] + 0), (short) (groundY + 3));
+						dropped.setPosition(attrs[8], (short) (groundY + 3));
 						if (stats[45] > DataTables.itemTable.length) {
 							dropped.onDie();
 							break itemDrop;
@@ -1672,7 +1671,7 @@ public final class Monster extends Actor {
 					}
 				}
 				if ((stats[52] != 0) && (MathUtil.chance(stats[54])) && (stats[54] != 0)) {
-					for (int ci = 0; ci < stats[52] + 0; ci++) {
+					for (int ci = 0; ci < stats[52]; ci++) {
 						Actor prototype = Game.findActor(Creature.bottomMargin);
 						if ((prototype instanceof SpriteMover)) {
 							SpriteMover crate = (SpriteMover) Game.spawn(prototype, false);
@@ -1688,7 +1687,7 @@ public final class Monster extends Actor {
 				}
 				// stats[57], from attrs[57] at reset, is a crate count here.
 				if ((stats[57] != 0) && (MathUtil.chance(stats[58])) && (stats[58] != 0)) {
-					for (int ci = 0; ci < stats[57] + 0; ci++) {
+					for (int ci = 0; ci < stats[57]; ci++) {
 						Actor prototype = Game.findActor(Creature.bottomMargin);
 						if ((prototype instanceof SpriteMover)) {
 							SpriteMover crate = (SpriteMover) Game.spawn(prototype, false);

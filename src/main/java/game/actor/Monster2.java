@@ -330,7 +330,7 @@ public final class Monster2 extends Actor {
         // heals and an amount of 0.
         nextDir = facingOf(directionTo(Game.hero.attrs[8], Game.hero.attrs[9]));
         // The popup sits 72 pixels above the feet, in screen coordinates.
-        FloatText.show(new StringBuilder(String.valueOf(amount)).toString(), 6, attrs[8] - Game.cameraX, attrs[9] - 72 - Game.cameraY, nextDir, this);
+        FloatText.show(String.valueOf(amount), 6, attrs[8] - Game.cameraX, attrs[9] - 72 - Game.cameraY, nextDir, this);
         this.dirty = false;
         // Reaching 0 hp enters state 20, starts a fall from the current height and sets flag
         // 16384. After that, canPush and canInteract go straight to state 20.
@@ -343,12 +343,11 @@ public final class Monster2 extends Actor {
 
     @Override
     public final void paint(final Graphics graphics, final int x, final int y) {
-        final boolean b = false;
         final AnimationPack animation = getAnimation();
         if (animation != null) {
             // The body frame is mirrored when attrs[16] is 0. The overlays follow in a fixed
             // order, so a later one draws over an earlier one.
-            animation.draw(graphics, attrs[7], animStep[0], x, y, (attrs[16] == 0) ? true : b);
+            animation.draw(graphics, attrs[7], animStep[0], x, y, attrs[16] == 0);
             if (stats[55] == 1) {
                 hasFlag(8192);
             }
@@ -423,11 +422,11 @@ public final class Monster2 extends Actor {
                             // stats[50], limit 3 and count 1 gives a count of 2; once it reaches 3
                             // it stops changing.
                             for (int i = 0; i < Game.eventRecords.size(); i += 4) {
-                                final short short1 = Short.parseShort((String) Game.eventRecords.elementAt(i + 1));
-                                if (stats[50] == short1) {
-                                    int short2 = Short.parseShort((String) Game.eventRecords.elementAt(i + 3));
-                                    if (short2 != Short.parseShort((String) Game.eventRecords.elementAt(i + 2))) {
-                                        Game.eventRecords.setElementAt(new StringBuilder(String.valueOf(++short2)).toString(), i + 3);
+                                final short kind = Short.parseShort((String) Game.eventRecords.elementAt(i + 1));
+                                if (stats[50] == kind) {
+                                    int killed = Short.parseShort((String) Game.eventRecords.elementAt(i + 3));
+                                    if (killed != Short.parseShort((String) Game.eventRecords.elementAt(i + 2))) {
+                                        Game.eventRecords.setElementAt(String.valueOf(++killed), i + 3);
                                     }
                                 }
                             }
@@ -773,8 +772,7 @@ public final class Monster2 extends Actor {
                     final short track = patrolPath[stats[41]][0];
                     final short step = patrolPath[stats[41]][3];
                     int nextX = attrs[8] + offsets[track][step << 1];
-                    final short n4 = attrs[9];
-                    int nextY = offsets[track][(step << 1) + 1] + n4;
+                    int nextY = offsets[track][(step << 1) + 1] + attrs[9];
                     // The target is kept half a tile inside the map. Example: with tileWidth 16,
                     // an x of 0 or below becomes 8, and an x at maxX or beyond becomes maxX - 8.
                     if (nextX <= 0) {
@@ -1776,7 +1774,7 @@ public final class Monster2 extends Actor {
                         // A failed spawn skips this drop; the other rewards still follow.
                         break itemDrop;
                     }
-                    creature.setPosition((short) (attrs[8] + 0), (short) (groundY + 3));
+                    creature.setPosition(attrs[8], (short) (groundY + 3));
                     // When stats[45] is beyond the item table, the creature's onDie is called and
                     // the remaining rewards follow.
                     if (stats[45] > DataTables.itemTable.length) {
@@ -1835,7 +1833,7 @@ public final class Monster2 extends Actor {
             }
             // stats[52] movers appear together at one spot, with chance stats[54].
             if (stats[52] != 0 && MathUtil.chance(stats[54]) && stats[54] != 0) {
-                for (int j = 0; j < stats[52] + 0; ++j) {
+                for (int j = 0; j < stats[52]; ++j) {
                     final Actor prototype = Game.findActor(Creature.bottomMargin);
                     if (prototype instanceof SpriteMover) {
                         final SpriteMover spriteMover = (SpriteMover) Game.spawn(prototype, false);

@@ -104,7 +104,7 @@ public final class SummonGate extends Actor {
 		if (stats[6] == 1) {
 			active = true;
 		}
-		stats[7] = (short) optionCount;
+		stats[7] = optionCount;
 		for (i = 0; i < optionCount; i++) {
 			stats[8 + i * 2] = attrs[29 + i * 2];
 			stats[9 + i * 2] = attrs[30 + i * 2];

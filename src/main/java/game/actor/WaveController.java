@@ -100,10 +100,10 @@ public final class WaveController extends Actor {
       this.stats[22] = this.attrs[17];
       // attrs values are converted to ticks as value * 1000 / tickRate. For example, 10 with
       // tickRate 50 gives 200. The short cast wraps results above 32767.
-      this.stats[23] = (short)(int)(this.attrs[18] * 1000 / Game.tickRate);
-      this.stats[24] = (short)(int)(this.attrs[19] * 1000 / Game.tickRate);
+      this.stats[23] = (short)(this.attrs[18] * 1000 / Game.tickRate);
+      this.stats[24] = (short)(this.attrs[19] * 1000 / Game.tickRate);
       this.stats[25] = this.attrs[20];
-      this.stats[28] = (short)(int)(this.attrs[21] * 1000 / Game.tickRate);
+      this.stats[28] = (short)(this.attrs[21] * 1000 / Game.tickRate);
       this.stats[44] = this.attrs[37];
       this.stats[45] = this.attrs[39];
       this.stats[46] = this.attrs[40];
