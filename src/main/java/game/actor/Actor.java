@@ -119,7 +119,7 @@ public abstract class Actor {
       boolean collisionFound = false;
       if (this.hasCapability(2)) {
          this.shiftHitRect(isX ? amount : 0, isX ? 0 : amount);
-         Actor hero = Game.player;
+         Actor hero = Game.hero;
          if (hero != null && hero != this && hero.hasFlag(16) && hero.hasCapability(2)) {
             collisionFound = MathUtil.overlaps(this.collisionBox, hero.collisionBox);
          }
@@ -357,7 +357,7 @@ public abstract class Actor {
       // resets the player's comboStep.
       boolean ready = this.frameCount > 0 && this.animStep[0] == 0 && this.animStep[1] == 0;
       if (ready && this instanceof Enemy) {
-         Game.player.comboStep = 0;
+         Game.hero.comboStep = 0;
       }
 
       return ready;
@@ -668,8 +668,8 @@ public abstract class Actor {
          }
 
          // The player's facing is captured once. -1 means not yet saved.
-         if (Game.player.savedFacing == -1) {
-            Game.player.savedFacing = Game.player.attrs[15];
+         if (Game.hero.savedFacing == -1) {
+            Game.hero.savedFacing = Game.hero.attrs[15];
          }
 
          switch(mode) {
@@ -685,7 +685,7 @@ public abstract class Actor {
             break;
          case 2:
          case 3:
-            switch(Game.player.savedFacing) {
+            switch(Game.hero.savedFacing) {
             case 0:
                if (this.curX < Game.map.getWidth() - hDist) {
                   this.curX = (short)(this.curX + hDist);

@@ -43,15 +43,15 @@ public final class ChaserUnit extends Actor {
     private boolean alertNearby() {
         this.attacked = false;
         short[] front = this.getHitBoxFront();
-        if (Game.player != null
-                && !Game.player.hasFlag(8192)
-                && Game.player.isFinished()
-                && this.isNear(Game.player)) {
-            short[] playerBox = Game.player.getHitBox();
+        if (Game.hero != null
+                && !Game.hero.hasFlag(8192)
+                && Game.hero.isFinished()
+                && this.isNear(Game.hero)) {
+            short[] playerBox = Game.hero.getHitBox();
             if (MathUtil.overlaps(front, playerBox)) {
-                Game.player.defaultDir = compareGreater(Game.player.attrs[8], this.attrs[8]);
-                Game.player.setState((short) 15);
-                Game.player.canPush(this, 0);
+                Game.hero.defaultDir = compareGreater(Game.hero.attrs[8], this.attrs[8]);
+                Game.hero.setState((short) 15);
+                Game.hero.canPush(this, 0);
                 this.attacked = true;
             }
         }
@@ -289,10 +289,10 @@ public final class ChaserUnit extends Actor {
         // and a 10 percent roll passes. A 1 percent roll alone also triggers it every tick.
         if (MathUtil.overlaps(
                 new short[]{
-                        (short) (Game.player.attrs[8] - 5),
-                        (short) (Game.player.attrs[9] - 20),
-                        (short) (Game.player.attrs[8] + 5),
-                        Game.player.attrs[9]
+                        (short) (Game.hero.attrs[8] - 5),
+                        (short) (Game.hero.attrs[9] - 20),
+                        (short) (Game.hero.attrs[8] + 5),
+                        Game.hero.attrs[9]
                 },
                 new short[]{
                         (short) (this.attrs[8] - 15),
@@ -312,13 +312,13 @@ public final class ChaserUnit extends Actor {
                 this.defaultDir = 1;
                 this.syncFrameFlags();
                 this.syncDirection();
-                this.attrs[9] = Game.player.attrs[9];
+                this.attrs[9] = Game.hero.attrs[9];
             } else if (this.attrs[8] > Game.viewBounds[2] + 20) {
                 this.nextDir = 0;
                 this.defaultDir = 0;
                 this.syncFrameFlags();
                 this.syncDirection();
-                this.attrs[9] = Game.player.attrs[9];
+                this.attrs[9] = Game.hero.attrs[9];
             }
         }
     }

@@ -204,9 +204,9 @@ public class Creature extends Actor {
                 // Pickup test: the player's attrs[9] is shifted by 20 before comparing. Example:
                 // player at 130 and this at 100 gives |110 - 100| = 10, inside 60; attrs[8] must
                 // also be within 50.
-                if (Game.player != null && ((Math.abs(Game.player.attrs[9] - this.attrs[9]) <= 75 || Math.abs(Game.player.attrs[8] - this.attrs[8]) <= 75) && Math.abs((Game.player.attrs[9] - 20) - this.attrs[9]) <= 60 && Math.abs(Game.player.attrs[8] - this.attrs[8]) <= 50)) {
+                if (Game.hero != null && ((Math.abs(Game.hero.attrs[9] - this.attrs[9]) <= 75 || Math.abs(Game.hero.attrs[8] - this.attrs[8]) <= 75) && Math.abs((Game.hero.attrs[9] - 20) - this.attrs[9]) <= 60 && Math.abs(Game.hero.attrs[8] - this.attrs[8]) <= 50)) {
                     super.setState((short) 2);
-                    grantTo(Game.player);
+                    grantTo(Game.hero);
                     clearFlags(16);
                     clearFlags(8);
                     setFlags(8192);

@@ -123,7 +123,7 @@ public final class Enemy extends Actor {
     public short[] skillLevels = {0, 0, 0, 0};
     private void useSkillSlot(int slotIdx) {
         Game.selectedSkillSlot = -1;
-        if (skillIds[slotIdx] != -1 && Game.player.skills[skillIds[slotIdx]].level > 0) {
+        if (skillIds[slotIdx] != -1 && Game.hero.skills[skillIds[slotIdx]].level > 0) {
             setState(skillIdsAlt[slotIdx]);
             Game.skillButtonState = 0;
             nextAction = 0;
@@ -396,8 +396,8 @@ public final class Enemy extends Actor {
         boolean ret = false;
         for (int i = 0; i < Monster3.monsters.size(); i++) {
             Creature m = (Creature) Monster3.monsters.elementAt(i);
-            if (m != null && m.inPickupRange((Actor) Game.player)) {
-                m.grantTo(Game.player);
+            if (m != null && m.inPickupRange((Actor) Game.hero)) {
+                m.grantTo(Game.hero);
                 Monster3.monsters.removeElementAt(i);
                 ret = true;
                 break;
@@ -1203,8 +1203,8 @@ public final class Enemy extends Actor {
         SmsGateway.damaged = true;
         Game.refreshHud();
         this.totalDamage += damage;
-        short oldX = Game.player.attrs[8];
-        short oldY = Game.player.attrs[9];
+        short oldX = Game.hero.attrs[8];
+        short oldY = Game.hero.attrs[9];
         MathUtil.angle(oldX - this.attrs[8], oldY - this.attrs[9]);
         FloatText.show(String.valueOf(damage), 7, this.attrs[8] - Game.cameraX, (this.attrs[9] - 72) - Game.cameraY, this.nextDir, this);
         if (this.stats[4] <= 0) {
@@ -1238,7 +1238,7 @@ public final class Enemy extends Actor {
             Battle.roundsWon++;
             Battle.roundsLost++;
             SmsGateway.refresh();
-            Game.player.setState((short) 19);
+            Game.hero.setState((short) 19);
             GameScreen.enterState(20);
             Game.enterScreen((byte) 17);
         }
@@ -2413,8 +2413,8 @@ public final class Enemy extends Actor {
     }
 
     public final void endSummon() {
-        Game.player.stats[5] = Game.player.stats[15];
-        Game.player.stats[4] = Game.player.stats[14];
+        Game.hero.stats[5] = Game.hero.stats[15];
+        Game.hero.stats[4] = Game.hero.stats[14];
         Equipment item = (Equipment) this.itemsById.get(String.valueOf(this.stats[62]));
         item.attrs[19] -= 1;
         if (item.attrs[19] == 0) {
@@ -2431,9 +2431,9 @@ public final class Enemy extends Actor {
         Game.savedHp = this.stats[14];
         Game.savedMp = this.stats[15];
         KeyInput.clearInput();
-        Game.player.clearFlags(16384);
-        Game.player.clearFlags(8192);
-        Game.player.setState((short) 17);
+        Game.hero.clearFlags(16384);
+        Game.hero.clearFlags(8192);
+        Game.hero.setState((short) 17);
         Game.enterScreen((byte) 4);
         Audio.resumeMusic();
         Game.awaitingRevive = false;

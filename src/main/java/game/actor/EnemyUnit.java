@@ -133,7 +133,7 @@ public final class EnemyUnit extends Actor {
                   // the player's attack, which is also copied into this enemy's stats[0]. The
                   // regular damage below then lands as well, so it gets two canPush calls.
                   if(other instanceof Monster2 && (monster = (Monster2)other).attrs[9] != monster.groundY) {
-                     this.stats[0] = Game.player.stats[0];
+                     this.stats[0] = Game.hero.stats[0];
                      other.canPush(this, MathUtil.randomInt(10) * this.stats[0] / 100 + this.stats[0]);
                      // Frame values above 4 also shake the screen.
                      if(frame > 4) {
@@ -192,7 +192,7 @@ public final class EnemyUnit extends Actor {
                   // Each landed hit adds 50 to comboCount, so combo rises by one per hit. The
                   // tiers are: 20+ adds 5%, 50+ adds 20%, 100+ adds 50%, 150+ doubles, and 200+
                   // multiplies by 150/100. At combo 60, 214 becomes 256.
-                  int combo = Game.player.score / 50;
+                  int combo = Game.hero.score / 50;
                   if(combo >= 200) {
                      damage = damage * 150 / 100;
                   } else if(combo >= 150) {
@@ -207,15 +207,15 @@ public final class EnemyUnit extends Actor {
 
                   // The player's level-1 stat row adds its [2] entry as a percentage, so 10 turns
                   // 256 into 281.
-                  other.canPush(this, damage + Game.player.skills[1].buildStats(Game.player.skills[1].level)[2] * damage / 100);
+                  other.canPush(this, damage + Game.hero.skills[1].buildStats(Game.hero.skills[1].level)[2] * damage / 100);
                   if(frame > 4) {
                      Game.shake(5, 400);
                   }
 
                   this.attacked = true;
                   // The combo grows per target, so one swing through three targets adds 150.
-                  Game.player.score += 50;
-                  Game.player.attackCooldown = 0;
+                  Game.hero.score += 50;
+                  Game.hero.attackCooldown = 0;
                }
             } else if(other instanceof SummonGate) {
                ((SummonGate)other).consumeCharge();
@@ -920,9 +920,9 @@ public final class EnemyUnit extends Actor {
                this.dodgeLeft = -1;
                this.scanLeft = -1;
                this.rangeLeft = -1;
-               int dist = MathUtil.sqrt(Math.abs((this.attrs[8] - Game.player.attrs[8]) * (this.attrs[8] - Game.player.attrs[8]) + (this.attrs[9] - Game.player.attrs[9]) * (this.attrs[9] - Game.player.attrs[9])));
-               Math.abs(this.attrs[8] - Game.player.attrs[8]);
-               int dy = Math.abs(this.attrs[9] - Game.player.attrs[9]);
+               int dist = MathUtil.sqrt(Math.abs((this.attrs[8] - Game.hero.attrs[8]) * (this.attrs[8] - Game.hero.attrs[8]) + (this.attrs[9] - Game.hero.attrs[9]) * (this.attrs[9] - Game.hero.attrs[9])));
+               Math.abs(this.attrs[8] - Game.hero.attrs[8]);
+               int dy = Math.abs(this.attrs[9] - Game.hero.attrs[9]);
                // The play area is widened by 10 px on each side before the inside test.
                if(!MathUtil.contains(this.attrs[8], this.attrs[9], new short[]{(short)(Game.viewBounds[0] - 10), Game.viewBounds[1], (short)(Game.viewBounds[2] + 10), Game.viewBounds[3]})) {
                   // Outside the play area: head back towards the player
@@ -938,7 +938,7 @@ public final class EnemyUnit extends Actor {
                      --this.chaseLeft;
                   }
 
-                  short dir = this.directionTo(Game.player.attrs[8], Game.player.attrs[9]);
+                  short dir = this.directionTo(Game.hero.attrs[8], Game.hero.attrs[9]);
                   // The chances split as follows. 80% runs (moveDir 9 to 16). 80% of the remaining
                   // 20%, so 16%, walks (1 to 8). The last 4% leaves moveDir at 0, so the enemy
                   // stands this tick.
@@ -1007,7 +1007,7 @@ public final class EnemyUnit extends Actor {
                   } else {
                      MathUtil.chance(50);
                   }
-               } else if(this.chaseLeft >= 0 && this.waitLeft < 0 && this.guardLeft < 0 && this.patrolLeft < 0 && this.dodgeLeft < 0 && this.scanLeft < 0 && this.rangeLeft < 0 || MathUtil.overlaps(new short[]{(short)(Game.player.attrs[8] - 5), (short)(Game.player.attrs[9] - 20), (short)(Game.player.attrs[8] + 5), Game.player.attrs[9]}, new short[]{(short)(this.attrs[8] - this.stats[22] / 2), (short)(this.attrs[9] - this.stats[23] / 2), (short)(this.attrs[8] + this.stats[22] / 2), (short)(this.attrs[9] + this.stats[23] / 2)}) && MathUtil.chance(this.stats[34]) && this.waitLeft < 0 && this.guardLeft < 0 && this.patrolLeft < 0 && this.dodgeLeft < 0 && this.scanLeft < 0 && this.rangeLeft < 0) {
+               } else if(this.chaseLeft >= 0 && this.waitLeft < 0 && this.guardLeft < 0 && this.patrolLeft < 0 && this.dodgeLeft < 0 && this.scanLeft < 0 && this.rangeLeft < 0 || MathUtil.overlaps(new short[]{(short)(Game.hero.attrs[8] - 5), (short)(Game.hero.attrs[9] - 20), (short)(Game.hero.attrs[8] + 5), Game.hero.attrs[9]}, new short[]{(short)(this.attrs[8] - this.stats[22] / 2), (short)(this.attrs[9] - this.stats[23] / 2), (short)(this.attrs[8] + this.stats[22] / 2), (short)(this.attrs[9] + this.stats[23] / 2)}) && MathUtil.chance(this.stats[34]) && this.waitLeft < 0 && this.guardLeft < 0 && this.patrolLeft < 0 && this.dodgeLeft < 0 && this.scanLeft < 0 && this.rangeLeft < 0) {
                   if(dist <= 48 && dy <= 4) {
                      this.chaseLeft = -1;
                      this.waitLeft = -1;
@@ -1028,7 +1028,7 @@ public final class EnemyUnit extends Actor {
                         --this.chaseLeft;
                      }
 
-                     switch(this.directionTo(Game.player.attrs[8], Game.player.attrs[9])) {
+                     switch(this.directionTo(Game.hero.attrs[8], Game.hero.attrs[9])) {
                      case 0:
                         this.moveDir = 3;
                         break;
@@ -1067,7 +1067,7 @@ public final class EnemyUnit extends Actor {
                // Each moveDir k and k+8 give the same facing. Fed from directionTo through the
                // moveDir tables above, the facing equals the raw direction: result 2 becomes
                // moveDir 1 or 9, and both set defaultDir 2.
-               this.nextDir = this.facingOf(this.directionTo(Game.player.attrs[8], Game.player.attrs[9]));
+               this.nextDir = this.facingOf(this.directionTo(Game.hero.attrs[8], Game.hero.attrs[9]));
                switch(this.moveDir) {
                case 1:
                case 9:
@@ -1314,7 +1314,7 @@ public final class EnemyUnit extends Actor {
                break;
             case 10:
                this.processEvent();
-               this.defaultDir = this.facingOf(this.directionTo(Game.player.attrs[8], Game.player.attrs[9])) == 0?(short)1:(short)0;
+               this.defaultDir = this.facingOf(this.directionTo(Game.hero.attrs[8], Game.hero.attrs[9])) == 0?(short)1:(short)0;
                this.syncDirection();
                if(this.isReady()) {
                   // A stats[40]% roll decides whether to answer. State 3 follows at 30%, else
@@ -1403,7 +1403,7 @@ public final class EnemyUnit extends Actor {
       if(!this.spawned) {
          this.stunned = false;
          Game.hero.addPoints(this.curveStats[11]);
-         Game.player.kills++;
+         Game.hero.kills++;
          this.idleAnim.restart(Game.spriteSet);
          this.stepCount = 2;
          this.spawned = true;

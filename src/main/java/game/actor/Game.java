@@ -65,8 +65,6 @@ public final class Game {
 
 	// ---- the hero and the stage ----
 	public static Enemy hero;
-	/** The hero under the name most of the actor code reads; set with hero. */
-	public static Enemy player;
 	public static TileMap map;
 	public static AnimationPack[] animations = new AnimationPack[64];
 	/** The pack of the shared effects (sparks, flashes, digits, status marks). */
@@ -442,7 +440,6 @@ public final class Game {
 
 	private static void setHero(Enemy enemy) {
 		hero = enemy;
-		player = enemy;
 	}
 
 	/**

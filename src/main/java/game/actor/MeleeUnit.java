@@ -28,17 +28,17 @@ public final class MeleeUnit extends Actor {
     private boolean attackNearby() {
         boolean attacked = false;
         short[] hitBox = this.getHitBoxFront();
-        if (Game.player != null
-                && !Game.player.hasFlag(8192)
-                && Game.player.isFinished()
-                && this.isNear(Game.player)) {
-            short[] target = Game.player.getHitBox();
+        if (Game.hero != null
+                && !Game.hero.hasFlag(8192)
+                && Game.hero.isFinished()
+                && this.isNear(Game.hero)) {
+            short[] target = Game.hero.getHitBox();
             if (MathUtil.overlaps(hitBox, target)) {
-                Game.player.defaultDir = compareGreater(Game.player.attrs[8], this.attrs[8]);
+                Game.hero.defaultDir = compareGreater(Game.hero.attrs[8], this.attrs[8]);
                 // The player's reaction state grows with this unit's frame length: a frame length
                 // of 2 gives state 16.
-                Game.player.setState((short) (14 + this.getFrameLength()));
-                Game.player.canPush(this, 10);
+                Game.hero.setState((short) (14 + this.getFrameLength()));
+                Game.hero.canPush(this, 10);
                 attacked = true;
             }
         }
@@ -209,11 +209,11 @@ public final class MeleeUnit extends Actor {
             this.attackNearby();
         }
         if (this.isReady()) {
-            Game.player.kills++;
+            Game.hero.kills++;
             if (this.stats[4] <= 0) {
                 // Half the player's stats[40], rounded down, is added to every drop chance; 7 adds
                 // 3.
-                int levelBonus = Game.player.stats[40] >> 1;
+                int levelBonus = Game.hero.stats[40] >> 1;
                 // First item: chance attrs[18], id attrs[17] (-1 for none), placed at y + 3.
                 if (this.attrs[17] != -1 && MathUtil.chance(this.attrs[18] + levelBonus)) {
                     Actor actor = Game.findActor(Creature.sideMargin);

@@ -116,7 +116,7 @@ public final class Monster extends Actor {
 		}
 		if (attrs[9] >= groundY) {
 			clearFlags(0x1000);
-			Game.player.pendingTarget = -1;
+			Game.hero.pendingTarget = -1;
 			finished = true;
 			setState((short) 22);
 		}
@@ -131,25 +131,25 @@ public final class Monster extends Actor {
 		if (isAnimDone() && processEvent()) {
 			attacking = false;
 
-			if ((Game.player != null) && (Game.player.isFinished()) && (isNear(Game.player))
-					&& (MathUtil.overlaps(getHitBoxFront(), Game.player.getHitBox()))) {
-				if (Game.player.isInReach(this)) {
-					int playerArmor = Game.player.stats[10];
+			if ((Game.hero != null) && (Game.hero.isFinished()) && (isNear(Game.hero))
+					&& (MathUtil.overlaps(getHitBoxFront(), Game.hero.getHitBox()))) {
+				if (Game.hero.isInReach(this)) {
+					int playerArmor = Game.hero.stats[10];
 					// A negative armor value, or a passed armor roll, shows the miss text and
 					// returns at once. Other actors in range are then not hit on this tick either.
 					if (playerArmor < 0 || MathUtil.chance(playerArmor)) {
-						Game.floatTexts.addElement(new FloatText(15, -1, Game.player.attrs[8], Game.player.attrs[9]));
+						Game.floatTexts.addElement(new FloatText(15, -1, Game.hero.attrs[8], Game.hero.attrs[9]));
 						return;
 					}
-					Game.player.defaultDir = compareGreater(Game.player.attrs[8], attrs[8]);
-					Game.player.nextDir = attrs[16] == 0 ? (short) 1 : (short) 0;
+					Game.hero.defaultDir = compareGreater(Game.hero.attrs[8], attrs[8]);
+					Game.hero.nextDir = attrs[16] == 0 ? (short) 1 : (short) 0;
 					// overlay is read before any burn effect is set below, so a burn started on
 					// this same hit does not suppress the hit reaction at the later check.
 					Effect overlay = Effect.overlays[8];
 					int overlayKind = 2;
 					if (stats[53] != 0 && (MathUtil.chance(stats[53]))) {
-						int burnX = Game.player.attrs[8] - Game.cameraX;
-						int burnY = Game.player.attrs[9] - Game.cameraY;
+						int burnX = Game.hero.attrs[8] - Game.cameraX;
+						int burnY = Game.hero.attrs[9] - Game.cameraY;
 						// stats[49] picks the burn visual. Types 2 and 3 shift the anchor by +5
 						// and -70 px and set overlayKind to 6 and 5. All four types use overlay slot
 						// 8.
@@ -157,7 +157,7 @@ public final class Monster extends Actor {
 						case 0:
 							if ((overlay == null) || (overlay.isFinished())) {
 								overlayKind = 2;
-								Effect.setSlotEffect((byte) 8, Game.spriteSet, (short) 43, burnX, burnY, Game.player, (byte) 15);
+								Effect.setSlotEffect((byte) 8, Game.spriteSet, (short) 43, burnX, burnY, Game.hero, (byte) 15);
 							} else {
 								overlayKind = 2;
 							}
@@ -165,7 +165,7 @@ public final class Monster extends Actor {
 						case 1:
 							if ((overlay == null) || (overlay.isFinished())) {
 								overlayKind = 2;
-								Effect.setSlotEffect((byte) 8, Game.spriteSet, (short) 44, burnX, burnY, Game.player, (byte) 15);
+								Effect.setSlotEffect((byte) 8, Game.spriteSet, (short) 44, burnX, burnY, Game.hero, (byte) 15);
 							} else {
 								overlayKind = 2;
 							}
@@ -198,15 +198,15 @@ public final class Monster extends Actor {
 							// Frame lengths 0..2 map to player states 14..16; longer frames use
 							// 16.
 							if (getFrameLength() <= 2) {
-								Game.player.setState((short) (getFrameLength() + 14));
+								Game.hero.setState((short) (getFrameLength() + 14));
 							} else {
-								Game.player.setState((short) 16);
+								Game.hero.setState((short) 16);
 							}
 						}
 					}
-					Game.player.canPush(this, stats[0]);
+					Game.hero.canPush(this, stats[0]);
 					if (overlayKind == 6) {
-						Game.player.startAnim();
+						Game.hero.startAnim();
 					}
 				}
 				int playerDamage = Game.animations[attrs[6]].getDamage(attrs[7], animStep[0]);
@@ -254,8 +254,8 @@ public final class Monster extends Actor {
 			GameScreen.damageDealt += Math.abs(hpDelta);
 		}
 		String.valueOf(Math.abs(hpDelta));
-		// Needs Game.player: the popup's side comes from the player's distance band.
-		nextDir = facingOf(directionTo(Game.player.attrs[8], Game.player.attrs[9]));
+		// Needs Game.hero: the popup's side comes from the player's distance band.
+		nextDir = facingOf(directionTo(Game.hero.attrs[8], Game.hero.attrs[9]));
 		FloatText.show(String.valueOf(hpDelta), 6, attrs[8] - Game.cameraX, (attrs[9] - 72) - Game.cameraY, nextDir, this);
 		if (health <= 0) {
 			setState((short) 20);
@@ -780,8 +780,8 @@ public final class Monster extends Actor {
 			stepCount++;
 			hitCount++;
 			moveState = 0;
-			int detectDist = MathUtil.sqrt(Math.abs(((attrs[8] - Game.player.attrs[8]) * (attrs[8] - Game.player.attrs[8]))
-					+ ((attrs[9] - Game.player.attrs[9]) * (attrs[9] - Game.player.attrs[9]))));
+			int detectDist = MathUtil.sqrt(Math.abs(((attrs[8] - Game.hero.attrs[8]) * (attrs[8] - Game.hero.attrs[8]))
+					+ ((attrs[9] - Game.hero.attrs[9]) * (attrs[9] - Game.hero.attrs[9]))));
 			// stats[61] (from attrs[59]) is a leash distance. At or beyond it the monster warps
 			// (state 25) instead of chasing.
 			if (detectDist >= stats[61]) {
@@ -791,8 +791,8 @@ public final class Monster extends Actor {
 				}
 			} else {
 
-				Math.abs(attrs[8] - Game.player.attrs[8]);
-				int playerDistY = Math.abs(attrs[9] - Game.player.attrs[9]);
+				Math.abs(attrs[8] - Game.hero.attrs[8]);
+				int playerDistY = Math.abs(attrs[9] - Game.hero.attrs[9]);
 				// Outside the zone rect, widened by 10 px on each side, the monster only chases.
 				// The dashCooldown counter runs from 15 down while the others are held at -1.
 				if (!MathUtil.contains(attrs[8], attrs[9],
@@ -811,7 +811,7 @@ public final class Monster extends Actor {
 					} else if (dashCooldown >= 0) {
 						dashCooldown--;
 					}
-					short dir = directionTo(Game.player.attrs[8], Game.player.attrs[9]);
+					short dir = directionTo(Game.hero.attrs[8], Game.hero.attrs[9]);
 					if (MathUtil.chance(80, 100)) {
 						if ((Game.map.isBlocked(attrs[8] + 16, attrs[9]))
 								|| (Game.map.isBlocked(attrs[8] - 16, attrs[9]))) {
@@ -876,9 +876,9 @@ public final class Monster extends Actor {
 				} else if (((dashCooldown >= 0) && (meleeCooldown < 0) && (jumpCooldown < 0) && (leapCooldown < 0)
 						&& (spinCooldown < 0) && (chargeCooldown < 0) && (rangedCooldown < 0))
 						|| ((MathUtil.overlaps(
-								new short[] { (short) (Game.player.attrs[8] - 5),
-										(short) (Game.player.attrs[9] - 20),
-										(short) (Game.player.attrs[8] + 5), Game.player.attrs[9] },
+								new short[] { (short) (Game.hero.attrs[8] - 5),
+										(short) (Game.hero.attrs[9] - 20),
+										(short) (Game.hero.attrs[8] + 5), Game.hero.attrs[9] },
 								new short[] { (short) (attrs[8] - (stats[22] / 2)),
 										(short) (attrs[9] - (stats[23] / 2)),
 										(short) (attrs[8] + (stats[22] / 2)),
@@ -917,7 +917,7 @@ public final class Monster extends Actor {
 						} else if (dashCooldown >= 0) {
 							dashCooldown--;
 						}
-						switch (directionTo(Game.player.attrs[8], Game.player.attrs[9])) {
+						switch (directionTo(Game.hero.attrs[8], Game.hero.attrs[9])) {
 						case 0:
 							moveState = 3;
 							break;
@@ -947,9 +947,9 @@ public final class Monster extends Actor {
 				} else if (((meleeCooldown >= 0) && (dashCooldown < 0) && (jumpCooldown < 0) && (leapCooldown < 0)
 						&& (spinCooldown < 0) && (chargeCooldown < 0) && (rangedCooldown < 0))
 						|| ((MathUtil.overlaps(
-								new short[] { (short) (Game.player.attrs[8] - 5),
-										(short) (Game.player.attrs[9] - 20),
-										(short) (Game.player.attrs[8] + 5), Game.player.attrs[9] },
+								new short[] { (short) (Game.hero.attrs[8] - 5),
+										(short) (Game.hero.attrs[9] - 20),
+										(short) (Game.hero.attrs[8] + 5), Game.hero.attrs[9] },
 								new short[] { (short) (attrs[8] - (stats[24] / 2)),
 										(short) (attrs[9] - (stats[25] / 2)),
 										(short) (attrs[8] + (stats[24] / 2)),
@@ -971,7 +971,7 @@ public final class Monster extends Actor {
 					} else if (meleeCooldown >= 0) {
 						meleeCooldown--;
 					}
-					switch (flipDirection(directionTo(Game.player.attrs[8], Game.player.attrs[9]))) {
+					switch (flipDirection(directionTo(Game.hero.attrs[8], Game.hero.attrs[9]))) {
 					case 0:
 						moveState = 3;
 						break;
@@ -1000,10 +1000,10 @@ public final class Monster extends Actor {
 				} else if (((spinCooldown >= 0) && (meleeCooldown < 0) && (jumpCooldown < 0) && (leapCooldown < 0)
 						&& (dashCooldown < 0) && (chargeCooldown < 0) && (rangedCooldown < 0))
 						|| ((MathUtil.overlaps(
-								new short[] { (short) (Game.player.attrs[8] - 5),
-										(short) (Game.player.attrs[9] - 20),
-										(short) (Game.player.attrs[8] + 5),
-										Game.player.attrs[9] },
+								new short[] { (short) (Game.hero.attrs[8] - 5),
+										(short) (Game.hero.attrs[9] - 20),
+										(short) (Game.hero.attrs[8] + 5),
+										Game.hero.attrs[9] },
 								new short[] { (short) (attrs[8] - (stats[26] / 2)),
 										(short) (attrs[9] - (stats[27] / 2)),
 										(short) (attrs[8] + (stats[26] / 2)),
@@ -1046,10 +1046,10 @@ public final class Monster extends Actor {
 				} else if (((leapCooldown >= 0) && (meleeCooldown < 0) && (jumpCooldown < 0) && (spinCooldown < 0)
 						&& (dashCooldown < 0) && (chargeCooldown < 0) && (rangedCooldown < 0))
 						|| ((MathUtil.overlaps(
-								new short[] { (short) (Game.player.attrs[8] - 5),
-										(short) (Game.player.attrs[9] - 20),
-										(short) (Game.player.attrs[8] + 5),
-										Game.player.attrs[9] },
+								new short[] { (short) (Game.hero.attrs[8] - 5),
+										(short) (Game.hero.attrs[9] - 20),
+										(short) (Game.hero.attrs[8] + 5),
+										Game.hero.attrs[9] },
 								new short[] { (short) (attrs[8] - (stats[28] / 2)),
 										(short) (attrs[9] - (stats[29] / 2)),
 										(short) (attrs[8] + (stats[28] / 2)),
@@ -1066,7 +1066,7 @@ public final class Monster extends Actor {
 					rangedCooldown = -1;
 					chargeCooldown = -1;
 					if (leapCooldown < 0) {
-						defaultDir = directionTo(Game.player.attrs[8], Game.player.attrs[9]);
+						defaultDir = directionTo(Game.hero.attrs[8], Game.hero.attrs[9]);
 						leapCooldown = 5;
 					} else if (leapCooldown >= 0) {
 						leapCooldown--;
@@ -1075,10 +1075,10 @@ public final class Monster extends Actor {
 				} else if (((jumpCooldown >= 0) && (meleeCooldown < 0) && (leapCooldown < 0) && (spinCooldown < 0)
 						&& (dashCooldown < 0) && (chargeCooldown < 0) && (rangedCooldown < 0))
 						|| ((MathUtil.overlaps(
-								new short[] { (short) (Game.player.attrs[8] - 5),
-										(short) (Game.player.attrs[9] - 20),
-										(short) (Game.player.attrs[8] + 5),
-										Game.player.attrs[9] },
+								new short[] { (short) (Game.hero.attrs[8] - 5),
+										(short) (Game.hero.attrs[9] - 20),
+										(short) (Game.hero.attrs[8] + 5),
+										Game.hero.attrs[9] },
 								new short[] { (short) (attrs[8] - (stats[30] / 2)),
 										(short) (attrs[9] - (stats[31] / 2)),
 										(short) (attrs[8] + (stats[30] / 2)),
@@ -1119,7 +1119,7 @@ public final class Monster extends Actor {
 						// lastDirection starts at -1, which matches no case and leaves moveState
 						// at 0.
 						if (jumpCooldown > 10) {
-							lastDirection = directionTo(Game.player.attrs[8], Game.player.attrs[9]);
+							lastDirection = directionTo(Game.hero.attrs[8], Game.hero.attrs[9]);
 						}
 						switch (lastDirection) {
 						case 0:
@@ -1151,10 +1151,10 @@ public final class Monster extends Actor {
 				} else if (((chargeCooldown >= 0) && (meleeCooldown < 0) && (jumpCooldown < 0) && (spinCooldown < 0)
 						&& (dashCooldown < 0) && (leapCooldown < 0) && (rangedCooldown < 0))
 						|| ((MathUtil.overlaps(
-								new short[] { (short) (Game.player.attrs[8] - 5),
-										(short) (Game.player.attrs[9] - 20),
-										(short) (Game.player.attrs[8] + 5),
-										Game.player.attrs[9] },
+								new short[] { (short) (Game.hero.attrs[8] - 5),
+										(short) (Game.hero.attrs[9] - 20),
+										(short) (Game.hero.attrs[8] + 5),
+										Game.hero.attrs[9] },
 								new short[] { (short) (attrs[8] - (stats[32] / 2)),
 										(short) (attrs[9] - (stats[33] / 2)),
 										(short) (attrs[8] + (stats[32] / 2)),
@@ -1175,7 +1175,7 @@ public final class Monster extends Actor {
 					} else if (chargeCooldown >= 0) {
 						chargeCooldown--;
 					}
-					defaultDir = directionTo(Game.player.attrs[8], Game.player.attrs[9]);
+					defaultDir = directionTo(Game.hero.attrs[8], Game.hero.attrs[9]);
 					moveState = 19;
 				} else if ((detectDist <= 48) && (playerDistY <= 4)) {
 					dashCooldown = -1;
@@ -1210,7 +1210,7 @@ public final class Monster extends Actor {
 					&& (attrs[3] != 16) && (attrs[3] != 17) && (attrs[3] != 18)) {
 				moving = false;
 				nextDir = facingOf(
-						directionTo(Game.player.attrs[8], Game.player.attrs[9]));
+						directionTo(Game.hero.attrs[8], Game.hero.attrs[9]));
 				switch (moveState) {
 				case 1:
 				case 9:
@@ -1445,8 +1445,8 @@ public final class Monster extends Actor {
 				break;
 			case 10:
 				processEvent();
-				defaultDir = facingOf(directionTo(Game.player.attrs[8],
-						Game.player.attrs[9])) == 0 ? (short) 1 : (short) 0;
+				defaultDir = facingOf(directionTo(Game.hero.attrs[8],
+						Game.hero.attrs[9])) == 0 ? (short) 1 : (short) 0;
 				syncDirection();
 				if (isReady()) {
 					if (MathUtil.chance(stats[40])) {
@@ -1510,7 +1510,7 @@ public final class Monster extends Actor {
 				// ground line. It sets the shared finished flag.
 				if (attrs[9] >= groundY) {
 					clearFlags(0x1000);
-					Game.player.pendingTarget = -1;
+					Game.hero.pendingTarget = -1;
 					finished = true;
 					setState((short) 21);
 				}
@@ -1558,10 +1558,10 @@ public final class Monster extends Actor {
 				// right of and 2 px above the player, faces the player's direction, and attacks
 				// (state 24).
 				if (isReady()) {
-					setPosition((short) (Game.player.attrs[8] + 15), (short) (Game.player.attrs[9] - 2));
-					alignTo(Game.player);
+					setPosition((short) (Game.hero.attrs[8] + 15), (short) (Game.hero.attrs[9] - 2));
+					alignTo(Game.hero);
 
-					nextDir = Game.player.attrs[16];
+					nextDir = Game.hero.attrs[16];
 					defaultDir = isOne(nextDir);
 					if (attrs[15] != defaultDir) {
 						syncFrameFlags();
@@ -1605,9 +1605,9 @@ public final class Monster extends Actor {
 				bonusHeal += bonusHeal;
 			}
 
-			Game.player.addPoints(bonusHeal);
+			Game.hero.addPoints(bonusHeal);
 			Game.currentMode = 2;
-			Game.player.kills++;
+			Game.hero.kills++;
 			idleSprite.restart(Game.spriteSet);
 			stepCount = 2;
 			initialized = true;

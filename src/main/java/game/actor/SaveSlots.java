@@ -431,21 +431,21 @@ public final class SaveSlots {
             stream.writeInt(Equipment.idCounter);
             stream.writeInt(Game.cameraY);
             stream.writeInt(Game.cameraX);
-            if (Game.player.roleList == null) {
+            if (Game.hero.roleList == null) {
                 stream.writeInt(0);
             } else {
-                stream.writeInt(Game.player.roleList.length);
-                for (int i = 0; i < Game.player.roleList.length; i++)  stream.writeShort(Game.player.roleList[i]);
+                stream.writeInt(Game.hero.roleList.length);
+                for (int i = 0; i < Game.hero.roleList.length; i++)  stream.writeShort(Game.hero.roleList[i]);
             }
             stream.writeBoolean(Enemy.roleActive);
-            short[] data2 = Game.player.statsBase;
+            short[] data2 = Game.hero.statsBase;
             for (int i = 0; i < data2.length; i++) {
                 stream.writeShort(data2[i]);
             }
-            short[] data3 = Game.player.statsBonus;
+            short[] data3 = Game.hero.statsBonus;
             for (k = 0; k < data3.length; k++) stream.writeShort(data3[k]);
-            for (k = 0; k < Game.player.statsExtra.length; k++) stream.writeShort(Game.player.statsExtra[k]);
-            int[] data4 = Game.player.equippedItems;
+            for (k = 0; k < Game.hero.statsExtra.length; k++) stream.writeShort(Game.hero.statsExtra[k]);
+            int[] data4 = Game.hero.equippedItems;
             for (k = 0; k < data4.length; k++) {
                 // The length is written before every element, not once; restoreSlotData reads and
                 // discards it each time.
@@ -455,16 +455,16 @@ public final class SaveSlots {
             stream.writeInt(Enemy.coins);
             stream.writeInt(Enemy.gems);
             stream.writeShort(Game.roleStage);
-            stream.writeInt(Game.player.workCount);
+            stream.writeInt(Game.hero.workCount);
             stream.writeInt(Game.gold);
             stream.writeInt(Game.bonusPoints);
-            stream.writeInt(Game.player.stats.length);
-            for (k = 0; k < Game.player.stats.length; k++) stream.writeInt(Game.player.stats[k]);
-            Enumeration equipItr = Game.player.itemsById.keys();
-            stream.writeInt(Game.player.itemsById.size());
+            stream.writeInt(Game.hero.stats.length);
+            for (k = 0; k < Game.hero.stats.length; k++) stream.writeInt(Game.hero.stats[k]);
+            Enumeration equipItr = Game.hero.itemsById.keys();
+            stream.writeInt(Game.hero.itemsById.size());
             while (equipItr.hasMoreElements()) {
                 Object key = equipItr.nextElement();
-                Equipment eq = (Equipment) Game.player.itemsById.get(key);
+                Equipment eq = (Equipment) Game.hero.itemsById.get(key);
                 MathUtil.writeShorts(eq.attrs, stream);
                 MathUtil.writeShorts(eq.baseStats, stream);
                 // A null optional string is written as a bare short 0 where the string would be.
@@ -491,30 +491,30 @@ public final class SaveSlots {
                 stream.writeInt(eq.subId);
                 stream.writeInt(eq.serial);
             }
-            Enumeration keyItr2 = Game.player.stockById.keys();
-            stream.writeInt(Game.player.stockById.size());
+            Enumeration keyItr2 = Game.hero.stockById.keys();
+            stream.writeInt(Game.hero.stockById.size());
             while (keyItr2.hasMoreElements()) {
                 Object key = keyItr2.nextElement();
-                Equipment eq = (Equipment) Game.player.stockById.get(key);
+                Equipment eq = (Equipment) Game.hero.stockById.get(key);
                 MathUtil.writeShorts(eq.attrs, stream);
                 MathUtil.writeShorts(eq.baseStats, stream);
                 stream.writeInt(eq.subId);
                 stream.writeInt(eq.serial);
             }
-            Enumeration keyItr3 = Game.player.workById.keys();
-            stream.writeInt(Game.player.workById.size());
+            Enumeration keyItr3 = Game.hero.workById.keys();
+            stream.writeInt(Game.hero.workById.size());
             while (keyItr3.hasMoreElements()) {
                 Object key = keyItr3.nextElement();
-                Equipment eq = (Equipment) Game.player.workById.get(key);
+                Equipment eq = (Equipment) Game.hero.workById.get(key);
                 MathUtil.writeShorts(eq.attrs, stream);
                 MathUtil.writeShorts(eq.baseStats, stream);
                 stream.writeInt(eq.subId);
                 stream.writeInt(eq.serial);
             }
-            stream.writeInt(Game.player.skills.length);
-            for (k = 0; k < Game.player.skills.length; k++) {
-                stream.writeShort(k < Game.player.skillIds.length ? Game.player.skillIds[k] : -1);
-                SkillNode sk = Game.player.skills[k];
+            stream.writeInt(Game.hero.skills.length);
+            for (k = 0; k < Game.hero.skills.length; k++) {
+                stream.writeShort(k < Game.hero.skillIds.length ? Game.hero.skillIds[k] : -1);
+                SkillNode sk = Game.hero.skills[k];
                 stream.writeShort(sk.getSkillId());
                 stream.writeShort(sk.getLevel());
                 stream.writeBoolean(sk.isUnlocked());
@@ -524,13 +524,13 @@ public final class SaveSlots {
                 stream.writeInt(sk.requiredLevels.length);
                 for (int j = 0; j < sk.requiredLevels.length; j++) stream.writeShort(sk.requiredLevels[j]);
             }
-            stream.writeInt(Game.player.statBonuses.length);
-            for (k = 0; k < Game.player.statBonuses.length; k++) {
-                stream.writeShort(Game.player.statBonuses[k]);
+            stream.writeInt(Game.hero.statBonuses.length);
+            for (k = 0; k < Game.hero.statBonuses.length; k++) {
+                stream.writeShort(Game.hero.statBonuses[k]);
             }
-            stream.writeInt(Game.player.damageLog.length);
-            for (k = 0; k < Game.player.damageLog.length; k++) {
-                stream.writeInt(Game.player.damageLog[k]);
+            stream.writeInt(Game.hero.damageLog.length);
+            for (k = 0; k < Game.hero.damageLog.length; k++) {
+                stream.writeInt(Game.hero.damageLog[k]);
             }
             stream.writeInt(Enemy.unlockedList.length);
             for (k = 0; k < Enemy.unlockedList.length; k++) stream.writeShort(Enemy.unlockedList[k]);
@@ -538,12 +538,12 @@ public final class SaveSlots {
                 stream.writeBoolean(EffectTable.activated[k]);
                 stream.writeInt(EffectTable.effectLevels[k]);
             }
-            Enumeration keyItr4 = Game.player.pendingById.keys();
-            stream.writeInt(Game.player.monsterCapacity);
-            stream.writeInt(Game.player.pendingById.size());
+            Enumeration keyItr4 = Game.hero.pendingById.keys();
+            stream.writeInt(Game.hero.monsterCapacity);
+            stream.writeInt(Game.hero.pendingById.size());
             while (keyItr4.hasMoreElements()) {
                 String key = (String) keyItr4.nextElement();
-                Monster3 m = (Monster3) Game.player.pendingById.get(key);
+                Monster3 m = (Monster3) Game.hero.pendingById.get(key);
                 // Monster keys must be decimal integer strings. Otherwise parseInt throws, and the
                 // whole save fails, leaving the stored record unchanged.
                 stream.writeInt(Integer.parseInt(key));
@@ -552,13 +552,13 @@ public final class SaveSlots {
                 stream.writeInt(m.enabled.length);
                 for (int j = 0; j < m.enabled.length; j++) stream.writeBoolean(m.enabled[j]);
             }
-            if (Game.player.companion != null) {
-                stream.writeInt(Game.player.companion.counter);
+            if (Game.hero.companion != null) {
+                stream.writeInt(Game.hero.companion.counter);
             } else {
                 // 0 marks "no active monster".
                 stream.writeInt(0);
             }
-            for (k = 0; k < Game.player.skillSlots.length; k++) MathUtil.writeBlock(Game.player.skillSlots[k], stream);
+            for (k = 0; k < Game.hero.skillSlots.length; k++) MathUtil.writeBlock(Game.hero.skillSlots[k], stream);
             stream.writeBoolean(Game.progressFlag);
             stream.writeInt(Game.smsPoints);
             stream.writeInt(Game.smsTotal);
@@ -568,8 +568,8 @@ public final class SaveSlots {
             for (k = 0; k < LevelConfig.unlocked.length; k++) stream.writeBoolean(LevelConfig.unlocked[k]);
             stream.writeInt(LevelConfig.currentLevel);
             // Written as shorts, so only the low 16 bits of these ints are stored.
-            stream.writeShort(Game.player.stats[4]);
-            stream.writeShort(Game.player.stats[5]);
+            stream.writeShort(Game.hero.stats[4]);
+            stream.writeShort(Game.hero.stats[5]);
             stream.writeLong(Clock.elapsed);
             for (k = 0; k < LevelConfig.levelTimes.length; k++) {
                 for (int j = 0; j < 2; j++)  stream.writeInt(LevelConfig.levelTimes[k][j]);
@@ -597,11 +597,11 @@ public final class SaveSlots {
                 if (Inventory.slots[k] != null) stream.writeShort(Inventory.slots[k].count);
             }
             // Saving the scene record also points the in-memory slot at the live player object.
-            saves[slot - 1] = Game.player;
+            saves[slot - 1] = Game.hero;
             // The cast binds to slot before the subtraction. For slots 1 to 127 this is the same
             // as slot - 1.
             int slotIdx = (byte) slot - 1;
-            // Only true when Game.player is null, since the slot was just assigned from it.
+            // Only true when Game.hero is null, since the slot was just assigned from it.
             if (saves[slotIdx] == null) slotStatus[slotIdx] = "\u5b58\u6863\u5c1a\u672a\u4f7f\u7528!";
             data = baos.toByteArray();
         } else if (recordName.equals("RMS_YC_PUB_HD2")) {
@@ -694,8 +694,8 @@ public final class SaveSlots {
             stream.writeBoolean(Audio.soundOn);
             data = baos.toByteArray();
         } else if (recordName.equals("RMS_YC_HEROSMS")) {
-            stream.writeShort(Game.player.statBonuses[8]);
-            stream.writeShort(Game.player.statBonuses[9]);
+            stream.writeShort(Game.hero.statBonuses[8]);
+            stream.writeShort(Game.hero.statBonuses[9]);
             data = baos.toByteArray();
         } else if (recordName.equals("RMS_YC_QIFUSMS")) {
             for (k = 0; k < GameScreen.blessingRecords.length; k++) {

@@ -290,7 +290,7 @@ public final class PurchaseManager {
                     Game.gold += 3000;
                 }
                 if (index == 1) {
-                    Game.player.levelUp(5);
+                    Game.hero.levelUp(5);
                 }
                 if (index == 2) {
                     addItemCount(24, 6);
@@ -314,7 +314,7 @@ public final class PurchaseManager {
                     // the same with 240.
                     for (int i = 0; i < LevelConfig.stageTable.length - 1; i++) {
                         Equipment item = Equipment.create((short) 0, (short) LevelConfig.stageTable[i][0]);
-                        Game.player.stockItem(item, 60);
+                        Game.hero.stockItem(item, 60);
                     }
                     GameScreen.refreshBossData();
                 }
@@ -329,11 +329,11 @@ public final class PurchaseManager {
                 }
                 if (index == 9) {
                     KeyInput.clearInput();
-                    Game.player.clearFlags(16384);
-                    Game.player.clearFlags(8192);
-                    Game.player.stats[5] = Game.player.stats[15];
-                    Game.player.stats[4] = Game.player.stats[14];
-                    Game.player.setState((short) 17);
+                    Game.hero.clearFlags(16384);
+                    Game.hero.clearFlags(8192);
+                    Game.hero.stats[5] = Game.hero.stats[15];
+                    Game.hero.stats[4] = Game.hero.stats[14];
+                    Game.hero.setState((short) 17);
                     Game.enterScreen((byte) 4);
                     Audio.stopAll();
                     Game.busy = false;
@@ -344,7 +344,7 @@ public final class PurchaseManager {
                 if (index == 11) {
                     for (int i = 0; i < LevelConfig.stageTable.length - 1; i++) {
                         Equipment item = Equipment.create((short) 0, (short) LevelConfig.stageTable[i][0]);
-                        Game.player.stockItem(item, 240);
+                        Game.hero.stockItem(item, 240);
                     }
                 }
             }
@@ -410,7 +410,7 @@ public final class PurchaseManager {
         // before the menu opens for the player.
         spriteMover.stats[21] = capacity;
         spriteMover.stats[20] = 0;
-        spriteMover.grantTo(Game.player);
+        spriteMover.grantTo(Game.hero);
     }
 
     /**
