@@ -40,16 +40,16 @@ public abstract class ActorAction {
      * static buffers, overwritten by the next call of the same kind. Any other kind gives null.
      */
     private short[] loadFrame(byte kind, int action, int frame) {
-      int spriteIndex = this.world.boneData[this.world.pointStarts[action] + (frame << 1)] & 0x3ff;
+      int spriteIndex = this.world.sequences[this.world.actionStarts[action] + (frame << 1)] & 0x3ff;
         switch (kind) {
 	    case 1 : {
-	      int readPos = (this.world.vertexData[spriteIndex << 1] & 0xff) << 2;
-		System.arraycopy(this.world.triIndices, readPos, scratchLeft, 0, 4);
+	      int readPos = (this.world.frameRects[spriteIndex << 1] & 0xff) << 2;
+		System.arraycopy(this.world.leftRects, readPos, scratchLeft, 0, 4);
 		return scratchLeft;
 	    }
 	    case 2 : {
-	      int readPos = (this.world.vertexData[(spriteIndex << 1) + 1] & 0xff) << 2;
-		System.arraycopy(this.world.quadIndices, readPos, scratchRight, 0, 4);
+	      int readPos = (this.world.frameRects[(spriteIndex << 1) + 1] & 0xff) << 2;
+		System.arraycopy(this.world.rightRects, readPos, scratchRight, 0, 4);
 		return scratchRight;
 	    }
 	    default : return null;
@@ -107,12 +107,12 @@ public abstract class ActorAction {
 		this.markFinished();
 	    }
 
-	    short offset = this.world.pointStarts[this.actionId];
+	    short offset = this.world.actionStarts[this.actionId];
 	    try {
 	      int entry = offset + (this.sequenceIndex << 1);
 		// Bits 10-14 give the frame duration. Delay lengthens only the current frame and is
 		// cleared once it has elapsed.
-		if (this.tick < ((this.world.boneData[entry] >> 10 & 0x1f) + this.delay) * 3) {
+		if (this.tick < ((this.world.sequences[entry] >> 10 & 0x1f) + this.delay) * 3) {
 		    return;
 		}
 		this.delay = 0;
@@ -121,12 +121,12 @@ public abstract class ActorAction {
 		System.out.println("***m_actionID=" + this.actionId);
 		System.out.println("m_actionSequenceID =" + this.sequenceIndex);
 		System.out.println("offset =" + offset);
-		System.out.println("count=" + this.world.pointY[this.actionId]);
+		System.out.println("count=" + this.world.actionFrameCounts[this.actionId]);
 	    }
 
 	    this.tick = 0;
 	    ++ this.sequenceIndex;
-	    if (this.sequenceIndex < this.world.pointY[this.actionId]) {
+	    if (this.sequenceIndex < this.world.actionFrameCounts[this.actionId]) {
 		this.applyFrame();
 	    } else {
 		this.markFinished();
@@ -144,9 +144,9 @@ public abstract class ActorAction {
 		this.markFinished();
 	    }
 
-	  short offset = this.world.pointStarts[this.actionId];
+	  short offset = this.world.actionStarts[this.actionId];
 	    try {
-		if (this.tick < ((this.world.boneData[offset + (this.sequenceIndex << 1)] >> 10 & 0x1f) + this.delay) * 3) {
+		if (this.tick < ((this.world.sequences[offset + (this.sequenceIndex << 1)] >> 10 & 0x1f) + this.delay) * 3) {
 		    return;
 		}
 
@@ -156,7 +156,7 @@ public abstract class ActorAction {
 		System.out.println("***m_actionID=" + this.actionId + "$$$m_actorID==");
 		System.out.println("m_actionSequenceID =" + this.sequenceIndex);
 		System.out.println("offset =" + offset);
-		System.out.println("count=" + this.world.pointY[this.actionId]);
+		System.out.println("count=" + this.world.actionFrameCounts[this.actionId]);
 	    }
 
 	    this.tick = 0;
@@ -167,7 +167,7 @@ public abstract class ActorAction {
 		this.markFinished();
 		if (!this.hasFlag(8)) {
 		    // wrap to the last frame when playing in reverse
-		    this.sequenceIndex = this.world.pointY[this.actionId] - 1;
+		    this.sequenceIndex = this.world.actionFrameCounts[this.actionId] - 1;
 		    this.applyFrame();
 		} else {
 		    ++ this.sequenceIndex;
@@ -188,20 +188,20 @@ public abstract class ActorAction {
 	this.world.indexMap[part] = linkIndex == 0 ? this.world.ids[part] : this.world.subLinks[part][linkIndex - 1];
 	SpriteDataLoader.loadedScenes[this.world.indexMap[part]].linkTo(SpriteDataLoader.loadedScenes[this.world.ids[part]], linkArg);
 	}
-	int frameIndex = this.world.boneData[this.world.pointStarts[action] + (frame << 1)] & 1023;
+	int frameIndex = this.world.sequences[this.world.actionStarts[action] + (frame << 1)] & 1023;
 
-	for (int j = 0; j < this.world.vertexFlags[frameIndex]; ++ j) {
-	  int keyIndex = this.world.segmentStarts[frameIndex] + j;
-	  // Packed key: bits 28-30 transform, 18-27 timing index, 9-17 x, 0-8 y.
-	  int timingIndex = this.world.keyTimes[keyIndex] >> 18 & 1023;
-	  int offsetX = this.world.keyTimes[keyIndex] >> 9 & 511;
-	  int offsetY = this.world.keyTimes[keyIndex] & 511;
-	  if (this.world.keyPairs != null && Tutorial.enabled) {
-	    offsetX = this.world.keyPairs[keyIndex][0];
-	    offsetY = this.world.keyPairs[keyIndex][1];
+	for (int j = 0; j < this.world.frameKeyCounts[frameIndex]; ++ j) {
+	  int keyIndex = this.world.frameKeyStarts[frameIndex] + j;
+	  // Packed key: bits 28-30 transform, 18-27 module index, 9-17 x, 0-8 y.
+	  int moduleIndex = this.world.keys[keyIndex] >> 18 & 1023;
+	  int offsetX = this.world.keys[keyIndex] >> 9 & 511;
+	  int offsetY = this.world.keys[keyIndex] & 511;
+	  if (this.world.keyPositions != null && Tutorial.enabled) {
+	    offsetX = this.world.keyPositions[keyIndex][0];
+	    offsetY = this.world.keyPositions[keyIndex][1];
 	  }
 
-	  int transform = this.world.keyTimes[keyIndex] >> 28 & 7;
+	  int transform = this.world.keys[keyIndex] >> 28 & 7;
 	  // sign-extend the 9-bit offsets
 	  if ((offsetX & 256) != 0) {
 	    // e.g. 0x1F0 (496) becomes -16.
@@ -212,8 +212,8 @@ public abstract class ActorAction {
 	    offsetY |= -512;
 	  }
 
-	  int sceneId = this.world.timings[timingIndex] >> 16 & '\uffff';
-	  int frameId = this.world.timings[timingIndex] & '\uffff';
+	  int sceneId = this.world.modules[moduleIndex] >> 16 & '\uffff';
+	  int frameId = this.world.modules[moduleIndex] & '\uffff';
 	  AnimationReader scene = this.world.findScene(sceneId);
 	  if (scene != null) {
 	    if (flip) {
@@ -253,7 +253,7 @@ public abstract class ActorAction {
 	    this.pendingFrames = 0;
 	    this.actionId = actionId;
 	    if (this.hasFlag(2)) {
-		this.sequenceIndex = this.world.pointY[this.actionId] - 1;
+		this.sequenceIndex = this.world.actionFrameCounts[this.actionId] - 1;
 	    } else {
 		this.sequenceIndex = 0;
 	    }

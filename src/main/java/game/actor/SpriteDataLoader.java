@@ -10,30 +10,30 @@ public final class SpriteDataLoader {
     public static AnimationReader[] loadedScenes;
 
     public short count;
+    protected short moduleCount;
     protected short frameCount;
-    protected short segmentCount;
     protected short keyCount;
-    public short pointCount;
-    protected short boneCount;
-    protected short triCount;
-    protected short quadCount;
+    public short actionCount;
+    protected short sequenceLength;
+    protected short leftRectCount;
+    protected short rightRectCount;
     protected short maskCount;
     protected short[] ids;
     protected short[] indexMap;
     protected short[][] links;
     protected short[][] subLinks;
-    protected int[] timings;
-    protected byte[] vertexData;
-    protected byte[] vertexFlags;
-    protected short[] segmentStarts;
-    protected int[] keyTimes;
-    protected int[][] keyPairs;
+    protected int[] modules;
+    protected byte[] frameRects;
+    protected byte[] frameKeyCounts;
+    protected short[] frameKeyStarts;
+    protected int[] keys;
+    protected int[][] keyPositions;
     protected byte[] pointX;
-    protected byte[] pointY;
-    protected short[] pointStarts;
-    protected short[] boneData;
-    protected short[] triIndices;
-    protected short[] quadIndices;
+    protected byte[] actionFrameCounts;
+    protected short[] actionStarts;
+    protected short[] sequences;
+    protected short[] leftRects;
+    protected short[] rightRects;
     protected byte[] maskData;
     protected short[] stateMask;
 
@@ -41,7 +41,7 @@ public final class SpriteDataLoader {
      * Must consume exactly one sprite record, since loadSpriteSet skips the other records by
      * offset differences.
      */
-    private void readSprite(DataInputStream in, DataInputStream timingIn) throws Exception {
+    private void readSprite(DataInputStream in, DataInputStream positionIn) throws Exception {
         this.count = in.readShort();
         this.ids = new short[this.count];
         // indexMap starts equal to ids, so findScene indexes loadedScenes by the scene id itself.
@@ -68,60 +68,60 @@ public final class SpriteDataLoader {
                 this.subLinks[i][j] = in.readShort();
             }
         }
-        this.frameCount = in.readShort();
-        this.timings = new int[this.frameCount];
-        for (int i = 0; i < this.frameCount; i++) {
-            this.timings[i] = in.readInt();
+        this.moduleCount = in.readShort();
+        this.modules = new int[this.moduleCount];
+        for (int i = 0; i < this.moduleCount; i++) {
+            this.modules[i] = in.readInt();
         }
-        this.segmentCount = in.readShort();
-        this.vertexData = new byte[this.segmentCount << 1];
-        in.readFully(this.vertexData);
-        this.vertexFlags = new byte[this.segmentCount];
-        in.readFully(this.vertexFlags);
-        // One extra boundary, so segment i spans segmentStarts[i] up to segmentStarts[i + 1].
-        this.segmentStarts = new short[this.segmentCount + 1];
-        for (int i = 0; i < this.segmentStarts.length; i++) {
-            this.segmentStarts[i] = in.readShort();
+        this.frameCount = in.readShort();
+        this.frameRects = new byte[this.frameCount << 1];
+        in.readFully(this.frameRects);
+        this.frameKeyCounts = new byte[this.frameCount];
+        in.readFully(this.frameKeyCounts);
+        // One extra boundary, so segment i spans frameKeyStarts[i] up to frameKeyStarts[i + 1].
+        this.frameKeyStarts = new short[this.frameCount + 1];
+        for (int i = 0; i < this.frameKeyStarts.length; i++) {
+            this.frameKeyStarts[i] = in.readShort();
         }
         this.keyCount = in.readShort();
-        this.keyTimes = new int[this.keyCount];
+        this.keys = new int[this.keyCount];
         for (int i = 0; i < this.keyCount; i++) {
-            this.keyTimes[i] = in.readInt();
+            this.keys[i] = in.readInt();
         }
 
-        // Key pairs come from the separate timing stream: an int row count, then two shorts per
-        // row.
-        int keyRows = timingIn.readInt();
-        this.keyPairs = new int[keyRows][2];
-        for (int i = 0; i < keyRows; i++) {
-            this.keyPairs[i][0] = timingIn.readShort();
-            this.keyPairs[i][1] = timingIn.readShort();
+        // Key positions come from the separate position stream: an int row count, then two shorts
+        // per row.
+        int positionRows = positionIn.readInt();
+        this.keyPositions = new int[positionRows][2];
+        for (int i = 0; i < positionRows; i++) {
+            this.keyPositions[i][0] = positionIn.readShort();
+            this.keyPositions[i][1] = positionIn.readShort();
         }
 
-        this.pointCount = in.readShort();
-        this.pointX = new byte[this.pointCount];
+        this.actionCount = in.readShort();
+        this.pointX = new byte[this.actionCount];
         in.readFully(this.pointX);
-        this.pointY = new byte[this.pointCount];
-        in.readFully(this.pointY);
-        this.pointStarts = new short[this.pointCount + 1];
-        for (int i = 0; i < this.pointStarts.length; i++) {
-            this.pointStarts[i] = in.readShort();
+        this.actionFrameCounts = new byte[this.actionCount];
+        in.readFully(this.actionFrameCounts);
+        this.actionStarts = new short[this.actionCount + 1];
+        for (int i = 0; i < this.actionStarts.length; i++) {
+            this.actionStarts[i] = in.readShort();
         }
-        this.boneCount = in.readShort();
-        this.boneData = new short[this.boneCount << 1];
-        for (int i = 0; i < this.boneData.length; i++) {
-            this.boneData[i] = in.readShort();
+        this.sequenceLength = in.readShort();
+        this.sequences = new short[this.sequenceLength << 1];
+        for (int i = 0; i < this.sequences.length; i++) {
+            this.sequences[i] = in.readShort();
         }
-        this.triCount = in.readShort();
-        this.quadCount = in.readShort();
-        // Triangles and quads both take four indices each.
-        this.triIndices = new short[this.triCount << 2];
-        this.quadIndices = new short[this.quadCount << 2];
-        for (int i = 0; i < this.triIndices.length; i++) {
-            this.triIndices[i] = in.readShort();
+        this.leftRectCount = in.readShort();
+        this.rightRectCount = in.readShort();
+        // Both rect lists take four values per rect.
+        this.leftRects = new short[this.leftRectCount << 2];
+        this.rightRects = new short[this.rightRectCount << 2];
+        for (int i = 0; i < this.leftRects.length; i++) {
+            this.leftRects[i] = in.readShort();
         }
-        for (int i = 0; i < this.quadIndices.length; i++) {
-            this.quadIndices[i] = in.readShort();
+        for (int i = 0; i < this.rightRects.length; i++) {
+            this.rightRects[i] = in.readShort();
         }
         this.maskCount = in.readShort();
         // Five bytes per mask.
@@ -183,11 +183,11 @@ public final class SpriteDataLoader {
             for (int i = 0; i < spriteLoaders.length; i++) {
                 if (spriteIndices.length > 0 && i == spriteIndices[posIndex]) {
                     spriteLoaders[i] = new SpriteDataLoader();
-                    // A fresh timing stream is opened for each loaded sprite, so each reads its
-                    // key pairs from the start.
-                    DataInputStream timingIn = Game.openResource("/bin/ani/ycpos/6");
-                    spriteLoaders[i].readSprite(in, timingIn);
-                    timingIn.close();
+                    // A fresh position stream is opened for each loaded sprite, so each reads its
+                    // key positions from the start.
+                    DataInputStream positionIn = Game.openResource("/bin/ani/ycpos/6");
+                    spriteLoaders[i].readSprite(in, positionIn);
+                    positionIn.close();
                     // Once past the last requested index, posIndex stays there; with sorted input
                     // no later i matches again.
                     if (++posIndex >= spriteIndices.length - 1) {
