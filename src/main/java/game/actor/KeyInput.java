@@ -136,17 +136,17 @@ public final class KeyInput {
             releasedKeys = (~i) & keyState;
             keyState = i;
         } else {
-            int i2;
+            int keys;
             // When the queue is empty, defaultInput is repeated every frame.
             if (queueTail == queueHead) {
-                i2 = defaultInput;
+                keys = defaultInput;
             } else {
-                i2 = inputQueue[queueHead];
+                keys = inputQueue[queueHead];
                 queueHead = (queueHead + 1) % 6;
             }
-            pressedThisFrame = (~keyState) & i2;
-            releasedKeys = (~i2) & keyState;
-            keyState = i2;
+            pressedThisFrame = (~keyState) & keys;
+            releasedKeys = (~keys) & keyState;
+            keyState = keys;
         }
         framesSincePress++;
         if (pressedThisFrame != 0) {

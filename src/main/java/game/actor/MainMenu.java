@@ -376,26 +376,26 @@ public final class MainMenu
     public static final int[][] getLayout(final int key)
     {
         final int[][] array = null;
-        int[][] array2 = null;
+        int[][] layout = null;
         switch (key)
         {
             default:
-                array2 = array;
+                layout = array;
                 break;
             case LAYOUT_TITLE:
-                array2 = pageLayouts[0];
+                layout = pageLayouts[0];
                 break;
             case LAYOUT_MENU:
-                array2 = pageLayouts[1];
+                layout = pageLayouts[1];
                 break;
             case LAYOUT_BUTTONS:
-                array2 = pageLayouts[2];
+                layout = pageLayouts[2];
                 break;
             case LAYOUT_CREDITS:
-                array2 = pageLayouts[3];
+                layout = pageLayouts[3];
                 break;
         }
-        return array2;
+        return layout;
     }
 
     /**

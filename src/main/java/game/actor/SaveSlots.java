@@ -78,11 +78,11 @@ public final class SaveSlots {
                     rs.setRecord(slot, new byte[1], 0, 1);
                 }
                 rs.closeRecordStore();
-                RecordStore rs2 = RecordStore.openRecordStore("RMS_YC_SEN_HD2", false);
-                if (rs2 != null) {
-                    rs2.setRecord(slot, new byte[1], 0, 1);
+                RecordStore sceneStore = RecordStore.openRecordStore("RMS_YC_SEN_HD2", false);
+                if (sceneStore != null) {
+                    sceneStore.setRecord(slot, new byte[1], 0, 1);
                 }
-                rs2.closeRecordStore();
+                sceneStore.closeRecordStore();
             } else {
                 RecordStore rs = RecordStore.openRecordStore(recordName, false);
                 if (rs != null) {
@@ -158,41 +158,41 @@ public final class SaveSlots {
             }
             len = stream.readInt();
             for (int n = 0; n < len; n++) {
-                Equipment e_save = new Equipment();
-                e_save.attrs = MathUtil.readShorts(stream);
-                e_save.baseStats = MathUtil.readShorts(stream);
-                e_save.bonusStats = MathUtil.readShorts(stream);
-                e_save.rawStats = MathUtil.readShorts(stream);
-                e_save.extraAttrs = MathUtil.readShorts(stream);
-                e_save.resistAttrs = MathUtil.readShorts(stream);
-                e_save.subId = stream.readInt();
-                e_save.serial = stream.readInt();
+                Equipment item = new Equipment();
+                item.attrs = MathUtil.readShorts(stream);
+                item.baseStats = MathUtil.readShorts(stream);
+                item.bonusStats = MathUtil.readShorts(stream);
+                item.rawStats = MathUtil.readShorts(stream);
+                item.extraAttrs = MathUtil.readShorts(stream);
+                item.resistAttrs = MathUtil.readShorts(stream);
+                item.subId = stream.readInt();
+                item.serial = stream.readInt();
                 // Entries are keyed by the decimal string of getId(). Two entries with the same ID
                 // keep only the last one read.
-                saves[slotIndex].itemsById.put((new StringBuilder(String.valueOf(e_save.getSerial())).toString()), e_save);
+                saves[slotIndex].itemsById.put((new StringBuilder(String.valueOf(item.getSerial())).toString()), item);
             }
-            int len2 = stream.readInt();
-            for (int i = 0; i < len2; i++) {
-                Equipment e2 = new Equipment();
-                e2.attrs = MathUtil.readShorts(stream);
-                e2.baseStats = MathUtil.readShorts(stream);
-                e2.subId = stream.readInt();
-                e2.serial = stream.readInt();
-                saves[slotIndex].stockById.put((new StringBuilder(String.valueOf(e2.getSerial())).toString()), e2);
+            int stockCount = stream.readInt();
+            for (int i = 0; i < stockCount; i++) {
+                Equipment stockItem = new Equipment();
+                stockItem.attrs = MathUtil.readShorts(stream);
+                stockItem.baseStats = MathUtil.readShorts(stream);
+                stockItem.subId = stream.readInt();
+                stockItem.serial = stream.readInt();
+                saves[slotIndex].stockById.put((new StringBuilder(String.valueOf(stockItem.getSerial())).toString()), stockItem);
             }
-            int len3 = stream.readInt();
-            for (int j = 0; j < len3; j++) {
-                Equipment e3 = new Equipment();
-                e3.attrs = MathUtil.readShorts(stream);
-                e3.baseStats = MathUtil.readShorts(stream);
-                e3.subId = stream.readInt();
-                e3.serial = stream.readInt();
-                saves[slotIndex].workById.put((new StringBuilder(String.valueOf(e3.getSerial())).toString()), e3);
+            int workItemCount = stream.readInt();
+            for (int j = 0; j < workItemCount; j++) {
+                Equipment workItem = new Equipment();
+                workItem.attrs = MathUtil.readShorts(stream);
+                workItem.baseStats = MathUtil.readShorts(stream);
+                workItem.subId = stream.readInt();
+                workItem.serial = stream.readInt();
+                saves[slotIndex].workById.put((new StringBuilder(String.valueOf(workItem.getSerial())).toString()), workItem);
             }
-            int len4 = stream.readInt();
-            short[] skillNodes = new short[len4];
-            SkillNode[] skills = new SkillNode[len4];
-            for (int i = 0; i < len4; i++) {
+            int skillCount = stream.readInt();
+            short[] skillNodes = new short[skillCount];
+            SkillNode[] skills = new SkillNode[skillCount];
+            for (int i = 0; i < skillCount; i++) {
                 skillNodes[i] = stream.readShort();
                 SkillNode sk = new SkillNode(i);
                 sk.setSkillId(stream.readShort());
@@ -460,10 +460,10 @@ public final class SaveSlots {
             stream.writeInt(Game.bonusPoints);
             stream.writeInt(Game.hero.stats.length);
             for (k = 0; k < Game.hero.stats.length; k++) stream.writeInt(Game.hero.stats[k]);
-            Enumeration equipItr = Game.hero.itemsById.keys();
+            Enumeration itemKeys = Game.hero.itemsById.keys();
             stream.writeInt(Game.hero.itemsById.size());
-            while (equipItr.hasMoreElements()) {
-                Object key = equipItr.nextElement();
+            while (itemKeys.hasMoreElements()) {
+                Object key = itemKeys.nextElement();
                 Equipment eq = (Equipment) Game.hero.itemsById.get(key);
                 MathUtil.writeShorts(eq.attrs, stream);
                 MathUtil.writeShorts(eq.baseStats, stream);
@@ -491,20 +491,20 @@ public final class SaveSlots {
                 stream.writeInt(eq.subId);
                 stream.writeInt(eq.serial);
             }
-            Enumeration keyItr2 = Game.hero.stockById.keys();
+            Enumeration stockKeys = Game.hero.stockById.keys();
             stream.writeInt(Game.hero.stockById.size());
-            while (keyItr2.hasMoreElements()) {
-                Object key = keyItr2.nextElement();
+            while (stockKeys.hasMoreElements()) {
+                Object key = stockKeys.nextElement();
                 Equipment eq = (Equipment) Game.hero.stockById.get(key);
                 MathUtil.writeShorts(eq.attrs, stream);
                 MathUtil.writeShorts(eq.baseStats, stream);
                 stream.writeInt(eq.subId);
                 stream.writeInt(eq.serial);
             }
-            Enumeration keyItr3 = Game.hero.workById.keys();
+            Enumeration workKeys = Game.hero.workById.keys();
             stream.writeInt(Game.hero.workById.size());
-            while (keyItr3.hasMoreElements()) {
-                Object key = keyItr3.nextElement();
+            while (workKeys.hasMoreElements()) {
+                Object key = workKeys.nextElement();
                 Equipment eq = (Equipment) Game.hero.workById.get(key);
                 MathUtil.writeShorts(eq.attrs, stream);
                 MathUtil.writeShorts(eq.baseStats, stream);
@@ -538,11 +538,11 @@ public final class SaveSlots {
                 stream.writeBoolean(EffectTable.activated[k]);
                 stream.writeInt(EffectTable.effectLevels[k]);
             }
-            Enumeration keyItr4 = Game.hero.pendingById.keys();
+            Enumeration pendingKeys = Game.hero.pendingById.keys();
             stream.writeInt(Game.hero.monsterCapacity);
             stream.writeInt(Game.hero.pendingById.size());
-            while (keyItr4.hasMoreElements()) {
-                String key = (String) keyItr4.nextElement();
+            while (pendingKeys.hasMoreElements()) {
+                String key = (String) pendingKeys.nextElement();
                 Monster3 m = (Monster3) Game.hero.pendingById.get(key);
                 // Monster keys must be decimal integer strings. Otherwise parseInt throws, and the
                 // whole save fails, leaving the stored record unchanged.
@@ -609,18 +609,18 @@ public final class SaveSlots {
             stream.writeShort(Game.sceneFlags[52]);
             for (k = 0; k < Game.slotUsed.length; k++) stream.writeBoolean(Game.slotUsed[k]);
             for (k = 0; k < slotPlayTimes.length; k++) stream.writeInt(slotPlayTimes[k]);
-            Enumeration keyItr5 = MainMenu.textCache.keys();
+            Enumeration textKeys = MainMenu.textCache.keys();
             stream.writeInt(MainMenu.textCache.size());
-            while (keyItr5.hasMoreElements()) {
-                Equipment e = (Equipment) MainMenu.textCache.get(keyItr5.nextElement());
+            while (textKeys.hasMoreElements()) {
+                Equipment e = (Equipment) MainMenu.textCache.get(textKeys.nextElement());
                 MathUtil.writeShorts(e.attrs, stream);
                 stream.writeInt(e.subId);
                 stream.writeInt(e.serial);
             }
-            Enumeration keyItr6 = MainMenu.imageCache.keys();
+            Enumeration imageKeys = MainMenu.imageCache.keys();
             stream.writeInt(MainMenu.imageCache.size());
-            while (keyItr6.hasMoreElements()) {
-                Equipment e = (Equipment) MainMenu.imageCache.get(keyItr6.nextElement());
+            while (imageKeys.hasMoreElements()) {
+                Equipment e = (Equipment) MainMenu.imageCache.get(imageKeys.nextElement());
                 MathUtil.writeShorts(e.attrs, stream);
                 MathUtil.writeShorts(e.baseStats, stream);
                 if (e.bonusStats == null) {
@@ -726,8 +726,8 @@ public final class SaveSlots {
             byte[] serializedData = serializeSlot(recordName, slot, baos, dos);
             flag = writeRecord(recordName, slot, serializedData);
             baos.close();
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             flag = false;
         }
         return flag;
@@ -750,8 +750,8 @@ public final class SaveSlots {
                 restoreSlotData(recordName, slot, stream);
                 stream.close();
             }
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (Exception workItem) {
+            workItem.printStackTrace();
             flag = false;
         }
         return flag;
