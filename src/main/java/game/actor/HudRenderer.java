@@ -79,7 +79,7 @@ public final class HudRenderer
                 int x = (lastRect = MapOverlay.getPosition(anim, idx))[0] + lastRect[2] / 2 - MapOverlay.viewOffsetX;
                 int y = lastRect[1] + lastRect[3] / 2 - MapOverlay.viewOffsetY;
                 g.drawImage(GameScreen.numberedImages[i.getStars()], lastRect[0] - MapOverlay.viewOffsetX + ox, lastRect[1] - MapOverlay.viewOffsetY + oy, 0);
-                iconRenderer.draw(g,tres,0 ,x + 0, y + 0, false);
+                iconRenderer.draw(g,tres,0 ,x, y, false);
             }
         }
     }
@@ -141,13 +141,13 @@ public final class HudRenderer
     public static void drawTileImage(Graphics g, Image tileType, int anim)
     {
         if(tileType != null)
-            g.drawImage(tileType, ((lastRect = MapOverlay.getPosition(31, anim))[0] - lastRect[2] / 2) - MapOverlay.viewOffsetX + -3 + 85, (lastRect[1] - lastRect[3] / 2) - MapOverlay.viewOffsetY + 5 + 252, 0);
+            g.drawImage(tileType, ((lastRect = MapOverlay.getPosition(31, anim))[0] - lastRect[2] / 2) - MapOverlay.viewOffsetX - 3 + 85, (lastRect[1] - lastRect[3] / 2) - MapOverlay.viewOffsetY + 5 + 252, 0);
     }
 
     public static void drawTileSprite(Graphics g, GameImage tileType, int idx)
     {
         short pos[] = MapOverlay.getPositionOffset(31, idx);
-        GameImage.draw(g,tileType, pos[0] + 0, pos[1] + 0,0);
+        GameImage.draw(g,tileType, pos[0], pos[1],0);
     }
 
     public static void drawItemAt(Graphics g, Equipment i, int cx, int cy)

@@ -36,7 +36,7 @@ public final class HudSlot {
 
    public final void draw(Graphics graphics, int offsetX) {
       int drawX = this.x + offsetX;
-      int drawY = this.y + 0;
+      int drawY = this.y;
       graphics.drawImage(this.background, drawX, drawY, 0);
       int slot;
       if (this.showSlots) {

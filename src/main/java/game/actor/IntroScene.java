@@ -54,7 +54,7 @@ public final class IntroScene extends Actor {
          }
 
          if (line != null) {
-            FontPainter.drawString(graphics, line, x + (maxWidth >> 1), lineY + 0, 17, 16777215, -1);
+            FontPainter.drawString(graphics, line, x + (maxWidth >> 1), lineY, 17, 16777215, -1);
             lineY = graphics.getFont().getHeight() + 3 + lineY;
             line = null;
             lastY = lineY;

@@ -375,12 +375,11 @@ public final class MainMenu
      */
     public static final int[][] getLayout(final int key)
     {
-        final int[][] array = null;
         int[][] layout = null;
         switch (key)
         {
             default:
-                layout = array;
+                layout = null;
                 break;
             case LAYOUT_TITLE:
                 layout = pageLayouts[0];

@@ -271,9 +271,7 @@ public final class MapOverlay
         infoBox.paint(g);
         infoBox.update();
         infoCache.put(key,
-                new StringBuilder(String.valueOf(infoBox.sequenceIndex)).append("|")
-                        .append(infoBox.tick)
-                        .toString());
+                infoBox.sequenceIndex + "|" + infoBox.tick);
 
         return infoBox.sequenceIndex == 0 && infoBox.tick == 0;
     }
@@ -319,9 +317,7 @@ public final class MapOverlay
         infoBox.paint(g);
         infoBox.update();
         infoCache.put(key,
-                new StringBuilder(String.valueOf(infoBox.sequenceIndex)).append("|")
-                        .append(infoBox.tick)
-                        .toString());
+                infoBox.sequenceIndex + "|" + infoBox.tick);
     }
 
     /**
@@ -446,9 +442,7 @@ public final class MapOverlay
         infoBox.paint(g);
         infoBox.update();
         infoCache.put(key,
-                new StringBuilder(String.valueOf(infoBox.sequenceIndex)).append("|")
-                        .append(infoBox.tick)
-                        .toString());
+                infoBox.sequenceIndex + "|" + infoBox.tick);
     }
 
     /**

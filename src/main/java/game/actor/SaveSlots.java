@@ -169,7 +169,7 @@ public final class SaveSlots {
                 item.serial = stream.readInt();
                 // Entries are keyed by the decimal string of getId(). Two entries with the same ID
                 // keep only the last one read.
-                saves[slotIndex].itemsById.put((new StringBuilder(String.valueOf(item.getSerial())).toString()), item);
+                saves[slotIndex].itemsById.put(String.valueOf(item.getSerial()), item);
             }
             int stockCount = stream.readInt();
             for (int i = 0; i < stockCount; i++) {
@@ -178,7 +178,7 @@ public final class SaveSlots {
                 stockItem.baseStats = MathUtil.readShorts(stream);
                 stockItem.subId = stream.readInt();
                 stockItem.serial = stream.readInt();
-                saves[slotIndex].stockById.put((new StringBuilder(String.valueOf(stockItem.getSerial())).toString()), stockItem);
+                saves[slotIndex].stockById.put(String.valueOf(stockItem.getSerial()), stockItem);
             }
             int workItemCount = stream.readInt();
             for (int j = 0; j < workItemCount; j++) {
@@ -187,7 +187,7 @@ public final class SaveSlots {
                 workItem.baseStats = MathUtil.readShorts(stream);
                 workItem.subId = stream.readInt();
                 workItem.serial = stream.readInt();
-                saves[slotIndex].workById.put((new StringBuilder(String.valueOf(workItem.getSerial())).toString()), workItem);
+                saves[slotIndex].workById.put(String.valueOf(workItem.getSerial()), workItem);
             }
             int skillCount = stream.readInt();
             short[] skillNodes = new short[skillCount];
@@ -236,7 +236,7 @@ public final class SaveSlots {
                 // enabled is not allocated here, so the new Monster3's array must already hold at
                 // least mlen entries. Otherwise ArrayIndexOutOfBoundsException aborts the load.
                 for (int j = 0; j < mlen; j++) m.enabled[j] = stream.readBoolean();
-                saves[slotIndex].pendingById.put((new StringBuilder(String.valueOf(key)).toString()), m);
+                saves[slotIndex].pendingById.put(String.valueOf(key), m);
             }
             int nk = stream.readInt();
             // The active monster is stored as its counter, which is also its map key.
@@ -312,7 +312,7 @@ public final class SaveSlots {
                     e.attrs = MathUtil.readShorts(stream);
                     e.subId = stream.readInt();
                     e.serial = stream.readInt();
-                    MainMenu.textCache.put((new StringBuilder(String.valueOf(e.getSerial())).toString()), e);
+                    MainMenu.textCache.put(String.valueOf(e.getSerial()), e);
                 }
             }
             len = stream.readInt();
@@ -327,7 +327,7 @@ public final class SaveSlots {
                     img.resistAttrs = MathUtil.readShorts(stream);
                     img.subId = stream.readInt();
                     img.serial = stream.readInt();
-                    MainMenu.imageCache.put((new StringBuilder(String.valueOf(img.getSerial())).toString()), img);
+                    MainMenu.imageCache.put(String.valueOf(img.getSerial()), img);
                 }
             }
             return true;
@@ -438,19 +438,16 @@ public final class SaveSlots {
                 for (int i = 0; i < Game.hero.roleList.length; i++)  stream.writeShort(Game.hero.roleList[i]);
             }
             stream.writeBoolean(Enemy.roleActive);
-            short[] data2 = Game.hero.statsBase;
-            for (int i = 0; i < data2.length; i++) {
-                stream.writeShort(data2[i]);
+            for (int i = 0; i < Game.hero.statsBase.length; i++) {
+                stream.writeShort(Game.hero.statsBase[i]);
             }
-            short[] data3 = Game.hero.statsBonus;
-            for (k = 0; k < data3.length; k++) stream.writeShort(data3[k]);
+            for (k = 0; k < Game.hero.statsBonus.length; k++) stream.writeShort(Game.hero.statsBonus[k]);
             for (k = 0; k < Game.hero.statsExtra.length; k++) stream.writeShort(Game.hero.statsExtra[k]);
-            int[] data4 = Game.hero.equippedItems;
-            for (k = 0; k < data4.length; k++) {
+            for (k = 0; k < Game.hero.equippedItems.length; k++) {
                 // The length is written before every element, not once; restoreSlotData reads and
                 // discards it each time.
-                stream.writeInt(data4.length);
-                stream.writeInt(data4[k]);
+                stream.writeInt(Game.hero.equippedItems.length);
+                stream.writeInt(Game.hero.equippedItems[k]);
             }
             stream.writeInt(Enemy.coins);
             stream.writeInt(Enemy.gems);

@@ -211,7 +211,7 @@ public final class SceneView {
         drawLabel(g, 8, 25, true);
         Game.paintHud(g);
         // Slots respond only when extras are shown and the screen is neither 17 nor 9.
-        if (GameScreen.showExtras && Game.screenId != 17 && Game.screenId != 9) {
+        if (GameScreen.showExtras && Game.screenId != Game.SCREEN_DEATH && Game.screenId != Game.SCREEN_RESULT) {
           drawSlot(g, 3, !PurchaseManager.hasExtraUnlock());
           drawSlot(g, 4, true);
           drawSlot(g, 5, true);

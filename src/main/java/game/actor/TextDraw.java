@@ -61,7 +61,7 @@ public final class TextDraw
             if (line != null)
             {
                 g.setClip(x, y, 160, 100);
-                FontPainter.drawString(g, line, x + 80, drawY + 0, 17, rgb,255);
+                FontPainter.drawString(g, line, x + 80, drawY, 17, rgb,255);
                 drawY = g.getFont().getHeight() + 3 + drawY;
                 line = null;
                 endY = drawY;
@@ -279,7 +279,7 @@ public final class TextDraw
         if (toLimit)
         {
             vx = MapOverlay.spriteOffsets[20][length-1].limitX;
-            vy = MapOverlay.spriteOffsets[20][length-1].limitY + 0;
+            vy = MapOverlay.spriteOffsets[20][length-1].limitY;
         } else
         {
             vx = MapOverlay.spriteOffsets[20][length-1].posX;
