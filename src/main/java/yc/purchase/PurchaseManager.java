@@ -227,7 +227,7 @@ public final class PurchaseManager {
         }
         // The new item is placed at the source's attrs[8] and attrs[9] + 3, so it sits 3 units off
         // on the second coordinate.
-        item.setPosition((short) (source.attrs[8] + 0), (short) (source.attrs[9] + 3));
+        item.setPosition(source.attrs[8], (short) (source.attrs[9] + 3));
         // The display value and stats[21] both use item id 45.
         item.attrs[7] = (short) (DataTables.itemTable[45][0] + 81);
         item.stats[20] = 1;
@@ -313,7 +313,7 @@ public final class PurchaseManager {
                     // Every stage row except the last grants its item type, 60 each; index 11 does
                     // the same with 240.
                     for (int i = 0; i < LevelConfig.stageTable.length - 1; i++) {
-                        Equipment item = Equipment.create((short) 0, (short) LevelConfig.stageTable[i][0]);
+                        Equipment item = Equipment.create((short) 0, LevelConfig.stageTable[i][0]);
                         Game.hero.stockItem(item, 60);
                     }
                     GameScreen.refreshBossData();
@@ -343,7 +343,7 @@ public final class PurchaseManager {
                 }
                 if (index == 11) {
                     for (int i = 0; i < LevelConfig.stageTable.length - 1; i++) {
-                        Equipment item = Equipment.create((short) 0, (short) LevelConfig.stageTable[i][0]);
+                        Equipment item = Equipment.create((short) 0, LevelConfig.stageTable[i][0]);
                         Game.hero.stockItem(item, 240);
                     }
                 }
@@ -527,7 +527,7 @@ public final class PurchaseManager {
      */
     public static boolean isToolPurchased(int index) {
         // The index is 0 to 3, matching the pet row of purchasedFlags.
-        return purchasedFlags[PET_UNLOCK][index + 0];
+        return purchasedFlags[PET_UNLOCK][index];
     }
 
     /**

@@ -23,7 +23,7 @@ public final class BitmapDrawer {
 		c.save();
 		// Subtracting half the size centres the bitmap on (499, 284). A 100x60 bitmap lands at
 		// (449, 254). The shift rounds odd sizes down.
-		c.drawBitmap(bitmap, 499 + 0 - ((bitmap.getWidth() >> 1) + 0), 284 + 0 - ((bitmap.getHeight() >> 1) + 0), null);
+		c.drawBitmap(bitmap, 499 - (bitmap.getWidth() >> 1), 284 - (bitmap.getHeight() >> 1), null);
 		c.restore();
 	}
 	private static PointF point = new PointF();
@@ -46,16 +46,15 @@ public final class BitmapDrawer {
 		Bitmap bitmap = ((BitmapImage) img).getBitmap();
 		point.x = x_dest;
 		point.y = y_dest;
-		PointF _point = point; 
 		// save/restore keeps the clip from leaking into later draws on the same canvas.
 		c.save();
-		final float x = _point.x - 0;
-		final float y = _point.y - 0;
+		final float x = point.x;
+		final float y = point.y;
 		c.clipRect(x, y, x + width, y + height);
 		// Shifting the bitmap left by x_src puts that source column at x, and the clip keeps one
 		// cell. For example, x_src 60 draws the bitmap at x-60. Source y is always 0, so the
 		// region starts at the top row.
-		c.drawBitmap(bitmap, x - x_src, y - 0, p);
+		c.drawBitmap(bitmap, x - x_src, y, p);
 		c.restore();
 	}
 }

@@ -34,8 +34,6 @@ public final class NumberFont {
 	public static void drawNumber(Canvas c, Paint p, Graphics g, String payload, final int xDraw, final int yDraw, int index) {
 		// 数字精灵动画图片资源 
 		final Image img = digits[index];
-		// 数字之间的间隔距离
-		final int len_anchor = 0;
 		// 数字的高度
 		final int size_y = img.getHeight();
 		// 每个数字的宽度
@@ -43,7 +41,7 @@ public final class NumberFont {
 		// 遍历payload
 		final int strLen = payload.length();
 		// The cell width is the image width / 17. A 340 px strip gives 20 px cells, and character
-		// it is drawn at xDraw + 20*it. len_anchor is 0, so there is no extra spacing.
+		// it is drawn at xDraw + 20*it.
 		for (int it = 0; it != strLen; it++) {
 			// id即为当前字符在图片中的格子索引
 			int id;
@@ -80,9 +78,9 @@ public final class NumberFont {
 			if (Tutorial.enabled) {
 				// With Tutorial.enabled the cell goes straight to the Android canvas; otherwise it
 				// is drawn through Graphics.
-				BitmapDrawer.drawClipped(img, c, p, size_x * id, size_x, size_y, (xDraw + len_anchor * (0)) + size_x * it, yDraw);
+				BitmapDrawer.drawClipped(img, c, p, size_x * id, size_x, size_y, xDraw + size_x * it, yDraw);
 			} else {
-				g.drawRegion(img, size_x * id, 0, size_x, size_y, 0, (xDraw + len_anchor * (0)) + size_x * it, yDraw, 0);
+				g.drawRegion(img, size_x * id, 0, size_x, size_y, 0, xDraw + size_x * it, yDraw, 0);
 			}
 		}
 	}

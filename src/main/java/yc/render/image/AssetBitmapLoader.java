@@ -23,8 +23,8 @@ public final class AssetBitmapLoader {
 		Bitmap b = null;
 		try (InputStream in = YiCaiGameActivity.context.getAssets().open(path)) {
 			b  = BitmapFactory.decodeStream(in);
-		} catch (IOException e1) {
-			e1.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		return b;
 	}
