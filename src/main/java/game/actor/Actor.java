@@ -183,7 +183,7 @@ public abstract class Actor {
       return false;
    }
 
-   public boolean canInteract(Actor other, int dist) {
+   public boolean takeHalfHit(Actor other, int strength) {
       return true;
    }
 
@@ -643,7 +643,7 @@ public abstract class Actor {
       return flag;
    }
 
-   public boolean canPush(Actor other, int amount) {
+   public boolean takeHit(Actor other, int strength) {
       return true;
    }
 

@@ -38,7 +38,7 @@ public final class ChaserUnit extends Actor {
 
     /**
      * The player gets state 15 and 0 stunTicks. Monster2 and MeleeUnit get 200, which
-     * MeleeUnit.canPush adds to its damage.
+     * MeleeUnit.takeHit adds to its damage.
      */
     private boolean alertNearby() {
         this.attacked = false;
@@ -51,7 +51,7 @@ public final class ChaserUnit extends Actor {
             if (MathUtil.overlaps(front, playerBox)) {
                 Game.hero.defaultDir = compareGreater(Game.hero.attrs[8], this.attrs[8]);
                 Game.hero.setState((short) 15);
-                Game.hero.canPush(this, 0);
+                Game.hero.takeHit(this, 0);
                 this.attacked = true;
             }
         }
@@ -65,12 +65,12 @@ public final class ChaserUnit extends Actor {
             if (MathUtil.overlaps(front, actorBox)) {
                 if (actor instanceof Monster2) {
                     actor.defaultDir = compareGreater(actor.attrs[8], this.attrs[8]);
-                    actor.canPush(this, 200);
+                    actor.takeHit(this, 200);
                     this.attacked = true;
                 }
                 if (actor instanceof MeleeUnit) {
                     actor.defaultDir = compareGreater(actor.attrs[8], this.attrs[8]);
-                    actor.canPush(this, 200);
+                    actor.takeHit(this, 200);
                     this.attacked = true;
                 }
             }
@@ -130,7 +130,7 @@ public final class ChaserUnit extends Actor {
     }
 
     @Override
-    public final boolean canPush(
+    public final boolean takeHit(
             Actor attacker, int stunTicks) {
         boolean applied = false;
         // Returns false only when flagged 8192. A hit on negative health still returns true but

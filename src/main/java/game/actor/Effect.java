@@ -129,12 +129,12 @@ public final class Effect
                             if (this.life != -1) {
                                 this.life -= 1;
                                 // On frames 43 and 44, every fourth remaining life calls the
-                                // hero's canPush with 2% of stats[4]. For example, 500 gives 10.
+                                // hero's takeHit with 2% of stats[4]. For example, 500 gives 10.
                                 if (this.life % 4 == 0 && this.frameNo == 43) {
-                                    Game.hero.canPush(Game.hero, Game.hero.stats[4] * 2 / 100);
+                                    Game.hero.takeHit(Game.hero, Game.hero.stats[4] * 2 / 100);
                                 }
                                 if (this.life % 4 == 0 && this.frameNo == 44) {
-                                    Game.hero.canPush(Game.hero, Game.hero.stats[4] * 2 / 100);
+                                    Game.hero.takeHit(Game.hero, Game.hero.stats[4] * 2 / 100);
                                     Game.hero.setState((short)14);
                                 }
                             }

@@ -593,7 +593,7 @@ public final class Enemy extends Actor {
         return true;
     }
 
-    public final boolean shiftHitRect(int idx, int amount) {
+    public final boolean removeItem(int idx, int amount) {
         if (amount < 0) {
             return false;
         }
@@ -810,9 +810,9 @@ public final class Enemy extends Actor {
                                 baseDmg += baseDmg * 10 / 100;
                             }
                             if (transformed) {
-                                target.canPush(this, baseDmg * 2);
+                                target.takeHit(this, baseDmg * 2);
                             } else {
-                                target.canPush(this, baseDmg);
+                                target.takeHit(this, baseDmg);
                             }
                             target.dirty = false;
                             if (summonState > 4) {
@@ -1136,7 +1136,7 @@ public final class Enemy extends Actor {
         for (int i = 0; i < Game.activeCount; i++) {
             Actor target = Game.actors[Game.actorIndex[i]];
             if (target != null && !(target instanceof Monster3) && this.isNear(target) && target.isFinished() && MathUtil.overlaps(this.getHitBoxFront(), target.getHitBox())) {
-                target.canPush(this, (Game.animations[this.attrs[6]].getDamage(this.attrs[7], this.animStep[0]) - 1) * 20);
+                target.takeHit(this, (Game.animations[this.attrs[6]].getDamage(this.attrs[7], this.animStep[0]) - 1) * 20);
                 int sparkType = MathUtil.randomInt(6) + 31;
                 Effect.addFlash(Game.spriteSet, (short) sparkType, target.attrs[8], target.attrs[9]);
                 this.hitThisTurn = true;
@@ -1173,7 +1173,7 @@ public final class Enemy extends Actor {
     }
 
     @Override
-    public final boolean canPush(Actor source, int strength) {
+    public final boolean takeHit(Actor source, int strength) {
         if (this.hasFlag(8192)) {
             return false;
         }
@@ -2348,21 +2348,21 @@ public final class Enemy extends Actor {
         this.stats[5] = this.stats[15];
     }
 
-    public final boolean attachCompanion(Monster3 fd) {
-        if (fd == null || fd.rollPending) {
+    public final boolean attachCompanion(Monster3 pet) {
+        if (pet == null || pet.rollPending) {
             return false;
         }
         if (this.companion != null) {
             this.detachCompanion();
         }
-        this.companion = fd;
+        this.companion = pet;
         this.companion.setLevel((short) this.stats[12]);
         this.spawnCompanion();
         return true;
     }
 
-    public final boolean canPushTo(Equipment equip, int amount) {
-        return equip == null ? false : this.shiftHitRect(equip.getSerial(), amount);
+    public final boolean removeFromItems(Equipment equip, int amount) {
+        return equip == null ? false : this.removeItem(equip.getSerial(), amount);
     }
 
     @Override
@@ -2420,7 +2420,7 @@ public final class Enemy extends Actor {
         if (item.attrs[19] == 0) {
             Game.notify("\u590d\u6d3b\u6212\u6307\u7ed3\u675f\u4e86\u81ea\u5df1\u7684\u4f7f\u547d");
             this.unequipItem(item);
-            this.shiftHitRect(this.stats[62], 1);
+            this.removeItem(this.stats[62], 1);
             PurchaseManager.itemPlaced = false;
             this.stats[62] = -1;
             this.stats[61] = 0;

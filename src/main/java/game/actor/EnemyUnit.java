@@ -131,10 +131,10 @@ public final class EnemyUnit extends Actor {
                   Monster2 monster;
                   // A Monster2 off its ground line is never guarded. It takes a hit scaled from
                   // the player's attack, which is also copied into this enemy's stats[0]. The
-                  // regular damage below then lands as well, so it gets two canPush calls.
+                  // regular damage below then lands as well, so it gets two takeHit calls.
                   if(other instanceof Monster2 && (monster = (Monster2)other).attrs[9] != monster.groundY) {
                      this.stats[0] = Game.hero.stats[0];
-                     other.canPush(this, MathUtil.randomInt(10) * this.stats[0] / 100 + this.stats[0]);
+                     other.takeHit(this, MathUtil.randomInt(10) * this.stats[0] / 100 + this.stats[0]);
                      // Frame values above 4 also shake the screen.
                      if(frame > 4) {
                         Game.shake(5, 400);
@@ -207,7 +207,7 @@ public final class EnemyUnit extends Actor {
 
                   // The player's level-1 stat row adds its [2] entry as a percentage, so 10 turns
                   // 256 into 281.
-                  other.canPush(this, damage + Game.hero.skills[1].buildStats(Game.hero.skills[1].level)[2] * damage / 100);
+                  other.takeHit(this, damage + Game.hero.skills[1].buildStats(Game.hero.skills[1].level)[2] * damage / 100);
                   if(frame > 4) {
                      Game.shake(5, 400);
                   }
@@ -222,12 +222,12 @@ public final class EnemyUnit extends Actor {
             }
          }
 
-         // Every near, hittable object that overlaps the front box also gets a canPush call with 0
+         // Every near, hittable object that overlaps the front box also gets a takeHit call with 0
          // damage.
          for(int i = 0; i < Game.activeCount; ++i) {
             Actor other = Game.actors[Game.actorIndex[i]];
             if(other != null && this.isNear(other) && other.isFinished() && MathUtil.overlaps(this.getHitBoxFront(), other.getHitBox())) {
-               other.canPush(this, 0);
+               other.takeHit(this, 0);
             }
          }
 
@@ -265,7 +265,7 @@ public final class EnemyUnit extends Actor {
          Effect.addEffect(Game.spriteSet, (short)(digits.charAt(i) + glyphOffset - 48), this.attrs[8] + i * 15 - Game.cameraX, this.attrs[9] - 52 - Game.cameraY);
       }
 
-      // At 0 hp the enemy enters state 16, starts a fall and gets flag 16384, which makes canPush
+      // At 0 hp the enemy enters state 16, starts a fall and gets flag 16384, which makes takeHit
       // ignore further hits.
       if(this.hp <= 0) {
          this.setState((short)16);
@@ -417,7 +417,7 @@ public final class EnemyUnit extends Actor {
 
    // Every hit deals the passed damage minus defence.
    @Override
-   public final boolean canPush(Actor attacker, int damage) {
+   public final boolean takeHit(Actor attacker, int damage) {
       boolean hit = true;
       // Every call starts or continues a fall, whether or not it hits.
       this.beginFall();
@@ -530,7 +530,7 @@ public final class EnemyUnit extends Actor {
       }
 
       // curveStats index 1 is max hp, 3 feeds stats[5] and [15], 4 is the attack used as hit damage, 5
-      // is the defence used by canPush, and 6 is the critical chance used by attackTargets.
+      // is the defence used by takeHit, and 6 is the critical chance used by attackTargets.
       this.stats[4] = this.stats[14] = this.curveStats[1];
       this.hp = this.maxHp;
       this.stats[5] = this.stats[15] = this.curveStats[3];
@@ -677,7 +677,7 @@ public final class EnemyUnit extends Actor {
          }
 
          // stats[43] selects the mode: 0 follows the path and anything else runs the AI below.
-         // canPush sets it to 1 on the first hit, so any hit ends path following.
+         // takeHit sets it to 1 on the first hit, so any hit ends path following.
          if(this.stats[43] == 0) {
             // Follow the scripted path, clamped to the map
             if(this.stats[43] != 1) {

@@ -38,7 +38,7 @@ public final class MeleeUnit extends Actor {
                 // The player's reaction state grows with this unit's frame length: a frame length
                 // of 2 gives state 16.
                 Game.hero.setState((short) (14 + this.getFrameLength()));
-                Game.hero.canPush(this, 10);
+                Game.hero.takeHit(this, 10);
                 attacked = true;
             }
         }
@@ -53,14 +53,14 @@ public final class MeleeUnit extends Actor {
                     actor.defaultDir = compareGreater(actor.attrs[8], this.attrs[8]);
                     // Monster2 uses base 12 where the player uses 14.
                     actor.setState((short) (12 + this.getFrameLength()));
-                    actor.canPush(this, 10);
+                    actor.takeHit(this, 10);
                     attacked = true;
                 }
-                // Another MeleeUnit gets no state here. Its own canPush picks the state and adds
+                // Another MeleeUnit gets no state here. Its own takeHit picks the state and adds
                 // the 10 to its damage.
                 if (actor instanceof MeleeUnit) {
                     actor.defaultDir = compareGreater(actor.attrs[8], this.attrs[8]);
-                    actor.canPush(this, 10);
+                    actor.takeHit(this, 10);
                     attacked = true;
                 }
             }
@@ -98,7 +98,7 @@ public final class MeleeUnit extends Actor {
     }
 
     @Override
-    public final boolean canPush(Actor attacker, int stunTicks) {
+    public final boolean takeHit(Actor attacker, int stunTicks) {
         boolean handled = false;
         // States 6, 7 and 8 follow death, so hits are ignored and false is returned.
         if (this.attrs[3] != 6
@@ -163,7 +163,7 @@ public final class MeleeUnit extends Actor {
         boolean update = false;
         if (!this.tryReach()) {
             switch (this.attrs[3]) {
-                // States 1, 3 and 5 come from canPush. onEnter settles them once their animation
+                // States 1, 3 and 5 come from takeHit. onEnter settles them once their animation
                 // is ready.
                 case 1:
                 case 3:
@@ -195,7 +195,7 @@ public final class MeleeUnit extends Actor {
                 int state =
                         this.stats[14]
                                 - this.stats[4];
-                // Same share as canPush, giving 0, 2 or 4, one below the matching hurt state.
+                // Same share as takeHit, giving 0, 2 or 4, one below the matching hurt state.
                 // Losing 20 of 30 gives 3*20/30 = 2 and state 4.
                 this.setState((short) (0 + 2 * (3 * state / this.stats[14])));
             }

@@ -204,7 +204,7 @@ public final class Monster extends Actor {
 							}
 						}
 					}
-					Game.hero.canPush(this, stats[0]);
+					Game.hero.takeHit(this, stats[0]);
 					if (overlayKind == 6) {
 						Game.hero.startAnim();
 					}
@@ -221,7 +221,7 @@ public final class Monster extends Actor {
 				Actor target = Game.actors[Game.actorIndex[i]];
 				if ((target != null) && !(target instanceof Monster3) && (isNear(target)) && (target.isFinished())
 						&& (MathUtil.overlaps(getHitBoxFront(), target.getHitBox()))) {
-					target.canPush(this, (Game.animations[attrs[6]].getDamage(attrs[7], animStep[0]) - 1) * 20);
+					target.takeHit(this, (Game.animations[attrs[6]].getDamage(attrs[7], animStep[0]) - 1) * 20);
 					int flareId = MathUtil.randomInt(6) + 31;
 					Effect.addFlash(Game.spriteSet, (short) flareId, target.attrs[8], target.attrs[9]);
 					this.attacking = true;
@@ -391,7 +391,7 @@ public final class Monster extends Actor {
 	}
 
 	@Override
-	public final boolean canPush(Actor source, int damage) {
+	public final boolean takeHit(Actor source, int damage) {
 		// Warp states 25 and 26 ignore hits.
 		if ((attrs[3] == 25) || (attrs[3] == 26)) {
 			return false;
@@ -575,7 +575,7 @@ public final class Monster extends Actor {
 	}
 
 	@Override
-	public final boolean canInteract(Actor actor, int i) {
+	public final boolean takeHalfHit(Actor attacker, int strength) {
 		if ((attrs[3] == 25) || (attrs[3] == 26)) {
 			return false;
 		}
@@ -589,22 +589,22 @@ public final class Monster extends Actor {
 		if (stats[43] == 0) {
 			stats[43] = 1;
 		}
-		// Same as canPush, except that damage above defense is halved. With damage 30 and defense
+		// Same as takeHit, except that damage above defense is halved. With damage 30 and defense
 		// 12 the loss is 9. Because of integer division, a margin of exactly 1 removes no health.
-		int dmg = i - stats[2];
+		int dmg = strength - stats[2];
 		if (this.dirty) {
 			dmg *= 2;
 		}
-		if (Math.abs(i) > Enemy.maxHit) {
-			Enemy.maxHit = Math.abs(i);
+		if (Math.abs(strength) > Enemy.maxHit) {
+			Enemy.maxHit = Math.abs(strength);
 		}
 		if (dmg <= 0) {
 			addHealth(-1);
 		} else {
 			addHealth(-dmg / 2);
 		}
-		if ((actor instanceof Enemy) && (MathUtil.chance(30))) {
-			applyCommand(((Enemy) actor).getKind());
+		if ((attacker instanceof Enemy) && (MathUtil.chance(30))) {
+			applyCommand(((Enemy) attacker).getKind());
 		}
 		Audio.player.play(SoundIds.monsterHit);
 		Enemy.hitReceived = true;
@@ -612,7 +612,7 @@ public final class Monster extends Actor {
 			stats[21] = stats[20];
 		}
 		hitCount = 0;
-		stats[21] -= actor.stats[0];
+		stats[21] -= attacker.stats[0];
 		return true;
 	}
 

@@ -271,7 +271,7 @@ public final class Monster2 extends Actor {
                             Game.hero.setState((short) 16);
                         }
                     }
-                    Game.hero.canPush(this, stats[0]);
+                    Game.hero.takeHit(this, stats[0]);
                     if (state == 6) {
                         Game.hero.startAnim();
                     }
@@ -291,7 +291,7 @@ public final class Monster2 extends Actor {
                     // Push strength is 20 for each frame count beyond the first: a count of 3
                     // pushes with 40, a count of 1 with 0. The flash sprite id is 31 plus
                     // randomInt(6).
-                    actor.canPush(this, (Game.animations[attrs[6]].getDamage(attrs[7], animStep[0]) - 1) * 20);
+                    actor.takeHit(this, (Game.animations[attrs[6]].getDamage(attrs[7], animStep[0]) - 1) * 20);
                     int rand = MathUtil.randomInt(6);
                     rand += 31;
                     Effect.addFlash(Game.spriteSet, (short) rand, actor.attrs[8], actor.attrs[9]);
@@ -333,7 +333,7 @@ public final class Monster2 extends Actor {
         FloatText.show(String.valueOf(amount), 6, attrs[8] - Game.cameraX, attrs[9] - 72 - Game.cameraY, nextDir, this);
         this.dirty = false;
         // Reaching 0 hp enters state 20, starts a fall from the current height and sets flag
-        // 16384. After that, canPush and canInteract go straight to state 20.
+        // 16384. After that, takeHit and takeHalfHit go straight to state 20.
         if (hp <= 0) {
             setState((short) 20);
             startFall();
@@ -453,7 +453,7 @@ public final class Monster2 extends Actor {
      * starts a fall.
      */
     @Override
-    public final boolean canPush(Actor attacker, final int strength) {
+    public final boolean takeHit(Actor attacker, final int strength) {
         boolean b;
         if (attrs[3] != 25 && attrs[3] != 26) {
             this.startFall();
@@ -620,7 +620,7 @@ public final class Monster2 extends Actor {
     }
 
     @Override
-    public final boolean canInteract(Actor attacker, final int strength) {
+    public final boolean takeHalfHit(Actor attacker, final int strength) {
         boolean b;
         if (attrs[3] != 25 && attrs[3] != 26) {
             this.startFall();

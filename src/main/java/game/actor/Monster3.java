@@ -159,7 +159,7 @@ public final class Monster3 extends Actor
     }
 
     @Override
-    public final boolean canPush(final Actor aActor, final int power) {
+    public final boolean takeHit(final Actor aActor, final int power) {
         // Damage is power minus stats[2], at least 1. Power 30 against 10 subtracts 20. Power 5
         // against 10 subtracts 1.
         this.addHealth(-Math.max(1, power - this.stats[2]));
@@ -700,7 +700,7 @@ public final class Monster3 extends Actor
                         // Damage uses Game.hero's stats[0] and stats[1]. With stats[0]=50 and
                         // random 4, the first term is 2.
                         final int damage = Game.hero.stats[0] * MathUtil.randomInt(10) / 100 + MathUtil.randomInt(Game.hero.stats[0], Game.hero.stats[1]);
-                        actor.canInteract(this, damage);
+                        actor.takeHalfHit(this, damage);
                         // The flash frame is 31 plus random(6).
                         final int flashFrame = MathUtil.randomInt(6) + 31;
                         Effect.addFlash(Game.spriteSet, (short)flashFrame, actor.attrs[8], actor.attrs[9]);

@@ -385,7 +385,7 @@ public final class SpawnedUnit extends Actor {
 									Monster2 monster;
 									if (target instanceof Monster2 && (monster = (Monster2) target).attrs[9] != monster.groundY) {
 										bossPush = false;
-										target.canPush(this, hero.stats[0] + stats[30]);
+										target.takeHit(this, hero.stats[0] + stats[30]);
 										if (frameTime > 4) {
 											Game.shake(5, 400);
 										}
@@ -457,7 +457,7 @@ public final class SpawnedUnit extends Actor {
 										totalDmg += wstats[1];
 										totalDmg += wstats[2] * MathUtil.randomInt(hero.stats[0], hero.stats[1]) / 100;
 									}
-									target.canPush(this, totalDmg);
+									target.takeHit(this, totalDmg);
 									if (frameTime > 4) {
 										Game.shake(5, 400);
 									}
@@ -539,7 +539,7 @@ public final class SpawnedUnit extends Actor {
 			if (overlay == null || (overlay.isFinished() && (MathUtil.chance(10) || hitWall))) {
 				Game.hero.setState((short) (this.getFrameLength() + 14));
 			}
-			Game.hero.canPush(this, flashDmg + owner.stats[0] + stats[30]);
+			Game.hero.takeHit(this, flashDmg + owner.stats[0] + stats[30]);
 			// Kind 44 units stop after hitting the hero.
 			if (inputLocked) {
 				setState((short) 8);

@@ -42,7 +42,7 @@ public final class TargetChaser extends Actor {
    }
 
    @Override
-   public final boolean canPush(Actor other, int force) {
+   public final boolean takeHit(Actor other, int force) {
       return false;
    }
 

@@ -183,7 +183,7 @@ public final class Unit extends Actor {
 								(short) (getFrameLength() + 14));
 					}
 
-					Game.hero.canPush(this, stats[0]);
+					Game.hero.takeHit(this, stats[0]);
 					// Only variant 2 of the proc sets 6, so it is the only one that staggers the
 					// hero.
 					if (shouldReset == 6) {
@@ -207,8 +207,8 @@ public final class Unit extends Actor {
 						if (MathUtil.overlaps(
 								this.getHitBoxFront(), inst.getHitBox())) {
 							// Other units caught in the swing are pushed with power 0. By
-							// canPush's rule each loses 1 hp unless its defence is negative.
-							inst.canPush(this, 0);
+							// takeHit's rule each loses 1 hp unless its defence is negative.
+							inst.takeHit(this, 0);
 						}
 					}
 				}
@@ -413,7 +413,7 @@ public final class Unit extends Actor {
 	}
 
 	@Override
-	public final boolean canPush(Actor attacker, int power) {
+	public final boolean takeHit(Actor attacker, int power) {
 		// Physics reset happens before the flag check, so units that are already dead or flagged
 		// still get knocked into a fall.
 		resetPhysics();
@@ -579,7 +579,7 @@ public final class Unit extends Actor {
 	}
 
 	@Override
-	public final boolean canInteract(Actor attacker, int power) {
+	public final boolean takeHalfHit(Actor attacker, int power) {
 		resetPhysics();
 		boolean result = false;
 		if (!hasFlag(8192)
@@ -715,7 +715,7 @@ public final class Unit extends Actor {
 				setState((short) 0);
 			}
 			// stats[43] == 0 means patrol mode and 1 means free AI. A hit switches the unit to AI
-			// permanently through canPush and canInteract.
+			// permanently through takeHit and takeHalfHit.
 			if (this.stats[43] == 0) {
 				if (this.stats[43] == 1) {
 					return false;
@@ -1802,7 +1802,7 @@ public final class Unit extends Actor {
 			Game.levelEnded = true;
 
 			// One kill flags 8192 on this unit and on every Unit and SpawnedUnit from startIndex
-			// on. That flag makes canPush skip damage and isFinished return false.
+			// on. That flag makes takeHit skip damage and isFinished return false.
 			setFlags(8192);
 			clearFlags(16);
 			clearFlags(8);

@@ -41,7 +41,7 @@ public class DeathAndShopTest {
 	}
 
 	private void die() {
-		Game.hero.canPush(Game.findActor(5), 30000);
+		Game.hero.takeHit(Game.findActor(5), 30000);
 		host.frames(60);
 	}
 

@@ -51,7 +51,7 @@ public class StageTest {
 		for (Class<?> type : new Class<?>[] { Unit.class, EnemyUnit.class, Monster.class, Monster2.class }) {
 			Actor monster = first(type);
 			int experience = Game.hero.workCount;
-			monster.canPush(Game.hero, 30000);
+			monster.takeHit(Game.hero, 30000);
 			host.frames(80);
 			assertTrue(type.getSimpleName() + " is gone", monster.hasFlag(8192));
 			assertTrue(type.getSimpleName() + " gave experience", Game.hero.workCount > experience || Game.hero.stats[12] > level);
@@ -65,7 +65,7 @@ public class StageTest {
 			Actor monster = first(type);
 			monster.stats[45] = 99;
 			monster.stats[46] = 100;
-			monster.canPush(Game.hero, 30000);
+			monster.takeHit(Game.hero, 30000);
 			host.frames(80);
 			assertTrue(type.getSimpleName() + " is gone", monster.hasFlag(8192));
 		}
@@ -75,11 +75,11 @@ public class StageTest {
 	public void blowsCostTheirDamageLessDefence() {
 		EnemyUnit unit = (EnemyUnit) first(EnemyUnit.class);
 		int health = unit.hp;
-		unit.canPush(Game.hero, 20);
+		unit.takeHit(Game.hero, 20);
 		assertEquals("an enemy unit", health - (20 - unit.stats[2]), unit.hp);
 		Monster3 pet = (Monster3) first(Monster3.class);
 		pet.stats[4] = 5;
-		pet.canPush(unit, 0);
+		pet.takeHit(unit, 0);
 		assertEquals("the pet, by a blow below its defence", 4, pet.stats[4]);
 	}
 
@@ -88,7 +88,7 @@ public class StageTest {
 		Actor crate = first(MeleeUnit.class);
 		int things = Game.hero.itemsById.size() + stockCount();
 		for (int i = 0; i < 6 && crate.attrs[3] < 6; i++) {
-			crate.canPush(Game.hero, 10);
+			crate.takeHit(Game.hero, 10);
 			host.frames(20);
 		}
 		assertEquals("the crate lies broken", 7, crate.attrs[3]);
