@@ -187,7 +187,7 @@ public abstract class Actor {
       return true;
    }
 
-   public abstract boolean isFinished();
+   public abstract boolean isHittable();
 
    public void onStop() {
    }

@@ -45,7 +45,7 @@ public final class ChaserUnit extends Actor {
         short[] front = this.getHitBoxFront();
         if (Game.hero != null
                 && !Game.hero.hasFlag(8192)
-                && Game.hero.isFinished()
+                && Game.hero.isHittable()
                 && this.isNear(Game.hero)) {
             short[] playerBox = Game.hero.getHitBox();
             if (MathUtil.overlaps(front, playerBox)) {
@@ -58,7 +58,7 @@ public final class ChaserUnit extends Actor {
 
         for (int i = 0; i < Game.activeCount; i++) {
             Actor actor = Game.actors[Game.actorIndex[i]];
-            if (actor == null || actor.hasFlag(8192) || !actor.isFinished() || !this.isNear(actor)) {
+            if (actor == null || actor.hasFlag(8192) || !actor.isHittable() || !this.isNear(actor)) {
                 continue;
             }
             short[] actorBox = actor.getHitBox();
@@ -192,7 +192,7 @@ public final class ChaserUnit extends Actor {
     }
 
     @Override
-    public final boolean isFinished() {
+    public final boolean isHittable() {
         // May be asked before onReset, so null stats count as alive.
         return (this.stats == null || this.stats[4] != -1)
                 && this.hasFlag(16)

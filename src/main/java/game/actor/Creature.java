@@ -191,7 +191,7 @@ public class Creature extends Actor {
     }
 
     @Override
-    public final boolean isFinished() {
+    public final boolean isHittable() {
         // Never reports finished; removal happens only through the Monster3 list.
         return false;
     }

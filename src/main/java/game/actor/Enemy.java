@@ -567,7 +567,7 @@ public final class Enemy extends Actor {
     }
 
     @Override
-    public final boolean isFinished() {
+    public final boolean isHittable() {
         return (this.stats == null || this.stats[4] != -1) && this.hasFlag(16) && this.hasFlag(8) && !this.hasFlag(8192) && this.attrs[3] != 18 && this.attrs[3] != 14 && this.attrs[3] != 21 && this.attrs[3] != 17 && this.retreatTimer <= 0;
     }
 
@@ -741,7 +741,7 @@ public final class Enemy extends Actor {
             this.hitThisTurn = false;
             for (int i = 0; i < Game.activeCount; i++) {
                 Actor target = Game.actors[Game.actorIndex[i]];
-                if (target != null && this.isNear(target) && target.isBusy() && target.isFinished() && MathUtil.overlaps(this.getHitBoxFront(), target.getHitBox())) {
+                if (target != null && this.isNear(target) && target.isBusy() && target.isHittable() && MathUtil.overlaps(this.getHitBoxFront(), target.getHitBox())) {
                     if (target instanceof SummonGate) {
                         ((SummonGate) target).consumeCharge();
                     } else {
@@ -1135,7 +1135,7 @@ public final class Enemy extends Actor {
     public final void attackNearby() {
         for (int i = 0; i < Game.activeCount; i++) {
             Actor target = Game.actors[Game.actorIndex[i]];
-            if (target != null && !(target instanceof Monster3) && this.isNear(target) && target.isFinished() && MathUtil.overlaps(this.getHitBoxFront(), target.getHitBox())) {
+            if (target != null && !(target instanceof Monster3) && this.isNear(target) && target.isHittable() && MathUtil.overlaps(this.getHitBoxFront(), target.getHitBox())) {
                 target.takeHit(this, (Game.animations[this.attrs[6]].getDamage(this.attrs[7], this.animStep[0]) - 1) * 20);
                 int sparkType = MathUtil.randomInt(6) + 31;
                 Effect.addFlash(Game.spriteSet, (short) sparkType, target.attrs[8], target.attrs[9]);
@@ -1256,7 +1256,7 @@ public final class Enemy extends Actor {
             this.pendingTarget = -1;
             while (true) {
                 if (check < Game.activeCount) {
-                    if (Game.actors[Game.actorIndex[check]] != null && this.isNear(Game.actors[Game.actorIndex[check]]) && Game.actors[Game.actorIndex[check]].isBusy() && Game.actors[Game.actorIndex[check]].isFinished() && MathUtil.overlaps(this.getHitBoxFront(), Game.actors[Game.actorIndex[check]].getHitBox())) {
+                    if (Game.actors[Game.actorIndex[check]] != null && this.isNear(Game.actors[Game.actorIndex[check]]) && Game.actors[Game.actorIndex[check]].isBusy() && Game.actors[Game.actorIndex[check]].isHittable() && MathUtil.overlaps(this.getHitBoxFront(), Game.actors[Game.actorIndex[check]].getHitBox())) {
                         this.pendingTarget = Game.actorIndex[check];
                         flank = 1;
                         break;

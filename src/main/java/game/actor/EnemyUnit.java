@@ -118,9 +118,9 @@ public final class EnemyUnit extends Actor {
                return;
             }
 
-            // A target must be near, busy, hittable (isFinished) and overlap the front hit box.
+            // A target must be near, busy, hittable (isHittable) and overlap the front hit box.
             // SummonGates never take damage here.
-            if(other != null && this.isNear(other) && other.isBusy() && other.isFinished() && MathUtil.overlaps(this.getHitBoxFront(), other.getHitBox()) && !(other instanceof SummonGate)) {
+            if(other != null && this.isNear(other) && other.isBusy() && other.isHittable() && MathUtil.overlaps(this.getHitBoxFront(), other.getHitBox()) && !(other instanceof SummonGate)) {
                // With stats[10] at 30, the guard chance is 10% in target states 3, 4, 5 and 7 and
                // 30% otherwise.
                boolean guarded;
@@ -226,7 +226,7 @@ public final class EnemyUnit extends Actor {
          // damage.
          for(int i = 0; i < Game.activeCount; ++i) {
             Actor other = Game.actors[Game.actorIndex[i]];
-            if(other != null && this.isNear(other) && other.isFinished() && MathUtil.overlaps(this.getHitBoxFront(), other.getHitBox())) {
+            if(other != null && this.isNear(other) && other.isHittable() && MathUtil.overlaps(this.getHitBoxFront(), other.getHitBox())) {
                other.takeHit(this, 0);
             }
          }
@@ -586,7 +586,7 @@ public final class EnemyUnit extends Actor {
    }
 
    @Override
-   public final boolean isFinished() {
+   public final boolean isHittable() {
       boolean hittable = true;
       // State 16 is never hittable. Otherwise burning keeps the enemy hittable. Without burning,
       // flags 16 and 8 are both required, 8192 must be clear, and states 15 and 16 are excluded.
@@ -1467,7 +1467,7 @@ public final class EnemyUnit extends Actor {
          ++Game.killCount;
          Game.clearPending = true;
          Game.clearPendingB = true;
-         // Flag 8192 set with 16 and 8 cleared makes isFinished report not hittable unless
+         // Flag 8192 set with 16 and 8 cleared makes isHittable report false unless
          // burning.
          this.setFlags(8192);
          this.clearFlags(16);

@@ -78,7 +78,7 @@ public final class GroupActor extends Actor {
    }
 
    @Override
-   public final boolean isFinished() {
+   public final boolean isHittable() {
       return false;
    }
 

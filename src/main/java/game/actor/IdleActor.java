@@ -64,7 +64,7 @@ public final class IdleActor extends Actor {
    }
 
    @Override
-   public final boolean isFinished() {
+   public final boolean isHittable() {
       return false;
    }
 

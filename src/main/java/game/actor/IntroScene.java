@@ -241,7 +241,7 @@ public final class IntroScene extends Actor {
    }
 
    @Override
-   public final boolean isFinished() {
+   public final boolean isHittable() {
       return false;
    }
 

@@ -90,7 +90,7 @@ public final class LootSpawner extends Actor {
     }
 
     @Override
-    public final boolean isFinished() {
+    public final boolean isHittable() {
         return false;
     }
 }

@@ -50,7 +50,7 @@ public final class Marker extends Actor {
 	}
 
 	@Override
-	public final boolean isFinished() {
+	public final boolean isHittable() {
 		return false;
 	}
 

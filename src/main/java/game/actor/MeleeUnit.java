@@ -30,7 +30,7 @@ public final class MeleeUnit extends Actor {
         short[] hitBox = this.getHitBoxFront();
         if (Game.hero != null
                 && !Game.hero.hasFlag(8192)
-                && Game.hero.isFinished()
+                && Game.hero.isHittable()
                 && this.isNear(Game.hero)) {
             short[] target = Game.hero.getHitBox();
             if (MathUtil.overlaps(hitBox, target)) {
@@ -45,7 +45,7 @@ public final class MeleeUnit extends Actor {
 
         for (int i = 0; i < Game.activeCount; i++) {
             Actor actor = Game.actors[Game.actorIndex[i]];
-            if (actor == null || actor.hasFlag(8192) || !actor.isFinished() || !this.isNear(actor)) {
+            if (actor == null || actor.hasFlag(8192) || !actor.isHittable() || !this.isNear(actor)) {
                 continue;
             }
             if (MathUtil.overlaps(hitBox, actor.getHitBox())) {
@@ -147,7 +147,7 @@ public final class MeleeUnit extends Actor {
     }
 
     @Override
-    public final boolean isFinished() {
+    public final boolean isHittable() {
         // Targetable only while alive (not state 6, 7 or 8), not flagged 8192, and with flags 8
         // and 16 both set.
         return this.attrs[3] != 6

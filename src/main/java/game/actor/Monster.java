@@ -131,7 +131,7 @@ public final class Monster extends Actor {
 		if (isAnimDone() && processEvent()) {
 			attacking = false;
 
-			if ((Game.hero != null) && (Game.hero.isFinished()) && (isNear(Game.hero))
+			if ((Game.hero != null) && (Game.hero.isHittable()) && (isNear(Game.hero))
 					&& (MathUtil.overlaps(getHitBoxFront(), Game.hero.getHitBox()))) {
 				if (Game.hero.isInReach(this)) {
 					int playerArmor = Game.hero.stats[10];
@@ -219,7 +219,7 @@ public final class Monster extends Actor {
 			// damage of 1 only flashes.
 			for (int i = 0; i < Game.activeCount; i++) {
 				Actor target = Game.actors[Game.actorIndex[i]];
-				if ((target != null) && !(target instanceof Monster3) && (isNear(target)) && (target.isFinished())
+				if ((target != null) && !(target instanceof Monster3) && (isNear(target)) && (target.isHittable())
 						&& (MathUtil.overlaps(getHitBoxFront(), target.getHitBox()))) {
 					target.takeHit(this, (Game.animations[attrs[6]].getDamage(attrs[7], animStep[0]) - 1) * 20);
 					int flareId = MathUtil.randomInt(6) + 31;
@@ -617,7 +617,7 @@ public final class Monster extends Actor {
 	}
 
 	@Override
-	public final boolean isFinished() {
+	public final boolean isHittable() {
 		// Health is clamped at 0 or above, so only the inner checks decide. The result is true
 		// while knocked back, or while flags 0x10 and 8 are set, 0x2000 is clear, and the state is
 		// not 19, not 20, and not 12 with 8 or more ticks left. State 20 resting on groundY is

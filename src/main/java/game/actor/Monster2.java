@@ -201,7 +201,7 @@ public final class Monster2 extends Actor {
     private void tryAttackPlayer() {
         if (isAnimDone() && processEvent()) {
             hitThisTurn = false;
-            if (Game.hero != null && Game.hero.isFinished() && isNear(Game.hero) && MathUtil.overlaps(getHitBoxFront(), Game.hero.getHitBox())) {
+            if (Game.hero != null && Game.hero.isHittable() && isNear(Game.hero) && MathUtil.overlaps(getHitBoxFront(), Game.hero.getHitBox())) {
                 if (Game.hero.isInReach(this)) {
                     final int parryChance = Game.hero.stats[10];
                     // A negative hero stats[10] means the hero always avoids the hit; otherwise it
@@ -287,7 +287,7 @@ public final class Monster2 extends Actor {
             // whatever happened to the hero.
             for (int i = 0; i < Game.activeCount; ++i) {
                 final Actor actor = Game.actors[Game.actorIndex[i]];
-                if (actor != null && !(actor instanceof Monster3) && isNear(actor) && actor.isFinished() && MathUtil.overlaps(getHitBoxFront(), actor.getHitBox())) {
+                if (actor != null && !(actor instanceof Monster3) && isNear(actor) && actor.isHittable() && MathUtil.overlaps(getHitBoxFront(), actor.getHitBox())) {
                     // Push strength is 20 for each frame count beyond the first: a count of 3
                     // pushes with 40, a count of 1 with 0. The flash sprite id is 31 plus
                     // randomInt(6).
@@ -676,15 +676,15 @@ public final class Monster2 extends Actor {
      * 8 or more ticks left, or the state is 19 or 20.
      */
     @Override
-    public final boolean isFinished() {
-        boolean b = true;
+    public final boolean isHittable() {
+        boolean hittable = true;
         if (stats != null && hp < 0 || attrs[3] == 20 && groundY == attrs[9]) {
-            b = false;
+            hittable = false;
         }
         else if ((!this.hasFlag(16) || !this.hasFlag(8) || this.hasFlag(8192) || attrs[3] == 12 && this.getTotalDuration() - this.getTotalTicks() >= 8 || attrs[3] == 19 || attrs[3] == 20) && !stunned) {
-            b = false;
+            hittable = false;
         }
-        return b;
+        return hittable;
     }
 
     @Override
@@ -1854,7 +1854,7 @@ public final class Monster2 extends Actor {
             Game.dirtyInventory = true;
             Game.dirtyStatus = true;
             timer = 0;
-            // Flag 8192 with 16 and 8 cleared makes isFinished return false and sends later hits
+            // Flag 8192 with 16 and 8 cleared makes isHittable return false and sends later hits
             // straight to state 20.
             this.setFlags(8192);
             this.clearFlags(16);

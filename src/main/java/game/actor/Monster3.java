@@ -229,7 +229,7 @@ public final class Monster3 extends Actor
     }
 
     @Override
-    public final boolean isFinished() {
+    public final boolean isHittable() {
         // True while health stays at 10 or more.
         return this.stats[4] >= 10;
     }
@@ -293,11 +293,11 @@ public final class Monster3 extends Actor
                     if (!exit) {
                         // This needs all three: aggressive set, the hero attacking or using a
                         // skill, and health above 10. The first busy actor in actorOrder with
-                        // isFinished true is taken.
+                        // isHittable true is taken.
                         if (this.aggressive && (Game.hero.isAttackState() || Game.hero.isUsingSkill()) && this.stats[4] > 10) {
                             for (int j = 0; j < Game.activeCount; ++j) {
                                 final Actor actor = Game.actors[Game.actorIndex[j]];
-                                if (actor != null && actor.isBusy() && actor.isFinished()) {
+                                if (actor != null && actor.isBusy() && actor.isHittable()) {
                                     this.target = actor;
                                     this.targetType = 1;
                                     this.destX = this.target.attrs[8];
@@ -371,7 +371,7 @@ public final class Monster3 extends Actor
                     else if (this.aggressive && (Game.hero.isAttackState() || Game.hero.isUsingSkill()) && this.stats[4] > 10) {
                         for (int j = 0; j < Game.activeCount; ++j) {
                             final Actor actor = Game.actors[Game.actorIndex[j]];
-                            if (actor != null && actor.isBusy() && actor.isFinished()) {
+                            if (actor != null && actor.isBusy() && actor.isHittable()) {
                                 this.target = actor;
                                 this.targetType = 1;
                                 this.destX = this.target.attrs[8];
@@ -678,8 +678,8 @@ public final class Monster3 extends Actor
             this.attacked = false;
             for (int j = 0; j < Game.activeCount; ++j) {
                 final Actor actor = Game.actors[Game.actorIndex[j]];
-                // A target must be near, busy, report isFinished, and overlap the front hitbox.
-                if (actor != null && this.isNear(actor) && actor.isBusy() && actor.isFinished() && MathUtil.overlaps(this.getHitBoxFront(), actor.getHitBox())) {
+                // A target must be near, busy, report isHittable, and overlap the front hitbox.
+                if (actor != null && this.isNear(actor) && actor.isBusy() && actor.isHittable() && MathUtil.overlaps(this.getHitBoxFront(), actor.getHitBox())) {
                     // Actors in states 3, 4, 5 or 7 dodge into state 10 with chance stats[10]/3
                     // out of 100, other states with stats[10]. At 30 that is 10 against 30, and
                     // integer division turns 8 into 2.

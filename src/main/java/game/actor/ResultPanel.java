@@ -68,7 +68,7 @@ public final class ResultPanel extends Actor {
    }
 
    @Override
-   public final boolean isFinished() {
+   public final boolean isHittable() {
       return false;
    }
 

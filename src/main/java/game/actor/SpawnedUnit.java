@@ -197,7 +197,7 @@ public final class SpawnedUnit extends Actor {
 	}
 
 	@Override
-	public final boolean isFinished() {
+	public final boolean isHittable() {
 		return false;
 	}
 
@@ -352,7 +352,7 @@ public final class SpawnedUnit extends Actor {
 				nearCheck = (stats[31] == 44 ? 1 : 0);
 				for (int i = 0; i < Game.activeCount; i++) {
 					Actor target = Game.actors[Game.actorIndex[i]];
-					if (target != null && (this.isNear(target) || nearCheck != 0) && target.isBusy() && target.isFinished()) {
+					if (target != null && (this.isNear(target) || nearCheck != 0) && target.isBusy() && target.isHittable()) {
 						// Mirroring negates and swaps the x edges, so [-10, 30] becomes [-30, 10].
 						// Flag bit 1 flips which facing value triggers the mirror.
 						boolean leftFacing = applyCommand(1);
@@ -488,7 +488,7 @@ public final class SpawnedUnit extends Actor {
 		nearCheck = (stats[31] == 44 ? 1 : 0);
 		// owner is non-null here by the instanceof checks above. owner.stats[56] of 100 or kind 44
 		// skips the distance test, and kind 44 also skips the target test.
-		if (Game.hero != null && Game.hero.isFinished() && (isNear(Game.hero) || owner.stats[56] == 100 || nearCheck != 0)
+		if (Game.hero != null && Game.hero.isHittable() && (isNear(Game.hero) || owner.stats[56] == 100 || nearCheck != 0)
 				&& MathUtil.overlaps(getHitBoxFront(), Game.hero.getHitBox())
 				&& (Game.hero.isInReach(owner) || stats[31] == 44)) {
 			Game.hero.defaultDir = compareGreater(Game.hero.attrs[8], this.owner.attrs[8]);

@@ -46,7 +46,7 @@ public final class StageActor extends Actor {
     }
 
     @Override
-    public final boolean isFinished() {
+    public final boolean isHittable() {
         // Never targetable.
         return false;
     }

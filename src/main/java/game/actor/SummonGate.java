@@ -128,7 +128,7 @@ public final class SummonGate extends Actor {
 	}
 
 	@Override
-	public final boolean isFinished() {
+	public final boolean isHittable() {
 		if (!active && hasFlag(16) && hasFlag(8)) {
 			return true;
 		}

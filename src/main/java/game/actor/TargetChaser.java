@@ -61,7 +61,7 @@ public final class TargetChaser extends Actor {
    }
 
    @Override
-   public final boolean isFinished() {
+   public final boolean isHittable() {
       return false;
    }
 

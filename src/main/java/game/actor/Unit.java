@@ -111,7 +111,7 @@ public final class Unit extends Actor {
 	private void attackNearbyHero() {
 		if (isAnimDone() && processEvent()) {
 			attackedThisTick = false;
-			if ((Game.hero != null) && Game.hero.isFinished()
+			if ((Game.hero != null) && Game.hero.isHittable()
 					&& isNear(Game.hero)
 					&& (MathUtil.overlaps(this.getHitBoxFront(),
 							Game.hero.getHitBox()))) {
@@ -202,7 +202,7 @@ public final class Unit extends Actor {
 				Actor inst = Game.actors[Game.actorIndex[i]];
 
 				if (inst != null) {
-					if (isNear(inst) && inst.isFinished()) {
+					if (isNear(inst) && inst.isHittable()) {
 
 						if (MathUtil.overlaps(
 								this.getHitBoxFront(), inst.getHitBox())) {
@@ -629,18 +629,18 @@ public final class Unit extends Actor {
 	}
 
 	@Override
-	public final boolean isFinished() {
-		boolean ret = true;
+	public final boolean isHittable() {
+		boolean hittable = true;
 		// The && binds first, so state 16 makes the unit unfinished even when stats is null.
 		if (stats != null && hp < 0 || attrs[3] == 16) {
-			ret = false;
+			hittable = false;
 		} else if ((!hasFlag(16) || !hasFlag(8) || hasFlag(8192)
 				|| attrs[3] == 12 && getTotalDuration() - getTotalTicks() >= 8
 				|| attrs[3] == 15
 				|| attrs[3] == 16) && !stuck) {
-			ret = false;
+			hittable = false;
 		}
-		return ret;
+		return hittable;
 	}
 
 	@Override
@@ -1802,7 +1802,7 @@ public final class Unit extends Actor {
 			Game.levelEnded = true;
 
 			// One kill flags 8192 on this unit and on every Unit and SpawnedUnit from startIndex
-			// on. That flag makes takeHit skip damage and isFinished return false.
+			// on. That flag makes takeHit skip damage and isHittable return false.
 			setFlags(8192);
 			clearFlags(16);
 			clearFlags(8);

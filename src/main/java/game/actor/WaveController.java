@@ -173,7 +173,7 @@ public final class WaveController extends Actor {
    }
 
    @Override
-   public final boolean isFinished() {
+   public final boolean isHittable() {
       return false;
    }
 
