@@ -51,7 +51,7 @@ public abstract class Actor {
    public short stepCount;
    public short targetX;
    public short targetY;
-   public short returnState;
+   public short returnDir;
    public int stuckCount;
    public boolean solid;
    public byte[][] scriptData;
@@ -590,10 +590,10 @@ public abstract class Actor {
       }
    }
 
-   public void setTrigger(short trigger) {
+   public void setDirection(short dir) {
       // A 15-entry attrs array has no slot 15, so the write and update are skipped.
       if (this.attrs.length != 15) {
-         this.attrs[15] = trigger;
+         this.attrs[15] = dir;
          this.update();
       }
    }
@@ -1205,10 +1205,10 @@ public abstract class Actor {
     * Enters state 100, which dispatchState sends to onMove. Flag 2048 records that this actor is
     * counted in activeCount, so the count drops only once.
     */
-   public final void setTarget(int x, int y, int returnState) {
+   public final void setTarget(int x, int y, int returnDir) {
       this.targetX = (short)x;
       this.targetY = (short)y;
-      this.returnState = (short)returnState;
+      this.returnDir = (short)returnDir;
       this.stuckCount = 0;
       this.setState((short)100);
       this.setFlags(2048);
@@ -1261,8 +1261,8 @@ public abstract class Actor {
       // facing.
       if (this.stuckCount >= 4 || this.attrs[8] == this.targetX && this.attrs[9] == this.targetY) {
          this.setState((short)0);
-         this.setTrigger(this.returnState);
-         this.nextDir = facingOf(this.returnState);
+         this.setDirection(this.returnDir);
+         this.nextDir = facingOf(this.returnDir);
          this.syncFrameFlags();
          if (this.hasFlag(2048)) {
             this.clearFlags(2048);

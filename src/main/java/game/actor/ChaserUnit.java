@@ -338,7 +338,7 @@ public final class ChaserUnit extends Actor {
             }
         }
         if (direction != this.attrs[15]) {
-            this.setTrigger((short) direction);
+            this.setDirection((short) direction);
             this.nextDir =
                     facingOf(
                             (short) direction);
@@ -378,11 +378,11 @@ public final class ChaserUnit extends Actor {
                 == this.targetX
                 && this.attrs[9]
                 == this.targetY) {
-            // Arriving or giving up returns to state 0 facing returnState. If flag 2048 is set, it
+            // Arriving or giving up returns to state 0 facing returnDir. If flag 2048 is set, it
             // is cleared and activeCount drops by one.
             this.setState((short) 0);
-            this.setTrigger(this.returnState);
-            this.nextDir = facingOf(this.returnState);
+            this.setDirection(this.returnDir);
+            this.nextDir = facingOf(this.returnDir);
             this.syncFrameFlags();
             if (this.hasFlag(2048)) {
                 this.clearFlags(2048);

@@ -2066,7 +2066,7 @@ public final class Enemy extends Actor {
             targetDir = 2;
         }
         if (targetDir != this.attrs[15]) {
-            this.setTrigger((short) targetDir);
+            this.setDirection((short) targetDir);
         }
         this.nextDir = facingOf((short) targetDir);
         this.syncFrameFlags();
@@ -2101,8 +2101,8 @@ public final class Enemy extends Actor {
         }
         if (this.stuckCount >= 4 || (this.attrs[8] == this.targetX && this.attrs[9] == this.targetY)) {
             this.setState((short) 0);
-            this.setTrigger(this.returnState);
-            this.nextDir = facingOf(this.returnState);
+            this.setDirection(this.returnDir);
+            this.nextDir = facingOf(this.returnDir);
             this.syncFrameFlags();
             if (this.hasFlag(2048)) {
                 this.clearFlags(2048);

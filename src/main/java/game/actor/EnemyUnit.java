@@ -1542,7 +1542,7 @@ public final class EnemyUnit extends Actor {
       }
 
       if(dir != this.attrs[15]) {
-         this.setTrigger((short)dir);
+         this.setDirection((short)dir);
          this.nextDir = this.facingOf((short)dir);
          this.syncFrameFlags();
       }
@@ -1577,12 +1577,12 @@ public final class EnemyUnit extends Actor {
          break;
       }
 
-      // Gives up after 4 failed steps, or stops on arrival, restoring returnState. Flag 2048 marks
+      // Gives up after 4 failed steps, or stops on arrival, restoring returnDir. Flag 2048 marks
       // a queued move, so activeCount drops once per move.
       if(this.stuckCount >= 4 || this.attrs[8] == this.targetX && this.attrs[9] == this.targetY) {
          this.setState((short)0);
-         this.setTrigger(this.returnState);
-         this.nextDir = this.facingOf(this.returnState);
+         this.setDirection(this.returnDir);
+         this.nextDir = this.facingOf(this.returnDir);
          this.syncFrameFlags();
          if(this.hasFlag(2048)) {
             this.clearFlags(2048);

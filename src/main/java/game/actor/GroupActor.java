@@ -56,7 +56,7 @@ public final class GroupActor extends Actor {
    }
 
    @Override
-   public final void setTrigger(short trigger) {
+   public final void setDirection(short dir) {
    }
 
    @Override

@@ -43,7 +43,7 @@ public final class IdleActor extends Actor {
    }
 
    @Override
-   public final void setTrigger(short trigger) {
+   public final void setDirection(short dir) {
    }
 
    @Override

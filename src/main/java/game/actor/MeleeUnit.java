@@ -127,7 +127,7 @@ public final class MeleeUnit extends Actor {
     }
 
     @Override
-    public final void setTrigger(short value) {
+    public final void setDirection(short value) {
         this.attrs[15] = value;
         this.update();
     }

@@ -1778,7 +1778,7 @@ public final class Monster extends Actor {
 		}
 
 		if (direction != attrs[15]) {
-			setTrigger((short) direction);
+			setDirection((short) direction);
 			nextDir = facingOf((short) direction);
 			syncFrameFlags();
 		}
@@ -1816,11 +1816,11 @@ public final class Monster extends Actor {
 		}
 
 		// Four failed moves or an exact arrival end the move. The monster returns to idle facing
-		// returnState.
+		// returnDir.
 		if ((stuckCount >= 4) || ((attrs[8] == targetX) && (attrs[9] == targetY))) {
 			setState((short) 0);
-			setTrigger(returnState);
-			nextDir = facingOf(returnState);
+			setDirection(returnDir);
+			nextDir = facingOf(returnDir);
 			syncFrameFlags();
 			// Flag 0x800 marks a monster counted in activeCount. It is released once.
 			if (hasFlag(0x800)) {

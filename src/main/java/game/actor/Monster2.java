@@ -1919,23 +1919,23 @@ public final class Monster2 extends Actor {
      */
     @Override
     public final void onMove() {
-        int trigger = 1;
+        int dir = 1;
         // Facing is 1 when left of the target and 0 when right. On the same column it is 3 when
         // targetY is greater, 2 when smaller, and 1 when already there.
         if (attrs[8] >= targetX) {
             if (attrs[8] > targetX) {
-                trigger = 0;
+                dir = 0;
             }
             else if (attrs[9] < targetY) {
-                trigger = 3;
+                dir = 3;
             }
             else if (attrs[9] > targetY) {
-                trigger = 2;
+                dir = 2;
             }
         }
-        if (trigger != attrs[15]) {
-            this.setTrigger((short) trigger);
-            nextDir = this.facingOf((short) trigger);
+        if (dir != attrs[15]) {
+            this.setDirection((short) dir);
+            nextDir = this.facingOf((short) dir);
             this.syncFrameFlags();
         }
         // Each failed move counts toward stuckCount.
@@ -1975,12 +1975,12 @@ public final class Monster2 extends Actor {
             default:
                 break;
         }
-        // Stops after 4 failed moves or on exact arrival, returns to state 0 facing returnState,
+        // Stops after 4 failed moves or on exact arrival, returns to state 0 facing returnDir,
         // and removes its 2048 claim from activeCount once.
         if (stuckCount >= 4 || (attrs[8] == targetX && attrs[9] == targetY)) {
             this.setState((short) 0);
-            this.setTrigger(returnState);
-            nextDir = this.facingOf(returnState);
+            this.setDirection(returnDir);
+            nextDir = this.facingOf(returnDir);
             this.syncFrameFlags();
             if (this.hasFlag(2048)) {
                 this.clearFlags(2048);

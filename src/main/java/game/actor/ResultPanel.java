@@ -41,7 +41,7 @@ public final class ResultPanel extends Actor {
    }
 
    @Override
-   public final void setTrigger(short trigger) {
+   public final void setDirection(short dir) {
    }
 
    @Override

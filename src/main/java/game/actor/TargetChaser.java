@@ -115,7 +115,7 @@ public final class TargetChaser extends Actor {
 
       // The trigger is set only when the direction changes.
       if(this.direction != this.attrs[15]) {
-         this.setTrigger(this.direction);
+         this.setDirection(this.direction);
       }
 
       this.nextDir = facingOf(this.direction);
@@ -156,8 +156,8 @@ public final class TargetChaser extends Actor {
       // activeCount, so it drops only once.
       if(this.stuckCount >= 4 || this.attrs[8] == this.targetX && this.attrs[9] == this.targetY) {
          this.setState((short)0);
-         this.setTrigger(this.returnState);
-         this.nextDir = facingOf(this.returnState);
+         this.setDirection(this.returnDir);
+         this.nextDir = facingOf(this.returnDir);
          this.syncFrameFlags();
          if(this.hasFlag(2048)) {
             this.clearFlags(2048);

@@ -1897,7 +1897,7 @@ public final class Unit extends Actor {
 			}
 		}
 		if (dir != attrs[15]) {
-			setTrigger((short) dir);
+			setDirection((short) dir);
 			nextDir = facingOf((short) dir);
 			syncFrameFlags();
 		}
@@ -1937,8 +1937,8 @@ public final class Unit extends Actor {
 		}
 		if (stuckCount >= 4 || attrs[8] == targetX && attrs[9] == targetY) {
 			setState((short) 0);
-			setTrigger(returnState);
-			nextDir = facingOf(returnState);
+			setDirection(returnDir);
+			nextDir = facingOf(returnDir);
 			syncFrameFlags();
 			// Flag 2048 is cleared and activeCount dropped together, only when the move ends.
 			if (hasFlag(2048)) {

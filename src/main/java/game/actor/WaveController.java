@@ -290,7 +290,7 @@ public final class WaveController extends Actor {
 
          activeWave = 0;
          if (Game.hero != null) {
-            Game.hero.setTrigger((short)0);
+            Game.hero.setDirection((short)0);
             Game.hero.defaultDir = Enemy.isOne((short)0);
             Game.hero.nextDir = Enemy.isOne((short)0);
             Game.hero.setState((short)0);
