@@ -63,7 +63,7 @@ public abstract class Actor {
    public boolean targeted = false;
    public short[][] dropLists = new short[6][];
    /** Set by a critical hit on this actor: the next damage it takes is doubled. */
-   public boolean dirty;
+   public boolean criticalHit;
    /** A spawned unit that stops on walls. */
    public boolean hitWall;
    /** A spawned unit that neither moves nor takes input. */

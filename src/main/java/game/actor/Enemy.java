@@ -784,13 +784,13 @@ public final class Enemy extends Actor {
                                 rewardPending = true;
                                 SmsGateway.onCritical();
                                 lootPending = false;
-                                target.dirty = true;
+                                target.criticalHit = true;
                             } else {
                                 rewardPending = false;
                                 lootPending = true;
                                 int sparkIdx = MathUtil.randomInt(6) + 31;
                                 Effect.addFlash(Game.spriteSet, (short) sparkIdx, lastHitX, lastHitY);
-                                target.dirty = false;
+                                target.criticalHit = false;
                             }
                             int comboBonus = this.score / 50;
                             if (comboBonus >= 200) { baseDmg += baseDmg * 100 / 100; }
@@ -814,7 +814,7 @@ public final class Enemy extends Actor {
                             } else {
                                 target.takeHit(this, baseDmg);
                             }
-                            target.dirty = false;
+                            target.criticalHit = false;
                             if (summonState > 4) {
                                 Game.shake(5, 400);
                             }

@@ -177,7 +177,7 @@ public final class EnemyUnit extends Actor {
                      Enemy.rewardPending = true;
                      Enemy.lootPending = false;
                      if(other instanceof Monster2) {
-                        ((Monster2)other).dirty = true;
+                        ((Monster2)other).criticalHit = true;
                      }
                   } else {
                      Enemy.rewardPending = false;
@@ -185,7 +185,7 @@ public final class EnemyUnit extends Actor {
                      int flash = MathUtil.randomInt(6) + 31;
                      Effect.addFlash(Game.spriteSet, (short)flash, Enemy.lastHitX, Enemy.lastHitY);
                      if(other instanceof Monster2) {
-                        ((Monster2)other).dirty = false;
+                        ((Monster2)other).criticalHit = false;
                      }
                   }
 

@@ -413,7 +413,7 @@ public final class Monster extends Actor {
 		// 30 and defense 12 the loss is 18, or 36 when doubled. peakDamage records the raw damage,
 		// before defense.
 		int finalDamage = damage - stats[2];
-		if (this.dirty) {
+		if (this.criticalHit) {
 			finalDamage *= 2;
 		}
 		if (Math.abs(damage) > Enemy.maxHit) {
@@ -592,7 +592,7 @@ public final class Monster extends Actor {
 		// Same as takeHit, except that damage above defense is halved. With damage 30 and defense
 		// 12 the loss is 9. Because of integer division, a margin of exactly 1 removes no health.
 		int dmg = strength - stats[2];
-		if (this.dirty) {
+		if (this.criticalHit) {
 			dmg *= 2;
 		}
 		if (Math.abs(strength) > Enemy.maxHit) {

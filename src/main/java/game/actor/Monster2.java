@@ -331,7 +331,7 @@ public final class Monster2 extends Actor {
         nextDir = facingOf(directionTo(Game.hero.attrs[8], Game.hero.attrs[9]));
         // The popup sits 72 pixels above the feet, in screen coordinates.
         FloatText.show(String.valueOf(amount), 6, attrs[8] - Game.cameraX, attrs[9] - 72 - Game.cameraY, nextDir, this);
-        this.dirty = false;
+        this.criticalHit = false;
         // Reaching 0 hp enters state 20, starts a fall from the current height and sets flag
         // 16384. After that, takeHit and takeHalfHit go straight to state 20.
         if (hp <= 0) {
@@ -462,10 +462,10 @@ public final class Monster2 extends Actor {
                     stats[43] = 1;
                 }
                 final int damage = strength - stats[2];
-                // dirty doubles the damage left after defense, before the 5 to 10 bonus is added.
-                // addHealth clears dirty, so the doubling applies to one hit only. Example: strength 30
-                // against stats[2] of 12 gives 18, or 36 when dirty, then plus 5 to 10.
-                final int dealt = (this.dirty ? damage * 2 : damage) + MathUtil.randomInt(5, 10);
+                // criticalHit doubles the damage left after defense, before the 5 to 10 bonus is added.
+                // addHealth clears criticalHit, so the doubling applies to one hit only. Example: strength 30
+                // against stats[2] of 12 gives 18, or 36 after a critical hit, then plus 5 to 10.
+                final int dealt = (this.criticalHit ? damage * 2 : damage) + MathUtil.randomInt(5, 10);
                 // maxHit records the raw strength, not the damage dealt.
                 if (Math.abs(strength) > Enemy.maxHit) {
                     Enemy.maxHit = Math.abs(strength);

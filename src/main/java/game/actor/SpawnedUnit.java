@@ -428,13 +428,13 @@ public final class SpawnedUnit extends Actor {
 										Enemy.rewardPending = true;
 										SmsGateway.onCritical();
 										Enemy.lootPending = false;
-										target.dirty = true;
+										target.criticalHit = true;
 									} else {
 										Enemy.rewardPending = false;
 										Enemy.lootPending = true;
 										int flashId = MathUtil.randomInt(6) + 31;
 										Effect.addFlash(Game.spriteSet, (short) flashId, Enemy.lastHitX, Enemy.lastHitY);
-										target.dirty = false;
+										target.criticalHit = false;
 									}
 									// Tiers are tested from the highest down on score / 50. A
 									// score of 5000 gives tier 100 and raises 40 to 60.

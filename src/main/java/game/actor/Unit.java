@@ -424,11 +424,11 @@ public final class Unit extends Actor {
 				stats[43] = 1;
 			}
 
-			// Damage is power minus defence stats[2], doubled on a critical hit (dirty); anything
+			// Damage is power minus defence stats[2], doubled on a critical hit (criticalHit set); anything
 			// at or below zero still costs 1 hp. Power 30 against defence 12 costs 18, or 36 when
 			// doubled. maxHit records the raw power, not the loss.
 			int loss = power - stats[2];
-			if (dirty) {
+			if (criticalHit) {
 				loss *= 2;
 			}
 			if (Math.abs(power) > Enemy.maxHit) {
