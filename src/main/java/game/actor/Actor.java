@@ -42,7 +42,7 @@ public abstract class Actor {
    public boolean removed;
    public short[] attrs;
    public int[] stats;
-   public short[] frameOffsets;
+   public short[] palette;
    protected short spawnX;
    protected short spawnY;
    public short curX;
@@ -75,7 +75,7 @@ public abstract class Actor {
          if (this.hasCapability(4)) {
             // The last flag is true when the facing flip is 0 or attrs has no slot 16, the same
             // test that mirrors hit boxes.
-            anim.draw(g, this.attrs[7], this.animStep[0], x, y, this.attrs.length <= 16 || this.attrs[16] == 0, this.frameOffsets);
+            anim.draw(g, this.attrs[7], this.animStep[0], x, y, this.attrs.length <= 16 || this.attrs[16] == 0, this.palette);
          } else {
             anim.draw(g, this.attrs[7], this.animStep[0], x, y, this.attrs.length <= 16 || this.attrs[16] == 0);
          }
@@ -1030,8 +1030,8 @@ public abstract class Actor {
    public final void setPaletteEntry(int index, int value) {
       if (Tutorial.enabled) {
          AnimationPack anim = Game.animations[this.attrs[6]];
-         if (this.frameOffsets == null && this.attrs[6] != -1) {
-            this.frameOffsets = anim.getOffsets();
+         if (this.palette == null && this.attrs[6] != -1) {
+            this.palette = anim.newPalette();
          }
 
          short baseImage = anim.imageIds[index];
@@ -1055,12 +1055,12 @@ public abstract class Actor {
             AnimationPack.images[baseImage].offsets = null;
             AnimationPack.images[baseImage].sizes = null;
          }
-      } else if (this.frameOffsets == null && this.attrs[6] != -1) {
-         this.frameOffsets = Game.animations[this.attrs[6]].getOffsets();
+      } else if (this.palette == null && this.attrs[6] != -1) {
+         this.palette = Game.animations[this.attrs[6]].newPalette();
       }
 
       // Stored shifted left by 8, so value 2 is stored as 512.
-      this.frameOffsets[index] = (short)(value << 8);
+      this.palette[index] = (short)(value << 8);
    }
 
    public static void loadImage(int id) {

@@ -194,7 +194,7 @@ public final class AnimationPack {
 	}
 
 	/** A fresh palette, one entry per image, all on the default colours. */
-	public short[] getOffsets() {
+	public short[] newPalette() {
 		return new short[imageIds.length];
 	}
 }

@@ -424,7 +424,7 @@ public final class Enemy extends Actor {
             frames = this.getAnimation();
             if (frames != null) {
                 if (transformed) {
-                    frames.draw(g, this.attrs[7], this.animStep[0], drawX, drawY, this.attrs[16] == 0, frameOffsets);
+                    frames.draw(g, this.attrs[7], this.animStep[0], drawX, drawY, this.attrs[16] == 0, palette);
                     if (this.attrs[3] != 20) {
                         AnimationPack bossFrames = Game.animations[62];
                         bossFrames.draw(g, 0, this.rangeBuf[0], this.attrs[8] - Game.cameraX, this.attrs[9] - Game.cameraY - 10, this.attrs[15] == 0);
@@ -1231,7 +1231,7 @@ public final class Enemy extends Actor {
                 this.retreatTimer = 20;
                 this.attrs[6] = 0;
                 TransformState.set(0);
-                this.frameOffsets = Game.animations[this.attrs[6]].getOffsets();
+                this.palette = Game.animations[this.attrs[6]].newPalette();
                 GameScreen.refresh();
                 Game.notifyTrack[60] = 0;
             }
@@ -1942,7 +1942,7 @@ public final class Enemy extends Actor {
                                 com.yc.framework.plugin.feedback.Feedback.trigger();
                                 this.attrs[6] = 49;
                                 TransformState.set(1);
-                                this.frameOffsets = Game.animations[this.attrs[6]].getOffsets();
+                                this.palette = Game.animations[this.attrs[6]].newPalette();
                                 GameScreen.refresh();
                                 Game.notifyTrack[60] = 1;
                                 SmsGateway.transformCount++;
@@ -1952,7 +1952,7 @@ public final class Enemy extends Actor {
                             this.retreatTimer = 20;
                             this.attrs[6] = 0;
                             TransformState.set(0);
-                            this.frameOffsets = Game.animations[this.attrs[6]].getOffsets();
+                            this.palette = Game.animations[this.attrs[6]].newPalette();
                             GameScreen.refresh();
                             Game.notifyTrack[60] = 0;
                             break stateSwitch;

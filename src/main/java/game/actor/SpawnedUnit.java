@@ -167,7 +167,7 @@ public final class SpawnedUnit extends Actor {
 			AnimationPack animPack = getAnimation();
 			if (animPack != null) {
 				if (hasCapability(4)) {
-					animPack.draw(g, attrs[7], animStep[0], drawX, drawY, attrs.length <= 16 || attrs[16] != 0, frameOffsets);
+					animPack.draw(g, attrs[7], animStep[0], drawX, drawY, attrs.length <= 16 || attrs[16] != 0, palette);
 				} else {
 					animPack.draw(g, attrs[7], animStep[0], drawX, drawY, attrs.length <= 16 || attrs[16] != 0);
 				}
