@@ -266,18 +266,18 @@ public abstract class Actor {
       return Game.animations[this.attrs[6]].getLength(this.attrs[7], this.animStep[0]);
    }
 
-   public final int getFrameDuration() {
+   public final int getAnimSpeed() {
       AnimationPack anim = Game.animations[this.attrs[6]];
-      int duration = 0;
+      int speed = 0;
       if (anim != null) {
          try {
-            duration = anim.getDuration(this.attrs[7]);
+            speed = anim.getSpeed(this.attrs[7]);
          } catch (Exception e) {
             e.printStackTrace();
          }
       }
 
-      return duration;
+      return speed;
    }
 
    public final int getFrameDelay() {

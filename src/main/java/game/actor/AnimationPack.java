@@ -181,7 +181,7 @@ public final class AnimationPack {
 		return box;
 	}
 
-	public int getDuration(int anim) {
+	public int getSpeed(int anim) {
 		return animParams[anim][0];
 	}
 

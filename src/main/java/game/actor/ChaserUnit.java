@@ -121,7 +121,7 @@ public final class ChaserUnit extends Actor {
         this.syncFrameFlags();
         this.syncDirection();
         this.update();
-        this.stats[13] = (short) this.getFrameDuration();
+        this.stats[13] = (short) this.getAnimSpeed();
     }
 
     @Override

@@ -1023,7 +1023,7 @@ public final class Enemy extends Actor {
                     break;
             }
             this.update();
-            this.stats[13] = (short) (this.getFrameDuration() * 2);
+            this.stats[13] = (short) (this.getAnimSpeed() * 2);
             if (this.companion != null && GameScreen.hasBuff(2)) {
                 if (this.isAttackState() && MathUtil.chance(30) && !this.companion.aggressive) {
                     this.companion.aggressive = true;

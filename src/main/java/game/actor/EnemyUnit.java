@@ -412,7 +412,7 @@ public final class EnemyUnit extends Actor {
 
       // update() must run before stats[13] is read, so the speed comes from the new state's frame.
       this.update();
-      this.stats[13] = (short)this.getFrameDuration();
+      this.stats[13] = (short)this.getAnimSpeed();
    }
 
    // Every hit deals the passed damage minus defence.
@@ -1307,7 +1307,7 @@ public final class EnemyUnit extends Actor {
                   break;
                }
 
-               this.moveInDirection(this.attrs[15], this.getFrameDuration(), this.stats[13]);
+               this.moveInDirection(this.attrs[15], this.getAnimSpeed(), this.stats[13]);
                if(this.isAnimDone()) {
                   this.attackTargets();
                }
@@ -1354,7 +1354,7 @@ public final class EnemyUnit extends Actor {
                   }
                }
 
-               this.moveInDirection(this.attrs[15], this.getFrameDuration(), this.stats[13]);
+               this.moveInDirection(this.attrs[15], this.getAnimSpeed(), this.stats[13]);
                // A non-zero frame damage value replaces stats[13], the move speed used by the
                // other states.
                if(this.isAnimDone() && this.getFrameDamage() != 0) {
@@ -1476,7 +1476,7 @@ public final class EnemyUnit extends Actor {
       }
 
       // Movement continues during both phases.
-      this.moveInDirection(this.attrs[15], this.getFrameDuration(), this.stats[13]);
+      this.moveInDirection(this.attrs[15], this.getAnimSpeed(), this.stats[13]);
    }
 
    @Override

@@ -121,7 +121,7 @@ public final class Monster extends Actor {
 			setState((short) 22);
 		}
 		if (!hasFlag(0x1000)) {
-			moveInDirection(14, getFrameDuration(), getFrameDelay());
+			moveInDirection(14, getAnimSpeed(), getFrameDelay());
 		}
 	}
 
@@ -385,9 +385,9 @@ public final class Monster extends Actor {
 			}
 		}
 		update();
-		// stats[13] becomes the new state's frame duration, which later movement uses as its
+		// stats[13] becomes the new state's animation speed, which later movement uses as its
 		// speed.
-		stats[13] = (short) getFrameDuration();
+		stats[13] = (short) getAnimSpeed();
 	}
 
 	@Override
@@ -1437,7 +1437,7 @@ public final class Monster extends Actor {
 				if (isReady()) {
 					setState((short) 0);
 				}
-				moveInDirection(attrs[15], getFrameDuration(), stats[13]);
+				moveInDirection(attrs[15], getAnimSpeed(), stats[13]);
 				if (isAnimDone()) {
 					attackNearby();
 				}
@@ -1488,7 +1488,7 @@ public final class Monster extends Actor {
 						}
 					}
 				}
-				moveInDirection(attrs[15], getFrameDuration(), stats[13]);
+				moveInDirection(attrs[15], getAnimSpeed(), stats[13]);
 				if (isAnimDone()) {
 					// A non-zero frame damage becomes the move speed, negated when the frame flags
 					// equal 2.
@@ -1515,7 +1515,7 @@ public final class Monster extends Actor {
 					setState((short) 21);
 				}
 				if (!hasFlag(0x1000)) {
-					moveInDirection(14, getFrameDuration(), getFrameDelay());
+					moveInDirection(14, getAnimSpeed(), getFrameDelay());
 				}
 				break;
 			case 16:
@@ -1715,7 +1715,7 @@ public final class Monster extends Actor {
 			}
 		}
 		// Runs on every call, including the first, so the body keeps its momentum while dying.
-		moveInDirection(attrs[15], getFrameDuration(), stats[13]);
+		moveInDirection(attrs[15], getAnimSpeed(), stats[13]);
 	}
 
 	@Override

@@ -440,7 +440,7 @@ public final class Monster2 extends Actor {
                 // stats[13] then takes that frame's duration, which the states use as their
                 // movement amount.
                 this.update();
-                stats[13] = (short) getFrameDuration();
+                stats[13] = (short) getAnimSpeed();
                 return;
             }
             state = 26;
@@ -1570,7 +1570,7 @@ public final class Monster2 extends Actor {
                         if (this.isReady()) {
                             this.setState((short) 0);
                         }
-                        this.moveInDirection(attrs[15], this.getFrameDuration(), stats[13]);
+                        this.moveInDirection(attrs[15], this.getAnimSpeed(), stats[13]);
                         if (isAnimDone()) {
                             this.tryAttackPlayer();
                         }
@@ -1629,7 +1629,7 @@ public final class Monster2 extends Actor {
                                 }
                             }
                         }
-                        this.moveInDirection(attrs[15], this.getFrameDuration(), stats[13]);
+                        this.moveInDirection(attrs[15], this.getAnimSpeed(), stats[13]);
                         if (isAnimDone() && this.getFrameDamage() != 0) {
                             // Frame flag 2 makes stats[13] negative, so moveInDirection runs
                             // backwards.
@@ -1655,7 +1655,7 @@ public final class Monster2 extends Actor {
                         }
                         // Flag 4096 holds the monster in place.
                         if (!this.hasFlag(4096)) {
-                            this.moveInDirection(14, this.getFrameDuration(), this.getFrameDelay());
+                            this.moveInDirection(14, this.getAnimSpeed(), this.getFrameDelay());
                         }
                         break;
                     }
@@ -1672,7 +1672,7 @@ public final class Monster2 extends Actor {
                             this.setState((short) 22);
                         }
                         if (!this.hasFlag(4096)) {
-                            this.moveInDirection(14, this.getFrameDuration(), this.getFrameDelay());
+                            this.moveInDirection(14, this.getAnimSpeed(), this.getFrameDelay());
                         }
                         break;
                     }
@@ -1860,8 +1860,8 @@ public final class Monster2 extends Actor {
             this.clearFlags(16);
             this.clearFlags(8);
         }
-        // Moves by frame duration on every call, including the waiting calls.
-        this.moveInDirection(attrs[15], this.getFrameDuration(), stats[13]);
+        // Moves by the animation speed on every call, including the waiting calls.
+        this.moveInDirection(attrs[15], this.getAnimSpeed(), stats[13]);
     }
 
     /**

@@ -155,7 +155,7 @@ public final class Monster3 extends Actor
         this.attrs[3] = v;
         this.update();
         // Must follow update() so the duration is read from the animation just selected.
-        this.stats[13] = (short)this.getFrameDuration();
+        this.stats[13] = (short)this.getAnimSpeed();
     }
 
     @Override
@@ -211,9 +211,9 @@ public final class Monster3 extends Actor
             this.vy = 0;
         }
         this.attrs[7] = 0;
-        // speed is static, so it is shared by every Monster3. A zero frame duration falls back to
+        // speed is static, so it is shared by every Monster3. A zero animation speed falls back to
         // stats[31].
-        Monster3.speed = (short)this.getFrameDuration();
+        Monster3.speed = (short)this.getAnimSpeed();
         if (Monster3.speed == 0) {
             Monster3.speed = this.stats[31];
         }

@@ -49,7 +49,7 @@ public final class TargetChaser extends Actor {
    @Override
    public final void onReset() {
       this.stats = new int[20];
-      this.stats[13] = (short)this.getFrameDuration();
+      this.stats[13] = (short)this.getAnimSpeed();
       if(this.attrs.length > 16) {
          if(this.hasFlag(1)) {
             this.attrs[16] = 0;

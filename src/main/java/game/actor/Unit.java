@@ -408,7 +408,7 @@ public final class Unit extends Actor {
 
 		// This is read after update() has picked the new frame, so the speed matches the new
 		// state.
-		stats[13] = (short) getFrameDuration();
+		stats[13] = (short) getAnimSpeed();
 
 	}
 
@@ -1589,7 +1589,7 @@ public final class Unit extends Actor {
 						}
 
 						moveInDirection(attrs[15],
-								getFrameDuration(),
+								getAnimSpeed(),
 								stats[13]);
 
 						if (isAnimDone()) {
@@ -1651,7 +1651,7 @@ public final class Unit extends Actor {
 							}
 						}
 						moveInDirection(attrs[15],
-								getFrameDuration(),
+								getAnimSpeed(),
 								stats[13]);
 
 						if (isAnimDone() && getFrameDamage() != 0) {
@@ -1826,7 +1826,7 @@ public final class Unit extends Actor {
 			}
 		}
 		// The unit keeps sliding at the frame's speed throughout both phases.
-		moveInDirection(attrs[15], getFrameDuration(), stats[13]);
+		moveInDirection(attrs[15], getAnimSpeed(), stats[13]);
 	}
 
 	@Override
