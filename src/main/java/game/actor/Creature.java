@@ -10,8 +10,8 @@ public class Creature extends Actor {
     public static final byte[] frameSequence = {-1, 21, 4, 14, 100, 20, 6, 7, 8, 9, 10, 11};
 
     public static Equipment grantedItem;
-    public static int sideMargin = 26;
-    public static int bottomMargin = 27;
+    public static int pickupSlot = 26;
+    public static int moverSlot = 27;
 
     // ==================== Instance fields ====================
     Enemy target;

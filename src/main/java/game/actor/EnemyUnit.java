@@ -1415,7 +1415,7 @@ public final class EnemyUnit extends Actor {
          // Item drop
          itemDrop:
          if(MathUtil.chance(this.stats[46])) {
-            Actor template = Game.findActor(Creature.sideMargin);
+            Actor template = Game.findActor(Creature.pickupSlot);
             if(template instanceof Creature) {
                Creature drop = (Creature)Game.spawn(template, false);
                if(drop == null) {
@@ -1447,7 +1447,7 @@ public final class EnemyUnit extends Actor {
          // Coin drops
          if(this.stats[52] != 0 && MathUtil.chance(this.stats[54])) {
             for(int i = 0; i < this.stats[52]; ++i) {
-               Actor template = Game.findActor(Creature.bottomMargin);
+               Actor template = Game.findActor(Creature.moverSlot);
                if(template instanceof SpriteMover) {
                   SpriteMover coin = (SpriteMover)Game.spawn(template, false);
                   if(coin != null) {

@@ -216,7 +216,7 @@ public final class MeleeUnit extends Actor {
                 int levelBonus = Game.hero.stats[40] >> 1;
                 // First item: chance attrs[18], id attrs[17] (-1 for none), placed at y + 3.
                 if (this.attrs[17] != -1 && MathUtil.chance(this.attrs[18] + levelBonus)) {
-                    Actor actor = Game.findActor(Creature.sideMargin);
+                    Actor actor = Game.findActor(Creature.pickupSlot);
                     if (actor instanceof Creature) {
                         Creature creature = (Creature) Game.spawn(actor, false);
                         if (creature != null) {
@@ -229,7 +229,7 @@ public final class MeleeUnit extends Actor {
                     }
                 }
                 if (this.attrs[21] != -1 && MathUtil.chance(this.attrs[22] + levelBonus)) {
-                    Actor actor = Game.findActor(Creature.sideMargin);
+                    Actor actor = Game.findActor(Creature.pickupSlot);
                     if (actor instanceof Creature) {
                         Creature creature = (Creature) Game.spawn(actor, false);
                         if (creature != null) {
@@ -244,7 +244,7 @@ public final class MeleeUnit extends Actor {
                 // Potion: id attrs[19] (-1 for none), chance attrs[20], placed at the unit's own
                 // position.
                 if (this.attrs[19] != -1 && MathUtil.chance(this.attrs[20] + levelBonus)) {
-                    Actor actor = Game.findActor(Creature.sideMargin);
+                    Actor actor = Game.findActor(Creature.pickupSlot);
                     if (actor instanceof Creature) {
                         Creature creature = (Creature) Game.spawn(actor, false);
                         if (creature != null) {
@@ -259,7 +259,7 @@ public final class MeleeUnit extends Actor {
                 // One roll decides all shards; attrs[25] is how many are tried.
                 if (this.attrs[25] != 0 && MathUtil.chance(this.attrs[26] + levelBonus)) {
                     for (int i = 0; i < this.attrs[25]; i++) {
-                        Actor actor = Game.findActor(Creature.bottomMargin);
+                        Actor actor = Game.findActor(Creature.moverSlot);
                         if (actor instanceof SpriteMover) {
                             SpriteMover shard = (SpriteMover) Game.spawn(actor, false);
                             if (shard != null) {

@@ -1619,7 +1619,7 @@ public final class Monster extends Actor {
 				int slotIndex = -1;
 				itemDrop:
 				if ((MathUtil.chance(stats[46])) && (stats[46] != 0) && (stats[45] >= 0)) {
-					Actor prototype = Game.findActor(Creature.sideMargin);
+					Actor prototype = Game.findActor(Creature.pickupSlot);
 					if ((prototype instanceof Creature)) {
 						Creature dropped = (Creature) Game.spawn(prototype, false);
 						// Leaving here skips only this drop; the rest of the block still runs.
@@ -1650,7 +1650,7 @@ public final class Monster extends Actor {
 
 				if ((MathUtil.chance(stats[48])) && (stats[48] != 0)) {
 					if ((stats[47] >= 0) && (stats[47] >= 0)) {
-						Actor prototype = Game.findActor(Creature.sideMargin);
+						Actor prototype = Game.findActor(Creature.pickupSlot);
 						if ((prototype instanceof Creature)) {
 							slotIndex++;
 							Creature dropped = (Creature) Game.spawn(prototype, false);
@@ -1672,7 +1672,7 @@ public final class Monster extends Actor {
 				}
 				if ((stats[52] != 0) && (MathUtil.chance(stats[54])) && (stats[54] != 0)) {
 					for (int ci = 0; ci < stats[52]; ci++) {
-						Actor prototype = Game.findActor(Creature.bottomMargin);
+						Actor prototype = Game.findActor(Creature.moverSlot);
 						if ((prototype instanceof SpriteMover)) {
 							SpriteMover crate = (SpriteMover) Game.spawn(prototype, false);
 							if (crate != null) {
@@ -1688,7 +1688,7 @@ public final class Monster extends Actor {
 				// stats[57], from attrs[57] at reset, is a crate count here.
 				if ((stats[57] != 0) && (MathUtil.chance(stats[58])) && (stats[58] != 0)) {
 					for (int ci = 0; ci < stats[57]; ci++) {
-						Actor prototype = Game.findActor(Creature.bottomMargin);
+						Actor prototype = Game.findActor(Creature.moverSlot);
 						if ((prototype instanceof SpriteMover)) {
 							SpriteMover crate = (SpriteMover) Game.spawn(prototype, false);
 							if (crate != null) {

@@ -1767,7 +1767,7 @@ public final class Monster2 extends Actor {
             // of 0 skips it.
             itemDrop:
             if (MathUtil.chance(stats[46]) && stats[46] != 0 && stats[45] >= 0) {
-                final Actor prototype = Game.findActor(Creature.sideMargin);
+                final Actor prototype = Game.findActor(Creature.pickupSlot);
                 if (prototype instanceof Creature) {
                     final Creature creature = (Creature) Game.spawn(prototype, false);
                     if (creature == null) {
@@ -1809,7 +1809,7 @@ public final class Monster2 extends Actor {
                     PurchaseManager.spawnItemAt(this);
                 }
                 else {
-                    final Actor prototype = Game.findActor(Creature.sideMargin);
+                    final Actor prototype = Game.findActor(Creature.pickupSlot);
                     if (prototype instanceof Creature) {
                         // The second drop goes 20 pixels to the right when the first one was
                         // placed; otherwise it lands at the monster's x.
@@ -1834,7 +1834,7 @@ public final class Monster2 extends Actor {
             // stats[52] movers appear together at one spot, with chance stats[54].
             if (stats[52] != 0 && MathUtil.chance(stats[54]) && stats[54] != 0) {
                 for (int j = 0; j < stats[52]; ++j) {
-                    final Actor prototype = Game.findActor(Creature.bottomMargin);
+                    final Actor prototype = Game.findActor(Creature.moverSlot);
                     if (prototype instanceof SpriteMover) {
                         final SpriteMover spriteMover = (SpriteMover) Game.spawn(prototype, false);
                         if (spriteMover != null) {

@@ -1744,7 +1744,7 @@ public final class Unit extends Actor {
 			itemDrop:
 			if (MathUtil.chance(
 					stats[46])) {
-				Actor unit = Game.findActor(Creature.sideMargin);
+				Actor unit = Game.findActor(Creature.pickupSlot);
 				if (unit instanceof Creature) {
 					Creature npc = (Creature) Game.spawn(unit, false);
 					if (npc == null) {
@@ -1776,7 +1776,7 @@ public final class Unit extends Actor {
 				if (MathUtil.chance(
 						stats[54])) {
 					for (int i = 0; i < stats[52]; i++) {
-						Actor unit = Game.findActor(Creature.bottomMargin);
+						Actor unit = Game.findActor(Creature.moverSlot);
 						if (unit instanceof SpriteMover) {
 							SpriteMover proj = (SpriteMover) Game.spawn(unit, false);
 							if (proj == null) {

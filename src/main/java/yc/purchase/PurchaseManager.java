@@ -214,9 +214,9 @@ public final class PurchaseManager {
      * @return 生成的Creature对象
      */
     public static Creature spawnItemAt(Actor source) {
-        // The item template is the actor found at Creature.sideMargin. It must be a Creature, or
+        // The item template is the actor found at Creature.pickupSlot. It must be a Creature, or
         // nothing is spawned and null is returned.
-        Actor actor = Game.findActor(Creature.sideMargin);
+        Actor actor = Game.findActor(Creature.pickupSlot);
         if (!(actor instanceof Creature)) {
             System.out.println(">>ERROR: XDestructible 物品蓝本为无效蓝本!!");
             return null;
@@ -395,9 +395,9 @@ public final class PurchaseManager {
      * @param capacity 数值
      */
     public static void setToolSlot(int capacity) {
-        // This uses the template at Creature.bottomMargin, which must be a SpriteMover. If it is
+        // This uses the template at Creature.moverSlot, which must be a SpriteMover. If it is
         // not, or if none can be taken, nothing is applied.
-        Actor actor = Game.findActor(Creature.bottomMargin);
+        Actor actor = Game.findActor(Creature.moverSlot);
         if (!(actor instanceof SpriteMover)) {
             System.out.println(">>ERROR: XDestructible 物品蓝本为无效蓝本!!");
             return;
@@ -428,7 +428,7 @@ public final class PurchaseManager {
      * @param itemId 物品ID
      */
     public static void giveItem(int itemId) {
-        Actor actor = Game.findActor(Creature.sideMargin);
+        Actor actor = Game.findActor(Creature.pickupSlot);
         if (!(actor instanceof Creature)) {
             System.out.println(">>ERROR: XDestructible 物品蓝本为无效蓝本!!");
             return;
@@ -455,7 +455,7 @@ public final class PurchaseManager {
      * @param count  增加数量
      */
     public static void addItemCount(int itemId, int count) {
-        Actor actor = Game.findActor(Creature.sideMargin);
+        Actor actor = Game.findActor(Creature.pickupSlot);
         if (!(actor instanceof Creature)) {
             System.out.println(">>ERROR: XDestructible 物品蓝本为无效蓝本!!");
             return;
@@ -488,7 +488,7 @@ public final class PurchaseManager {
      * @param level  等级
      */
     public static void addItemLevel(int itemId, int level) {
-        Actor actor = Game.findActor(Creature.sideMargin);
+        Actor actor = Game.findActor(Creature.pickupSlot);
         if (!(actor instanceof Creature)) {
             System.out.println(">>ERROR: XDestructible 物品蓝本为无效蓝本!!");
             return;

@@ -110,7 +110,7 @@ public class StageTest {
 		Game.hero.setPosition((short) 900, (short) 380);
 		host.frames(120);
 		assertTrue("the pet came after the hero", Math.abs(pet.attrs[8] - 900) < 200);
-		Creature loot = (Creature) Game.spawn(Game.findActor(Creature.sideMargin), false);
+		Creature loot = (Creature) Game.spawn(Game.findActor(Creature.pickupSlot), false);
 		loot.setPosition((short) (pet.attrs[8] + 60), pet.attrs[9]);
 		loot.stats[20] = 0;
 		loot.stats[21] = 0;
