@@ -212,10 +212,10 @@ public class Creature extends Actor {
                     setFlags(8192);
                     // Removes only the first list entry whose hashCode matches, then stops, so the
                     // index shift from removal never affects the loop.
-                    for (int index = 0; index < Monster3.monsters.size(); index++) {
-                        Creature other = (Creature) Monster3.monsters.elementAt(index);
+                    for (int index = 0; index < Monster3.groundLoot.size(); index++) {
+                        Creature other = (Creature) Monster3.groundLoot.elementAt(index);
                         if (other != null && other.hashCode() == hashCode()) {
-                            Monster3.monsters.removeElementAt(index);
+                            Monster3.groundLoot.removeElementAt(index);
                             break;
                         }
                     }
@@ -248,10 +248,10 @@ public class Creature extends Actor {
                     clearFlags(16);
                     clearFlags(8);
                     setFlags(8192);
-                    for (int index = 0; index < Monster3.monsters.size(); index++) {
-                        Creature other = (Creature) Monster3.monsters.elementAt(index);
+                    for (int index = 0; index < Monster3.groundLoot.size(); index++) {
+                        Creature other = (Creature) Monster3.groundLoot.elementAt(index);
                         if (other != null && other.hashCode() == hashCode()) {
-                            Monster3.monsters.removeElementAt(index);
+                            Monster3.groundLoot.removeElementAt(index);
                             break;
                         }
                     }

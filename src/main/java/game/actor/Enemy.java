@@ -394,11 +394,11 @@ public final class Enemy extends Actor {
     // Picks up the first ground item the player touches
     private static boolean processQueuedDialog() {
         boolean ret = false;
-        for (int i = 0; i < Monster3.monsters.size(); i++) {
-            Creature m = (Creature) Monster3.monsters.elementAt(i);
+        for (int i = 0; i < Monster3.groundLoot.size(); i++) {
+            Creature m = (Creature) Monster3.groundLoot.elementAt(i);
             if (m != null && m.inPickupRange((Actor) Game.hero)) {
                 m.grantTo(Game.hero);
-                Monster3.monsters.removeElementAt(i);
+                Monster3.groundLoot.removeElementAt(i);
                 ret = true;
                 break;
             }

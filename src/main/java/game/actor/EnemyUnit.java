@@ -1438,7 +1438,7 @@ public final class EnemyUnit extends Actor {
                   break itemDrop;
                }
 
-               Monster3.monsters.addElement(drop);
+               Monster3.groundLoot.addElement(drop);
             } else {
                System.out.println(">>ERROR: XDestructible 物品蓝本为无效蓝本!!");
             }

@@ -563,7 +563,7 @@ public final class Game {
 		currentWave = null;
 		camera = null;
 		floatTexts.removeAllElements();
-		Monster3.monsters.removeAllElements();
+		Monster3.groundLoot.removeAllElements();
 		showHud = false;
 		messageVisible = false;
 		messagePending = false;

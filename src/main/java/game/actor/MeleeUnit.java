@@ -224,7 +224,7 @@ public final class MeleeUnit extends Actor {
                             creature.attrs[7] = DataTables.itemFrames[this.attrs[17]][0];
                             creature.stats[20] = 0;
                             creature.stats[21] = this.attrs[17];
-                            Monster3.monsters.addElement(creature);
+                            Monster3.groundLoot.addElement(creature);
                         }
                     }
                 }
@@ -237,7 +237,7 @@ public final class MeleeUnit extends Actor {
                             creature.attrs[7] = DataTables.itemFrames[this.attrs[21]][0];
                             creature.stats[20] = 0;
                             creature.stats[21] = this.attrs[21];
-                            Monster3.monsters.addElement(creature);
+                            Monster3.groundLoot.addElement(creature);
                         }
                     }
                 }
@@ -252,7 +252,7 @@ public final class MeleeUnit extends Actor {
                             creature.attrs[7] = DataTables.potionFrames[this.attrs[19]][0];
                             creature.stats[20] = 1;
                             creature.stats[21] = this.attrs[19];
-                            Monster3.monsters.addElement(creature);
+                            Monster3.groundLoot.addElement(creature);
                         }
                     }
                 }
@@ -264,7 +264,7 @@ public final class MeleeUnit extends Actor {
                             SpriteMover shard = (SpriteMover) Game.spawn(actor, false);
                             if (shard != null) {
                                 shard.setPosition(this.attrs[8], this.attrs[9]);
-                                Monster3.monsters.addElement(shard);
+                                Monster3.groundLoot.addElement(shard);
                             }
                         }
                     }

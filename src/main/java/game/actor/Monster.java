@@ -1641,7 +1641,7 @@ public final class Monster extends Actor {
 
 						dropped.stats[20] = 0;
 						dropped.stats[21] = stats[45];
-						Monster3.monsters.addElement(dropped);
+						Monster3.groundLoot.addElement(dropped);
 						slotIndex++;
 					} else {
 						System.out.println(">>ERROR: XDestructible 物品蓝本为无效蓝本!!");
@@ -1663,7 +1663,7 @@ public final class Monster extends Actor {
 								dropped.stats[20] = 1;
 								dropped.stats[22] = 0;
 								dropped.stats[21] = rewardId;
-								Monster3.monsters.addElement(dropped);
+								Monster3.groundLoot.addElement(dropped);
 							}
 						} else {
 							System.out.println(">>ERROR: XDestructible 物品蓝本为无效蓝本!!");
@@ -1678,7 +1678,7 @@ public final class Monster extends Actor {
 							if (crate != null) {
 								crate.setPosition(attrs[8], (short) (groundY + 3));
 								crate.stats[20] = 0;
-								Monster3.monsters.addElement(crate);
+								Monster3.groundLoot.addElement(crate);
 							}
 						} else {
 							System.out.println(">>ERROR: XDestructible 物品蓝本为无效蓝本!!");
@@ -1694,7 +1694,7 @@ public final class Monster extends Actor {
 							if (crate != null) {
 								crate.setPosition(attrs[8], (short) (groundY + 3));
 								crate.stats[20] = 1;
-								Monster3.monsters.addElement(crate);
+								Monster3.groundLoot.addElement(crate);
 							}
 						} else {
 							System.out.println(">>ERROR: XDestructible 物品蓝本为无效蓝本!!");

@@ -1788,7 +1788,7 @@ public final class Monster2 extends Actor {
                         creature.attrs[7] = (short) (DataTables.itemTable[lootId][0] + 81);
                         creature.stats[20] = 0;
                         creature.stats[21] = lootId;
-                        Monster3.monsters.addElement(creature);
+                        Monster3.groundLoot.addElement(creature);
                         // dropSlot 0 records that a first drop was placed, also when the setup threw, and
                         // shifts the second drop.
                         dropSlot = 0;
@@ -1823,7 +1823,7 @@ public final class Monster2 extends Actor {
                             reward.stats[20] = 1;
                             reward.stats[22] = 0;
                             reward.stats[21] = rewardId;
-                            Monster3.monsters.addElement(reward);
+                            Monster3.groundLoot.addElement(reward);
                         }
                     }
                     else {
@@ -1840,7 +1840,7 @@ public final class Monster2 extends Actor {
                         if (spriteMover != null) {
                             spriteMover.setPosition(attrs[8], (short) (groundY + 3));
                             spriteMover.stats[20] = 0;
-                            Monster3.monsters.addElement(spriteMover);
+                            Monster3.groundLoot.addElement(spriteMover);
                         }
                     }
                     else {

@@ -13,7 +13,7 @@ public final class Monster3 extends Actor
 {
     public static short flagBits;
     public static final short[] stateMap;
-    public static Vector monsters;
+    public static Vector groundLoot;
     public static Hashtable cache;
     public int counter;
     public static int speed;
@@ -236,11 +236,11 @@ public final class Monster3 extends Actor
 
     @Override
     public final boolean dispatchState() {
-        // Drops monsters flagged 8192 from the shared list before any target is chosen.
-        for (int j = 0; j < Monster3.monsters.size(); ++j) {
-            final Creature m = (Creature)Monster3.monsters.elementAt(j);
+        // Drops loot flagged 8192 from the shared list before any target is chosen.
+        for (int j = 0; j < Monster3.groundLoot.size(); ++j) {
+            final Creature m = (Creature)Monster3.groundLoot.elementAt(j);
             if (m != null && m.hasFlag(8192)) {
-                Monster3.monsters.removeElementAt(j--);
+                Monster3.groundLoot.removeElementAt(j--);
             }
         }
         if (this.hasFlag(16) && !this.hasFlag(8192)) {
@@ -264,15 +264,15 @@ public final class Monster3 extends Actor
                 }
             }
             if (!waiting) {
-                // The first monster in state 0 within 1450 of the hero becomes the target. Type 2
+                // The first loot in state 0 within 1450 of the hero becomes the target. Type 2
                 // plus action 0 leads to state 1.
-                if (Monster3.monsters.size() != 0) {
+                if (Monster3.groundLoot.size() != 0) {
                     boolean exit = false;
                     int i = 0;
-                    while (i < Monster3.monsters.size()) {
+                    while (i < Monster3.groundLoot.size()) {
                     check:
                         {
-                            final Creature loot = (Creature)Monster3.monsters.elementAt(i);
+                            final Creature loot = (Creature)Monster3.groundLoot.elementAt(i);
                             if (loot.attrs[3] == 0) {
                                 final int dx = Game.hero.attrs[8] - loot.attrs[8];
                                 final int dy = Game.hero.attrs[9] - loot.attrs[9];
@@ -361,7 +361,7 @@ public final class Monster3 extends Actor
                     }
                 }
                 else {
-                    // With no monsters listed, a distance of 1450 or more triggers action 1, which
+                    // With no loot listed, a distance of 1450 or more triggers action 1, which
                     // jumps beside Game.hero.
                     if (this.distanceToPlayer() >= 1450) {
                         this.targetType = 0;
@@ -472,7 +472,7 @@ public final class Monster3 extends Actor
                     this.attrs[8] += this.vx;
                     this.attrs[9] += this.vy;
                     // Arrival radius by target type: 60 for the hero, 25 for an actor, 6 for a
-                    // monster or any other type.
+                    // loot or any other type.
                     int arrive = 6;
                     if (this.targetType == 0) {
                         arrive = 60;
@@ -521,11 +521,11 @@ public final class Monster3 extends Actor
                                 break;
                             }
                             case 2: {
-                                // Snaps onto the monster. It enters state 4 if the list is
+                                // Snaps onto the loot. It enters state 4 if the list is
                                 // non-empty, otherwise it falls back to following the hero.
                                 this.attrs[8] = this.target.attrs[8];
                                 this.attrs[9] = this.target.attrs[9];
-                                if (Monster3.monsters.size() != 0) {
+                                if (Monster3.groundLoot.size() != 0) {
                                     this.setState((short)4);
                                     break;
                                 }
@@ -626,15 +626,15 @@ public final class Monster3 extends Actor
                 case 4: {
                     // Hands the first unflagged loot near the pet to the hero; flagged entries met
                     // on the way are removed.
-                    for (int k = 0; k < Monster3.monsters.size(); ++k) {
-                        final Creature loot = (Creature)Monster3.monsters.elementAt(k);
+                    for (int k = 0; k < Monster3.groundLoot.size(); ++k) {
+                        final Creature loot = (Creature)Monster3.groundLoot.elementAt(k);
                         if (loot != null) {
                             if (loot.hasFlag(8192)) {
-                                Monster3.monsters.removeElementAt(k--);
+                                Monster3.groundLoot.removeElementAt(k--);
                             }
                             else if (loot.inPickupRange(this)) {
                                 loot.grantTo(Game.hero);
-                                Monster3.monsters.removeElementAt(k);
+                                Monster3.groundLoot.removeElementAt(k);
                                 break;
                             }
                         }
@@ -805,7 +805,7 @@ public final class Monster3 extends Actor
     static {
         // States 7 and 8 reuse animations 5 and 6.
         stateMap = new short[] { 0, 1, 2, 3, 4, 5, 6, 5, 6 };
-        Monster3.monsters = new Vector();
+        Monster3.groundLoot = new Vector();
         Monster3.cache = new Hashtable(5);
         Monster3.speed = 4;
         Monster3.frames = new short[4];

@@ -64,7 +64,7 @@ public final class SpriteMover extends Creature {
 
    @Override
    public final void grantTo(Enemy player) {
-      if(Monster3.monsters != null) {
+      if(Monster3.groundLoot != null) {
          if(this.stats[20] == 0) {
             player.addScore(this.stats[21], this);
          }
@@ -120,11 +120,11 @@ public final class SpriteMover extends Creature {
 
             Game.pendingFlag = false;
 
-            for(int index = 0; index < Monster3.monsters.size(); ++index) {
-               Creature item = (Creature)Monster3.monsters.elementAt(index);
+            for(int index = 0; index < Monster3.groundLoot.size(); ++index) {
+               Creature item = (Creature)Monster3.groundLoot.elementAt(index);
                // Only the first entry with this hash code is removed.
                if(item != null && item.hashCode() == this.hashCode()) {
-                  Monster3.monsters.removeElementAt(index);
+                  Monster3.groundLoot.removeElementAt(index);
                   break;
                }
             }

@@ -1765,7 +1765,7 @@ public final class Unit extends Actor {
 					npc.attrs[7] = DataTables.itemTable[stats[45]][0];
 					npc.stats[20] = 0;
 					npc.stats[21] = stats[45];
-					Monster3.monsters.addElement(npc);
+					Monster3.groundLoot.addElement(npc);
 
 				} else {
 					System.out
@@ -1784,7 +1784,7 @@ public final class Unit extends Actor {
 							}
 							proj.setPosition(attrs[8],
 									(short) (this.groundY + 3));
-							Monster3.monsters.addElement(proj);
+							Monster3.groundLoot.addElement(proj);
 						} else {
 							System.out
 									.println(">>ERROR: XDestructible 物品蓝本为无效蓝本!!");

@@ -223,7 +223,7 @@ public final class WaveController extends Actor {
                      Game.advanceLevel(Game.levelId);
                      int levelId = Game.levelId;
                      KeyInput.clearInput();
-                     Monster3.monsters.removeAllElements();
+                     Monster3.groundLoot.removeAllElements();
                   } else {
                      // With no finish delay configured, the countdown is set to 1 so the wave
                      // finishes on the next step.

@@ -234,7 +234,7 @@ public final class PurchaseManager {
         item.stats[22] = 0;
         item.stats[21] = 45;
         item.stats[23] = 4;
-        Monster3.monsters.addElement(item);
+        Monster3.groundLoot.addElement(item);
         itemPlaced = true;
         return item;
     }

@@ -92,8 +92,8 @@ public class StageTest {
 			host.frames(20);
 		}
 		assertEquals("the crate lies broken", 7, crate.attrs[3]);
-		assertTrue("it dropped loot", Monster3.monsters.size() > 0);
-		Actor loot = (Actor) Monster3.monsters.elementAt(0);
+		assertTrue("it dropped loot", Monster3.groundLoot.size() > 0);
+		Actor loot = (Actor) Monster3.groundLoot.elementAt(0);
 		for (int i = 0; i < 40 && loot.attrs[3] == 1; i++) {
 			host.frames(1);
 		}
@@ -114,7 +114,7 @@ public class StageTest {
 		loot.setPosition((short) (pet.attrs[8] + 60), pet.attrs[9]);
 		loot.stats[20] = 0;
 		loot.stats[21] = 0;
-		Monster3.monsters.addElement(loot);
+		Monster3.groundLoot.addElement(loot);
 		Game.hero.setPosition((short) 200, (short) 300);
 		int stock = stockCount();
 		host.frames(150);
