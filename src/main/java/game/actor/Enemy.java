@@ -2334,16 +2334,6 @@ public final class Enemy extends Actor {
         this.retreatTimer = -1;
         this.stats[5] = this.stats[15];
         this.stats[4] = this.stats[14];
-        short[] sArr = new short[6];
-        sArr[1] = 5;
-        sArr[2] = 10;
-        sArr[3] = 15;
-        sArr[4] = 20;
-        sArr[5] = 40;
-        short[] skillRecipes = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 3, 4, 5, 6, 7, 8, 9,
-                10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 22, 23, 24, 25, 26, 27, 28, 29, 30, 31, 32, 33, 34, 35, 36,
-                37, 38, 43, 44, 45, 46};
-        int gold = Game.gold;
         this.stats[4] = this.stats[14];
         this.stats[5] = this.stats[15];
     }

@@ -146,8 +146,6 @@ public final class Game {
 	public static int levelUpFrame;
 	public static int selectedSkillSlot = -1;
 	public static int skillButtonState;
-	public static int pendingIndex = -1;
-	public static int pendingValue;
 	public static int startIndex = -1;
 	public static boolean refresh;
 

@@ -1807,9 +1807,6 @@ public final class Unit extends Actor {
 			clearFlags(16);
 			clearFlags(8);
 			timer = 0;
-			if (Game.pendingIndex >= 0) {
-				int pendingValue = Game.pendingValue;
-			}
 			if (Game.startIndex >= 0) {
 				index = Game.startIndex;
 			}

@@ -221,7 +221,6 @@ public final class WaveController extends Actor {
                   if (this.attrs.length > 34 && this.attrs[34] == 1 && this.pendingTrigger == 0) {
                      ++completedWaves;
                      Game.advanceLevel(Game.levelId);
-                     int levelId = Game.levelId;
                      KeyInput.clearInput();
                      Monster3.groundLoot.removeAllElements();
                   } else {
@@ -344,7 +343,5 @@ public final class WaveController extends Actor {
       } else if (damageRatio == 0) {
          Game.score += 50;
       }
-
-      int[] statsRef = this.stats;
    }
 }

@@ -18,10 +18,6 @@ final class VideoSizeListener implements MediaPlayer.OnVideoSizeChangedListener 
         videoView.videoWidth = mp.getVideoWidth();
         videoView.videoHeight = mp.getVideoHeight();
 
-        if (videoView.sizeListener != null) {
-            VideoListener listener = videoView.sizeListener;
-        }
-
         // 视频大小未知时不设置尺寸
         if ((videoView.videoWidth == 0) || (videoView.videoHeight == 0)) {
             // Zero means the size is not known yet, so the surface keeps its current size.
