@@ -1203,9 +1203,6 @@ public final class Enemy extends Actor {
         SmsGateway.damaged = true;
         Game.refreshHud();
         this.totalDamage += damage;
-        short oldX = Game.hero.attrs[8];
-        short oldY = Game.hero.attrs[9];
-        MathUtil.angle(oldX - this.attrs[8], oldY - this.attrs[9]);
         FloatText.show(String.valueOf(damage), 7, this.attrs[8] - Game.cameraX, (this.attrs[9] - 72) - Game.cameraY, this.nextDir, this);
         if (this.stats[4] <= 0) {
             Audio.stopMusic();

@@ -779,7 +779,6 @@ public final class EnemyUnit extends Actor {
                   this.target = null;
                } else {
                   int dist = MathUtil.sqrt(Math.abs((this.attrs[8] - this.target.attrs[8]) * (this.attrs[8] - this.target.attrs[8]) + (this.attrs[9] - this.target.attrs[9]) * (this.attrs[9] - this.target.attrs[9])));
-                  Math.abs(this.attrs[8] - this.target.attrs[8]);
                   int dy = Math.abs(this.attrs[9] - this.target.attrs[9]);
                   // Counters use -1 for off, and starting one clears the others, so at most one
                   // runs. A counter set to 15 keeps its branch for 17 ticks: the tick that starts
@@ -921,7 +920,6 @@ public final class EnemyUnit extends Actor {
                this.scanLeft = -1;
                this.rangeLeft = -1;
                int dist = MathUtil.sqrt(Math.abs((this.attrs[8] - Game.hero.attrs[8]) * (this.attrs[8] - Game.hero.attrs[8]) + (this.attrs[9] - Game.hero.attrs[9]) * (this.attrs[9] - Game.hero.attrs[9])));
-               Math.abs(this.attrs[8] - Game.hero.attrs[8]);
                int dy = Math.abs(this.attrs[9] - Game.hero.attrs[9]);
                // The play area is widened by 10 px on each side before the inside test.
                if(!MathUtil.contains(this.attrs[8], this.attrs[9], new short[]{(short)(Game.viewBounds[0] - 10), Game.viewBounds[1], (short)(Game.viewBounds[2] + 10), Game.viewBounds[3]})) {

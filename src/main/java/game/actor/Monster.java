@@ -253,7 +253,6 @@ public final class Monster extends Actor {
 		if (hpDelta < 0) {
 			GameScreen.damageDealt += Math.abs(hpDelta);
 		}
-		String.valueOf(Math.abs(hpDelta));
 		// Needs Game.hero: the popup's side comes from the player's distance band.
 		nextDir = facingOf(directionTo(Game.hero.attrs[8], Game.hero.attrs[9]));
 		FloatText.show(String.valueOf(hpDelta), 6, attrs[8] - Game.cameraX, (attrs[9] - 72) - Game.cameraY, nextDir, this);
@@ -309,9 +308,6 @@ public final class Monster extends Actor {
 			Game.hudIcon = attrs[6];
 			Game.hudType = 11;
 			paintOverlay(gfx, x, y - 50);
-			if (stats[55] == 1) {
-				hasFlag(0x2000);
-			}
 			if ((stunned) && (!hasFlag(0x2000))) {
 				stunSprite.draw(gfx, attrs[8] - Game.cameraX, attrs[9] - 40 - Game.cameraY);
 			}
@@ -791,7 +787,6 @@ public final class Monster extends Actor {
 				}
 			} else {
 
-				Math.abs(attrs[8] - Game.hero.attrs[8]);
 				int playerDistY = Math.abs(attrs[9] - Game.hero.attrs[9]);
 				// Outside the zone rect, widened by 10 px on each side, the monster only chases.
 				// The dashCooldown counter runs from 15 down while the others are held at -1.

@@ -325,7 +325,6 @@ public final class Monster2 extends Actor {
         if (amount < 0) {
             GameScreen.damageDealt += -amount;
         }
-        String.valueOf(Math.abs(amount));
         // nextDir is derived again from the hero's distance band on every health change, including
         // heals and an amount of 0.
         nextDir = facingOf(directionTo(Game.hero.attrs[8], Game.hero.attrs[9]));
@@ -348,9 +347,6 @@ public final class Monster2 extends Actor {
             // The body frame is mirrored when attrs[16] is 0. The overlays follow in a fixed
             // order, so a later one draws over an earlier one.
             animation.draw(graphics, attrs[7], animStep[0], x, y, attrs[16] == 0);
-            if (stats[55] == 1) {
-                hasFlag(8192);
-            }
             // The hurt overlay sits 40 pixels above the feet and is hidden once flag 8192 is set.
             if (hurt && !hasFlag(8192)) {
                 hurtAnim.draw(graphics, attrs[8] - Game.cameraX, attrs[9] - 40 - Game.cameraY);
@@ -849,7 +845,6 @@ public final class Monster2 extends Actor {
                     // sqrt is the straight-line distance to the hero and laneGap the vertical gap.
                     // The branches below treat a laneGap of 4 or less as the same lane.
                     final int sqrt = MathUtil.sqrt(Math.abs((attrs[8] - Game.hero.attrs[8]) * (attrs[8] - Game.hero.attrs[8]) + (attrs[9] - Game.hero.attrs[9]) * (attrs[9] - Game.hero.attrs[9])));
-                    Math.abs(attrs[8] - Game.hero.attrs[8]);
                     final int laneGap = Math.abs(attrs[9] - Game.hero.attrs[9]);
                     // Off-screen test against the view rectangle widened by 10 on each side
                     // horizontally. An off-screen monster runs rightCounter and closes in on the

@@ -498,13 +498,10 @@ public final class Monster3 extends Actor
                                 // switches to attack state 2.
                                 switch (this.subState) {
                                     case 0: {
-                                        isFlagSet(1);
-                                        isFlagSet(2);
                                         this.subState = -1;
                                         break;
                                     }
                                     case 1: {
-                                        isFlagSet(2);
                                         this.subState = -1;
                                         break;
                                     }
@@ -744,14 +741,11 @@ public final class Monster3 extends Actor
                         if (arrived) {
                             switch (this.subState) {
                                 case 0: {
-                                    isFlagSet(1);
-                                    isFlagSet(2);
                                     this.subState = 0;
                                     this.setState((short)0);
                                     break;
                                 }
                                 case 1: {
-                                    isFlagSet(2);
                                     this.subState = 0;
                                     this.setState((short)0);
                                     break;

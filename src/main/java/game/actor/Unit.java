@@ -249,7 +249,6 @@ public final class Unit extends Actor {
 			GameScreen.damageDealt += -amount;
 		}
 
-		String.valueOf(Math.abs(amount));
 		nextDir = facingOf(directionTo(Game.hero.attrs[8],
 				Game.hero.attrs[9]));
 
