@@ -129,10 +129,10 @@ public final class HudRenderer
                 } else
                 {
                     g.setColor(16764023);
-                    String temp = Game.messageLines[i];
+                    String line = Game.messageLines[i];
                     int drawY = 240 - boxHeight + 8;
                     // Align 17 is used here, so colour markup in the line is not applied.
-                    TextDraw.drawColoredWrappedText(g, temp, 0, 20, drawY + (GameConfig.fontImage.getHeight() - 1) * i, 780, 100, 17, -1, 16711680);
+                    TextDraw.drawColoredWrappedText(g, line, 0, 20, drawY + (GameConfig.fontImage.getHeight() - 1) * i, 780, 100, 17, -1, 16711680);
                 }
 
         }

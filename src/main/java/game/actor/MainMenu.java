@@ -103,8 +103,8 @@ public final class MainMenu
      */
     public static final void dispatchTouch(final int layout)
     {
-        final int[] arr = getLayout(layout)[0];
-        advanceScroll(arr);
+        final int[] firstRow = getLayout(layout)[0];
+        advanceScroll(firstRow);
     }
 
     /**

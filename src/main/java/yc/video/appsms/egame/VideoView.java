@@ -328,13 +328,13 @@ public final class VideoView extends SurfaceView implements MediaController.Medi
     	Game.videoPlaying = false;
         // Only a prepared player with a controller handles the key, and never for back, volume,
         // menu or call keys.
-        final boolean wtf = prepared && keyCode != KeyEvent.KEYCODE_BACK
+        final boolean handlesKey = prepared && keyCode != KeyEvent.KEYCODE_BACK
                 && keyCode != KeyEvent.KEYCODE_VOLUME_UP
                 && keyCode != KeyEvent.KEYCODE_VOLUME_DOWN
                 && keyCode != KeyEvent.KEYCODE_MENU
                 && keyCode != KeyEvent.KEYCODE_CALL
                 && keyCode != KeyEvent.KEYCODE_ENDCALL && mediaPlayer != null && controller != null;
-        if (wtf) {
+        if (handlesKey) {
             // 耳机键或播放/暂停键
             if (keyCode == KeyEvent.KEYCODE_HEADSETHOOK
                     || keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
