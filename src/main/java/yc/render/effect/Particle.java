@@ -47,8 +47,7 @@ public final class Particle {
 				paint.setAlpha(pool[i].alpha);
 				// Every particle draws GameScreen.fubenImage centred on (x, y), and
 				// Tutorial.canvas must be set.
-				final BitmapImage ei = ((BitmapImage) GameScreen.fubenImage);
-				final Bitmap bitmap = ei.getBitmap();
+				final Bitmap bitmap = ((BitmapImage) GameScreen.fubenImage).getBitmap();
 				final Canvas c = Tutorial.canvas;
 				c.drawBitmap(bitmap, pool[i].x - (bitmap.getWidth() / 2), pool[i].y - (bitmap.getHeight() / 2), paint);
 			}
