@@ -40,13 +40,6 @@ public final class Monster3 extends Actor
     public int destX;
     public int destY;
 
-    /**
-     * Tests bits of the static flagBits, so the answer is the same for every Monster3.
-     */
-    private static boolean isFlagSet(final int mask) {
-        return (Monster3.flagBits & mask) != 0;
-    }
-
     public Monster3() {
         super();
         this.vx = 0;
