@@ -11,7 +11,6 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Monster3 extends Actor
 {
-    public static short flagBits;
     public static final short[] stateMap;
     public static Vector groundLoot;
     public static Hashtable cache;
